@@ -1,0 +1,28 @@
+package com.dormerel.pephelp;
+
+final class GroupBookMainPurgeTask implements Runnable {
+	private final int index;
+	final GroupBookMainPurgeDialog owner;
+
+	GroupBookMainPurgeTask(GroupBookMainPurgeDialog dialog,
+			int index) {
+		this.owner = dialog;
+		this.index = index;
+	}
+
+	@Override
+	public final void run() {
+		int i = 0;
+		for (;;) {
+			// The index selects the row directly, with no offset. A count of 0 sends message 2 at
+			// once.
+			if (i >= this.owner.activity.yiqiWysCounts[index]) {
+				this.owner.activity.handler.sendEmptyMessage(2);
+				return;
+			}
+
+			GroupBookMainActivity.deleteYiqiWysFiles(index, i);
+			i += 1;
+		}
+	}
+}

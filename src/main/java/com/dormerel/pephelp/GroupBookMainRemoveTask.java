@@ -1,0 +1,27 @@
+package com.dormerel.pephelp;
+
+final class GroupBookMainRemoveTask implements Runnable {
+	private final int index;
+	final GroupBookMainRemoveDialog owner;
+
+	GroupBookMainRemoveTask(GroupBookMainRemoveDialog dialog,
+			int index) {
+		this.owner = dialog;
+		this.index = index;
+	}
+
+	@Override
+	public final void run() {
+		int i = 0;
+		for (;;) {
+			// The index selects the row directly, with no offset. A count of 0 sends message 2 at
+			// once.
+			if (i >= this.owner.activity.wysCounts[index]) {
+				this.owner.activity.handler.sendEmptyMessage(2);
+				return;
+			}
+			GroupBookMainActivity.deleteWysFiles(index, i);
+			i += 1;
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.dormerel.pephelp;
+
+final class GroupBookMainWipeTask implements Runnable {
+	private final int index;
+	final GroupBookMainWipeDialog owner;
+
+	GroupBookMainWipeTask(GroupBookMainWipeDialog dialog, int index) {
+		this.owner = dialog;
+		this.index = index;
+	}
+
+	@Override
+	public final void run() {
+		int i = 0;
+		for (;;) {
+			// The index selects the row directly, with no offset. A count of 0 sends message 2 at
+			// once.
+			if (i >= this.owner.activity.jjbCounts[index]) {
+				this.owner.activity.handler.sendEmptyMessage(2);
+				return;
+			}
+			{
+				GroupBookMainActivity.deleteJjbFiles(index, i);
+			}
+			i += 1;
+		}
+	}
+}

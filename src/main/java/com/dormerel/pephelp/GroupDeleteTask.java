@@ -1,0 +1,24 @@
+package com.dormerel.pephelp;
+
+final class GroupDeleteTask implements Runnable {
+	final GroupDeleteDialogListener owner;
+	private final int position;
+
+	GroupDeleteTask(GroupDeleteDialogListener groupDeleteDialogListener,
+			int position) {
+		owner = groupDeleteDialogListener;
+		this.position = position;
+	}
+
+	@Override
+	public void run() {
+		int unitPage;
+		// The count is read from pointsKey when the task runs, and zero deletes nothing.
+		for (unitPage = 0; unitPage < owner.activity.pointsKey[position]; unitPage++) {
+			GroupBookMainActivity.deleteUnitPage(position, unitPage);
+		}
+
+		// Sent whatever the count, but never sent if a delete call throws.
+		owner.activity.handler.sendEmptyMessage(2);
+	}
+}

@@ -1,0 +1,21 @@
+package com.dormerel.pephelp;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import com.dormerel.pephelp.common.CommonDialogHelper;
+
+final class HomeGroupCancelDialog extends CommonDialogHelper {
+	final HomeGroupActivity activity;
+
+	HomeGroupCancelDialog(HomeGroupActivity homeGroupActivity, Context context) {
+		super(context);
+		this.activity = homeGroupActivity;
+	}
+
+	@Override
+	public final void onDialogAction(Dialog dialog) {
+		// Confirming only closes the dialog; no state changes.
+		dialog.cancel();
+	}
+}

@@ -1,0 +1,24 @@
+package com.dormerel.pephelp;
+
+final class PageDeleteTask implements Runnable {
+	final PageDeleteDialogListener owner;
+	private final int position;
+
+	PageDeleteTask(PageDeleteDialogListener pageDeleteDialogListener,
+			int position) {
+		this.owner = pageDeleteDialogListener;
+		this.position = position;
+	}
+
+	@Override
+	public void run() {
+		int subPage;
+		// The count is read from pointsCost when the task runs, and zero deletes nothing.
+		for (subPage = 0; subPage < owner.activity.pointsCost[position]; subPage++) {
+			GroupBookMainActivity.deleteSubPage(position, subPage);
+		}
+
+		// Sent whatever the count, but never sent if a delete call throws.
+		owner.activity.handler.sendEmptyMessage(2);
+	}
+}

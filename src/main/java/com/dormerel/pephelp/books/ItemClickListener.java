@@ -1,0 +1,19 @@
+package com.dormerel.pephelp.books;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class ItemClickListener implements AdapterView.OnItemClickListener {
+    ItemClickListener(PlayerBooksActivityNew activity) {
+        this.activity = activity;
+    }
+
+    public final void onItemClick(AdapterView<?> parent, View view,
+            int position, long id) {
+        // The row position indexes positions directly, so positions must have an entry for every
+        // row, in the same order.
+        activity.playItem(activity.positions.get(position));
+    }
+
+    final PlayerBooksActivityNew activity;
+}

@@ -1,0 +1,53 @@
+package com.dormerel.pephelp.books;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dormerel.pephelp.R;
+
+final class PageChangeListener implements ViewPager.OnPageChangeListener {
+    PageChangeListener(PlayerBooksActivityNew activity) {
+        this.activity = activity;
+    }
+
+    public final void onPageScrollStateChanged(int arg0) {
+    }
+
+    public final void onPageScrolled(int arg0, float arg1, int arg2) {
+    }
+
+    /**
+     * Clears and pauses the old page and detaches its adapter before listView is switched to the
+     * new page's list. After that, auto-play is applied with the flag set from the settings
+     * dialog, which is false until it is set.
+     */
+    public final void onPageSelected(int position) {
+        if (activity.titleList != null) {
+            activity.titleList.clear();
+        }
+
+        if (activity.adapter != null) {
+            activity.adapter.notifyDataSetChanged();
+        }
+        activity.pausePlay();
+        activity.listView.setAdapter(null);
+        activity.pageIndex = position;
+        activity.showPageIndicator(position);
+        activity.listView = null;
+
+        View view = (View) activity.pageViews.get(position);
+        activity.listView = (ListView) view
+                .findViewById(R.id.play_listview_item);
+
+        activity.applyAutoPlay(autoPlay);
+    }
+
+    final PlayerBooksActivityNew activity;
+
+    public final void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
+    }
+
+    private boolean autoPlay;
+}

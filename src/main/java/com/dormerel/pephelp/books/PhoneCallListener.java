@@ -1,0 +1,32 @@
+package com.dormerel.pephelp.books;
+
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+final class PhoneCallListener extends PhoneStateListener {
+    private PhoneCallListener(PlayerBooksActivityNew activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The byte argument is never used.
+     */
+    PhoneCallListener(PlayerBooksActivityNew activity, byte b) {
+        this(activity);
+    }
+
+    public final void onCallStateChanged(int state, String incomingNumber) {
+        // Only ringing pauses playback. Other states, including the return to idle, do not resume
+        // it.
+        switch (state) {
+            case TelephonyManager.CALL_STATE_RINGING:
+                // 来电暂停播放
+                activity.pausePlay();
+                break;
+            default:
+                break;
+        }
+    }
+
+    final PlayerBooksActivityNew activity;
+}

@@ -1,0 +1,162 @@
+package com.dormerel.pephelp.books;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.dormerel.pephelp.R;
+import com.dormerel.pephelp.common.Constants;
+
+import java.util.ArrayList;
+
+/**
+ * Drives the player screen from messages and changes the activity's list, progress bar and play
+ * state directly. It is built with the no-argument Handler constructor, so messages run on the
+ * thread that created it.
+ */
+final class PlayerBooksHandler2 extends Handler {
+    PlayerBooksHandler2(PlayerBooksActivityNew activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        Bundle data = null;
+        int progress = 0;
+        int past = 0;
+        switch (msg.what) {
+            // Sent by PlayDialogConfirmListener after new settings are saved, so the list is
+            // rebuilt with the new preferences before it is redrawn.
+            case 8:
+                activity.refreshList();
+                activity.adapter.notifyDataSetChanged();
+                break;
+            // Posted by PlaylistLoadTask; its bundle keys "datalist" and "autoplay" must match the
+            // ones read below.
+            case 100:
+                activity.dismissLoading();
+
+                // The flag defaults to true and is cleared right after the tip is shown, so the
+                // tip appears only once.
+                if (activity.prefs.getBoolean(Constants.firstOpenPlayBookKey, true)) {
+                    String tip = activity.getResources()
+                            .getString(R.string.playtip_books);
+                    activity.showAlert(tip);
+                    activity.prefs.edit()
+                            .putBoolean(Constants.firstOpenPlayBookKey, false)
+                            .commit();
+                }
+
+                PlayerBooksActivityNew.resetPlayState();
+
+                // The bar's maximum is the last entry of positions; if positions is empty the bar
+                // is left as it was.
+                if (activity.positions.size() > 0) {
+                    activity.progressBar.setMax(activity.positions.get(
+                            activity.positions.size() - 1));
+                    activity.progressBar.setProgress(0);
+                }
+
+                data = msg.getData();
+                activity.titleList = data.getStringArrayList("datalist");
+                activity.autoPlay = data.getBoolean("autoplay");
+
+                activity.listView.setDivider(activity.dividerDrawable);
+                activity.listView.setDividerHeight(1);
+
+                activity.setupListView(activity.listView);
+
+                activity.adapter.notifyDataSetChanged();
+
+                if (activity.autoPlay) {
+                    activity.startPlay();
+                } else {
+                    activity.stopPlay();
+                }
+
+                break;
+            case 200:
+                if (activity.titleList.size() > 0) {
+                    activity.titleList.clear();
+                }
+
+                if (msg.obj != null) {
+                    activity.titleList = (ArrayList<String>) msg.obj;
+                }
+
+                activity.adapter.notifyDataSetChanged();
+                break;
+            // obj must be an Integer holding the current progress. A row counts as current when
+            // progress is 0 to 1000 past its start. For example, progress 5300 and a start of 4800
+            // give 500, so that row is selected. The loop does not stop at the first match, so a
+            // later matching row wins.
+            case 1000:
+                progress = (Integer) msg.obj;
+                activity.progressBar.setProgress(progress);
+
+                for (int i = 0; i < activity.positions.size(); i++) {
+                    past = progress - activity.positions.get(i);
+                    if (past >= 0 && past <= 1000) {
+                        activity.selectedIndex = i;
+                        activity.adapter.notifyDataSetChanged();
+                        if (activity.selectedIndex == 0) {
+                            activity.listView.setSelection(0);
+                        }
+
+                        if (activity.listView != null
+                                && activity.selectedIndex == activity.listView.getLastVisiblePosition()
+                                && activity.listView != null) {
+                            // Scrolls three rows past the last visible row so the next rows come
+                            // into view.
+                            activity.listView.smoothScrollToPosition(activity.selectedIndex + 3);
+                        }
+
+                    }
+                }
+                break;
+            case 1001:
+                // 获取设置的播放时间
+                int time = activity.prefs.getInt("play_time", -1);
+                // 如果设置了播放时间，判断是否超时
+                if (activity.positions.size() > 2 && time != -1) {
+                    // Each pass adds 10000 plus the last position. The limit is play_time minutes
+                    // times 60000, so 20 gives 1,200,000. The check runs only when there are more
+                    // than two positions and a timer is set.
+                    activity.elapsedMs += (10000 + activity.positions.get(activity.positions
+                            .size() - 1));
+                    if (activity.elapsedMs >= time * 60 * 1000) {
+                        activity.stopPlay();
+                        activity.showToast("定时停止");
+                        activity.elapsedMs = 0;
+                        // After a timed stop the counter is reset and the play-style handling
+                        // below is skipped.
+                        break;
+                    }
+                }
+
+                // Style 0 stops, style 1 restarts from the top through message 1002 after 300 ms,
+                // and any other value moves to the next page, wrapping to page 0 once pageIndex
+                // reaches 3.
+                int playStyle = activity.prefs.getInt(Constants.playStyleBookKey, 0);
+                if (playStyle == 0) {
+                    activity.stopPlay();
+                } else if (playStyle == 1) {
+                    activity.listView.setSelection(0);
+                    activity.showToast("重新开始循环播放");
+                    activity.handler.sendEmptyMessageDelayed(1002, 300);
+                } else {
+                    if (activity.pageIndex < 3) {
+                        activity.nextPage(true);
+                    } else {
+                        activity.playPageAt(0, true);
+                    }
+                }
+                break;
+            case 1002:
+                activity.startPlay();
+                break;
+        }
+    }
+
+    final PlayerBooksActivityNew activity;
+}

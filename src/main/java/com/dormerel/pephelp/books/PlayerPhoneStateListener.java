@@ -1,0 +1,32 @@
+package com.dormerel.pephelp.books;
+
+import android.telephony.PhoneStateListener;
+
+/**
+ * Only call state 1, which is TelephonyManager.CALL_STATE_RINGING, reaches startPlayback. Other
+ * states are ignored.
+ */
+final class PlayerPhoneStateListener extends PhoneStateListener {
+    final PlayerBooksActivity activity;
+
+    private PlayerPhoneStateListener(PlayerBooksActivity playerBooksActivity) {
+        this.activity = playerBooksActivity;
+    }
+
+    /**
+     * The byte argument is ignored. This constructor only delegates to the private one.
+     */
+    PlayerPhoneStateListener(PlayerBooksActivity playerBooksActivity, byte unused) {
+        this(playerBooksActivity);
+    }
+
+    @Override // android.telephony.PhoneStateListener
+    public final void onCallStateChanged(int i, String s1) {
+        switch (i) {
+            case 1:
+                this.activity.startPlayback();
+                return;
+        }
+    }
+
+}

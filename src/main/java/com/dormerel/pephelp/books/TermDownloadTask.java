@@ -1,0 +1,34 @@
+package com.dormerel.pephelp.books;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import com.dormerel.pephelp.common.CommonDialogHelper;
+import com.dormerel.pephelp.common.Constants;
+
+/**
+ * On confirm, builds the term URL from serverUrl, book2012Path and "/term" plus unitIndex
+ * (unitIndex 2 ends in "/term2"). It then starts the download for the given bookIndex.
+ */
+final class TermDownloadTask extends CommonDialogHelper {
+    TermDownloadTask(UnitBooksActivity activity, Context context,
+            int bookIndex, boolean play) {
+        super(context);
+        this.activity = activity;
+        this.bookIndex = bookIndex;
+        autoPlay = play;
+    }
+
+    public final void onDialogAction(Dialog dialog) {
+        dialog.cancel();
+
+        activity.title = Constants.serverUrl + Constants.book2012Path
+                + "/term" + activity.unitIndex;
+        activity.startDownloadTask(activity.title, bookIndex,
+                activity.unitIndex, autoPlay, false);
+    }
+
+    final UnitBooksActivity activity;
+    private final int bookIndex;
+    private final boolean autoPlay;
+}

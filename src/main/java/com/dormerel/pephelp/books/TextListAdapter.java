@@ -1,0 +1,69 @@
+package com.dormerel.pephelp.books;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.dormerel.pephelp.R;
+
+final class TextListAdapter extends BaseAdapter {
+    TextListAdapter(PlayerBooksActivityNew activity) {
+        this.activity = activity;
+    }
+
+    public final int getCount() {
+        return activity.titleList == null ? 0 : activity.titleList.size();
+    }
+
+    public final Object getItem(int arg0) {
+        return null;
+    }
+
+    public final long getItemId(int arg0) {
+        return 0L;
+    }
+
+    public final View getView(int position, View view, ViewGroup parent) {
+        ViewHolder holder;
+        if (view == null) {
+            holder = new ViewHolder();
+            view = activity.getLayoutInflater().inflate(
+                    R.layout.item_play_rjb, parent, false);
+            view.setTag(holder); // 将Holder存储到convertView中
+            holder.titleView = (TextView) view.findViewById(R.id.item_textview);
+        } else {
+            // 直接从复用的View中提取Holder
+            holder = (ViewHolder) view.getTag();
+        }
+
+        // Font, size and color are set on every bind because a recycled row may still carry
+        // another row's style.
+        holder.titleView.setTypeface(activity.typeface);
+        holder.titleView.setTextSize(activity.textSize);
+
+        // selectedIndex is moved by message 1000 in PlayerBooksHandler2 as playback advances.
+        if (position == activity.selectedIndex) {
+            holder.titleView.setTextColor(activity.selectedColor);
+        } else {
+            holder.titleView.setTextColor(activity.normalColor);
+        }
+
+        String title = activity.titleList.get(position);
+        // On page 0 the title, subtitle and extra are joined with spaces, for example "A B C".
+        // subtitles and extras need at least as many entries as titleList.
+        if (activity.pageIndex == 0) {
+            StringBuffer sb = new StringBuffer();
+            sb.append(title).append(" ");
+            sb.append(activity.subtitles.get(position)).append(" ");
+            sb.append(activity.extras.get(position));
+            holder.titleView.setText(sb.toString());
+        } else {
+            holder.titleView.setText(title);
+        }
+
+        return view;
+    }
+
+    final PlayerBooksActivityNew activity;
+}

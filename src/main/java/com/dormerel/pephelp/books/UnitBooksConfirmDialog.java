@@ -1,0 +1,30 @@
+package com.dormerel.pephelp.books;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import com.dormerel.pephelp.common.CommonDialogHelper;
+
+/**
+ * Confirm action for a single unit in the current term. The stored flag goes in the third argument
+ * of startDownload, the slot the retry in UnitBooksHandler fills with downloadAll.
+ */
+final class UnitBooksConfirmDialog extends CommonDialogHelper {
+    final UnitBooksActivityNew activity;
+    private final boolean autoPlay;
+    private final int position;
+
+    UnitBooksConfirmDialog(UnitBooksActivityNew unitBooksActivityNew, Context context, int i, boolean z) {
+        super(context);
+        this.activity = unitBooksActivityNew;
+        this.position = i;
+        this.autoPlay = z;
+    }
+
+    @Override // com.dormerel.pephelp.common.CommonDialogHelper
+    public void onDialogAction(Dialog dialog) {
+        // The dialog is cancelled before the download starts.
+        dialog.cancel();
+        this.activity.startDownload(this.position, this.activity.termIndex, this.autoPlay, false);
+    }
+}

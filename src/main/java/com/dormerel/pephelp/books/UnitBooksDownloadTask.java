@@ -1,0 +1,53 @@
+package com.dormerel.pephelp.books;
+
+import android.os.Message;
+
+/**
+ * Background download run. It sends code 1 before downloading, then code 13 carrying position and
+ * downloadAll.
+ */
+final class UnitBooksDownloadTask implements Runnable {
+    final UnitBooksActivityNew activity;
+    private boolean autoPlay;
+    private boolean downloadAll;
+    private int position;
+    private int unitIndex;
+
+    public UnitBooksDownloadTask(UnitBooksActivityNew unitBooksActivityNew, int i, int i1, boolean flag, boolean flag1) {
+        this.activity = unitBooksActivityNew;
+        this.position = i;
+        this.downloadAll = flag;
+        this.unitIndex = i1;
+        this.autoPlay = flag1;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        this.activity.checkDownloadedUnits();
+        Message message = new Message();
+        message.what = 1;
+        // In download-all mode, position is an exclusive upper bound, and each unit below it not
+        // yet downloaded is fetched with autoplay off. Otherwise only position is fetched, sized
+        // from unitSizes[unitIndex][position].
+        if (this.downloadAll) {
+            message.obj = this.activity.totalBytes;
+            this.activity.handler.sendMessage(message);
+            for (int i = 0; i < this.position; i++) {
+                if (!this.activity.isUnitDownloaded(this.unitIndex, i)) {
+                    this.activity.downloadUnitFiles(i, false);
+                }
+            }
+        } else {
+            message.obj = this.activity.unitSizes[this.unitIndex][this.position];
+            this.activity.handler.sendMessage(message);
+            this.activity.downloadUnitFiles(this.position, this.autoPlay);
+        }
+        // Sent once the downloads return. The handler checks failureCount to tell success from
+        // failure.
+        Message message2 = new Message();
+        message2.what = 13;
+        message2.arg1 = this.position;
+        message2.obj = this.downloadAll;
+        this.activity.handler.sendMessage(message2);
+    }
+}

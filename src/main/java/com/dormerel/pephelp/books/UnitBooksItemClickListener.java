@@ -1,0 +1,31 @@
+package com.dormerel.pephelp.books;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.dormerel.pephelp.common.Constants;
+
+final class UnitBooksItemClickListener implements AdapterView.OnItemClickListener {
+	final UnitBooksActivity activity;
+
+	UnitBooksItemClickListener(UnitBooksActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> arg0, View arg1,
+			int unitIndex, long arg3) {
+		// 如果选择的单元已经下载，则直接打开单元
+		if (activity.isTermDownloaded(activity.unitIndex, unitIndex)) {
+			Bundle bundle = new Bundle();
+			bundle.putInt(Constants.termIndexExtra, activity.unitIndex);
+			bundle.putInt(Constants.unitIndexExtra, unitIndex);
+			bundle.putString(Constants.unitNameExtra,
+					activity.unitNames[unitIndex]);
+			activity.startPage(bundle, PlayerBooksActivity.class);
+		} else {
+			activity.showDownloadDialog(unitIndex, false);
+		}
+	}
+}

@@ -1,0 +1,78 @@
+package com.dormerel.pephelp.books;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.dormerel.pephelp.R;
+
+/**
+ * Row adapter for UnitBooksActivityNew, using the current termIndex. One row per entry in
+ * unitNames, and no rows while that array is null.
+ */
+final class UnitBooksNewAdapter extends BaseAdapter {
+    final UnitBooksActivityNew activity;
+
+
+    UnitBooksNewAdapter(UnitBooksActivityNew unitBooksActivityNew) {
+        this.activity = unitBooksActivityNew;
+    }
+
+    @Override // android.widget.Adapter
+    public final int getCount() {
+        if (this.activity.unitNames == null) {
+            return 0;
+        }
+        return this.activity.unitNames.length;
+    }
+
+    @Override // android.widget.Adapter
+    public final Object getItem(int i) {
+        return null;
+    }
+
+    @Override // android.widget.Adapter
+    public final long getItemId(int i) {
+        return 0;
+    }
+
+    @Override // android.widget.Adapter
+    public final View getView(int i, View view, ViewGroup viewGroup) {
+        UnitBooksNewViewHolder unitBooksNewViewHolder;
+        // Inflate and look up child views only for a new row. Recycled rows reuse the holder
+        // stored in their tag. Text colour is constant, so it is set once.
+        if (view == null) {
+            view = this.activity.getLayoutInflater().inflate(R.layout.item_unit, viewGroup, false);
+            unitBooksNewViewHolder = new UnitBooksNewViewHolder();
+            unitBooksNewViewHolder.rightIcon = (ImageView) view.findViewById(R.id.item_right);
+            unitBooksNewViewHolder.reloadIcon = (ImageView) view.findViewById(R.id.item_unit_reload_iv);
+            unitBooksNewViewHolder.titleView = (TextView) view.findViewById(R.id.item_unit_textview);
+            unitBooksNewViewHolder.titleView.setTextColor(this.activity.textColor);
+            view.setTag(unitBooksNewViewHolder);
+        } else {
+            unitBooksNewViewHolder = (UnitBooksNewViewHolder) view.getTag();
+        }
+        // Both branches must set both icons and the margin, since a recycled row keeps the
+        // previous position's state.
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) unitBooksNewViewHolder.titleView.getLayoutParams();
+        // Downloaded rows show both icons with no left margin. Other rows hide reload (GONE) but
+        // keep the right icon's space (INVISIBLE), and indent by unit_item_left_margin.
+        if (this.activity.isUnitDownloaded(this.activity.termIndex, i)) {
+            unitBooksNewViewHolder.reloadIcon.setVisibility(View.VISIBLE);
+            unitBooksNewViewHolder.rightIcon.setVisibility(View.VISIBLE);
+            layoutParams.leftMargin = 0;
+        } else {
+            unitBooksNewViewHolder.rightIcon.setVisibility(View.INVISIBLE);
+            unitBooksNewViewHolder.reloadIcon.setVisibility(View.GONE);
+            layoutParams.leftMargin = (int) this.activity.getResources().getDimension(R.dimen.unit_item_left_margin);
+        }
+        unitBooksNewViewHolder.titleView.setLayoutParams(layoutParams);
+        // A fresh listener on every bind, so the click targets this row's current position.
+        unitBooksNewViewHolder.reloadIcon.setOnClickListener(new UnitBooksNewReloadListener(this, i));
+        unitBooksNewViewHolder.titleView.setText(this.activity.unitNames[i]);
+        return view;
+    }
+}

@@ -1,0 +1,57 @@
+package com.dormerel.pephelp.books;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import com.dormerel.pephelp.common.CommonDialogHelper;
+
+/**
+ * Confirm action for one unit. Unlike UnitBooksConfirmDialog, the constructor takes the flag
+ * before the position.
+ */
+final class UnitBooksPlayConfirmDialog extends CommonDialogHelper {
+    final UnitBooksActivityNew activity;
+    private final boolean autoPlay;
+    private final int position;
+
+    UnitBooksPlayConfirmDialog(UnitBooksActivityNew unitBooksActivityNew, Context context, boolean flag, int i) {
+        super(context);
+        this.activity = unitBooksActivityNew;
+        this.autoPlay = flag;
+        this.position = i;
+    }
+
+    @Override // com.dormerel.pephelp.common.CommonDialogHelper
+    public void onDialogAction(Dialog dialog) {
+        boolean bookflag;
+        // with too few points only a limited number of downloads is allowed, otherwise the points page opens
+        if (!this.autoPlay && this.activity.getPoints2() < this.activity.pointsCost) {
+            if (this.activity.prefs.getInt(this.activity.unitPrefKey, 0) < this.activity.freeLimit) {
+                // Below the free limit, the download starts only if isBookDataReady is false. If
+                // it is true, message 5 opens the points page.
+                bookflag = UnitBooksActivityNew.isBookDataReady();
+            } else {
+                this.activity.handler.sendEmptyMessage(5);
+                dialog.cancel();
+                return;
+            }
+        } else {
+            UnitBooksActivityNew unitBooksActivityNew = this.activity;
+            int i = this.position;
+            // false goes in the third argument and autoPlay in the fourth.
+            unitBooksActivityNew.startDownload(i, this.activity.termIndex, false, this.autoPlay);
+            dialog.cancel();
+            return;
+        }
+
+        if (!bookflag) {
+            UnitBooksActivityNew unitBooksActivityNew1 = this.activity;
+            int i = this.position;
+            unitBooksActivityNew1.startDownload(i, this.activity.termIndex, false, this.autoPlay);
+        } else {
+            this.activity.handler.sendEmptyMessage(5);
+        }
+        dialog.cancel();
+
+    }
+}

@@ -1,0 +1,22 @@
+package com.dormerel.pephelp.books;
+
+import android.view.View;
+
+/**
+ * Reload icon click for one row. The position is fixed when the row is bound and is passed to
+ * showDownloadDialog with flag true.
+ */
+final class UnitBooksReloadListener implements View.OnClickListener {
+    final UnitBooksAdapter adapter;
+    private final int position;
+
+    UnitBooksReloadListener(UnitBooksAdapter adapter2, int i) {
+        this.position = i;
+        this.adapter = adapter2;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        this.adapter.activity.showDownloadDialog(this.position, true);
+    }
+}

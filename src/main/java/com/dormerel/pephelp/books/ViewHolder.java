@@ -1,0 +1,11 @@
+package com.dormerel.pephelp.books;
+
+import android.widget.TextView;
+
+// 定义一个新的类，便于缓存
+final class ViewHolder {
+    /**
+     * Set once when the row is inflated, then reused through the view's tag.
+     */
+    TextView titleView;
+}

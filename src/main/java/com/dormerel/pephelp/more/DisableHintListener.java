@@ -1,0 +1,24 @@
+package com.dormerel.pephelp.more;
+
+import android.view.View;
+
+import com.dormerel.pephelp.common.Constants;
+
+final class DisableHintListener implements
+		View.OnClickListener {
+
+	final MoreInfoActivity activity;
+	
+	DisableHintListener(MoreInfoActivity a) {
+		activity = a;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Saves false under moveNewTagKey so the choice persists, then calls disableHint for this
+		// screen.
+		activity.prefs.edit().putBoolean(Constants.moveNewTagKey, false).commit();
+		activity.disableHint();
+	}
+  	
+}

@@ -1,0 +1,24 @@
+package com.dormerel.pephelp.more;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Cancel button of the server dialog; it dismisses it and leaves settings untouched.
+ */
+final class MoreDialogCancelListener implements View.OnClickListener {
+
+	final MoreInfoActivity activity;
+	private final Dialog dialog;
+
+	MoreDialogCancelListener(MoreInfoActivity a, Dialog dialog) {
+		activity = a;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		dialog.cancel();
+	}
+
+}

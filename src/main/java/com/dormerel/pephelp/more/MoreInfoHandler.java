@@ -1,0 +1,84 @@
+package com.dormerel.pephelp.more;
+
+import android.app.Dialog;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dormerel.pephelp.R;
+import com.dormerel.pephelp.common.CommonUtils;
+import com.dormerel.pephelp.common.Constants;
+import com.dormerel.pephelp.common.MyListView;
+
+import java.util.ArrayList;
+
+final class MoreInfoHandler extends Handler {
+	final MoreInfoActivity activity;
+
+	MoreInfoHandler(MoreInfoActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void handleMessage(Message message) {
+		switch (message.what) {
+		default:
+			break;
+		case 0: // '\0'
+			activity.dismissLoading();
+			if (message.obj != null) {
+				Constants.unsetPath = message.obj.toString();
+				Constants.speakCacheDir = (new StringBuilder(String.valueOf(Constants.unsetPath)))
+						.append("/book2012/speak").toString();
+				Constants.bookCacheDir = (new StringBuilder(String.valueOf(Constants.unsetPath)))
+						.append("/book2012/story").toString();
+				Constants.listenCacheDir = (new StringBuilder(String.valueOf(Constants.unsetPath)))
+						.append("/book2012/books").toString();
+				Constants.examCacheDir = (new StringBuilder(String.valueOf(Constants.unsetPath)))
+						.append("/book2014/books").toString();
+				Constants.njbCacheDir = (new StringBuilder(String.valueOf(Constants.unsetPath)))
+						.append("/book2012/listen").toString();
+				Constants.backupDir = (new StringBuilder(String.valueOf(Constants.unsetPath)))
+						.append("/book2012").toString();
+				Constants.wysCacheDir = (new StringBuilder(String.valueOf(Constants.unsetPath)))
+						.append("/book2014/examword")
+						.append(CommonUtils.getUdidPrefix(activity, activity.prefs))
+						.toString();
+			}
+			activity.prefs.edit()
+			.putString(Constants.rootPathKey, Constants.unsetPath)
+			.commit();
+			activity.showToast("存储位置修改成功");
+			
+			break;
+		case 1: // '\001'
+			
+			activity.getResources().getString(R.string.move_sdcard_error_tip);
+			activity.showAlert("我知道了");
+			
+			activity.dismissLoading();
+			break;
+		case 3: // '\003'
+			if (message.obj != null) {
+				ArrayList arrayList = (ArrayList) message.obj;
+				View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_choose_path, null);
+				activity.pathDialog = new Dialog(activity.context,
+						R.style.commondialog);
+				MyListView listView = (MyListView) dialogView
+						.findViewById(R.id.commondialog_listview);
+				PathListAdapter pathListAdapter = new PathListAdapter(
+						activity);
+				pathListAdapter.setItems(arrayList);
+				listView.setAdapter(pathListAdapter);
+				TextView cancelText = (TextView) dialogView
+						.findViewById(R.id.commondialog_tv_cancel);
+				cancelText.setOnClickListener(new MoreDialogDismissListener(activity));
+
+				activity.pathDialog.setContentView(dialogView);
+				activity.pathDialog.show();
+			}
+			break;
+		}
+	}
+}

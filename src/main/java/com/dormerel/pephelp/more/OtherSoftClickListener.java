@@ -1,0 +1,19 @@
+package com.dormerel.pephelp.more;
+
+import android.view.View;
+
+final class OtherSoftClickListener implements View.OnClickListener {
+
+	final MoreInfoActivity activity;
+
+	OtherSoftClickListener(MoreInfoActivity a) {
+		activity = a;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Opens OtherSoftActivity via startPageFromParent, passing null first.
+		activity.startPageFromParent(null, OtherSoftActivity.class);
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.dormerel.pephelp.more;
+
+import com.dormerel.pephelp.common.CommonUtils;
+import com.dormerel.pephelp.common.Constants;
+
+final class PathSelectTask implements Runnable {
+	
+	final MoreInfoActivity activity;
+	private final String path;
+	
+	PathSelectTask(MoreInfoActivity a, String path) {
+		this.activity = a;
+		this.path = path;
+	}
+
+	@Override
+	public void run() {
+		// The old data root is deleted only after the whole copy succeeds. On failure the source
+		// stays and message 1 is sent.
+		boolean isSuccess = CommonUtils.copyDirectory(Constants.unsetPath, this.path + "/");
+		if (isSuccess) {
+			CommonUtils.deleteRecursively(Constants.unsetPath);
+			activity.handler.obtainMessage(0, this.path).sendToTarget();
+		} else {
+			activity.handler.sendEmptyMessage(1);
+		}
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.dormerel.pephelp.otherversion;
+
+import android.telephony.PhoneStateListener;
+
+final class BooksPhoneStateListener extends PhoneStateListener {
+    final HjbPlayerBooksActivity activity;
+
+    private BooksPhoneStateListener(HjbPlayerBooksActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The byte argument is unused; it only selects this constructor.
+     */
+    BooksPhoneStateListener(HjbPlayerBooksActivity activity, byte ignored) {
+        this(activity);
+    }
+
+    /**
+     * State 1 is TelephonyManager.CALL_STATE_RINGING. Audio pauses when a call rings, and other
+     * states leave playback as it is.
+     */
+    public final void onCallStateChanged(int state, String incomingNumber) {
+        switch (state) {
+            case 1:
+                this.activity.pauseAudio();
+            default:
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.dormerel.pephelp.otherversion;
+
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+final class CallStateListener2 extends PhoneStateListener {
+
+	final YiqiRjbPlayerBooksActivity activity;
+
+	private CallStateListener2(YiqiRjbPlayerBooksActivity playerBooksActivity) {
+		this.activity = playerBooksActivity;
+	}
+
+	/**
+	 * The byte argument is ignored. It only provides a package-visible constructor alongside the
+	 * private one.
+	 */
+	CallStateListener2(YiqiRjbPlayerBooksActivity playerBooksActivity, byte unused) {
+		this(playerBooksActivity);
+	}
+
+	@Override
+	public final void onCallStateChanged(int state, String incomingNumber) {
+		switch (state) {
+		// Only a ringing call triggers startPlayback. Off-hook and idle states do nothing.
+		case TelephonyManager.CALL_STATE_RINGING:
+			activity.startPlayback();
+			break;
+		default:
+			break;
+		}
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.dormerel.pephelp.otherversion;
+
+import android.app.Dialog;
+import android.view.View;
+
+final class DismissAutoPlayListener implements View.OnClickListener {
+	private final Dialog dialog;
+	final YiqiRjbPlayerBooksActivity activity;
+
+	DismissAutoPlayListener(YiqiRjbPlayerBooksActivity activity, Dialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		dialog.cancel();
+		// Playback is touched only when wasPaused is set. Otherwise dismissing the dialog leaves
+		// playback as it is.
+		if (activity.wasPaused) {
+			activity.pausePlayback();
+		}
+	}
+}

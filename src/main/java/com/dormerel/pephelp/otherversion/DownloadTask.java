@@ -1,0 +1,63 @@
+package com.dormerel.pephelp.otherversion;
+
+import android.os.Message;
+
+final class DownloadTask
+    implements Runnable
+{
+
+    public DownloadTask(HjbUnitActivity father, int unitIndex, int termIndex, boolean isAllMode, boolean flag1)
+    {
+        activity = father;
+        partIndex = unitIndex;
+        downloadAll = isAllMode;
+        this.termIndex = termIndex;
+        redownload = flag1;
+    }
+
+    final HjbUnitActivity activity;
+    private int partIndex;
+    private boolean downloadAll;
+    private int termIndex;
+    private boolean redownload;
+
+    /**
+     * Clears the failure count, posts message 1 with the size used for progress, and finishes with
+     * message 13.
+     */
+    public final void run()
+    {
+    
+    	activity.resetFailedCount();
+    	
+        Message msg = new Message();
+        msg.what = 1;
+        if (downloadAll)
+        {
+        	msg.obj = Long.valueOf(activity.totalSize);
+        	activity.handler.sendMessage(msg);
+            // In full-book mode partIndex is the number of units, and only units not yet complete
+            // are fetched, never as re-downloads.
+            for (int i = 0; i < partIndex; i++)
+            {
+                if (!activity.isTermDownloaded(termIndex,i)) {
+                	activity.downloadUnitFiles(i, false);
+                }
+            }
+            
+        } else
+        {
+        	msg.obj = activity.fileSizes[termIndex][partIndex];
+        	activity.handler.sendMessage(msg);
+        	activity.downloadUnitFiles(partIndex, redownload);
+        }
+        
+        Message msg2 = new Message();
+        msg2.what = 13;
+        msg2.arg1 = partIndex;
+        // obj carries the mode, so the receiver can tell a full-book run from a single unit.
+        msg2.obj = downloadAll;
+        activity.handler.sendMessage(msg2);
+        
+    }
+}

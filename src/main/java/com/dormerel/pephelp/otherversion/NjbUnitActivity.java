@@ -1,0 +1,509 @@
+package com.dormerel.pephelp.otherversion;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import cn.waps.AppConnect;
+import cn.waps.UpdatePointsListener;
+
+import com.dormerel.pephelp.BaseActivity;
+import com.dormerel.pephelp.HomeGroupActivity;
+import com.dormerel.pephelp.R;
+import com.dormerel.pephelp.common.CommonDialogHelper;
+import com.dormerel.pephelp.common.CommonUtils;
+import com.dormerel.pephelp.common.Constants;
+import com.dormerel.pephelp.common.DownloadDialog;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class NjbUnitActivity extends BaseActivity implements UpdatePointsListener {
+	private ListView listView2;
+	private Button downloadAllButton;
+	private UnitListAdapter2 adapter;
+	DownloadDialog helper;
+	String[] unitNames;
+	int retryCount;
+	String basePath, pointsKey;
+    /**
+     * unitIndex holds the term index read from the intent extras, so it selects the row of
+     * fileSizes and the term in URLs and file names, never a single unit. It stays 0 when the
+     * activity is started without extras.
+     */
+    int unitIndex, textColor, pointsThreshold, pointsCost, downloadedBytes;
+    int selectedUnit;
+    // Expected size in bytes of each unit file, one row per term
+    int[][] fileSizes = {
+    		{ 1460139, 1066421, 2014353, 1314062, 2283310, 2841912, 2250082, 2136606, },
+    		{ 2540355, 1685837, 2407444, 2095855, 2016861, 2555401, 2556655, 1713422 },
+    		{ 1989275, 2765426, 3162278, 2534712, 2487065, 2610572, 2492080, 1640697 },
+    		{ 2572955, 2672012, 2151026, 1954167, 2924041, 2416221, 1257638, 2213719 },
+    		{ 2381112, 1766712, 1309674, 2467630, 2156041, 2856332, 2161057, 4195473 },
+    		{ 2273906, 2191777, 3416188, 2027519, 1912162, 2509008, 3704580, 2436283 },
+    		{ 2714644, 3119646, 2595525, 3446908, 3032501, 2818088, 2836897, 2105886 },
+    		{ 3099584, 1605589, 836962, 1796178, 862666, 2926549, 1850095, 2081435 }
+    };
+    
+    long totalLength;
+    private boolean nightMode;
+    public int[] playTag;
+    /**
+     * Receives what=2 messages whose obj is the cumulative downloaded byte count as an Integer.
+     */
+    Handler progressHandler = new ProgressHandler2(this);
+    Drawable divider = null;
+    private String unitPath, termPath;
+
+	// Offers to continue an interrupted download, showing how much has been fetched so far
+	static void showResumeDialog(NjbUnitActivity activity, int unit, boolean wholeTerm)
+	{
+		// For a whole term, progress is measured against totalLength. For a single unit, it is
+		// measured against that unit's expected size in fileSizes.
+		new ResumeDownloadDialog(activity, activity, unit, wholeTerm)
+				.showCommonDialog(wholeTerm
+						? "\u5df2\u4e0b\u8f7d\uff08" + CommonUtils.formatPercent(activity.downloadedBytes, activity.totalLength)
+								+ "\uff09\uff0c\u90e8\u5206\u6587\u4ef6\u4e0b\u8f7d\u4e2d\u65ad\uff0c\u70b9\u51fb\u4e0b\u65b9\u6309\u94ae\uff0c\u53ef\u4ee5\u7ee7\u7eed\u4e0b\u8f7d\u3002"
+						: "\u5df2\u4e0b\u8f7d\uff08" + CommonUtils.formatPercent(activity.downloadedBytes, activity.fileSizes[activity.unitIndex][unit])
+								+ "\uff09\uff0c\u90e8\u5206\u6587\u4ef6\u4e0b\u8f7d\u4e2d\u65ad\uff0c\u70b9\u51fb\u4e0b\u65b9\u6309\u94ae\uff0c\u53ef\u4ee5\u7ee7\u7eed\u4e0b\u8f7d\u3002",
+						"\u7ee7\u7eed\u4e0b\u8f7d", "\u53d6\u6d88", false, true);
+	}
+
+	static void resetRetryCount(NjbUnitActivity activity)
+	{
+		activity.retryCount = 0;
+	}
+
+	static void resetDownloadedBytes(NjbUnitActivity activity)
+	{
+		activity.downloadedBytes = 0;
+	}
+    
+	// Appends to the partial file, requesting only the missing bytes with a range header
+	private boolean downloadResume(String urlString, String filePath)
+	{
+		Log.v("info", "download_resume_url:" + urlString);
+		HttpURLConnection httpurlconnection = null;
+		try
+		{
+			File file = new File(filePath);
+			if (!file.exists())
+				file.createNewFile();
+			RandomAccessFile randomaccessfile = new RandomAccessFile(new File(filePath), "rw");
+			long length = randomaccessfile.length();
+			randomaccessfile.seek(length);
+			URL url = new URL(urlString);
+			httpurlconnection = (HttpURLConnection)url.openConnection();
+			// Connect timeout is 20 s and read timeout 40 s, as in downloadFile.
+			httpurlconnection.setConnectTimeout(20000);
+			httpurlconnection.setReadTimeout(40000);
+			httpurlconnection.setRequestProperty("User-Agent", "NetFox");
+			// The open-ended range "bytes=N-" asks the server for everything from the current file
+			// length onward, and the seek above makes those bytes append to the partial file.
+			httpurlconnection.setRequestProperty("RANGE", (new StringBuilder("bytes=")).append(length).append("-").toString());
+			// 0x19000 is a 102400-byte (100 KiB) read buffer, the same size used in downloadFile.
+			byte buffer[] = new byte[0x19000];
+			InputStream inputstream = httpurlconnection.getInputStream();
+			// Nothing left to fetch
+			if (length >= httpurlconnection.getContentLength() + length)
+				return true;
+			int read;
+			while ((read = inputstream.read(buffer)) != -1)
+			{
+				randomaccessfile.write(buffer, 0, read);
+				// downloadedBytes is a running total that is never reset here. confirmDownload
+				// first sets it to the size already on disk, so each progress message carries the
+				// cumulative count for the file, not the bytes of this session.
+				downloadedBytes = read + downloadedBytes;
+				Message message = new Message();
+				message.obj = Integer.valueOf(downloadedBytes);
+				message.what = 2;
+				progressHandler.sendMessage(message);
+			}
+			inputstream.close();
+			randomaccessfile.close();
+			return true;
+		}
+		catch (FileNotFoundException filenotfoundexception)
+		{
+			filenotfoundexception.printStackTrace();
+			return true;
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			return false;
+		}
+		finally
+		{
+			if (null != httpurlconnection)
+				httpurlconnection.disconnect();
+		}
+	}
+
+	private boolean downloadFile(String urlString, String filePath, boolean overwrite)
+	{
+		Log.v("info", "url:" + urlString);
+		boolean success;
+		BufferedInputStream bufferedinputstream;
+		BufferedOutputStream bufferedoutputstream;
+		File file;
+		success = false;
+		bufferedinputstream = null;
+		bufferedoutputstream = null;
+		file = new File(filePath);
+		if (file.exists()) {
+			if (!overwrite) {
+				return downloadResume(urlString, filePath);
+			}
+			file.delete();
+		}	
+		try {
+			URL url = new URL(urlString);
+			URLConnection urlconnection = url.openConnection();
+			urlconnection.setConnectTimeout(20000);
+			urlconnection.setReadTimeout(40000);
+			InputStream inputstream = urlconnection.getInputStream();
+			bufferedinputstream = new BufferedInputStream(inputstream);
+			bufferedoutputstream = new BufferedOutputStream(new FileOutputStream(file, false));
+			byte buffer[] = new byte[0x19000];
+			while (true) {
+				int read;
+				read = bufferedinputstream.read(buffer, 0, buffer.length);
+				if (read == -1)
+					break;
+				bufferedoutputstream.write(buffer, 0, read);
+				downloadedBytes = read + downloadedBytes;
+				Message message = new Message();
+				message.obj = Integer.valueOf(downloadedBytes);
+				message.what = 2;
+				progressHandler.sendMessage(message);
+			}
+			bufferedoutputstream.flush();
+			
+			// A tiny file is an error page rather than the audio file
+			if (file.length() < 500) {
+				file.delete();
+				success = false;
+			} else {
+				success = true;
+			}
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		} finally {
+			if (bufferedinputstream != null)
+				try {
+					bufferedinputstream.close();
+				} catch (IOException ioexception4) { }
+
+			if (bufferedoutputstream != null)
+				try {
+					bufferedoutputstream.close();
+				} catch (IOException ioexception3) { }
+			
+		}
+		return success;
+	}
+	
+	/**
+	 * The path follows the same pattern as downloadUnit's filePath, so this returns the bytes
+	 * already on disk for that unit, or 0 when there is no file.
+	 */
+	private int getDownloadedSize(int unit)
+	{
+		int size = 0;
+		String path = (new StringBuilder(String.valueOf(basePath))).append(unitIndex).append("_").append(unit).append(Constants.emptyString).toString();
+		File file = new File(path);
+		if (file.exists())
+		{
+			long length = 0L + file.length();
+			size = (int)length;
+		}
+		return size;
+	}
+	
+	public final void startDownload(int i, int j, boolean redownload, boolean wholeTerm)
+	{
+		(new Thread(new DownloadThread(this, i, j, redownload, wholeTerm))).start();
+	}
+
+    public final void confirmDownload(int i, boolean redownload)
+    {
+        // Network and at least 8 MB of free space are checked before any dialog is shown.
+        if (!isNetworkConnected())
+        {
+            showToast("\u7F51\u7EDC\u8FDE\u63A5\u5931\u8D25");
+            return;
+        }
+        if (!hasFreeSpaceMb(8))
+        {
+            showToast("\u5B58\u50A8\u7A7A\u95F4\u4E0D\u8DB3");
+            return;
+        }
+        CommonDialogHelper commondialoghelper = new DownloadConfirmDialog(this, context, redownload, i);
+        if (redownload)
+        {
+            commondialoghelper.showCommonDialog("\u5982\u679C\u51FA\u73B0\u65E0\u6CD5\u64AD\u653E\uFF0C\u6216\u754C\u9762\u663E\u793A\u51FA\u9519\uFF0C\u53EF\u4EE5\u91CD\u65B0\u4E0B\u8F7D\u6587\u4EF6\u3002\u4F60\u786E\u5B9A\u8981\u91CD\u65B0\u4E0B\u8F7D\u5417?", "\u91CD\u65B0\u4E0B\u8F7D", "\u53D6\u6D88", false, true);
+        } else
+        {
+            String message;
+            String buttonText = "\u4E0B\u8F7D";
+            // Seeding the counter with the partial size lets the shown percentage, and later the
+            // progress, continue from what is already on disk.
+            downloadedBytes = getDownloadedSize(i);
+            if (downloadedBytes == 0)
+            {
+                message = (new StringBuilder("\u672C\u5355\u5143\u7684\u6587\u4EF6\u603B\u5927\u5C0F\u4E3A\uFF1A")).append(formatSize(fileSizes[unitIndex][i])).toString();
+            } else
+            {
+                buttonText = "\u7EE7\u7EED\u4E0B\u8F7D";
+                message = (new StringBuilder("\u4F60\u5DF2\u4E0B\u8F7D\u8FC7\u672C\u5355\u5143\u7684\u90E8\u5206\u6587\u4EF6\uFF08")).append(CommonUtils.formatPercent(downloadedBytes, fileSizes[unitIndex][i])).append("\uFF09,").append("\u70B9\u51FB\u4E0B\u65B9\u6309\u94AE\uFF0C\u53EF\u7EE7\u7EED\u4E0B\u8F7D").toString();
+            }
+            commondialoghelper.showCommonDialog(isWifiConnected()
+                    ? (new StringBuilder(String.valueOf(message))).append("\u3002\u5F53\u524D\u4E3Awifi\u7F51\u7EDC\u3002").toString()
+                    : (new StringBuilder(String.valueOf(message))).append("\u3002\u8BF7\u7559\u610F\u624B\u673A\u6D41\u91CF\u3002").toString(),
+                    buttonText, "\u53D6\u6D88", false, true);
+        }
+    }
+
+	public final boolean isUnitDownloaded(int i, int j)
+	{
+		File file;
+		String path = (new StringBuilder(String.valueOf(basePath))).append(i).append("_").append(j).append(Constants.emptyString).toString();
+		file = new File(path);
+		if (file.exists()) {
+			long l;
+			int k;
+			l = 0L + file.length();
+			k = (int)l;
+			if (k >= fileSizes[i][j])
+				return true;
+			return false;
+		} else {
+			String mp3Path = (new StringBuilder(String.valueOf(basePath))).append(i).append("_").append(j).append(Constants.mp3Extension).toString();
+			file = new File(mp3Path);
+			if (!file.exists())
+				return false;
+		    long l;
+		    int k;
+			l = 0L + file.length();
+			k = (int)l;
+			if (k >= fileSizes[i][j])
+				return true;
+			return false;
+		}
+	}
+	
+	// Downloads one unit; a first successful download is charged in points
+	public final void downloadUnit(int i, boolean redownload) {
+		String termUrl = (new StringBuilder(String.valueOf(Constants.serverUrl)))
+				.append(termPath).append(unitIndex)
+				.toString();
+		// Example: for term 2 and unit 3 the URL is serverUrl + njbPath + "/term2/unit3" +
+		// mp3Extension. The file is saved locally as basePath + "2_3".
+		String fileUrl = (new StringBuilder(String.valueOf(termUrl)))
+				.append(unitPath).append(i)
+				.append(Constants.mp3Extension).toString();
+		boolean failed = false;
+		String filePath = (new StringBuilder(String.valueOf(basePath)))
+				.append(unitIndex).append("_").append(i)
+				.append(Constants.emptyString).toString();
+		// With redownload false an existing partial file is resumed, not replaced. With redownload
+		// true it is deleted and fetched again from the start.
+		if (!downloadFile(fileUrl, filePath, redownload)) {		
+			failed = true;			
+		}
+		if (failed) {
+			retryCount++;
+			// A failed attempt switches the server address, so the next try goes to the other
+			// host.
+			CommonUtils.toggleServerIp(this);
+		} else if (!redownload) {
+			int cost = pointsCost;
+			int restorePoints = prefs.getInt(pointsKey, 0) + 1;
+			prefs.edit().putInt(pointsKey, restorePoints).commit();
+			AppConnect.getInstance(this).spendPoints(cost, this);
+			int points2 = prefs.getInt("mypoints_pephelp", 0);
+			points2 -= cost;
+			if (points2 < 0) {
+				points2 = 0;
+			}
+			CommonUtils.writeSavedPage(++HomeGroupActivity.pendingTab);
+			prefs.edit().putInt("mypoints_pephelp", points2).commit();
+		}
+	}
+
+	public final int getWordResId(int i)
+	{
+		int resIds[] = new int[8];
+		resIds[0] = R.raw.njbword00_00;
+		resIds[1] = R.raw.njbword01_00;
+		resIds[2] = R.raw.njbword02_00;
+		resIds[3] = R.raw.njbword03_00;
+		resIds[4] = R.raw.njbword04_00;
+		resIds[5] = R.raw.njbword05_00;
+		resIds[6] = R.raw.njbword06_00;
+		resIds[7] = R.raw.njbword07_00;
+		// This relies on each term's raw word resources having consecutive ids starting at that
+		// term's njbwordNN_00 entry.
+		return i + resIds[unitIndex];
+	}
+
+	public final void refreshList()
+    {
+        if (helper != null)
+        {
+            helper.dismiss();
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+	@Override
+	public void getUpdatePoints(String arg0, int points)
+	{
+	}
+
+	@Override
+	public void getUpdatePointsFailed(String arg0)
+	{
+	}
+	
+	// Shows the download-all button only while some unit of the term is still missing
+	public final void updateDownloadAllButton(){
+		// The button is offered only when points remain, or when more than pointsThreshold
+		// downloads have been charged. It is hidden once every unit of the term passes
+		// isUnitDownloaded.
+		if (getPoints2() > 0 || prefs.getInt(pointsKey, 0) > pointsThreshold) {
+			boolean hasDownload = true;
+			for (int i = 0; i < playTag[unitIndex]; i++) {
+				if (!isUnitDownloaded(unitIndex, i)) {
+					hasDownload = false;
+					break;
+				}
+			}
+
+			if (!hasDownload) {
+				downloadAllButton.setVisibility(View.VISIBLE);
+				downloadAllButton.setOnClickListener(new DownloadAllClickListener2(this));
+			} else {
+				downloadAllButton.setVisibility(View.GONE);
+			}
+		} else {
+			downloadAllButton.setVisibility(View.GONE);
+		}
+	}
+	
+	/**
+	 * Sums the expected sizes of the term's units. playTag values must not exceed the 8 entries
+	 * per row. Example: with 8 units, term 0 totals 15366885 bytes, about 15 MB.
+	 */
+	public final int getTotalSize(){
+	    int i = 0;
+		for (int j = 0; j < playTag[unitIndex]; j++) {
+			i += fileSizes[unitIndex][j];
+		}
+		return i;
+	}
+	
+	/**
+	 * Only the bare-name partial files are counted, matching the paths downloadUnit writes.
+	 */
+	public final int getDownloadedTotal(){
+	    int i = 0;
+		for (int j = 0; j < playTag[unitIndex]; j++) {
+			i += getDownloadedSize(j);
+		}
+		return i;
+	}
+	
+    @Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_unit);
+		String name = null;
+		Bundle b = this.getIntent().getExtras();
+		if (b != null) {
+			unitIndex = b.getInt(Constants.termIndexExtra);
+			name = b.getString(Constants.termNameExtra);
+			setupTopBar(name + "（单词）");
+		}
+		pointsThreshold = Constants.defaultExamStyle;
+		pointsKey = Constants.newWordHasDataKey;
+		pointsCost = Constants.maxHistoryItems;
+		basePath = Constants.jtbCacheDir;
+		playTag = getResources().getIntArray(R.array.termCountArray_njb);
+					
+		termPath = Constants.njbPath + "/term";
+		unitPath = "/unit";
+
+		unitNames = context.getResources().getStringArray(
+				R.array.indexCatalogArray_njb + unitIndex);
+		nightMode = CommonUtils.isNightMode(this);
+
+		View rootLayout = findViewById(R.id.content_layout);
+		if (nightMode) {
+			Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
+					R.drawable.line_dark);
+			divider = new BitmapDrawable(bitmap);
+			textColor = getResources().getColor(R.color.dark_select_text_color);
+			rootLayout.setBackgroundColor(getResources().getColor(R.color.dark_bg_color));						
+		} else {
+			Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
+					R.drawable.bg_line);
+			divider = new BitmapDrawable(bitmap);
+			textColor = getResources().getColor(R.color.common_txt_color);
+			rootLayout.setBackgroundColor(getResources().getColor(R.color.commonbg_color));			
+		}
+		downloadAllButton = (Button) findViewById(R.id.unit_download_all);
+
+		listView2 = (ListView) findViewById(R.id.unit_listview);
+		listView2.setDivider(divider);
+		listView2.setDividerHeight(1);
+		adapter = new UnitListAdapter2(this);
+		listView2.setAdapter(adapter);
+		listView2.setOnItemClickListener(new ItemClickListener2(this));
+		helper = new DownloadDialog(this);
+		// The notice is shown only on the first visit. The flag defaults to true and is stored as
+		// false right after.
+		if (prefs.getBoolean(Constants.onlyWordNjbKey, true)) {
+			showAlert(getResources().getString(R.string.other_version_only_words));
+			prefs.edit().putBoolean(Constants.onlyWordNjbKey, false).commit();
+		}
+		adapter.notifyDataSetChanged();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Runs on every return so the button reflects downloads finished while the activity was
+		// away.
+		updateDownloadAllButton();
+	}
+}

@@ -1,0 +1,27 @@
+package com.dormerel.pephelp.otherversion;
+
+import android.app.Dialog;
+import android.view.View;
+
+final class PlayerDialogDismissListener implements View.OnClickListener {
+	
+	final JjbPlayerBooksActivity activity;
+	private final Dialog dialog;
+	
+	PlayerDialogDismissListener(JjbPlayerBooksActivity activity, Dialog dialog) {
+		
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View arg0) {
+		
+		dialog.cancel();
+		// Closes the dialog and resumes audio only when the activity's wasPaused flag is set.
+		if (activity.wasPaused) {
+			
+			activity.resumeAudio();
+		}
+	}
+}

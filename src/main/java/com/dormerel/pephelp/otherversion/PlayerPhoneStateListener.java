@@ -1,0 +1,50 @@
+package com.dormerel.pephelp.otherversion;
+
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+/**
+ * Only a ringing call suspends audio. The idle and off-hook states do nothing, so audio is not
+ * resumed here.
+ */
+final class PlayerPhoneStateListener extends PhoneStateListener {
+	
+	final JjbPlayerBooksActivity activity;
+	
+	private PlayerPhoneStateListener(JjbPlayerBooksActivity activity) {
+		
+		this.activity = activity;
+	}
+
+	/**
+	 * The byte parameter is ignored, and this constructor only delegates.
+	 */
+	PlayerPhoneStateListener(JjbPlayerBooksActivity activity, byte unused) {
+		
+		this(activity);
+	}
+
+	@Override
+	public final void onCallStateChanged(int state, String incomingNumber) {
+		
+		switch (state) {
+			case TelephonyManager.CALL_STATE_IDLE: {
+				
+				break;
+			}
+			case TelephonyManager.CALL_STATE_OFFHOOK: {
+				
+				break;
+			}
+			case TelephonyManager.CALL_STATE_RINGING: {
+				
+				activity.suspendAudio();
+				break;
+			}
+			default: {
+				
+				break;
+			}
+		}
+	}
+}

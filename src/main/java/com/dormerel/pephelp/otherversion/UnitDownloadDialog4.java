@@ -1,0 +1,29 @@
+package com.dormerel.pephelp.otherversion;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import com.dormerel.pephelp.common.CommonDialogHelper;
+
+/**
+ * Prompt that closes itself and starts downloading unitIndex in the activity's current termIndex.
+ * keepOpen goes through as the third argument, and the last argument is always false.
+ */
+final class UnitDownloadDialog4 extends CommonDialogHelper {
+    final HjbUnitActivity activity;
+    private final boolean keepOpen;
+    private final int unitIndex;
+
+    UnitDownloadDialog4(HjbUnitActivity activity, Context context, int unitIndex, boolean keepOpen) {
+        super(context);
+        this.activity = activity;
+        this.unitIndex = unitIndex;
+        this.keepOpen = keepOpen;
+    }
+
+    @Override
+    public final void onDialogAction(Dialog dialog) {
+        dialog.cancel();
+        this.activity.startDownload(this.unitIndex, this.activity.termIndex, this.keepOpen, false);
+    }
+}

@@ -1,0 +1,109 @@
+package com.dormerel.pephelp.otherversion;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.dormerel.pephelp.common.CommonUtils;
+import com.dormerel.pephelp.more.PointsActivity;
+
+/**
+ * Codes: 1 show progress, 2 update progress, 5 open the points page, 11 refresh the download-all
+ * button, 13 download finished.
+ */
+final class UnitMessageHandler extends Handler {
+	
+	final JjbUnitActivity activity;
+	
+	UnitMessageHandler(JjbUnitActivity activity) {
+		
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void handleMessage(Message msg) {
+		
+		super.handleMessage(msg);
+		switch (msg.what) {
+			case 1: {
+				
+				if (!activity.listRefresher.isCancelled()) {
+					
+					if (msg.obj != null) {
+						
+						// msg.obj holds a number as text. A non-numeric value throws when parsed.
+						activity.listRefresher.setMax(Integer.valueOf(msg.obj.toString()));
+					}
+					
+					if (activity.listRefresher != null) {
+						
+						if (activity.downloadedBytes == 0) {
+							
+							activity.listRefresher.setProgress(0);
+						
+						} else {
+							
+							activity.listRefresher.setProgress(activity.downloadedBytes);
+						}
+						
+						activity.listRefresher.setMessage("服务器连接中，请稍候...");
+						activity.listRefresher.show();
+					}
+				}
+				break;
+			}
+			case 2: {
+				
+				if (msg.obj != null) {
+					
+					activity.listRefresher.setProgress(Integer.valueOf(msg.obj.toString()));
+					activity.listRefresher.setMessage("文件下载中，请稍候...");
+				}
+				break;
+			}
+			case 5: {
+				
+				activity.startPage(null, PointsActivity.class);
+				break;
+			}
+			case 11: {
+				
+				activity.updateDownloadAllButton();
+				break;
+			}
+			case 13: {
+				
+				// On failure, CommonUtils.toggleServerIp is called and the download retried once.
+				// A second failure shows the failed dialog and resets the counter. arg1 is the
+				// unit and obj the play-after flag as text.
+				if (activity.failedCount == 0) {
+					
+					activity.refreshViews();
+					activity.showToast("下载成功");
+				
+				} else {
+					
+					activity.selectedPosition++;
+					CommonUtils.toggleServerIp(activity.context);
+					if (activity.selectedPosition > 1) {
+						
+						activity.refreshViews();
+						activity.showDownloadFailedDialog(msg.arg1, Boolean.valueOf(msg.obj.toString()));
+						activity.selectedPosition = 0;
+					
+					} else {
+						
+						activity.startDownload(msg.arg1, activity.termIndex, Boolean.valueOf(msg.obj.toString()), false);
+					}
+				}
+				
+				activity.updateDownloadAllButton();
+				activity.getDownloadedCount();
+				break;
+			}
+			default: {
+				
+				break;
+			}
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.dormerel.pephelp.otherversion;
+
+import android.view.View;
+
+/**
+ * Reload icon click for one row. It asks the activity to confirm downloading that unit again.
+ */
+final class UnitReloadClickListener implements View.OnClickListener {
+
+    final UnitItemAdapter adapter;
+    private final int position;
+
+    UnitReloadClickListener(UnitItemAdapter unitItemAdapter, int index) {
+        this.adapter = unitItemAdapter;
+        this.position = index;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        adapter.activity.confirmDownload(this.position, true);
+    }
+}

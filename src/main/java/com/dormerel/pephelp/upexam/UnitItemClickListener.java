@@ -1,0 +1,34 @@
+package com.dormerel.pephelp.upexam;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.dormerel.pephelp.common.Constants;
+import com.dormerel.pephelp.zong.ExplainActivity;
+
+final class UnitItemClickListener implements AdapterView.OnItemClickListener {
+
+	final UpExamUnitActivity activity;
+
+	UnitItemClickListener(UpExamUnitActivity upExamUnitActivity) {
+		this.activity = upExamUnitActivity;
+	}
+
+	/**
+	 * Opens the explanation page for the tapped unit, passing the book index, unit position, title
+	 * and raw text ID. position also indexes unitTitles, so it must be below that array's length.
+	 */
+	@Override
+	public final void onItemClick(AdapterView arg0, View arg1, int position,
+			long arg3) {
+		Bundle extras = new Bundle();
+		extras.putInt(Constants.termIndexExtra, activity.bookIndex);
+		extras.putInt(Constants.unitIndexExtra, position);
+		String string = activity.unitTitles[position];
+		extras.putString(Constants.unitNameExtra, string);
+		final int rawId = activity.getRawResId(position);
+		extras.putInt(Constants.rawIdExtra, rawId);
+		activity.startPage(extras, ExplainActivity.class);
+	}
+}
