@@ -10,6 +10,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Path;
 
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.handler.ResourceHandler;
 import org.eclipse.jetty.util.resource.ResourceFactory;
 
@@ -31,7 +32,7 @@ public final class ContentServer {
 
 	/** The base URL of a server that start() returned, such as http://127.0.0.1:8080. */
 	public static String url(Server server) {
-		return server.getURI().toString().replaceAll("/$", "");
+		return "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 	}
 
 	public static void main(String[] args) throws Exception {

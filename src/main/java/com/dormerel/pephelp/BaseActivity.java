@@ -192,7 +192,7 @@ public class BaseActivity extends Activity {
 	
 	/* 显示提示弹出框 */
 	public final void showAlert(String message) {
-		new DialogCancelAction(this, context).showMessage(message,
+		new HomeGroupCancelDialog(this, context).showTipDialog(message,
 				"我知道了！");
 	}
 	
@@ -208,7 +208,7 @@ public class BaseActivity extends Activity {
 		
 		
 		if(backButton != null){
-			backButton.setOnClickListener(new BackClickListener(this));
+			backButton.setOnClickListener(new BaseActivityFinishListener(this));
 		}
 		
 		

@@ -13,9 +13,8 @@ final class GridLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View v) {
-		adapter.activity.confirmDelete(position);
-		// Returning false leaves the long press unconsumed, so the view does not count it as
-		// handled.
-		return false;
+		adapter.activity.showDeleteDialog(position);
+		// Returning true consumes the long press, so the click listener does not also open the unit.
+		return true;
 	}
 }

@@ -319,43 +319,43 @@ public class GroupBookMainActivity extends BaseActivity {
 		if (bookType == 0) {
 			// positions from 8 on are the old edition
 			if (position < 8) {
-				new RjbDeleteDialog(this, context, position)
-						.showConfirm("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
+				new GroupDeleteDialogListener(this, context, position)
+						.showCommonDialog("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
 						"确定删除", "取消", false, true);
 			} else {
 				// Shifted the same way as in openUnit, so the old-edition dialog sees indexes
 				// 0..7.
-				new RjbOldDeleteDialog(this, context, position - 8)
-						.showConfirm("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
+				new PageDeleteDialogListener(this, context, position - 8)
+						.showCommonDialog("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
 						"确定删除", "取消", false, true);
 			}
 		} else if (bookType == 1) {
-			new NjbDeleteDialog(this, context, position)
-					.showConfirm("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
+			new GroupBookMainClearDialog(this, context, position)
+					.showCommonDialog("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
 					"确定删除", "取消", false, true);
 		} else if (bookType == 2) {
-			new WysDeleteDialog(this, context, position)
-					.showConfirm("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
+			new GroupBookMainResetDialog(this, context, position)
+					.showCommonDialog("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
 					"确定删除", "取消", false, true);
 		} else if (bookType == 3) {
-			new JtbDeleteDialog(this, context, position)
-					.showConfirm("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
+			new GroupBookMainPurgeDialog(this, context, position)
+					.showCommonDialog("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
 					"确定删除", "取消", false, true);
 		} else if (bookType == 4) {
-			new YiqiRjbDeleteDialog(this, context, position)
-					.showConfirm("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
+			new GroupBookMainWipeDialog(this, context, position)
+					.showCommonDialog("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
 					"确定删除", "取消", false, true);
 		} else if (bookType == 5) {
-			new YiqiWysDeleteDialog(this, context, position)
-					.showConfirm("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
+			new GroupBookMainEraseDialog(this, context, position)
+					.showCommonDialog("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
 					"确定删除", "取消", false, true);
 		} else if (bookType == 6) {
-			new JjbDeleteDialog(this, context, position)
-					.showConfirm("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
+			new GroupBookMainDeleteDialog(this, context, position)
+					.showCommonDialog("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
 					"确定删除", "取消", false, true);
 		} else if (bookType == 7) {
-			new HjbDeleteDialog(this, context, position)
-					.showConfirm("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
+			new GroupBookMainRemoveDialog(this, context, position)
+					.showCommonDialog("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
 					"确定删除", "取消", false, true);
 		}
 	}

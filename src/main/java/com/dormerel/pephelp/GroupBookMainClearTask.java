@@ -16,12 +16,12 @@ final class GroupBookMainClearTask implements Runnable {
 		for (;;) {
 			// The index selects the row directly, with no offset. A count of 0 sends message 2 at
 			// once.
-			if (i >= this.owner.activity.jtbCounts[index]) {
+			if (i >= this.owner.activity.pageCounts[index]) {
 				this.owner.activity.handler.sendEmptyMessage(2);
 				return;
 			}
 
-			GroupBookMainActivity.deleteJtbFiles(index, i);
+			GroupBookMainActivity.deleteJtbFile(index, i);
 			i += 1;
 		}
 	}

@@ -16,12 +16,12 @@ final class GroupBookMainDeleteTask implements Runnable {
 		for (;;) {
 			// The index selects the row directly, with no offset. A count of 0 sends message 2 at
 			// once.
-			if (i >= this.owner.activity.njbCounts[index]) {
+			if (i >= this.owner.activity.freeCounts[index]) {
 				this.owner.activity.handler.sendEmptyMessage(2);
 				return;
 			}
 
-			GroupBookMainActivity.deleteNjbFiles(index, i);
+			GroupBookMainActivity.deleteDataFiles(index, i);
 			i += 1;
 		}
 	}

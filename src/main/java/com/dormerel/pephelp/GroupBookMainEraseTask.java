@@ -16,7 +16,7 @@ final class GroupBookMainEraseTask implements Runnable {
 		for (;;) {
 			// The index selects the row directly, with no offset. A count of 0 sends message 2 at
 			// once.
-			if (i >= this.owner.activity.hjbCounts[index]) {
+			if (i >= this.owner.activity.unitSizes[index]) {
 				this.owner.activity.handler.sendEmptyMessage(2);
 				return;
 			}

@@ -16,11 +16,11 @@ final class GroupBookMainRemoveTask implements Runnable {
 		for (;;) {
 			// The index selects the row directly, with no offset. A count of 0 sends message 2 at
 			// once.
-			if (i >= this.owner.activity.wysCounts[index]) {
+			if (i >= this.owner.activity.partCounts[index]) {
 				this.owner.activity.handler.sendEmptyMessage(2);
 				return;
 			}
-			GroupBookMainActivity.deleteWysFiles(index, i);
+			GroupBookMainActivity.deleteImageFiles(index, i);
 			i += 1;
 		}
 	}

@@ -16,12 +16,12 @@ final class GroupBookMainResetTask implements Runnable {
 		for (;;) {
 			// The index selects the row directly, with no offset. A count of 0 sends message 2 at
 			// once.
-			if (i >= this.owner.activity.yiqiRjbCounts[index]) {
+			if (i >= this.owner.activity.pointCosts[index]) {
 				this.owner.activity.handler.sendEmptyMessage(2);
 				return;
 			}
 
-			GroupBookMainActivity.deleteYiqiRjbFiles(index, i);
+			GroupBookMainActivity.deleteYiqiRjbFile(index, i);
 			i += 1;
 		}
 	}

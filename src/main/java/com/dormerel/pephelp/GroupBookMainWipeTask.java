@@ -15,7 +15,7 @@ final class GroupBookMainWipeTask implements Runnable {
 		for (;;) {
 			// The index selects the row directly, with no offset. A count of 0 sends message 2 at
 			// once.
-			if (i >= this.owner.activity.jjbCounts[index]) {
+			if (i >= this.owner.activity.termCounts[index]) {
 				this.owner.activity.handler.sendEmptyMessage(2);
 				return;
 			}

@@ -13,9 +13,9 @@ final class GroupDeleteTask implements Runnable {
 	@Override
 	public void run() {
 		int unitPage;
-		// The count is read from pointsKey when the task runs, and zero deletes nothing.
-		for (unitPage = 0; unitPage < owner.activity.pointsKey[position]; unitPage++) {
-			GroupBookMainActivity.deleteUnitPage(position, unitPage);
+		// The count is read from unitCounts when the task runs, and zero deletes nothing.
+		for (unitPage = 0; unitPage < owner.activity.unitCounts[position]; unitPage++) {
+			GroupBookMainActivity.deleteExam2014Files(position, unitPage);
 		}
 
 		// Sent whatever the count, but never sent if a delete call throws.

@@ -20,7 +20,7 @@ final class GroupGridAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// A null name array shows an empty grid.
-		return activity.unitNames == null ? 0 : activity.unitNames.length;
+		return activity.courseNames == null ? 0 : activity.courseNames.length;
 	}
 
 	@Override
@@ -49,14 +49,14 @@ final class GroupGridAdapter extends BaseAdapter {
 		} else {
 			holder = (GridItemViewHolder) convertView.getTag();
 		}
-		holder.title.setText(activity.unitNames[position]);
+		holder.title.setText(activity.courseNames[position]);
 		// Past the eighth item the first set reuses a shared icon
-		if (activity.textColor == 0 && position > 7) {
+		if (activity.bookType == 0 && position > 7) {
 			holder.icon.setImageResource(R.drawable.rjb_book09);
 		} else {
-			// unitPath is taken as a drawable id, and position 3 shows unitPath + 3, so icons need
+			// iconRes is taken as a drawable id, and position 3 shows iconRes + 3, so icons need
 			// consecutive ids.
-			holder.icon.setImageResource(activity.unitPath
+			holder.icon.setImageResource(activity.iconRes
 					+ position);
 		}
 

@@ -15,9 +15,9 @@ final class GroupZongItemLongClickListener implements
 
 	@Override
 	public final boolean onLongClick(View view) {
-		GroupZongActivity.access$800(owner.activity, position);
-		// Returning false leaves the long press unconsumed, so the row's click listener can also
-		// fire on release.
-		return false;
+		GroupZongActivity.confirmDelete(owner.activity, position);
+		// Returning true consumes the long press, so the row's click listener does not also fire on
+		// release.
+		return true;
 	}
 }

@@ -1,14 +1,15 @@
 package com.dormerel.pephelp;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 
 import com.dormerel.pephelp.common.CommonDialogHelper;
 
 final class HomeGroupCancelDialog extends CommonDialogHelper {
-	final HomeGroupActivity activity;
+	final Activity activity;
 
-	HomeGroupCancelDialog(HomeGroupActivity homeGroupActivity, Context context) {
+	HomeGroupCancelDialog(Activity homeGroupActivity, Context context) {
 		super(context);
 		this.activity = homeGroupActivity;
 	}

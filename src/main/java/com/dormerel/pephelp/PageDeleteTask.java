@@ -13,9 +13,9 @@ final class PageDeleteTask implements Runnable {
 	@Override
 	public void run() {
 		int subPage;
-		// The count is read from pointsCost when the task runs, and zero deletes nothing.
-		for (subPage = 0; subPage < owner.activity.pointsCost[position]; subPage++) {
-			GroupBookMainActivity.deleteSubPage(position, subPage);
+		// The count is read from lessonCounts when the task runs, and zero deletes nothing.
+		for (subPage = 0; subPage < owner.activity.lessonCounts[position]; subPage++) {
+			GroupBookMainActivity.deleteListenFiles(position, subPage);
 		}
 
 		// Sent whatever the count, but never sent if a delete call throws.

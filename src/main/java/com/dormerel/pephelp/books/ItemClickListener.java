@@ -12,7 +12,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
             int position, long id) {
         // The row position indexes positions directly, so positions must have an entry for every
         // row, in the same order.
-        activity.playItem(activity.positions.get(position));
+        activity.seekPlayback(activity.durations.get(position));
     }
 
     final PlayerBooksActivityNew activity;

@@ -12,7 +12,7 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
             final int position, long id) {
         // 200 means the word is already in the word book, other positive values mean it was added,
         // and zero or less means failure. 200 is tested first because it is also positive.
-        long result = activity.addToWordBook(position);
+        long result = activity.saveWordAt(position);
         if (result == 200L) {
             activity.showToast("生词本内已经有拉");
         } else if (result > 0) {

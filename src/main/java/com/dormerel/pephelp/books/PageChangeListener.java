@@ -23,24 +23,24 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
      * dialog, which is false until it is set.
      */
     public final void onPageSelected(int position) {
-        if (activity.titleList != null) {
-            activity.titleList.clear();
+        if (activity.texts != null) {
+            activity.texts.clear();
         }
 
-        if (activity.adapter != null) {
-            activity.adapter.notifyDataSetChanged();
+        if (activity.listAdapter != null) {
+            activity.listAdapter.notifyDataSetChanged();
         }
-        activity.pausePlay();
+        activity.pausePlayback();
         activity.listView.setAdapter(null);
-        activity.pageIndex = position;
-        activity.showPageIndicator(position);
+        activity.currentTab = position;
+        activity.highlightTab(position);
         activity.listView = null;
 
         View view = (View) activity.pageViews.get(position);
         activity.listView = (ListView) view
                 .findViewById(R.id.play_listview_item);
 
-        activity.applyAutoPlay(autoPlay);
+        activity.loadUnit(autoPlay);
     }
 
     final PlayerBooksActivityNew activity;

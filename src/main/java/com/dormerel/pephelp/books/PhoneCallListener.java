@@ -4,7 +4,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 final class PhoneCallListener extends PhoneStateListener {
-    private PhoneCallListener(PlayerBooksActivityNew activity) {
+    PhoneCallListener(PlayerBooksActivityNew activity) {
         this.activity = activity;
     }
 
@@ -21,7 +21,7 @@ final class PhoneCallListener extends PhoneStateListener {
         switch (state) {
             case TelephonyManager.CALL_STATE_RINGING:
                 // 来电暂停播放
-                activity.pausePlay();
+                activity.pausePlayback();
                 break;
             default:
                 break;

@@ -59,23 +59,23 @@ final class PlayDialogConfirmListener implements View.OnClickListener {
         }
 
         // These values must match PlayerBooksHandler2 message 1001: 0 stops, 1 loops, 2 moves to
-        // the next page. The page listener's auto-play is turned on only for looping.
+        // the next page. The player loops only for style 1.
         rg = (RadioGroup) rootView.findViewById(R.id.playdialog_rg_play_style);
         switch (rg.getCheckedRadioButtonId()) {
             case R.id.playdialog_playstyle01:
                 activity.prefs.edit()
                         .putInt(Constants.playStyleBookKey, 0).commit();
-                activity.pageListener.setAutoPlay(false);
+                activity.player.setLooping(false);
                 break;
             case R.id.playdialog_playstyle02:
                 activity.prefs.edit()
                         .putInt(Constants.playStyleBookKey, 1).commit();
-                activity.pageListener.setAutoPlay(true);
+                activity.player.setLooping(true);
                 break;
             case R.id.playdialog_playstyle03:
                 activity.prefs.edit()
                         .putInt(Constants.playStyleBookKey, 2).commit();
-                activity.pageListener.setAutoPlay(false);
+                activity.player.setLooping(false);
                 break;
         }
 
@@ -102,7 +102,7 @@ final class PlayDialogConfirmListener implements View.OnClickListener {
         }
 
         // 重置定时停止当前时间
-        activity.elapsedMs = 0;
+        activity.elapsedTime = 0;
 
         // The dialog is closed before message 8 triggers a list rebuild with the new settings.
         dialog.cancel();

@@ -65,7 +65,7 @@ public class PlayerBooksActivity extends BaseActivity implements OnClickListener
 	AudioPlayer player;
 	private boolean isDarkTheme;
 	private String bookTitle;
-	ArrayList timeStamps;
+	ArrayList<Integer> timeStamps;
 	WordDatabase audioController;
 	private int lessonIndex, sectionIndex;
 	private String[] unitLetters = { "a", "b", "c", "d" };

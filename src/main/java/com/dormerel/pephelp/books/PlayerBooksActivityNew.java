@@ -119,8 +119,8 @@ implements View.OnClickListener
     private boolean        firstLoad          = true;
 
     // 数据信息列表
-    ArrayList              durations;
-    ArrayList              texts;
+    ArrayList<Integer>     durations;
+    ArrayList<String>      texts;
     ArrayList              tags;
     ArrayList              suffixes;
 

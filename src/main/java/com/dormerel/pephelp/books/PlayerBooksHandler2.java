@@ -28,8 +28,8 @@ final class PlayerBooksHandler2 extends Handler {
             // Sent by PlayDialogConfirmListener after new settings are saved, so the list is
             // rebuilt with the new preferences before it is redrawn.
             case 8:
-                activity.refreshList();
-                activity.adapter.notifyDataSetChanged();
+                activity.loadTextStyle();
+                activity.listAdapter.notifyDataSetChanged();
                 break;
             // Posted by PlaylistLoadTask; its bundle keys "datalist" and "autoplay" must match the
             // ones read below.
@@ -47,44 +47,44 @@ final class PlayerBooksHandler2 extends Handler {
                             .commit();
                 }
 
-                PlayerBooksActivityNew.resetPlayState();
+                PlayerBooksActivityNew.reserved();
 
                 // The bar's maximum is the last entry of positions; if positions is empty the bar
                 // is left as it was.
-                if (activity.positions.size() > 0) {
-                    activity.progressBar.setMax(activity.positions.get(
-                            activity.positions.size() - 1));
-                    activity.progressBar.setProgress(0);
+                if (activity.durations.size() > 0) {
+                    activity.seekBar.setMax(activity.durations.get(
+                            activity.durations.size() - 1));
+                    activity.seekBar.setProgress(0);
                 }
 
                 data = msg.getData();
-                activity.titleList = data.getStringArrayList("datalist");
-                activity.autoPlay = data.getBoolean("autoplay");
+                activity.texts = data.getStringArrayList("datalist");
+                activity.isActive = data.getBoolean("autoplay");
 
-                activity.listView.setDivider(activity.dividerDrawable);
+                activity.listView.setDivider(activity.lineBackground);
                 activity.listView.setDividerHeight(1);
 
-                activity.setupListView(activity.listView);
+                activity.bindListView(activity.listView);
 
-                activity.adapter.notifyDataSetChanged();
+                activity.listAdapter.notifyDataSetChanged();
 
-                if (activity.autoPlay) {
-                    activity.startPlay();
+                if (activity.isActive) {
+                    activity.resumePlayback();
                 } else {
-                    activity.stopPlay();
+                    activity.setPlayIcon();
                 }
 
                 break;
             case 200:
-                if (activity.titleList.size() > 0) {
-                    activity.titleList.clear();
+                if (activity.texts.size() > 0) {
+                    activity.texts.clear();
                 }
 
                 if (msg.obj != null) {
-                    activity.titleList = (ArrayList<String>) msg.obj;
+                    activity.texts = (ArrayList<String>) msg.obj;
                 }
 
-                activity.adapter.notifyDataSetChanged();
+                activity.listAdapter.notifyDataSetChanged();
                 break;
             // obj must be an Integer holding the current progress. A row counts as current when
             // progress is 0 to 1000 past its start. For example, progress 5300 and a start of 4800
@@ -92,23 +92,23 @@ final class PlayerBooksHandler2 extends Handler {
             // later matching row wins.
             case 1000:
                 progress = (Integer) msg.obj;
-                activity.progressBar.setProgress(progress);
+                activity.seekBar.setProgress(progress);
 
-                for (int i = 0; i < activity.positions.size(); i++) {
-                    past = progress - activity.positions.get(i);
+                for (int i = 0; i < activity.durations.size(); i++) {
+                    past = progress - activity.durations.get(i);
                     if (past >= 0 && past <= 1000) {
-                        activity.selectedIndex = i;
-                        activity.adapter.notifyDataSetChanged();
-                        if (activity.selectedIndex == 0) {
+                        activity.position = i;
+                        activity.listAdapter.notifyDataSetChanged();
+                        if (activity.position == 0) {
                             activity.listView.setSelection(0);
                         }
 
                         if (activity.listView != null
-                                && activity.selectedIndex == activity.listView.getLastVisiblePosition()
+                                && activity.position == activity.listView.getLastVisiblePosition()
                                 && activity.listView != null) {
                             // Scrolls three rows past the last visible row so the next rows come
                             // into view.
-                            activity.listView.smoothScrollToPosition(activity.selectedIndex + 3);
+                            activity.listView.smoothScrollToPosition(activity.position + 3);
                         }
 
                     }
@@ -118,16 +118,16 @@ final class PlayerBooksHandler2 extends Handler {
                 // 获取设置的播放时间
                 int time = activity.prefs.getInt("play_time", -1);
                 // 如果设置了播放时间，判断是否超时
-                if (activity.positions.size() > 2 && time != -1) {
+                if (activity.durations.size() > 2 && time != -1) {
                     // Each pass adds 10000 plus the last position. The limit is play_time minutes
                     // times 60000, so 20 gives 1,200,000. The check runs only when there are more
                     // than two positions and a timer is set.
-                    activity.elapsedMs += (10000 + activity.positions.get(activity.positions
+                    activity.elapsedTime += (10000 + activity.durations.get(activity.durations
                             .size() - 1));
-                    if (activity.elapsedMs >= time * 60 * 1000) {
-                        activity.stopPlay();
+                    if (activity.elapsedTime >= time * 60 * 1000) {
+                        activity.setPlayIcon();
                         activity.showToast("定时停止");
-                        activity.elapsedMs = 0;
+                        activity.elapsedTime = 0;
                         // After a timed stop the counter is reset and the play-style handling
                         // below is skipped.
                         break;
@@ -139,21 +139,21 @@ final class PlayerBooksHandler2 extends Handler {
                 // reaches 3.
                 int playStyle = activity.prefs.getInt(Constants.playStyleBookKey, 0);
                 if (playStyle == 0) {
-                    activity.stopPlay();
+                    activity.setPlayIcon();
                 } else if (playStyle == 1) {
                     activity.listView.setSelection(0);
                     activity.showToast("重新开始循环播放");
                     activity.handler.sendEmptyMessageDelayed(1002, 300);
                 } else {
-                    if (activity.pageIndex < 3) {
-                        activity.nextPage(true);
+                    if (activity.currentTab < 3) {
+                        activity.nextTab(true);
                     } else {
-                        activity.playPageAt(0, true);
+                        activity.selectTab(0, true);
                     }
                 }
                 break;
             case 1002:
-                activity.startPlay();
+                activity.resumePlayback();
                 break;
         }
     }

@@ -66,15 +66,15 @@ final class PlayerFontDialogListener implements View.OnClickListener {
         switch (((RadioGroup) this.dialogView.findViewById(R.id.playdialog_rg_play_style)).getCheckedRadioButtonId()) {
             case R.id.playdialog_playstyle01:
                 this.activity.prefs.edit().putInt(Constants.playStyleBookKey, 0).commit();
-                this.activity.player.setRepeat(false);
+                this.activity.player.setLooping(false);
                 break;
             case R.id.playdialog_playstyle03:
                 this.activity.prefs.edit().putInt(Constants.playStyleBookKey, 2).commit();
-                this.activity.player.setRepeat(false);
+                this.activity.player.setLooping(false);
                 break;
             case R.id.playdialog_playstyle02:
                 this.activity.prefs.edit().putInt(Constants.playStyleBookKey, 1).commit();
-                this.activity.player.setRepeat(true);
+                this.activity.player.setLooping(true);
                 break;
         }
 

@@ -35,7 +35,7 @@ final class PlayerListAdapter extends BaseAdapter {
         // Colour is set in both branches because recycled rows keep the highlight from an earlier
         // position.
         if (i == this.activity.sentenceIndex) {
-            playerlistitemholder.titleView.setTextColor(this.activity.highlightColor);
+            playerlistitemholder.titleView.setTextColor(this.activity.selectTextColor);
         } else {
             playerlistitemholder.titleView.setTextColor(this.activity.normalTextColor);
         }

@@ -9,12 +9,12 @@ import android.telephony.PhoneStateListener;
 final class PlayerPhoneStateListener extends PhoneStateListener {
     final PlayerBooksActivity activity;
 
-    private PlayerPhoneStateListener(PlayerBooksActivity playerBooksActivity) {
+    PlayerPhoneStateListener(PlayerBooksActivity playerBooksActivity) {
         this.activity = playerBooksActivity;
     }
 
     /**
-     * The byte argument is ignored. This constructor only delegates to the private one.
+     * The byte argument is ignored. This constructor only delegates to the one-argument one.
      */
     PlayerPhoneStateListener(PlayerBooksActivity playerBooksActivity, byte unused) {
         this(playerBooksActivity);

@@ -18,7 +18,7 @@ final class PlaylistLoadTask implements Runnable {
     }
 
     public final void run() {
-        ArrayList<String> dataList = activity.buildPlayList();
+        ArrayList<String> dataList = activity.currentSentences();
         Message msg = new Message();
         msg.what = 100;
         Bundle data = new Bundle();

@@ -13,7 +13,7 @@ final class TextListAdapter extends BaseAdapter {
     }
 
     public final int getCount() {
-        return activity.titleList == null ? 0 : activity.titleList.size();
+        return activity.texts == null ? 0 : activity.texts.size();
     }
 
     public final Object getItem(int arg0) {
@@ -43,20 +43,20 @@ final class TextListAdapter extends BaseAdapter {
         holder.titleView.setTextSize(activity.textSize);
 
         // selectedIndex is moved by message 1000 in PlayerBooksHandler2 as playback advances.
-        if (position == activity.selectedIndex) {
-            holder.titleView.setTextColor(activity.selectedColor);
+        if (position == activity.position) {
+            holder.titleView.setTextColor(activity.selectTextColor);
         } else {
-            holder.titleView.setTextColor(activity.normalColor);
+            holder.titleView.setTextColor(activity.normalTextColor);
         }
 
-        String title = activity.titleList.get(position);
+        String title = activity.texts.get(position);
         // On page 0 the title, subtitle and extra are joined with spaces, for example "A B C".
         // subtitles and extras need at least as many entries as titleList.
-        if (activity.pageIndex == 0) {
+        if (activity.currentTab == 0) {
             StringBuffer sb = new StringBuffer();
             sb.append(title).append(" ");
-            sb.append(activity.subtitles.get(position)).append(" ");
-            sb.append(activity.extras.get(position));
+            sb.append(activity.tags.get(position)).append(" ");
+            sb.append(activity.suffixes.get(position));
             holder.titleView.setText(sb.toString());
         } else {
             holder.titleView.setText(title);

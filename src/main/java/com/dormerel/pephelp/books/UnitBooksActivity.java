@@ -81,7 +81,7 @@ public class UnitBooksActivity extends BaseActivity  implements UpdatePointsList
 	 * 下载中断时，显示继续下载对话框
 	 */
 	void showContinueDownloadDialog(int termIndex, boolean isAll) {
-		new ResumeDownloadDialog(this, this, termIndex, isAll)
+		new TermDownloadTask(this, this, termIndex, isAll)
 				.showCommonDialog("网络连接不畅，下载中断，点击可继续下载",
 						"继续下载", "取消", false, true);
 	}
@@ -410,6 +410,11 @@ public class UnitBooksActivity extends BaseActivity  implements UpdatePointsList
 
 		/** 总大小未达到预定大小，则是不完整的 */
 		return totalSize >= fileSizes[unitIndex][termIndex];
+	}
+
+	/** 重置失败次数 */
+	public final void refreshDownloadState() {
+		failedCount = 0;
 	}
 
 	/** 重置下载进度 */

@@ -84,7 +84,7 @@ public class UnitBooksActivityNew extends BaseActivity implements
 			downloaded = CommonUtils.formatPercent(downloadedBytes,
 					unitSizes[termIndex][unitIndex]);
 		}
-		new UnitBooksResumeDialog(this, this, unitIndex, allUnits)
+		new UnitBooksConfirmDialog(this, this, unitIndex, allUnits)
 				.showCommonDialog("已下载（" + downloaded
 						+ "），部分文件下载中断，点击下方按钮，可以继续下载。", "继续下载", "取消",
 						false, true);
@@ -432,7 +432,7 @@ public class UnitBooksActivityNew extends BaseActivity implements
 			downloadCount += 1;
 			prefs.edit().putInt(unitPrefKey, downloadCount).commit();
 			CommonUtils
-					.writeSavedPage(++HomeGroupActivity.sentMessageOfXmlData);
+					.writeSavedPage(++HomeGroupActivity.pendingTab);
 
 			AppConnect.getInstance(this).spendPoints(expectedCost, this);
 
@@ -446,6 +446,16 @@ public class UnitBooksActivityNew extends BaseActivity implements
 			prefs.edit().putInt("mypoints_pephelp", availablePoint)
 					.commit();
 		}
+	}
+
+	/** 重置失败次数 */
+	public final void checkDownloadedUnits() {
+		failureCount = 0;
+	}
+
+	/** 重置已下载的字节数 */
+	public final void resetDownloadState() {
+		downloadedBytes = 0;
 	}
 
 	public final void refreshList() {

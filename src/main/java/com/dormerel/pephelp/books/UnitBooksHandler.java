@@ -21,31 +21,31 @@ final class UnitBooksHandler extends Handler {
         super.handleMessage(message);
         switch (message.what) {
             case 1:
-                if (!this.activity.progressTracker.isCancelled()) {
+                if (!this.activity.progressTracker.isShowing()) {
                     if (message.obj != null) {
                         // obj is parsed from its text as an int, so the value sent must fit int
                         // range.
-                        this.activity.progressTracker.setProgress(Integer.valueOf(message.obj.toString()).intValue());
+                        this.activity.progressTracker.setTotalSize(Integer.valueOf(message.obj.toString()).intValue());
                     }
                     if (this.activity.progressTracker == null) {
                         return;
                     }
-                    // Progress max is downloadedBytes, or 0 when nothing has been counted yet.
+                    // Progress starts at downloadedBytes, or 0 when nothing has been counted yet.
                     if (this.activity.downloadedBytes == 0) {
-                        this.activity.progressTracker.setMax(0);
+                        this.activity.progressTracker.updateProgress(0);
                     } else {
-                        this.activity.progressTracker.setMax(this.activity.downloadedBytes);
+                        this.activity.progressTracker.updateProgress(this.activity.downloadedBytes);
                     }
-                    this.activity.progressTracker.setMessage("服务器连接中，请稍候...");
+                    this.activity.progressTracker.setTipText("服务器连接中，请稍候...");
                     this.activity.progressTracker.show();
                     return;
                 }
                 return;
             case 2:
                 if (message.obj != null) {
-                    // obj holds the total size as text and becomes the progress maximum.
-                    this.activity.progressTracker.setMax(Integer.valueOf(message.obj.toString()).intValue());
-                    this.activity.progressTracker.setMessage("文件下载中，请稍候...");
+                    // obj holds the bytes downloaded so far as text and becomes the progress.
+                    this.activity.progressTracker.updateProgress(Integer.valueOf(message.obj.toString()).intValue());
+                    this.activity.progressTracker.setTipText("文件下载中，请稍候...");
                     return;
                 }
                 return;
@@ -69,7 +69,7 @@ final class UnitBooksHandler extends Handler {
                     // failure dialog and resets it to 0.
                     if (this.activity.selectedIndex > 1) {
                         this.activity.refreshList();
-                        this.activity.showDownloadFailedDialog(message.arg1, Boolean.valueOf(message.obj.toString()).booleanValue());
+                        this.activity.showResumeDialog(message.arg1, Boolean.valueOf(message.obj.toString()).booleanValue());
                         this.activity.selectedIndex = 0;
                     } else {
                         UnitBooksActivityNew unitBooksActivityNew2 = this.activity;

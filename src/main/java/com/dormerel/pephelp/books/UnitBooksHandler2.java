@@ -17,11 +17,11 @@ final class UnitBooksHandler2 extends Handler {
             // obj, when present, is the total used as the dialog maximum.
             case 1:
                 if (msg.obj != null) {
-                    activity.helper.setMax((Integer) msg.obj);
+                    activity.helper.setTotalSize((Integer) msg.obj);
                 }
                 if (activity.helper != null) {
-                    activity.helper.setProgress(0);
-                    activity.helper.setMessage("服务器连接中，请稍候...");
+                    activity.helper.updateProgress(0);
+                    activity.helper.setTipText("服务器连接中，请稍候...");
                     activity.helper.show();
                 }
                 break;
@@ -29,9 +29,9 @@ final class UnitBooksHandler2 extends Handler {
                 // obj is parsed with Integer.valueOf on its string form, so it must hold a plain
                 // number.
                 if (msg.obj != null) {
-                    activity.helper.setProgress(Integer.valueOf(msg.obj
+                    activity.helper.updateProgress(Integer.valueOf(msg.obj
                             .toString()));
-                    activity.helper.setMessage("文件下载中，请稍候...");
+                    activity.helper.setTipText("文件下载中，请稍候...");
                 }
                 break;
             case 5:
@@ -51,7 +51,7 @@ final class UnitBooksHandler2 extends Handler {
                 } else {
                     CommonUtils.toggleServerIp(activity);
                     // 在这儿弹出界面提示用户是否重新下载
-                    activity.showDownloadDialog(msg.arg1,
+                    activity.showContinueDownloadDialog(msg.arg1,
                             Boolean.valueOf(msg.obj.toString()));
                 }
                 activity.updateDownloadButton();

@@ -24,7 +24,7 @@ final class UnitDownloadRunnable implements Runnable {
 	public final void run() {
 		// The counters are reset so the progress and failure tallies cover only this run.
 		activity.downloadedBytes = 0;
-		activity.failureCount = 0;
+		activity.failedCount = 0;
 		Message msg = new Message();
 		msg.what = 1;
 		// 如果要下载之前未下载的单元

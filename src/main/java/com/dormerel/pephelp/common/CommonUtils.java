@@ -319,6 +319,7 @@ public final class CommonUtils {
 			for(int i=0; i<childFiles.length; i++){
 				deleteRecursively(childFiles[i].getAbsolutePath());
 			}
+			file.delete();
 		}
 	}
 }

@@ -33,17 +33,23 @@ public class MoreInfoActivity extends BaseActivity implements UpdatePointsListen
 	// Lists the mounted volumes in the background, if any were found.
 	static void loadVolumePaths(MoreInfoActivity activity) {
 		if (activity.volumePaths != null) {
-			new Thread(new LoadVolumePathsTask(activity)).start();
+			new Thread(new PathListLoader(activity)).start();
 		}
 	}
 
 	// Moves the downloaded files to the given path in the background.
 	static void moveDownloadedFiles(MoreInfoActivity activity, String path) {
-		activity.showLoading(CommonUtils.getFileCount((new StringBuilder(String.valueOf(Constants.unsetPath)))
+		activity.showLoading(CommonUtils.countFiles((new StringBuilder(String.valueOf(Constants.unsetPath)))
 				.append("/book2014").toString()) > 30
 				? "正在移动已下载文件的存储位置，文件数量较多时，花费时间稍长，请耐心等待..."
 				: "正在移动已下载文件的存储位置，请稍候...");
-		new Thread(new MoveFilesTask(activity, path)).start();
+		new Thread(new PathSelectTask(activity, path)).start();
+	}
+
+	// Hides the "new" badge and lists the volumes to choose from.
+	void disableHint() {
+		moveNewIcon.setVisibility(View.GONE);
+		loadVolumePaths(this);
 	}
 
 	@Override
@@ -132,7 +138,7 @@ public class MoreInfoActivity extends BaseActivity implements UpdatePointsListen
 			iv_wang.setVisibility(View.VISIBLE);
 			iv_dian.setVisibility(View.INVISIBLE);
 			iv_dian02.setVisibility(View.INVISIBLE);
-		}else{
+		}else if(ip.equals("http://203.0.113.3:8080")){
 			iv_dian02.setVisibility(View.VISIBLE);
 			iv_dian.setVisibility(View.INVISIBLE);
 			iv_wang.setVisibility(View.INVISIBLE);

@@ -45,6 +45,13 @@ final class MoreInfoHandler extends Handler {
 						.append("/book2014/examword")
 						.append(CommonUtils.getUdidPrefix(activity, activity.prefs))
 						.toString();
+				Constants.jtbCacheDir = Constants.unsetPath + "/book2014/jtb";
+				Constants.yiqiRjbCacheDir = Constants.unsetPath + "/book2014/yiqirjb";
+				Constants.yiqiWysCacheDir = Constants.unsetPath + "/book2014/yiqiwys";
+				Constants.jjbCacheDir = Constants.unsetPath + "/book2014/jjb";
+				Constants.hjbCacheDir = Constants.unsetPath + "/book2014/hjb";
+				Constants.dataDir = Constants.unsetPath + "/book2014/data";
+				Constants.imageDir = Constants.unsetPath + "/book2014/image";
 			}
 			activity.prefs.edit()
 			.putString(Constants.rootPathKey, Constants.unsetPath)
@@ -54,8 +61,7 @@ final class MoreInfoHandler extends Handler {
 			break;
 		case 1: // '\001'
 			
-			activity.getResources().getString(R.string.move_sdcard_error_tip);
-			activity.showAlert("我知道了");
+			activity.showAlert(activity.getResources().getString(R.string.move_sdcard_error_tip));
 			
 			activity.dismissLoading();
 			break;

@@ -22,7 +22,7 @@ final class PathItemClickListener implements View.OnClickListener {
 		// Choosing the volume that already holds the data only closes the dialog. Any other volume
 		// starts a move to title plus /wordspephelp.
 		if (!pHand.equals(Constants.unsetPath)) {
-			MoreInfoActivity.startPathSelect(adapter.activity, pHand);
+			MoreInfoActivity.moveDownloadedFiles(adapter.activity, pHand);
 		}
 		
 	}

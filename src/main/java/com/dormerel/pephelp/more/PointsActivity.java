@@ -103,7 +103,7 @@ public class PointsActivity extends BaseActivity implements View.OnClickListener
       String str = PayConnect.getInstance(this).getDeviceId(this);
       if (!"".equals(paramString))
         amount = Float.valueOf(paramString).floatValue();
-      PayConnect.getInstance(this).pay(this, System.currentTimeMillis() + "_pephelper0905", str, amount, "小学英语助手积分充值", "充值获取积分", "", new PayResultCallback(this, (byte) 0));
+      PayConnect.getInstance(this).pay(this, System.currentTimeMillis() + "_pephelper0905", str, amount, "小学英语助手积分充值", "充值获取积分", "", new PayResultCallback(this));
     } catch (NumberFormatException localNumberFormatException) {
       localNumberFormatException.printStackTrace();
     } 

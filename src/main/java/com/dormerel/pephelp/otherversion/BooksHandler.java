@@ -33,7 +33,7 @@ final class BooksHandler extends Handler {
 				activity.showAlert(activity.getResources().getString(R.string.playtip_books));
 				activity.prefs.edit().putBoolean(Constants.firstOpenPlayBookKey, false).commit();
 			}
-			YiqiRjbPlayerBooksActivity.noOp();
+			YiqiRjbPlayerBooksActivity.doNothing();
 			// The seek bar's max is the last timestamp. An empty timeList leaves the bar
 			// untouched.
 			if (activity.timeList.size() > 0) {
@@ -42,13 +42,13 @@ final class BooksHandler extends Handler {
 			}
 			Bundle data = msg.getData();
 			activity.wordList = data.getStringArrayList("datalist");
-			activity.initialized = data.getBoolean("autoplay");
+			activity.isBusy = data.getBoolean("autoplay");
 			activity.listView.setDivider(activity.lineDrawable);
 			activity.listView.setDividerHeight(1);
 			activity.bindListView(activity.listView);
 			activity.listAdapter.notifyDataSetChanged();
 			// "autoplay" true calls pausePlayback(); false only shows the play icon.
-			if (activity.initialized) {
+			if (activity.isBusy) {
 				activity.pausePlayback();
 			}
 			else {
@@ -97,16 +97,16 @@ final class BooksHandler extends Handler {
 			// plus 10000 ms. With play_time 20 the limit is 1,200,000 ms, so a track ending at
 			// 50,000 ms stops after 20 passes. The return skips the play-style handling.
 			if (activity.timeList.size() > 2 && setTime != -1) {
-				activity.lastTimestamp += activity.timeList.get(activity.timeList.size() - 1) + 10000;
-				if (activity.lastTimestamp >= setTime * 60 * 1000) {
+				activity.lastTime += activity.timeList.get(activity.timeList.size() - 1) + 10000;
+				if (activity.lastTime >= setTime * 60 * 1000) {
 					activity.showPlayIcon();
 					activity.showToast("定时停止");
-					activity.lastTimestamp = 0;
+					activity.lastTime = 0;
 					return;
 				}
 			}
 			// Style 0 stops. Style 1 restarts via 1002 after 300 ms. Any other style moves to the
-			// next tab, wrapping from tab 3 to 0.
+			// next tab, wrapping from the last tab to 0.
 			if (0 == activity.prefs.getInt(Constants.playStyleBookKey, 0)) {
 				activity.showPlayIcon();
 			}
@@ -116,7 +116,7 @@ final class BooksHandler extends Handler {
 				activity.handler.sendEmptyMessageDelayed(1002, 300);
 			}
 			else {
-				if (activity.currentTab < 3) {
+				if (activity.currentTab < activity.tabViews.length - 1) {
 					activity.nextTab(true);
 				}
 				else {

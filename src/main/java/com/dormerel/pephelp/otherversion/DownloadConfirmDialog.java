@@ -17,7 +17,7 @@ final class DownloadConfirmDialog extends CommonDialogHelper{
 		// A whole-book download needs at least twice pointsCost. Otherwise message 5 makes
 		// UnitHandler2 open PointsActivity.
 		if (owner.activity.getPoints2() >= 2 * owner.activity.pointsCost) {
-			owner.activity.startDownload(owner.activity.termIds[owner.activity.termIndex], 
+			owner.activity.startDownload(owner.activity.unitCounts[owner.activity.termIndex], 
 					owner.activity.termIndex, true, false);
 		}
 		else {

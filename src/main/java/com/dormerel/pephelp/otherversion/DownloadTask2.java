@@ -41,7 +41,7 @@ final class DownloadTask2 implements Runnable {
 				}
 			}
 		} else {
-			msg.obj = activity.fileSizes[sectionIndex][unitIndex];
+			msg.obj = activity.unitSizes[sectionIndex][unitIndex];
 			activity.downloadHandler.sendMessage(msg);
 			activity.downloadUnitFiles(unitIndex, overwrite);
 		}

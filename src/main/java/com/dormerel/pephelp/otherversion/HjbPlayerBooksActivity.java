@@ -620,7 +620,7 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		TelephonyManager phoneManager = (TelephonyManager) this
 				.getSystemService(TELEPHONY_SERVICE);
-		phoneManager.listen(new BooksPhoneStateListener(this),
+		phoneManager.listen(new BooksPhoneStateListener(this, (byte) 0),
 				PhoneStateListener.LISTEN_CALL_STATE);
 		recordDatabase = new WordDatabase();
 		recordDatabase.openDatabase(this);
@@ -764,5 +764,5 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 		super.onResume();
 	}
 
-	Handler handler = new BooksPlayerHandler(this);
+	Handler handler = new PlayerHandler(this);
 }

@@ -586,7 +586,7 @@ public class HjbPlayerBooksActivity_san extends BaseActivity implements View.OnC
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
 		
 		TelephonyManager manager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-		manager.listen(new SanPhoneStateListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+		manager.listen(new SanPhoneStateListener(this, (byte) 0), PhoneStateListener.LISTEN_CALL_STATE);
 				
 		wordDb = new WordDatabase();
 		
@@ -770,7 +770,7 @@ public class HjbPlayerBooksActivity_san extends BaseActivity implements View.OnC
 	
 	MyPlaySeekbar seekBar;
 	
-	Handler handler = new SanHandler(this);
+	Handler handler = new SanPlayerHandler(this);
 	
 	int tabIndex;
 	

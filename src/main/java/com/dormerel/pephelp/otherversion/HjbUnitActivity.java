@@ -172,7 +172,7 @@ public class HjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	 * 提示部分文件下载中断，可继续下载
 	 */
 	void showResumeDialog(int unitIndex, boolean all) {
-		ResumeDownloadDialog dialog = new ResumeDownloadDialog(this, this, unitIndex, all);
+		UnitDownloadDialog4 dialog = new UnitDownloadDialog4(this, this, unitIndex, all);
 		String message;
 		// The percentage is measured against the whole term for "all", or against one unit's size
 		// otherwise.
@@ -465,6 +465,10 @@ public class HjbUnitActivity extends BaseActivity implements UpdatePointsListene
 
 	}
 
+	void resetFailedCount() {
+		failedCount = 0;
+	}
+
 	public final void refreshList() {
 		if (progressHelper != null) {
 			progressHelper.dismiss();
@@ -556,7 +560,7 @@ public class HjbUnitActivity extends BaseActivity implements UpdatePointsListene
 
 		} else {
 			downloadAllButton.setVisibility(View.VISIBLE);
-			downloadAllButton.setOnClickListener(new DownloadAllClickListener2(this));
+			downloadAllButton.setOnClickListener(new UnitDownloadClickListener3(this));
 		}
 
 	}

@@ -124,7 +124,7 @@ public class JjbPlayerBooksActivity extends BaseActivity implements View.OnClick
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// 监听来电状态
 		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(
-				new PlayerPhoneStateListener(this),
+				new PlayerPhoneStateListener(this, (byte) 0),
 				PhoneStateListener.LISTEN_CALL_STATE);
 
 		dbHelper = new WordDatabase();
@@ -265,7 +265,7 @@ public class JjbPlayerBooksActivity extends BaseActivity implements View.OnClick
 		// The listener is attached after the initial selection, so it is not notified for page 0.
 		pager.setOnPageChangeListener(pageChangeListener);
 		showPlayButton();
-		setTopbarTitle(bookName);
+		setupTopBar(bookName);
 		playButton.setOnClickListener(this);
 		settingsButton.setOnClickListener(this);
 		rightTopbarText.setOnClickListener(this);

@@ -43,7 +43,7 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	private ListView unitListView;
 	private Button downloadAllButton;
 
-	private UnitListAdapter unitAdapter;// adapter
+	private UnitItemAdapter unitAdapter;// adapter
 	DownloadDialog listRefresher;
 	int selectedPosition;
 
@@ -54,7 +54,7 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	int pointsCost;
 
 	// Total size of all units being downloaded together
-	long allUnitsSize;
+	long totalSize;
 
 	// Expected total file size of each unit, per term
 	int[][] unitSizes = {
@@ -79,14 +79,14 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	// to download
 	static void showResumeDialog(JjbUnitActivity activity, int unitIndex,
 			boolean downloadAll) {
-		// The percentage is measured against allUnitsSize for a download-all and against this
+		// The percentage is measured against totalSize for a download-all and against this
 		// unit's expected size otherwise.
-		new ResumeDownloadDialog(activity, activity, unitIndex, downloadAll)
+		new UnitDownloadDialog2(activity, activity, unitIndex, downloadAll)
 				.showCommonDialog(
 						downloadAll ? "已下载（"
 								+ CommonUtils.formatPercent(
 										activity.downloadedBytes,
-										activity.allUnitsSize)
+										activity.totalSize)
 								+ "），部分文件下载中断，点击下方按钮，可以继续下载。"
 								: "已下载（"
 										+ CommonUtils.formatPercent(
@@ -132,7 +132,7 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 			return;
 		}
 
-		CommonDialogHelper helper = new DownloadConfirmDialog(this, context,
+		CommonDialogHelper helper = new UnitRetryDialog(this, context,
 				needDownload, unitIndex);
 
 		if (needDownload) {
@@ -296,7 +296,7 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 
 			if (downloadVisible) {
 				downloadAllButton.setVisibility(View.VISIBLE);
-				downloadAllButton.setOnClickListener(new DownloadAllClickListener(this));
+				downloadAllButton.setOnClickListener(new UnitDownloadClickListener(this));
 				return;
 			}
 		} 
@@ -318,7 +318,7 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	 * Created while the activity is being constructed, so it handles messages on that thread's
 	 * looper.
 	 */
-	Handler messageHandler = new UnitDownloadHandler(this);
+	Handler messageHandler = new UnitMessageHandler(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -366,10 +366,10 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 		unitListView.setDivider(dividerDrawable);
 		unitListView.setDividerHeight(1);
 
-		unitAdapter = new UnitListAdapter(this); // Create a new adapter
+		unitAdapter = new UnitItemAdapter(this); // Create a new adapter
 		unitListView.setAdapter(unitAdapter);// set adapter
 
-		unitListView.setOnItemClickListener(new UnitItemClickListener(this));
+		unitListView.setOnItemClickListener(new UnitItemSelectListener(this));
 		listRefresher = new DownloadDialog(this);
 
 		// This must load before updateDownloadAllButton, which loops over lessonCounts.

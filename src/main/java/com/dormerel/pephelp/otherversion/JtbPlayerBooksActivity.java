@@ -138,7 +138,7 @@ public class JtbPlayerBooksActivity extends BaseActivity implements View.OnClick
 		TelephonyManager tm = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
 		
 		// Registers for call state changes through PlayerPhoneStateListener2.
-		tm.listen(new PlayerPhoneStateListener2(this), PhoneStateListener.LISTEN_CALL_STATE);
+		tm.listen(new PlayerPhoneStateListener2(this, (byte) 0), PhoneStateListener.LISTEN_CALL_STATE);
 		
 		wordDao = new WordDatabase();
 		wordDao.openDatabase(this);
@@ -295,7 +295,7 @@ public class JtbPlayerBooksActivity extends BaseActivity implements View.OnClick
 		
 		showPlayButton();
 		
-		setTitleText(bookTitle);
+		setupTopBar(bookTitle);
 		
 		playPauseButton.setOnClickListener(this);
 		settingsButton.setOnClickListener(this);

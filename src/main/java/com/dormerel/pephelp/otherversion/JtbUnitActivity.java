@@ -44,7 +44,7 @@ public class JtbUnitActivity extends BaseActivity implements UpdatePointsListene
 
 	private ListView unitListView;
 	private Button downloadAllButton;
-	private UnitListAdapter adapter;
+	private JtbUnitAdapter adapter;
 	DownloadDialog downloadHelper;
 	
 	// 单元的名称
@@ -94,7 +94,7 @@ public class JtbUnitActivity extends BaseActivity implements UpdatePointsListene
 	void showContinueDownloadDialog(int item, boolean downloadAll) {
 		// Percentages are measured against totalSize when downloading the whole unit, otherwise
 		// against the single term's listed size.
-		ContinueDownloadDialog dialog = new ContinueDownloadDialog(this, this, item, downloadAll);
+		UnitConfirmDialog dialog = new UnitConfirmDialog(this, this, item, downloadAll);
 		String messageStr;
 		if (downloadAll) {
 			messageStr = "已下载（"
@@ -248,6 +248,16 @@ public class JtbUnitActivity extends BaseActivity implements UpdatePointsListene
 
 		return downloadSucess;
     }
+	
+	/** 重置下载失败次数 */
+	void initDownloadDir() {
+		failedCount = 0;
+	}
+
+	/** 重置已下载字节数 */
+	void loadUnitInfo() {
+		downloadedBytes = 0;
+	}
 	
 	public final void startDownload(int unitIndex_, int item, boolean newDownload,
 			boolean showDownloadProcess) {
@@ -463,9 +473,9 @@ public class JtbUnitActivity extends BaseActivity implements UpdatePointsListene
 		unitListView.setDivider(dividerDrawable);
 		unitListView.setDividerHeight(1);
 		
-		adapter = new UnitListAdapter(this);
+		adapter = new JtbUnitAdapter(this);
 		unitListView.setAdapter(adapter);
-		unitListView.setOnItemClickListener(new ItemClickListener(this));
+		unitListView.setOnItemClickListener(new JtbUnitItemClickListener(this));
 		
 		downloadHelper = new DownloadDialog(this);
 		

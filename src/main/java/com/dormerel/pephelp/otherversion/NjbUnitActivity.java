@@ -38,7 +38,7 @@ import java.net.URLConnection;
 public class NjbUnitActivity extends BaseActivity implements UpdatePointsListener {
 	private ListView listView2;
 	private Button downloadAllButton;
-	private UnitListAdapter2 adapter;
+	private NjbUnitAdapter adapter;
 	DownloadDialog helper;
 	String[] unitNames;
 	int retryCount;
@@ -77,7 +77,7 @@ public class NjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	{
 		// For a whole term, progress is measured against totalLength. For a single unit, it is
 		// measured against that unit's expected size in fileSizes.
-		new ResumeDownloadDialog(activity, activity, unit, wholeTerm)
+		new NjbResumeDownloadDialog(activity, activity, unit, wholeTerm)
 				.showCommonDialog(wholeTerm
 						? "\u5df2\u4e0b\u8f7d\uff08" + CommonUtils.formatPercent(activity.downloadedBytes, activity.totalLength)
 								+ "\uff09\uff0c\u90e8\u5206\u6587\u4ef6\u4e0b\u8f7d\u4e2d\u65ad\uff0c\u70b9\u51fb\u4e0b\u65b9\u6309\u94ae\uff0c\u53ef\u4ee5\u7ee7\u7eed\u4e0b\u8f7d\u3002"
@@ -257,7 +257,7 @@ public class NjbUnitActivity extends BaseActivity implements UpdatePointsListene
             showToast("\u5B58\u50A8\u7A7A\u95F4\u4E0D\u8DB3");
             return;
         }
-        CommonDialogHelper commondialoghelper = new DownloadConfirmDialog(this, context, redownload, i);
+        CommonDialogHelper commondialoghelper = new NjbDownloadConfirmDialog(this, context, redownload, i);
         if (redownload)
         {
             commondialoghelper.showCommonDialog("\u5982\u679C\u51FA\u73B0\u65E0\u6CD5\u64AD\u653E\uFF0C\u6216\u754C\u9762\u663E\u793A\u51FA\u9519\uFF0C\u53EF\u4EE5\u91CD\u65B0\u4E0B\u8F7D\u6587\u4EF6\u3002\u4F60\u786E\u5B9A\u8981\u91CD\u65B0\u4E0B\u8F7D\u5417?", "\u91CD\u65B0\u4E0B\u8F7D", "\u53D6\u6D88", false, true);
@@ -445,7 +445,7 @@ public class NjbUnitActivity extends BaseActivity implements UpdatePointsListene
 			setupTopBar(name + "（单词）");
 		}
 		pointsThreshold = Constants.defaultExamStyle;
-		pointsKey = Constants.newWordHasDataKey;
+		pointsKey = Constants.downloadCountBookOtherKey;
 		pointsCost = Constants.maxHistoryItems;
 		basePath = Constants.jtbCacheDir;
 		playTag = getResources().getIntArray(R.array.termCountArray_njb);
@@ -476,7 +476,7 @@ public class NjbUnitActivity extends BaseActivity implements UpdatePointsListene
 		listView2 = (ListView) findViewById(R.id.unit_listview);
 		listView2.setDivider(divider);
 		listView2.setDividerHeight(1);
-		adapter = new UnitListAdapter2(this);
+		adapter = new NjbUnitAdapter(this);
 		listView2.setAdapter(adapter);
 		listView2.setOnItemClickListener(new ItemClickListener2(this));
 		helper = new DownloadDialog(this);

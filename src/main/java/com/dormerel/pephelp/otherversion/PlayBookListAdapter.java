@@ -49,8 +49,8 @@ final class PlayBookListAdapter extends BaseAdapter {
         // The subtitle is 3 smaller than the title, so 17 gives 14.
         holder.subtitleView.setTextSize((float) (activity.textSize - 3));
         if (position == activity.sentenceIndex) {
-            holder.titleView.setTextColor(activity.highlightTextColor);
-            holder.subtitleView.setTextColor(activity.highlightTextColor);
+            holder.titleView.setTextColor(activity.selectTextColor);
+            holder.subtitleView.setTextColor(activity.selectTextColor);
         } else {
             holder.titleView.setTextColor(activity.normalTextColor);
             holder.subtitleView.setTextColor(activity.normalTextColor);

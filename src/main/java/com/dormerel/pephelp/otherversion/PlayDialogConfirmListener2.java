@@ -67,12 +67,12 @@ final class PlayDialogConfirmListener2 implements View.OnClickListener {
 		switch (((RadioGroup)view.findViewById(R.id.playdialog_rg_play_style)).getCheckedRadioButtonId()) {
 		case R.id.playdialog_playstyle01:
 			activity.prefs.edit().putInt(Constants.playStyleWordKey, 0).commit();
-			activity.player.setRepeatMode(false);
+			activity.player.setLooping(false);
 			break;
 
 		case R.id.playdialog_playstyle02:
 			activity.prefs.edit().putInt(Constants.playStyleWordKey, 1).commit();
-			activity.player.setRepeatMode(true);
+			activity.player.setLooping(true);
 			break;
 		default:
 			break;

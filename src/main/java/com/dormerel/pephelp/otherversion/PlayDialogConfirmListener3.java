@@ -100,7 +100,7 @@ final class PlayDialogConfirmListener3 implements View.OnClickListener {
 		default:
 			break;
 		}
-		activity.lastTimestamp = 0;
+		activity.lastTime = 0;
 		dialog.cancel();
 		// Each choice is committed synchronously above, so prefs already hold the new values when
 		// message 8 is handled.

@@ -64,8 +64,8 @@ final class PlayerBookListAdapter extends BaseAdapter {
 
 		if (position == activity.progress) {
 			
-			holder.textView.setTextColor(activity.highlightTextColor);
-			holder.chineseTextView.setTextColor(activity.highlightTextColor);
+			holder.textView.setTextColor(activity.selectTextColor);
+			holder.chineseTextView.setTextColor(activity.selectTextColor);
 		
 		} else {
 			
@@ -73,7 +73,7 @@ final class PlayerBookListAdapter extends BaseAdapter {
 			holder.chineseTextView.setTextColor(activity.normalTextColor);
 		}
 
-		String value = activity.sentences.get(position);
+		String value = (String) activity.sentences.get(position);
 		// Tab 0 joins the sentence with its note. notes needs an entry at every position, while
 		// translations may be shorter and then leave the row blank.
 		if (activity.currentTab == 0) {

@@ -43,11 +43,11 @@ final class PlayerHandler extends Handler
 
                 // Message 100 means the text data is ready. The seek bar's maximum is the last
                 // timestamp, and it is set only when timestamps exist.
-                HjbPlayerBooksActivity.applyNightMode();
+                HjbPlayerBooksActivity.placeholder();
                 
                 if (activity.timeList.size() > 0)
                 {
-                	activity.seekBar.setMax(activity.timeList.get(activity.timeList.size() - 1));
+                	activity.seekBar.setMax((Integer) activity.timeList.get(activity.timeList.size() - 1));
                 	activity.seekBar.setProgress(0);
                 }
                 
@@ -95,7 +95,7 @@ final class PlayerHandler extends Handler
         		
         		for (int i = 0; i < activity.timeList.size(); i++)
                 {
-        			int prev = activity.timeList.get(i);
+        			int prev = (Integer) activity.timeList.get(i);
         			int offset = position - prev;
                     if (offset >= 0 && offset <= 1000)
                     {
@@ -125,11 +125,11 @@ final class PlayerHandler extends Handler
             	// reaches 1800000 ms; this check needs more than 2 timestamps.
             	int playTime = activity.prefs.getInt("play_time", -1);
                 if (activity.timeList.size() > 2 && playTime != -1) {
-                	activity.lastPosition = activity.lastPosition + (activity.timeList.get(activity.timeList.size() - 1) + 10000);
-					if (activity.lastPosition >= playTime * 60 * 1000) {
+                	activity.timestamp = activity.timestamp + ((Integer) activity.timeList.get(activity.timeList.size() - 1) + 10000);
+					if (activity.timestamp >= playTime * 60 * 1000) {
 						activity.showPlayIcon();
 						activity.showToast("定时停止");
-						activity.lastPosition = 0;
+						activity.timestamp = 0;
 						return;
 					}
 				}

@@ -55,9 +55,9 @@ final class PlayerMessageHandler extends Handler {
 				Bundle data = msg.getData();
 				activity.sentences = data.getStringArrayList("datalist");
 				activity.isFinished = data.getBoolean("autoplay");
-				activity.pageListView.setDivider(activity.lineDrawable);
-				activity.pageListView.setDividerHeight(1);
-				activity.setupListView(activity.pageListView);
+				activity.listView.setDivider(activity.lineDrawable);
+				activity.listView.setDividerHeight(1);
+				activity.setupListView(activity.listView);
 				activity.listAdapter.notifyDataSetChanged();
 				
 				if (activity.isFinished) {
@@ -106,16 +106,16 @@ final class PlayerMessageHandler extends Handler {
 						
 						if (activity.progress == 0) {
 							
-							activity.pageListView.setSelection(0);
+							activity.listView.setSelection(0);
 						}
 						
 						// Once the current line is the last visible row, scroll three rows ahead
 						// so upcoming lines show.
-						if (activity.pageListView != null && activity.progress == activity.pageListView.getLastVisiblePosition()) {
+						if (activity.listView != null && activity.progress == activity.listView.getLastVisiblePosition()) {
 							
-							if (activity.pageListView != null) {
+							if (activity.listView != null) {
 								
-								activity.pageListView.smoothScrollToPosition(activity.progress + 3);
+								activity.listView.smoothScrollToPosition(activity.progress + 3);
 							}
 						}
 					}
@@ -150,7 +150,7 @@ final class PlayerMessageHandler extends Handler {
 
 				} else if (playStyle == 1) {
 					
-					activity.pageListView.setSelection(0);
+					activity.listView.setSelection(0);
 					activity.showToast("重新开始循环播放");
 					activity.handler.sendEmptyMessageDelayed(1002, 300);
 

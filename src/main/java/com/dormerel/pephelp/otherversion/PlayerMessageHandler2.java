@@ -41,14 +41,14 @@ final class PlayerMessageHandler2 extends Handler {
 
 			Bundle bundle = msg.getData();
 			activity.contents = bundle.getStringArrayList("datalist");
-			activity.pendingFlag = bundle.getBoolean("autoplay");
+			activity.juanyaoMode = bundle.getBoolean("autoplay");
 
 			activity.listView.setDivider(activity.lineDrawable);
 			activity.listView.setDividerHeight(1);
 			activity.bindListView(activity.listView);
 			activity.listAdapter.notifyDataSetChanged();
 
-			if (activity.pendingFlag) {
+			if (activity.juanyaoMode) {
 				activity.resumePlayback();
 			} else {
 				activity.showPlayButton();
@@ -105,7 +105,7 @@ final class PlayerMessageHandler2 extends Handler {
 			}
 			int style = activity.prefs.getInt(Constants.playStyleBookKey, 0);
 			// Style 0 stops. Style 1 restarts from the top after 300 ms via message 1002. Any
-			// other style plays the next tab, or goes back to tab 0 from tab 3 onward.
+			// other style plays the next tab, or goes back to tab 0 from the last tab.
 			if (style == 0) {
 				activity.showPlayButton();
 			} else if (style == 1) {
@@ -113,7 +113,7 @@ final class PlayerMessageHandler2 extends Handler {
 				activity.showToast("重新开始循环播放");
 				activity.handler.sendEmptyMessageDelayed(1002, 300);
 			} else {
-				if (activity.currentTab < 3) {
+				if (activity.currentTab < activity.tabViews.length - 1) {
 					activity.playNext(true);
 				} else {
 					activity.switchTab(0, true);

@@ -35,7 +35,7 @@ final class PlayerPageChangeListener implements OnPageChangeListener {
 	}
 
 	/**
-	 * The old list is cleared and redrawn and audio suspended before pageListView moves to the new
+	 * The old list is cleared and redrawn and audio suspended before listView moves to the new
 	 * page.
 	 */
 	@Override
@@ -49,14 +49,14 @@ final class PlayerPageChangeListener implements OnPageChangeListener {
 		
 			activity.listAdapter.notifyDataSetChanged();
 		}
-		activity.suspendAudio();
+		activity.pauseAudio();
 		// The adapter is detached from the outgoing page's list before the field points at the new
 		// page's list.
-		activity.pageListView.setAdapter(null);
+		activity.listView.setAdapter(null);
 		activity.currentTab = position;
 		activity.highlightTab(position);
-		activity.pageListView =  null;
-		activity.pageListView = (ListView)((View)activity.pageViews.get(position)).findViewById(R.id.play_listview_item);
+		activity.listView =  null;
+		activity.listView = (ListView)((View)activity.pageViews.get(position)).findViewById(R.id.play_listview_item);
 		activity.loadAudio(autoPlay);
 	}
 }

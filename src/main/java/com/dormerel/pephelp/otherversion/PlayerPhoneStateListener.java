@@ -38,7 +38,7 @@ final class PlayerPhoneStateListener extends PhoneStateListener {
 			}
 			case TelephonyManager.CALL_STATE_RINGING: {
 				
-				activity.suspendAudio();
+				activity.pauseAudio();
 				break;
 			}
 			default: {

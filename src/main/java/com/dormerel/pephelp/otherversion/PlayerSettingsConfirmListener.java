@@ -84,19 +84,19 @@ final class PlayerSettingsConfirmListener implements View.OnClickListener {
 				activity.prefs.edit().putInt(Constants.playStyleBookKey, 0).commit();
 				// Only style 1, which loops, turns on the player's auto play. The 1001 case in
 				// PlayerMessageHandler reads these same style values 0 to 2.
-				activity.player.setAutoPlay(false);
+				activity.player.setLooping(false);
 				break;
 			}
 			case R.id.playdialog_playstyle02: {
 				
 				activity.prefs.edit().putInt(Constants.playStyleBookKey, 1).commit();
-				activity.player.setAutoPlay(true);
+				activity.player.setLooping(true);
 				break;
 			}
 			case R.id.playdialog_playstyle03: {
 				
 				activity.prefs.edit().putInt(Constants.playStyleBookKey, 2).commit();
-				activity.player.setAutoPlay(false);
+				activity.player.setLooping(false);
 				break;
 			}
 			default: {

@@ -67,8 +67,8 @@ public class PlayerWordsActivity extends BaseActivity implements OnClickListener
 	ListView lv;
 	
 	ArrayList timeList;
-	ArrayList wordList;
-	ArrayList fileList;
+	ArrayList<CharSequence> wordList;
+	ArrayList<CharSequence> fileList;
 	
 	
 	Drawable lineDrawable = null;
@@ -217,17 +217,17 @@ public class PlayerWordsActivity extends BaseActivity implements OnClickListener
 	}
 
 	/**
-	 * The tag becomes playTag whenever playback starts, and onClick reads that tag as the play
+	 * Pauses and sets playTag, so the button shows play; onClick reads that tag as the play
 	 * state.
 	 */
 	public final void startPlayback() {
 		updatePlayIcon();
-		player.play();
+		player.pause();
 	}
 
 	public final void pausePlayback() {
 		updatePauseIcon();
-		player.pause();
+		player.play();
 	}
 	
 	public final void updatePlayIcon() {
@@ -262,7 +262,7 @@ public class PlayerWordsActivity extends BaseActivity implements OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.play_playorpause:
-				// A playTag tag means startPlayback was the last call, so this tap pauses.
+				// A playTag tag means startPlayback paused last, so this tap plays.
 				if (playButton.getTag().toString().equals(playTag)) {
 					pausePlayback();
 				} else {
@@ -395,7 +395,7 @@ public class PlayerWordsActivity extends BaseActivity implements OnClickListener
 		// 监听通话状态变化
 		TelephonyManager tp = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		CallStateListener listener = new CallStateListener(this);
+		CallStateListener listener = new CallStateListener(this, (byte) 0);
 		// The listener gets this activity so it can act on the player when the call state changes.
 		tp.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 		

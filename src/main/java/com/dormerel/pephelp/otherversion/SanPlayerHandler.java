@@ -61,7 +61,7 @@ final class SanPlayerHandler extends Handler {
                     }
                 }
                 // Style 0 stops, and style 1 loops the same book after 300 ms. Any other style
-                // moves to the next tab, going back to book 0 once tabIndex is 3 or more.
+                // moves to the next tab, going back to book 0 once tabIndex is 2 or more.
                 int playStyle = this.activity.prefs.getInt(Constants.playStyleBookKey, 0);
                 if (playStyle == 0) {
                     this.activity.showPlayIcon();
@@ -71,7 +71,7 @@ final class SanPlayerHandler extends Handler {
                     this.activity.showToast("重新开始循环播放");
                     this.activity.handler.sendEmptyMessageDelayed(1002, 300);
                     return;
-                } else if (this.activity.tabIndex < 3) {
+                } else if (this.activity.tabIndex < 2) {
                     this.activity.nextBook(true);
                     return;
                 } else {

@@ -54,15 +54,15 @@ final class SanSettingsConfirmListener implements View.OnClickListener {
         switch (((RadioGroup) this.view.findViewById(R.id.playdialog_rg_play_style)).getCheckedRadioButtonId()) {
             case R.id.playdialog_playstyle01:
                 this.activity.prefs.edit().putInt(Constants.playStyleBookKey, 0).commit();
-                this.activity.player.setAutoPlay(false);
+                this.activity.player.setLooping(false);
                 break;
             case R.id.playdialog_playstyle02:
                 this.activity.prefs.edit().putInt(Constants.playStyleBookKey, 1).commit();
-                this.activity.player.setAutoPlay(true);
+                this.activity.player.setLooping(true);
                 break;
             case R.id.playdialog_playstyle03:
                 this.activity.prefs.edit().putInt(Constants.playStyleBookKey, 2).commit();
-                this.activity.player.setAutoPlay(false);
+                this.activity.player.setLooping(false);
                 break;
         }
         // Timer minutes; -1 switches it off, matching the check in message 1001.

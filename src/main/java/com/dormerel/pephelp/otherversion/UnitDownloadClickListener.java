@@ -31,8 +31,8 @@ final class UnitDownloadClickListener implements View.OnClickListener {
 			} else {
 				
 		        CommonDialogHelper dialog = new UnitDownloadCheckDialog(this, activity.context);
-		        activity.loadPoints();
-		        activity.getDownloadedCount();
+		        JjbUnitActivity.resetDownloadedBytes(activity);
+		        JjbUnitActivity.resetFailedCount(activity);
 		        // Remaining size is total minus downloaded, e.g. 800 minus 300 gives 500.
 		        activity.totalSize = activity.getUnitTotalSize() - activity.getUnitDownloadedSize();
 		        String message = "本册剩余单元文件总大小为：" + JjbUnitActivity.formatSize((int) activity.totalSize);

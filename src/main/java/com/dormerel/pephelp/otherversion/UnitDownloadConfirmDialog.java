@@ -20,7 +20,7 @@ final class UnitDownloadConfirmDialog extends CommonDialogHelper {
         // if the stored count is below threshold and book data is not ready. Every other case
         // sends message 5, which opens the points page.
         if (owner.activity.getPoints2() < owner.activity.pointsCost * 2) {
-            if(owner.activity.prefs.getInt(owner.activity.prefKey, 0) < owner.activity.threshold) {
+            if(owner.activity.prefs.getInt(owner.activity.prefKey, 0) < owner.activity.requiredCount) {
                 if (!JtbUnitActivity.isBookDataReady()) {
                 	// termCounts[unitIndex] is passed as the first argument with the flag set to
                 	// true.

@@ -28,7 +28,7 @@ final class UnitDownloadDialog extends CommonDialogHelper
     	// the count threshold with no download running; every other case posts message 5.
     	if (!redownload && activity.getPoints2() < activity.pointsCost) {
     		if (activity.prefs.getInt(activity.pointsKey, 0) < activity.pointsThreshold) {
-    			if (!HjbUnitActivity.isDownloading()) {
+    			if (!HjbUnitActivity.isBookDataReady()) {
     				activity.startDownload(partIndex, activity.termIndex, false, redownload);
 				}else {
 					activity.handler.sendEmptyMessage(5);

@@ -3,7 +3,7 @@ package com.dormerel.pephelp.otherversion;
 import android.os.Handler;
 import android.os.Message;
 
-import com.dormerel.pephelp.common.ServerHelper;
+import com.dormerel.pephelp.common.CommonUtils;
 import com.dormerel.pephelp.more.PointsActivity;
 
 /**
@@ -33,23 +33,23 @@ final class UnitDownloadHandler extends Handler {
 					// The size arrives as any object and is parsed from its text, so it must fit
 					// in an int.
 					final int totalSize = Integer.valueOf(msg.obj.toString());
-					activity.progressHelper.setMax(totalSize);
+					activity.progressHelper.setTotalSize(totalSize);
 				}
 				if (activity.progressHelper != null) {
 					if (activity.downloadedSize == 0) {
-						activity.progressHelper.setProgress(0);
+						activity.progressHelper.updateProgress(0);
 					} else {
-						activity.progressHelper.setProgress(activity.downloadedSize);
+						activity.progressHelper.updateProgress(activity.downloadedSize);
 					}
-					activity.progressHelper.setMessage("服务器连接中，请稍候...");
+					activity.progressHelper.setTipText("服务器连接中，请稍候...");
 					activity.progressHelper.show();
 				}
 			}
 			break;
 		case 2:
 			if (msg.obj != null) {
-				activity.progressHelper.setProgress(Integer.valueOf(msg.obj.toString()));
-				activity.progressHelper.setMessage("文件下载中，请稍候...");
+				activity.progressHelper.updateProgress(Integer.valueOf(msg.obj.toString()));
+				activity.progressHelper.setTipText("文件下载中，请稍候...");
 			}
 			break;
 		case 5:
@@ -65,17 +65,17 @@ final class UnitDownloadHandler extends Handler {
 				activity.refreshViews();
 				activity.showToast("下载成功");
 			} else {
-				activity.toggleServerIndex++;
-				ServerHelper.toggleServerIp(activity.context);
+				activity.downloadState++;
+				CommonUtils.toggleServerIp(activity.context);
 				/**
 				 * ---两次服务器均尝试过---
 				 */
-				if (activity.toggleServerIndex > 1) {
+				if (activity.downloadState > 1) {
 					activity.refreshViews();
 					// obj is the wholeBook flag boxed by DownloadTask2. The index resets so the
 					// next download starts again at the first server.
-					activity.showDownloadPrompt(msg.arg1, Boolean.valueOf(msg.obj.toString()));
-					activity.toggleServerIndex = 0;
+					YiqiRjbUnitActivity.showResumeDialog(activity, msg.arg1, Boolean.valueOf(msg.obj.toString()));
+					activity.downloadState = 0;
 				} else {
 					activity.startDownloadTask(msg.arg1, activity.termIndex, Boolean.valueOf(msg.obj.toString()),
 							false);

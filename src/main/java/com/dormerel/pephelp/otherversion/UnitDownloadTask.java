@@ -24,7 +24,7 @@ final class UnitDownloadTask implements Runnable {
 
     @Override
     public final void run() {
-        activity.initDownloadDir();
+        JjbUnitActivity.resetFailedCount(activity);
         Message progressMessage = new Message();
         progressMessage.what = 1;
         if (this.batch) {

@@ -23,25 +23,25 @@ final class UnitHandler extends Handler {
 		super.handleMessage(msg);
 		switch (msg.what) {
 			case 1:
-				if (!activity.downloadHelper.isCancelled()) {
+				if (!activity.downloadHelper.isShowing()) {
 					if (msg.obj != null) {
-						activity.downloadHelper.setMax(Integer.valueOf(msg.obj.toString()).intValue());
+						activity.downloadHelper.setTotalSize(Integer.valueOf(msg.obj.toString()).intValue());
 					}
 					if (activity.downloadHelper != null) {
 						if (activity.downloadedBytes == 0) {
-							activity.downloadHelper.setProgress(0);
+							activity.downloadHelper.updateProgress(0);
 						} else {
-							activity.downloadHelper.setProgress(activity.downloadedBytes);
+							activity.downloadHelper.updateProgress(activity.downloadedBytes);
 						}
-						activity.downloadHelper.setMessage("服务器连接中，请稍候...");
+						activity.downloadHelper.setTipText("服务器连接中，请稍候...");
 						activity.downloadHelper.show();
 					}
 				}
 				break;
 			case 2:
 				if (msg.obj != null) {
-					activity.downloadHelper.setProgress(Integer.valueOf(msg.obj.toString()).intValue());
-					activity.downloadHelper.setMessage("文件下载中，请稍候...");
+					activity.downloadHelper.updateProgress(Integer.valueOf(msg.obj.toString()).intValue());
+					activity.downloadHelper.setTipText("文件下载中，请稍候...");
 				}
 				break;
 			case 5:
@@ -63,7 +63,7 @@ final class UnitHandler extends Handler {
 					if (activity.selectedTerm > 1) {
 						activity.refreshList();
 						// obj carries the batch flag and arg1 carries the index.
-						activity.handleDownloadFailure(msg.arg1, Boolean.valueOf(msg.obj.toString()));
+						activity.showContinueDownloadDialog(msg.arg1, Boolean.valueOf(msg.obj.toString()));
 						activity.selectedTerm = 0;
 					} else {
 						activity.startDownload(msg.arg1, activity.unitIndex, Boolean.valueOf(msg.obj.toString()).booleanValue(),false);

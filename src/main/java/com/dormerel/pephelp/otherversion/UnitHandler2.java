@@ -22,11 +22,11 @@ final class UnitHandler2 extends Handler {
 			// gives the max.
 			if (!activity.progressHelper.isShowing()) {
 				if (msg.obj != null) {
-					activity.progressHelper.setMax(Integer.valueOf(msg.obj.toString()));
+					activity.progressHelper.setTotalSize(Integer.valueOf(msg.obj.toString()));
 				}
 				if (activity.progressHelper != null) {
-					activity.progressHelper.setProgress(activity.downloadedBytes);
-					activity.progressHelper.setMessage("服务器连接中，请稍候...");
+					activity.progressHelper.updateProgress(activity.downloadedBytes);
+					activity.progressHelper.setTipText("服务器连接中，请稍候...");
 					activity.progressHelper.show();
 				}
 			}
@@ -34,8 +34,8 @@ final class UnitHandler2 extends Handler {
 		case 2:
 			if (msg.obj != null) {
 				// obj is parsed from toString(), so it must hold an integer.
-				activity.progressHelper.setProgress(Integer.valueOf(msg.obj.toString()));
-				activity.progressHelper.setMessage("文件下载中，请稍候...");
+				activity.progressHelper.updateProgress(Integer.valueOf(msg.obj.toString()));
+				activity.progressHelper.setTipText("文件下载中，请稍候...");
 			}
 			break;
 		case 5:
@@ -57,7 +57,7 @@ final class UnitHandler2 extends Handler {
 					// 重新刷新Unit List
 					activity.pendingIndex = 0;
 					activity.refreshUnitList();
-					WysUnitActivity.retryDownloadPart(activity, msg.arg1, 
+					activity.showResumeDialog(msg.arg1, 
 							Boolean.valueOf(msg.obj.toString()));
 				}
 				else {

@@ -22,15 +22,15 @@ final class UnitHandler4 extends Handler {
             case 1:
                 if (!this.activity.progressHelper.isShowing()) {
                     if (msg.obj != null) {
-                        this.activity.progressHelper.setMax(Integer.valueOf(msg.obj.toString()).intValue());
+                        this.activity.progressHelper.setTotalSize(Integer.valueOf(msg.obj.toString()).intValue());
                     }
                     if (this.activity.progressHelper != null) {
                         if (this.activity.downloadedBytes == 0) {
-                            this.activity.progressHelper.setProgress(0);
+                            this.activity.progressHelper.updateProgress(0);
                         } else {
-                            this.activity.progressHelper.setProgress(this.activity.downloadedBytes);
+                            this.activity.progressHelper.updateProgress(this.activity.downloadedBytes);
                         }
-                        this.activity.progressHelper.setMessage("服务器连接中，请稍候...");
+                        this.activity.progressHelper.setTipText("服务器连接中，请稍候...");
                         this.activity.progressHelper.show();
                     }
                 }
@@ -38,8 +38,8 @@ final class UnitHandler4 extends Handler {
             case 2:
                 // obj is the current progress as a decimal string; without it nothing changes.
                 if (msg.obj != null) {
-                    this.activity.progressHelper.setProgress(Integer.valueOf(msg.obj.toString()).intValue());
-                    this.activity.progressHelper.setMessage("文件下载中，请稍候...");
+                    this.activity.progressHelper.updateProgress(Integer.valueOf(msg.obj.toString()).intValue());
+                    this.activity.progressHelper.setTipText("文件下载中，请稍候...");
                 }
                 break;
             case 5:
@@ -61,7 +61,7 @@ final class UnitHandler4 extends Handler {
                     CommonUtils.toggleServerIp(this.activity.context);
                     if (this.activity.pageIndex > 1) {
                         this.activity.refreshList();
-                        this.activity.showDownloadFailedDialog(msg.arg1, Boolean.valueOf(msg.obj.toString()));
+                        this.activity.showResumeDialog(msg.arg1, Boolean.valueOf(msg.obj.toString()));
                         this.activity.pageIndex = 0;
                     } else {
                         this.activity.startDownload(msg.arg1, this.activity.termIndex, Boolean.valueOf(msg.obj.toString()).booleanValue(), false);
@@ -69,7 +69,7 @@ final class UnitHandler4 extends Handler {
                 }
                 // Runs after success and failure alike.
                 this.activity.updateDownloadAllButton();
-                this.activity.onDownloadFinished();
+                this.activity.resetFailedCount();
                 break;
             default:
                 break;

@@ -26,7 +26,7 @@ final class UnitItemSelectListener implements android.widget.AdapterView.OnItemC
 			bundle.putInt(Constants.termIndexExtra, activity.termIndex);
 			bundle.putInt(Constants.unitIndexExtra, position);
 			bundle.putString(Constants.unitNameExtra, activity.unitNames[position]);
-			bundle.putInt(Constants.pageTypeExtra, 700);
+			bundle.putInt(Constants.termAddValueExtra, 700);
 			activity.startPage(bundle, JjbPlayerBooksActivity.class);
 		
 		} else {

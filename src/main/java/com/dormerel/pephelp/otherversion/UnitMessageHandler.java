@@ -26,26 +26,26 @@ final class UnitMessageHandler extends Handler {
 		switch (msg.what) {
 			case 1: {
 				
-				if (!activity.listRefresher.isCancelled()) {
+				if (!activity.listRefresher.isShowing()) {
 					
 					if (msg.obj != null) {
 						
 						// msg.obj holds a number as text. A non-numeric value throws when parsed.
-						activity.listRefresher.setMax(Integer.valueOf(msg.obj.toString()));
+						activity.listRefresher.setTotalSize(Integer.valueOf(msg.obj.toString()));
 					}
 					
 					if (activity.listRefresher != null) {
 						
 						if (activity.downloadedBytes == 0) {
 							
-							activity.listRefresher.setProgress(0);
+							activity.listRefresher.updateProgress(0);
 						
 						} else {
 							
-							activity.listRefresher.setProgress(activity.downloadedBytes);
+							activity.listRefresher.updateProgress(activity.downloadedBytes);
 						}
 						
-						activity.listRefresher.setMessage("服务器连接中，请稍候...");
+						activity.listRefresher.setTipText("服务器连接中，请稍候...");
 						activity.listRefresher.show();
 					}
 				}
@@ -55,8 +55,8 @@ final class UnitMessageHandler extends Handler {
 				
 				if (msg.obj != null) {
 					
-					activity.listRefresher.setProgress(Integer.valueOf(msg.obj.toString()));
-					activity.listRefresher.setMessage("文件下载中，请稍候...");
+					activity.listRefresher.updateProgress(Integer.valueOf(msg.obj.toString()));
+					activity.listRefresher.setTipText("文件下载中，请稍候...");
 				}
 				break;
 			}
@@ -87,7 +87,7 @@ final class UnitMessageHandler extends Handler {
 					if (activity.selectedPosition > 1) {
 						
 						activity.refreshViews();
-						activity.showDownloadFailedDialog(msg.arg1, Boolean.valueOf(msg.obj.toString()));
+						JjbUnitActivity.showResumeDialog(activity, msg.arg1, Boolean.valueOf(msg.obj.toString()));
 						activity.selectedPosition = 0;
 					
 					} else {
@@ -97,7 +97,7 @@ final class UnitMessageHandler extends Handler {
 				}
 				
 				activity.updateDownloadAllButton();
-				activity.getDownloadedCount();
+				JjbUnitActivity.resetFailedCount(activity);
 				break;
 			}
 			default: {

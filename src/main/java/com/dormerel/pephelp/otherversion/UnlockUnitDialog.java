@@ -27,7 +27,7 @@ final class UnlockUnitDialog extends CommonDialogHelper {
 		}
 		else {
 			if (activity.prefs.getInt(activity.pointsKey, 0) < activity.pointsThreshold && 
-					!WysUnitActivity.isDownloadLocked()) {
+					!WysUnitActivity.isBookDataReady()) {
 				activity.startDownload(unitIndex, activity.termIndex, false, skipCheck);
 			}
 			else {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.dormerel.pephelp.R;
 
 /**
- * Rows for activity.wordList. cachedList must be either empty or hold an entry for every wordList
+ * Rows for activity.wordList. fileList must be either empty or hold an entry for every wordList
  * position.
  */
 final class WordsAdapter extends BaseAdapter {
@@ -63,11 +63,11 @@ final class WordsAdapter extends BaseAdapter {
 			holder.chineseText.setTextColor(activity.normalTextColor);
 		}
 		holder.englishText.setText(activity.wordList.get(position));
-		// An empty cachedList hides the second line on all rows. An empty entry hides it on that
+		// An empty fileList hides the second line on all rows. An empty entry hides it on that
 		// row only.
-		if (activity.cachedList.size() > 0) {
-			if (!TextUtils.isEmpty(activity.cachedList.get(position))) {
-				holder.chineseText.setText(activity.cachedList.get(position));
+		if (activity.fileList.size() > 0) {
+			if (!TextUtils.isEmpty(activity.fileList.get(position))) {
+				holder.chineseText.setText(activity.fileList.get(position));
 				holder.chineseText.setVisibility(View.VISIBLE);
 			}
 			else {

@@ -74,7 +74,7 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
 
     // Offers to continue an interrupted download, either of all units or of a single one
     void showResumeDialog(int index, boolean allUnits) {
-        ResumeDownloadDialog dialog = new ResumeDownloadDialog(this, this, index, allUnits);
+        UnitConfirmDialog2 dialog = new UnitConfirmDialog2(this, this, index, allUnits);
         String message;
         if (allUnits) {
             // The all-units message measures progress against totalSize. The single-unit message
@@ -86,6 +86,14 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
                     + "\uFF09\uFF0C\u90E8\u5206\u6587\u4EF6\u4E0B\u8F7D\u4E2D\u65AD\uFF0C\u70B9\u51FB\u4E0B\u65B9\u6309\u94AE\uFF0C\u53EF\u4EE5\u7EE7\u7EED\u4E0B\u8F7D\u3002";
         }
         dialog.showCommonDialog(message, "\u7EE7\u7EED\u4E0B\u8F7D", "\u53D6\u6D88", false, true);
+    }
+
+    static void refreshDownloadState(WysUnitActivity activity) {
+        activity.failCount = 0;
+    }
+
+    static void resetDownloadState(WysUnitActivity activity) {
+        activity.downloadedBytes = 0;
     }
 
     private boolean resumeDownload(String url, String filePath) {
@@ -455,7 +463,7 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
         }
 
         pointsThreshold = Constants.defaultExamStyle;
-        pointsKey = Constants.pointsKey;
+        pointsKey = Constants.downloadCountBookOtherKey;
         pointsCost = Constants.maxHistoryItems;
         storageDir = Constants.yiqiRjbCacheDir;
 

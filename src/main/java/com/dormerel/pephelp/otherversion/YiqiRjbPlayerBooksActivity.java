@@ -78,14 +78,14 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
     private ImageView tabLineView4;
     private ImageView tabLineView5;
     
-    private TextView[] tabViews = new TextView[5];
+    TextView[] tabViews = new TextView[5];
     private ImageView[] tabLineViews = new ImageView[5];
     
     Drawable lineDrawable = null;
 
     private ViewPager pager;
     private PlayPageAdapter pagerAdapter;
-    private PlayPageChangeListener pageChangeListener;
+    PlayPageChangeListener pageChangeListener;
     
     private boolean isDarkMode;
     
@@ -98,7 +98,7 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
     ListView listView;
     BookTextAdapter listAdapter;
     
-    ArrayList pageViews;
+    ArrayList<View> pageViews;
     
     boolean wasPaused;
     long lastTime;
@@ -106,10 +106,10 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
     int normalTextColor;
     int selectTextColor;
     
-    ArrayList timeList;
-    ArrayList wordList;
-    ArrayList tagList;
-    ArrayList translationList;
+    ArrayList<Integer> timeList;
+    ArrayList<String> wordList;
+    ArrayList<String> tagList;
+    ArrayList<String> translationList;
     
     AudioPlayer audioPlayer;
     /**
@@ -144,7 +144,7 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
         TelephonyManager telManager=(TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
         // Watches call state for as long as the listener stays registered. No unregister appears
         // in this class.
-        telManager.listen(new CallStateListener2(this), PhoneStateListener.LISTEN_CALL_STATE);
+        telManager.listen(new CallStateListener2(this, (byte) 0), PhoneStateListener.LISTEN_CALL_STATE);
         
         recordStore = new WordDatabase();
         recordStore.openDatabase(this);

@@ -148,7 +148,7 @@ public class YiqiRjbUnitActivity extends BaseActivity implements
 					+ "），部分文件下载中断，点击下方按钮，可以继续下载。";
 		}
 
-		new ResumeDownloadDialog(activity, activity, unitIndex, wholeTerm)
+		new UnitDownloadDialog3(activity, activity, unitIndex, wholeTerm)
 				.showCommonDialog(message, "继续下载", "取消", false, true);
 	}
 
@@ -311,6 +311,14 @@ public class YiqiRjbUnitActivity extends BaseActivity implements
 	int spendCost;
 	int showThreshold;
 	String prefKey;
+
+	void updateDownloadedSize() {
+		failCount = 0;
+	}
+
+	void loadFileSizes() {
+		downloadedSize = 0;
+	}
 
 
 	/**

@@ -48,7 +48,7 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 	private ImageView wordTabLine, unit1TabLine, unit2TabLine;
 	private ViewPager pager;
 	private BookPagerAdapter pagerAdapter;
-	private PageChangeListener pageListener;
+	PageChangeListener pageListener;
 	ListView listView;
 	/** tab标识,从0开始 */
 	int currentTab;
@@ -56,11 +56,11 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 	AudioPlayer audioPlayer;
 	/** 进度条 */
 	MyPlaySeekbar seekBar;
-	ArrayList pageViews;
+	ArrayList<View> pageViews;
 
-	ArrayList contents, translations;
-	ArrayList tags;
-	ArrayList timeStamps;
+	ArrayList<String> contents, translations;
+	ArrayList<String> tags;
+	ArrayList<Integer> timeStamps;
 	WordDatabase recordDb;
 	WordListAdapter listAdapter;
 
@@ -84,12 +84,12 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 	Drawable lineDrawable = null;
 	Typeface typeface;
 	int textSize;
-	private TextView[] tabViews = new TextView[3];
+	TextView[] tabViews = new TextView[3];
 	private ImageView[] tabLines = new ImageView[3];
 	private String currentPath;
 
 	private boolean firstLoad = true;
-	Handler handler = new PlaybackHandler(this);
+	Handler handler = new PlayerMessageHandler2(this);
 
 	private int getRawResId() {
 		final int[] AROmusicRaw = new int[] {
@@ -365,11 +365,11 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 		// 3, section 2 gives "b3_2" between dir and suffix. Only the primary file's existence is
 		// checked; the fallback path is used unchecked.
 		currentPath = new StringBuilder().append(Constants.hjbCacheDir).append(unitPrefixes[currentTab]).append(unitNo)
-				.append("_").append(sectionNo).append(Constants.audioSuffix).toString();
+				.append("_").append(sectionNo).append(Constants.emptyString).toString();
 		File test = new File(currentPath);
 		if(!test.exists()){
 			currentPath = new StringBuilder().append(Constants.hjbCacheDir).append(unitPrefixes[currentTab]).append(unitNo)
-					.append("_").append(sectionNo).append(Constants.fallbackAudioSuffix).toString();
+					.append("_").append(sectionNo).append(Constants.mp3Extension).toString();
 		}
 		// The first load opens the player and applies the loop setting (play style 1 means loop).
 		// Later loads only switch the file and leave looping as it was.

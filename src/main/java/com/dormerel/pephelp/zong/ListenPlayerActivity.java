@@ -394,9 +394,9 @@ public class ListenPlayerActivity extends BaseActivity implements View.OnClickLi
 		title = extras.getString(Constants.unitNameExtra); 
 
 		
-		// Prefers the audioExtension file and falls back to mp3Extension when it is missing. For
+		// Prefers the emptyString file and falls back to mp3Extension when it is missing. For
 		// example, book 1, unit 3 gives njbCacheDir + "1_3" + extension.
-		audioPath = Constants.njbCacheDir + bookIndex + "_" + unitIndex + Constants.audioExtension;
+		audioPath = Constants.njbCacheDir + bookIndex + "_" + unitIndex + Constants.emptyString;
 		File af = new File(audioPath);
 		if(!af.exists()) {
 			audioPath = Constants.njbCacheDir + bookIndex + "_" + unitIndex + Constants.mp3Extension;

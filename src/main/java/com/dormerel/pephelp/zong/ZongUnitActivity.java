@@ -309,14 +309,17 @@ public class ZongUnitActivity extends BaseActivity implements UpdatePointsListen
    }
 
    /**
-    * Size of the .mp3 file for unit i of the current term, or 0 when it is absent. A partial file
-    * counts at its current length.
+    * Size of the file for unit i of the current term (the path without the .mp3 suffix first, then
+    * the .mp3 path), or 0 when it is absent. A partial file counts at its current length.
     */
    private int getDownloadedSize(int i) {
       int size = 0;
       String filename = filePrefix
-            + unitIndex + "_" + i + Constants.mp3Extension;
+            + unitIndex + "_" + i + Constants.emptyString;
       File file = new File(filename);
+      if (!file.exists()) {
+         file = new File(filePrefix + unitIndex + "_" + i + Constants.mp3Extension);
+      }
       if (file.exists()) {
          size += file.length();
       }
@@ -545,7 +548,7 @@ protected void onCreate(Bundle savedInstanceState) {
       threshold = Constants.defaultListenStyle;
       pointsKey = Constants.downloadCountListenKey;
       pointsCost = Constants.maxFavoriteItems;
-      filePrefix = Constants.listenCacheDir;
+      filePrefix = Constants.njbCacheDir;
 
       termCounts = getResources().getIntArray(R.array.termCountArray_listen);
       dirPath = Constants.listenPath + "/term";

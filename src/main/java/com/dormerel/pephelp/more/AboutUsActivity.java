@@ -1,0 +1,16 @@
+package com.dormerel.pephelp.more;
+
+import android.os.Bundle;
+
+import com.dormerel.pephelp.BaseActivity;
+import com.dormerel.pephelp.R;
+
+public class AboutUsActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_aboutus);
+		setupTopBar("关于我们");
+	}
+}

@@ -1,0 +1,20 @@
+package com.dormerel.pephelp.otherversion;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class ListItemClickListener implements AdapterView.OnItemClickListener {
+    final HjbPlayerBooksActivity activity;
+
+    ListItemClickListener(HjbPlayerBooksActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The row position indexes timeList, so the line list and timestamps must match in length
+     * and order.
+     */
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        this.activity.playAt(((Integer) this.activity.timeList.get(position)).intValue());
+    }
+}

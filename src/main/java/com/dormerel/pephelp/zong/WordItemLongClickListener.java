@@ -1,0 +1,27 @@
+package com.dormerel.pephelp.zong;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class WordItemLongClickListener implements AdapterView.OnItemLongClickListener {
+
+	final PlayerZongActivity activity;
+
+	WordItemLongClickListener(PlayerZongActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
+		// 200 means the word is already present. Other positive values mean success.
+		long result = activity.saveWordNote(position);
+		if (result == 200L) {
+			activity.showToast("生词本内已经有拉");
+		} else if (result > 0) {
+			activity.showToast("添加成功");
+		} else {
+			activity.showToast("添加失败");
+		}
+		return true;
+	}
+}

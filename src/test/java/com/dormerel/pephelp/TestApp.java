@@ -1,0 +1,129 @@
+package com.dormerel.pephelp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+import com.dormerel.pephelp.common.Constants;
+
+import contentserver.ContentServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.jetty.server.Server;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Runs the app as Android would under Robolectric: the host's set-up, the content stand-in, and
+ * the start from the launcher activity that the manifest declares.
+ */
+public final class TestApp {
+
+	/** The folder that the content stand-in serves (laid out like the URL paths). */
+	public static Path content;
+	/** The data root that the app's start reads from pref rootpath_new. */
+	public static File dataRoot;
+	private static Server server;
+
+	private TestApp() {
+	}
+
+	public static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.prefFileName, 0);
+	}
+
+	/**
+	 * The host's part: lets LocalActivityManager start the embedded tabs on SDK 35 (its SDK-sandbox
+	 * check needs a system context that Robolectric lacks), and tells the media player about any
+	 * data source (4 s long, prepared at once). Then starts the content stand-in on a new folder,
+	 * points the app's server setting at it, and gives the app a new data root.
+	 */
+	public static void prepare() throws Exception {
+		prepare(Files.createTempDirectory("content"));
+	}
+
+	/** As prepare(), serving the given folder. */
+	public static void prepare(Path folder) throws Exception {
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+		stop();
+		content = folder;
+		server = ContentServer.start(content, 0);
+		dataRoot = Files.createTempDirectory("data").toFile();
+		prefs().edit().putString("ip_use_new08", ContentServer.url(server))
+				.putString(Constants.rootPathKey, dataRoot.getPath()).commit();
+	}
+
+	public static void stop() throws Exception {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+
+	/** Writes a file of the given size under the served folder, at the URL path given. */
+	public static File serve(String urlPath, int size) throws Exception {
+		File file = new File(content.toFile(), urlPath);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), new byte[size]);
+		return file;
+	}
+
+	/** Starts the launcher activity and waits until the splash is gone. */
+	public static HomeGroupActivity launch() throws Exception {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(launch, 0);
+		launch.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+		Activity activity = Robolectric.buildActivity(
+				Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class), launch).setup().get();
+		View splash = activity.findViewById(R.id.base_start_layout);
+		waitFor(() -> splash.getVisibility() != View.VISIBLE);
+		return (HomeGroupActivity) activity;
+	}
+
+	/** Runs the main looper forward by the given time. */
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Lets background threads and the main looper run until the condition holds (at most 20 s). */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			idle(100);
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("condition not reached in time");
+		}
+	}
+
+	/** Builds and starts the activity that the given one asked Android to start last. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}
