@@ -17,6 +17,12 @@ import com.dormerel.pephelp.common.Constants;
 import contentserver.ContentServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -24,6 +30,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -53,7 +60,9 @@ public final class TestApp {
 	 * The host's part: lets LocalActivityManager start the embedded tabs on SDK 35 (its SDK-sandbox
 	 * check needs a system context that Robolectric lacks), and tells the media player about any
 	 * data source (4 s long, prepared at once). Then starts the content stand-in on a new folder,
-	 * points the app's server setting at it, and gives the app a new data root.
+	 * points the app's server setting at it, and gives the app a new data root. Every HTTP request
+	 * goes to the stand-in through the JVM's proxy setting, so the server failover's fixed addresses
+	 * are never called.
 	 */
 	public static void prepare() throws Exception {
 		prepare(Files.createTempDirectory("content"));
@@ -68,6 +77,18 @@ public final class TestApp {
 		stop();
 		content = folder;
 		server = ContentServer.start(content, 0);
+		Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1",
+				((ServerConnector) server.getConnectors()[0]).getLocalPort()));
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return List.of(proxy);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
 		dataRoot = Files.createTempDirectory("data").toFile();
 		prefs().edit().putString("ip_use_new08", ContentServer.url(server))
 				.putString(Constants.rootPathKey, dataRoot.getPath()).commit();
