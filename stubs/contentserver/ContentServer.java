@@ -9,6 +9,9 @@ package contentserver;
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
 
+import org.eclipse.jetty.http.content.HttpContent;
+import org.eclipse.jetty.http.content.ResourceHttpContentFactory;
+import org.eclipse.jetty.io.ByteBufferPool;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.handler.ResourceHandler;
@@ -22,7 +25,13 @@ public final class ContentServer {
 	/** Starts serving folder on 127.0.0.1:port (0 picks a free port); returns the running server. */
 	public static Server start(Path folder, int port) throws Exception {
 		Server server = new Server(new InetSocketAddress("127.0.0.1", port));
-		ResourceHandler handler = new ResourceHandler();
+		// Without the handler's cache, each request sees the folder as it is now.
+		ResourceHandler handler = new ResourceHandler() {
+			@Override
+			protected HttpContent.Factory newHttpContentFactory(ByteBufferPool.Sized pool) {
+				return new ResourceHttpContentFactory(getBaseResource(), getMimeTypes(), pool);
+			}
+		};
 		handler.setBaseResource(ResourceFactory.of(handler).newResource(folder));
 		handler.setDirAllowed(false);
 		server.setHandler(handler);

@@ -130,9 +130,11 @@ public final class TestApp {
 
 	/** Lets background threads and the main looper run until the condition holds (at most 20 s). */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			idle(100);
+		// the looper's clock goes no faster than the real one, so the app's own threads (downloads,
+		// the players' progress reports) keep pace with it
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			idle(20);
 		}
 		if (!condition.getAsBoolean()) {
 			throw new AssertionError("condition not reached in time");

@@ -633,7 +633,7 @@ public class PlayerBooksActivity extends BaseActivity implements OnClickListener
 			nextTab(false);
 		}
 			break;
-		case R.id.play_to_pre: {
+		case R.id.play_to_pre: if (currentTab != 0) {
 			currentTab--;
 			highlightTab(currentTab);
 			pageListener.setAutoPlay(false);

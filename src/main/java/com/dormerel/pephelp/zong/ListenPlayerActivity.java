@@ -104,7 +104,7 @@ public class ListenPlayerActivity extends BaseActivity implements View.OnClickLi
 			break;
 			
 		case R.id.play_toqu: 
-			pageIndex --;
+			pageIndex = 0;
 			flipper.setInAnimation(AnimationUtils.loadAnimation(context,R.anim.push_right_in));  
 			flipper.setOutAnimation(AnimationUtils.loadAnimation(context,R.anim.push_right_out)); 
 			setupPage();
@@ -115,7 +115,7 @@ public class ListenPlayerActivity extends BaseActivity implements View.OnClickLi
 			break;
 			
 		case R.id.play_totext: 
-			pageIndex ++;
+			pageIndex = 1;
 			flipper.setInAnimation(AnimationUtils.loadAnimation(context,R.anim.push_left_in));  
 			flipper.setOutAnimation(AnimationUtils.loadAnimation(context,R.anim.push_left_out)); 
 			setupPage();
@@ -147,7 +147,7 @@ public class ListenPlayerActivity extends BaseActivity implements View.OnClickLi
 
 	/**
 	 * The flipper holds two list views chosen by pageIndex parity. Page 0 uses child 0, page 1
-	 * uses child 1, and page 2 uses child 0 again. The seek bar max is the last timestamp, so
+	 * uses child 1. The seek bar max is the last timestamp, so
 	 * timeList must not be empty.
 	 */
 	public final void setupPage() {
