@@ -64,21 +64,7 @@ public class HomeGroupActivity extends ActivityGroup implements View.OnClickList
 
 		// 数据存储根目录及各缓存文件前缀
 		Constants.unsetPath = prefs.getString(Constants.rootPathKey, Constants.wordsRootDir);
-		Constants.speakCacheDir = Constants.unsetPath + "/book2012/speak";
-		Constants.bookCacheDir = Constants.unsetPath + "/book2012/story";
-		Constants.listenCacheDir = Constants.unsetPath + "/book2012/books";
-		Constants.examCacheDir = Constants.unsetPath + "/book2014/books";
-		Constants.njbCacheDir = Constants.unsetPath + "/book2012/listen";
-		Constants.backupDir = Constants.unsetPath + "/book2012";
-		Constants.wysCacheDir = Constants.unsetPath + "/book2014/examword"
-				+ CommonUtils.getUdidPrefix(this, prefs);
-		Constants.jtbCacheDir = Constants.unsetPath + "/book2014/jtb";
-		Constants.yiqiRjbCacheDir = Constants.unsetPath + "/book2014/yiqirjb";
-		Constants.yiqiWysCacheDir = Constants.unsetPath + "/book2014/yiqiwys";
-		Constants.jjbCacheDir = Constants.unsetPath + "/book2014/jjb";
-		Constants.hjbCacheDir = Constants.unsetPath + "/book2014/hjb";
-		Constants.dataDir = Constants.unsetPath + "/book2014/data";
-		Constants.imageDir = Constants.unsetPath + "/book2014/image";
+		setDataDirs(this, prefs);
 		new File(Constants.unsetPath + "/book2012").mkdirs();
 		new File(Constants.unsetPath + "/book2014").mkdirs();
 
@@ -109,6 +95,25 @@ public class HomeGroupActivity extends ActivityGroup implements View.OnClickList
 		updateThemeColors();
 
 		new Thread(new HomeGroupLoadTask(this)).start();
+	}
+
+	/* 由数据根目录设置各缓存文件前缀 */
+	public static void setDataDirs(Context context, SharedPreferences prefs) {
+		Constants.speakCacheDir = Constants.unsetPath + "/book2012/speak";
+		Constants.bookCacheDir = Constants.unsetPath + "/book2012/story";
+		Constants.listenCacheDir = Constants.unsetPath + "/book2012/books";
+		Constants.examCacheDir = Constants.unsetPath + "/book2014/books";
+		Constants.njbCacheDir = Constants.unsetPath + "/book2012/listen";
+		Constants.backupDir = Constants.unsetPath + "/book2012";
+		Constants.wysCacheDir = Constants.unsetPath + "/book2014/examword"
+				+ CommonUtils.getUdidPrefix(context, prefs);
+		Constants.jtbCacheDir = Constants.unsetPath + "/book2014/jtb";
+		Constants.yiqiRjbCacheDir = Constants.unsetPath + "/book2014/yiqirjb";
+		Constants.yiqiWysCacheDir = Constants.unsetPath + "/book2014/yiqiwys";
+		Constants.jjbCacheDir = Constants.unsetPath + "/book2014/jjb";
+		Constants.hjbCacheDir = Constants.unsetPath + "/book2014/hjb";
+		Constants.dataDir = Constants.unsetPath + "/book2014/data";
+		Constants.imageDir = Constants.unsetPath + "/book2014/image";
 	}
 
 	/* 底部标签点击事件 */

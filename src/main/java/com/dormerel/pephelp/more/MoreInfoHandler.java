@@ -6,8 +6,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dormerel.pephelp.HomeGroupActivity;
 import com.dormerel.pephelp.R;
-import com.dormerel.pephelp.common.CommonUtils;
 import com.dormerel.pephelp.common.Constants;
 import com.dormerel.pephelp.common.MyListView;
 
@@ -29,29 +29,7 @@ final class MoreInfoHandler extends Handler {
 			activity.dismissLoading();
 			if (message.obj != null) {
 				Constants.unsetPath = message.obj.toString();
-				Constants.speakCacheDir = (new StringBuilder(String.valueOf(Constants.unsetPath)))
-						.append("/book2012/speak").toString();
-				Constants.bookCacheDir = (new StringBuilder(String.valueOf(Constants.unsetPath)))
-						.append("/book2012/story").toString();
-				Constants.listenCacheDir = (new StringBuilder(String.valueOf(Constants.unsetPath)))
-						.append("/book2012/books").toString();
-				Constants.examCacheDir = (new StringBuilder(String.valueOf(Constants.unsetPath)))
-						.append("/book2014/books").toString();
-				Constants.njbCacheDir = (new StringBuilder(String.valueOf(Constants.unsetPath)))
-						.append("/book2012/listen").toString();
-				Constants.backupDir = (new StringBuilder(String.valueOf(Constants.unsetPath)))
-						.append("/book2012").toString();
-				Constants.wysCacheDir = (new StringBuilder(String.valueOf(Constants.unsetPath)))
-						.append("/book2014/examword")
-						.append(CommonUtils.getUdidPrefix(activity, activity.prefs))
-						.toString();
-				Constants.jtbCacheDir = Constants.unsetPath + "/book2014/jtb";
-				Constants.yiqiRjbCacheDir = Constants.unsetPath + "/book2014/yiqirjb";
-				Constants.yiqiWysCacheDir = Constants.unsetPath + "/book2014/yiqiwys";
-				Constants.jjbCacheDir = Constants.unsetPath + "/book2014/jjb";
-				Constants.hjbCacheDir = Constants.unsetPath + "/book2014/hjb";
-				Constants.dataDir = Constants.unsetPath + "/book2014/data";
-				Constants.imageDir = Constants.unsetPath + "/book2014/image";
+				HomeGroupActivity.setDataDirs(activity, activity.prefs);
 			}
 			activity.prefs.edit()
 			.putString(Constants.rootPathKey, Constants.unsetPath)
