@@ -54,11 +54,8 @@ public class GroupTabsTest {
 		return child(id);
 	}
 
-	/** The embedded tab; Robolectric answers getParent() from its own field, so the host is set there. */
 	private Activity child(String id) {
-		Activity child = home.getLocalActivityManager().getActivity(id);
-		shadowOf(child).setParent(home);
-		return child;
+		return TestApp.tab(home, id);
 	}
 
 	/** Taps the tile and returns what the app asked to start. */

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
@@ -121,6 +122,25 @@ public final class TestApp {
 		View splash = activity.findViewById(R.id.base_start_layout);
 		waitFor(() -> splash.getVisibility() != View.VISIBLE);
 		return (HomeGroupActivity) activity;
+	}
+
+	/**
+	 * The embedded tab's activity. The host's part: Robolectric answers getParent() from its own
+	 * field, which LocalActivityManager does not set, so the host is set there.
+	 */
+	public static Activity tab(HomeGroupActivity home, String id) {
+		Activity child = home.getLocalActivityManager().getActivity(id);
+		shadowOf(child).setParent(home);
+		return child;
+	}
+
+	/** Taps the tile at the position in the tab's grid and starts the activity that it opens. */
+	public static <T extends Activity> T openTile(HomeGroupActivity home, String tabId, int position,
+			Class<T> type) {
+		Activity group = tab(home, tabId);
+		AdapterView<?> grid = group.findViewById(R.id.group_other_gridview);
+		grid.getAdapter().getView(position, null, grid).performClick();
+		return next(group, type);
 	}
 
 	/** Runs the main looper forward by the given time. */

@@ -15,13 +15,11 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dormerel.pephelp.BaseActivity;
-import com.dormerel.pephelp.GroupBookMainActivity;
 import com.dormerel.pephelp.HomeGroupActivity;
 import com.dormerel.pephelp.R;
 import com.dormerel.pephelp.TestApp;
@@ -68,13 +66,7 @@ public class BooksTest {
 
 	/** Taps the book grid's tile and opens the unit list it starts. */
 	private Activity term(int position, Class<? extends Activity> type) {
-		GroupBookMainActivity book = (GroupBookMainActivity) home.getLocalActivityManager().getActivity("book");
-		// host: Robolectric's ShadowActivity answers getParent() from its own field, which
-		// LocalActivityManager does not set
-		shadowOf(book).setParent(home);
-		AdapterView<?> grid = book.findViewById(R.id.group_other_gridview);
-		grid.getAdapter().getView(position, null, grid).performClick();
-		return TestApp.next(book, type);
+		return TestApp.openTile(home, "book", position, type);
 	}
 
 	private static View row(Activity list, int i) {

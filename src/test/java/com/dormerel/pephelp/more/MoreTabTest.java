@@ -108,11 +108,7 @@ public class MoreTabTest {
 		home = TestApp.launch();
 		home.onClick(home.findViewById(R.id.bottom_bar_layout4));
 		TestApp.idle(100);
-		Activity more = home.getLocalActivityManager().getActivity("more");
-		// host: Robolectric's ShadowActivity answers getParent() from its own field, which
-		// LocalActivityManager does not set
-		shadowOf(more).setParent(home);
-		return (MoreInfoActivity) more;
+		return (MoreInfoActivity) TestApp.tab(home, "more");
 	}
 
 	static String texts(View view) {

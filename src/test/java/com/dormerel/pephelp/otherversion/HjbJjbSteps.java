@@ -11,11 +11,9 @@ import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dormerel.pephelp.GroupBookMainActivity;
 import com.dormerel.pephelp.HomeGroupActivity;
 import com.dormerel.pephelp.R;
 import com.dormerel.pephelp.TestApp;
@@ -75,13 +73,8 @@ final class HjbJjbSteps {
 		TestApp.prefs().edit().putInt(Constants.bookVersionKey, edition).commit();
 		HomeGroupActivity home = TestApp.launch();
 		home.onClick(home.findViewById(R.id.bottom_bar_layout1));
-		GroupBookMainActivity book = (GroupBookMainActivity) home.getLocalActivityManager().getActivity("book");
-		// host: Robolectric's ShadowActivity answers getParent() from its own field, which
-		// LocalActivityManager does not set
-		shadowOf(book).setParent(home);
-		GridView grid = (GridView) book.findViewById(R.id.group_other_gridview);
-		grid.getAdapter().getView(term, null, grid).performClick();
-		return edition == HJB ? TestApp.next(book, HjbUnitActivity.class) : TestApp.next(book, JjbUnitActivity.class);
+		return edition == HJB ? TestApp.openTile(home, "book", term, HjbUnitActivity.class)
+				: TestApp.openTile(home, "book", term, JjbUnitActivity.class);
 	}
 
 	static ListView units(Activity screen) {

@@ -12,11 +12,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dormerel.pephelp.GroupBookMainActivity;
 import com.dormerel.pephelp.HomeGroupActivity;
 import com.dormerel.pephelp.R;
 import com.dormerel.pephelp.TestApp;
@@ -60,13 +58,7 @@ public class NjbUnitTest {
 	static <T extends Activity> T openTerm(int edition, int term, Class<T> type) throws Exception {
 		TestApp.prefs().edit().putInt(Constants.bookVersionKey, edition).commit();
 		HomeGroupActivity home = TestApp.launch();
-		GroupBookMainActivity book = (GroupBookMainActivity) home.getLocalActivityManager().getActivity("book");
-		// host: Robolectric's ShadowActivity answers getParent() from its own field, which
-		// LocalActivityManager does not set
-		shadowOf(book).setParent(home);
-		GridView grid = (GridView) book.findViewById(R.id.group_other_gridview);
-		grid.getAdapter().getView(term, null, grid).performClick();
-		return TestApp.next(book, type);
+		return TestApp.openTile(home, "book", term, type);
 	}
 
 	static byte[] pattern(int size) {

@@ -3,7 +3,6 @@ package com.dormerel.pephelp.otherversion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -54,11 +52,7 @@ public class YiqiUnitTest {
 		TestApp.prefs().edit().putInt(Constants.bookVersionKey, edition).commit();
 		HomeGroupActivity home = TestApp.launch();
 		home.onClick(home.findViewById(R.id.bottom_bar_layout1));
-		GroupBookMainActivity book = (GroupBookMainActivity) home.getLocalActivityManager().getActivity("book");
-		// host: Robolectric's ShadowActivity answers getParent() from its own field, which
-		// LocalActivityManager does not set
-		shadowOf(book).setParent(home);
-		return book;
+		return (GroupBookMainActivity) TestApp.tab(home, "book");
 	}
 
 	static <T extends Activity> T openTerm(GroupBookMainActivity book, int term, Class<T> type) {

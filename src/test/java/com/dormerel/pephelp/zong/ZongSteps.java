@@ -1,6 +1,5 @@
 package com.dormerel.pephelp.zong;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -49,13 +48,7 @@ public final class ZongSteps {
 	public static <T extends Activity> T openTile(HomeGroupActivity home, int tab, String tabId, int position,
 			Class<T> type) {
 		home.onClick(home.findViewById(tab));
-		Activity group = home.getLocalActivityManager().getActivity(tabId);
-		// host: Robolectric's ShadowActivity answers getParent() from its own field, which
-		// LocalActivityManager does not set
-		shadowOf(group).setParent(home);
-		AbsListView grid = (AbsListView) group.findViewById(R.id.group_other_gridview);
-		grid.getAdapter().getView(position, null, grid).performClick();
-		return TestApp.next(group, type);
+		return TestApp.openTile(home, tabId, position, type);
 	}
 
 	/** Opens the unit list of the second tab's tile (1-5 listening, 6-10 speaking, 11-13 story). */
