@@ -3,6 +3,7 @@ package com.dormerel.pephelp.more;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dormerel.pephelp.HomeGroupActivity;
 import com.dormerel.pephelp.common.Constants;
 
 final class MoveResultHandler extends Handler {
@@ -21,12 +22,7 @@ final class MoveResultHandler extends Handler {
 			// Message 0 means the copy succeeded and the old data was deleted. Every cache dir is
 			// rebuilt from the new root, and the root is saved under rootPathKey.
 			Constants.unsetPath = activity.path;
-			Constants.speakCacheDir = Constants.unsetPath + "/book2012/speak";
-			Constants.bookCacheDir = Constants.unsetPath + "/book2012/story";
-			Constants.listenCacheDir = Constants.unsetPath + "/book2012/books";
-			Constants.examCacheDir = Constants.unsetPath + "/book2014/books";
-			Constants.njbCacheDir = Constants.unsetPath + "/book2012/listen";
-			Constants.backupDir = Constants.unsetPath + "/book2012";
+			HomeGroupActivity.setDataDirs(activity, activity.prefs);
 			activity.prefs.edit()
 					.putString(Constants.rootPathKey, activity.path).commit();
 			activity.dismissLoading();

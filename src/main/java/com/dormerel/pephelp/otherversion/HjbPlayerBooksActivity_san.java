@@ -134,10 +134,14 @@ public class HjbPlayerBooksActivity_san extends BaseActivity implements View.OnC
 		int lrcId = 0;
 		ArrayList lrcStyleList = new ArrayList();
 		
-		// timesMs is a shared field, so it is cleared and rebuilt on every call.
+		// timesMs, words, phonetics and meanings are shared fields, so they are cleared and
+		// rebuilt on every call.
 		if(timesMs!=null)
 		{
 			timesMs.clear();
+			words.clear();
+			phonetics.clear();
+			meanings.clear();
 		}
 
 		Resources res = getResources();
@@ -214,6 +218,13 @@ public class HjbPlayerBooksActivity_san extends BaseActivity implements View.OnC
 					// Each text line is added right after its time, so timesMs and the returned
 					// list stay index-aligned.
 					lrcStyleList.add(line);
+					// A line with a "[...]" part after its time gives the bracketed part and what
+					// follows it; any other line gives empty strings, keeping all lists aligned.
+					int left = line.lastIndexOf("[");
+					int right = line.lastIndexOf("]");
+					words.add(line);
+					phonetics.add(left != -1 && right > left ? line.substring(left, right + 1) : "");
+					meanings.add(left != -1 && right > left ? line.substring(right + 1) : "");
 					
 				}
 			} catch (IOException e) {

@@ -282,11 +282,16 @@ public class MoreTabTest {
 
 	@Test
 	public void moveScreenMovesTheDataWhenStartedWithItsPath() throws Exception {
-		TestApp.launch();
+		TestApp.prefs().edit().putInt(Constants.bookVersionKey, 5).commit();
+		home = TestApp.launch();
 		File oldRoot = new File(Constants.unsetPath);
 		File unit = new File(oldRoot, "book2012/speak/s1.mp3");
 		unit.getParentFile().mkdirs();
 		Files.write(unit.toPath(), new byte[] {4, 5});
+		String[] termFiles = {"a0_0", "b0_0", "c0_0", "a0_1"};
+		for (String name : termFiles) {
+			Files.write(new File(Constants.hjbCacheDir + name).toPath(), new byte[] {6});
+		}
 		String target = Files.createTempDirectory("card").toFile() + "/wordspephelp";
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoveSdcardActivity.class).putExtra("path", target);
 		MoveSdcardActivity move = Robolectric.buildActivity(MoveSdcardActivity.class, intent).setup().get();
@@ -304,6 +309,18 @@ public class MoreTabTest {
 		assertEquals(target + "/book2012/speak", Constants.speakCacheDir);
 		tip.findViewById(R.id.tipdialog_ok).performClick();
 		assertTrue(move.isFinishing());
+
+		// a long press on the 一起外研版 term deletes its moved files
+		for (String name : termFiles) {
+			assertTrue(name, new File(target, "book2014/hjb" + name).isFile());
+		}
+		ViewGroup grid = (ViewGroup) TestApp.tab(home, "book").findViewById(R.id.group_other_gridview);
+		assertTrue(grid.getChildAt(0).performLongClick());
+		ShadowDialog.getLatestDialog().findViewById(R.id.commondialog_ok).performClick();
+		TestApp.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		for (String name : termFiles) {
+			assertFalse(name, new File(target, "book2014/hjb" + name).exists());
+		}
 	}
 
 	PointsActivity openPoints(int balance) throws Exception {

@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RobolectricTestRunner;
 
 /** The hjb players: four tabs for terms 3-7, three tabs for terms 0-2. */
@@ -85,6 +86,18 @@ public class HjbPlayerTest {
 				assertEquals(raw.get(i).substring(raw.get(i).indexOf(']') + 1), line(list, i).getText().toString());
 			}
 		}
+	}
+
+	@Test
+	public void threeTabsLongPressSavesTheLine() throws Exception {
+		HjbPlayerBooksActivity_san player = openPlayer(HJB, 0, 2, HjbPlayerBooksActivity_san.class);
+		ListView list = lines(player, 0);
+		for (String toast : new String[] { "添加成功", "生词本内已经有拉" }) {
+			assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0));
+			assertEquals(toast, ShadowToast.getTextOfLatestToast());
+		}
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 0);
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
