@@ -1,28 +1,21 @@
 /*
  * Stand-in for the app's content server (not the real server): a launcher that hands a folder to
  * Jetty's static-file ResourceHandler on 127.0.0.1. The folder is laid out like the URL paths
- * (/englishpep/...); Range requests are answered with 206 and the rest of the file, which is
- * empty when the range starts at the file's end.
+ * (/englishpep/...); Range requests are answered with 206 and the rest of the file, or with 416
+ * when the range starts at the file's end.
  * Usage: ContentServer FOLDER PORT
  */
 package contentserver;
 
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.eclipse.jetty.http.HttpHeader;
-import org.eclipse.jetty.http.HttpStatus;
 import org.eclipse.jetty.http.content.HttpContent;
 import org.eclipse.jetty.http.content.ResourceHttpContentFactory;
 import org.eclipse.jetty.io.ByteBufferPool;
-import org.eclipse.jetty.server.Handler;
-import org.eclipse.jetty.server.Request;
-import org.eclipse.jetty.server.Response;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.handler.ResourceHandler;
-import org.eclipse.jetty.util.Callback;
 import org.eclipse.jetty.util.resource.ResourceFactory;
 
 public final class ContentServer {
@@ -42,22 +35,7 @@ public final class ContentServer {
 		};
 		handler.setBaseResource(ResourceFactory.of(handler).newResource(folder));
 		handler.setDirAllowed(false);
-		// The rest of a file that the client already holds whole is empty: 206 with no body.
-		server.setHandler(new Handler.Wrapper(handler) {
-			@Override
-			public boolean handle(Request request, Response response, Callback callback) throws Exception {
-				String range = request.getHeaders().get(HttpHeader.RANGE);
-				Path file = folder.resolve(request.getHttpURI().getDecodedPath().substring(1));
-				if (range != null && Files.isRegularFile(file)
-						&& range.trim().equals("bytes=" + Files.size(file) + "-")) {
-					response.setStatus(HttpStatus.PARTIAL_CONTENT_206);
-					response.getHeaders().put(HttpHeader.CONTENT_LENGTH, 0);
-					callback.succeeded();
-					return true;
-				}
-				return super.handle(request, response, callback);
-			}
-		});
+		server.setHandler(handler);
 		server.start();
 		return server;
 	}

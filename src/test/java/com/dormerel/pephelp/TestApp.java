@@ -14,6 +14,7 @@ import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.dormerel.pephelp.common.Constants;
+import com.sun.net.httpserver.HttpServer;
 
 import contentserver.ContentServer;
 
@@ -49,6 +50,9 @@ public final class TestApp {
 	/** The data root that the app's start reads from pref rootpath_new. */
 	public static File dataRoot;
 	private static Server server;
+	private static HttpServer plain;
+	/** Where every HTTP request goes: the stand-in, or the plain server of servePlain. */
+	private static Proxy proxy;
 
 	private TestApp() {
 	}
@@ -78,7 +82,7 @@ public final class TestApp {
 		stop();
 		content = folder;
 		server = ContentServer.start(content, 0);
-		Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1",
+		proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1",
 				((ServerConnector) server.getConnectors()[0]).getLocalPort()));
 		ProxySelector.setDefault(new ProxySelector() {
 			@Override
@@ -100,6 +104,37 @@ public final class TestApp {
 			server.stop();
 			server = null;
 		}
+		if (plain != null) {
+			plain.stop(0);
+			plain = null;
+		}
+	}
+
+	/**
+	 * From now on every request goes to a plain server of the served folder in place of the
+	 * stand-in: with ranges false it ignores Range and answers 200 with the whole file and its
+	 * length; with ranges true it answers a range with 206 and the rest, chunked, with no length.
+	 */
+	public static void servePlain(boolean ranges) throws IOException {
+		plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		plain.createContext("/", exchange -> {
+			File file = new File(content.toFile(), exchange.getRequestURI().getPath());
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			if (!file.isFile()) {
+				exchange.sendResponseHeaders(404, -1);
+			} else if (ranges && range != null) {
+				byte[] bytes = Files.readAllBytes(file.toPath());
+				int start = Integer.parseInt(range.replaceAll("\\D", ""));
+				exchange.sendResponseHeaders(206, 0);
+				exchange.getResponseBody().write(bytes, start, bytes.length - start);
+			} else {
+				exchange.sendResponseHeaders(200, file.length());
+				exchange.getResponseBody().write(Files.readAllBytes(file.toPath()));
+			}
+			exchange.close();
+		});
+		plain.start();
+		proxy = new Proxy(Proxy.Type.HTTP, plain.getAddress());
 	}
 
 	/** Writes a file of the given size under the served folder, at the URL path given. */
