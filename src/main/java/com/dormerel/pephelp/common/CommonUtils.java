@@ -10,9 +10,11 @@ import android.text.TextUtils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -320,6 +322,19 @@ public final class CommonUtils {
 				deleteRecursively(childFiles[i].getAbsolutePath());
 			}
 			file.delete();
+		}
+	}
+
+	/** Closes each stream or file given that is not null; a failure to close is only printed. */
+	public static void close(Closeable... items){
+		for(Closeable item : items){
+			if(item != null){
+				try{
+					item.close();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
