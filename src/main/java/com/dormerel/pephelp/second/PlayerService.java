@@ -72,8 +72,10 @@ public class PlayerService extends Service {
     public void onDestroy() {
         // Clearing playing first ends the progress loop at its next check.
         this.playing = false;
-        if (this.player != null && this.player.isPlaying()) {
-            this.player.stop();
+        if (this.player != null) {
+            if (this.player.isPlaying()) {
+                this.player.stop();
+            }
             this.player.release();
             this.player = null;
         }
@@ -86,6 +88,7 @@ public class PlayerService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
+        this.player.release();
         this.player = new MediaPlayer();
         // The start intent must carry dataSourceExtra.
         String source = intent.getExtras().getString(Constants.dataSourceExtra);
@@ -97,6 +100,7 @@ public class PlayerService extends Service {
             this.player.prepare();
         } catch (Exception e) {
             Log.v("info", "set data exception");
+            this.player.release();
             this.player = null;
             this.player = new MediaPlayer();
             this.attachListener(this.player);
@@ -113,9 +117,11 @@ public class PlayerService extends Service {
             e.printStackTrace();
         }
         // Set even when both prepare attempts fail. The progress task catches exceptions from the
-        // player.
-        this.playing = true;
-        new Thread(new ServiceProgressTask(this)).start();
+        // player; the first start runs it, and it reads whichever player a later start made.
+        if (!this.playing) {
+            this.playing = true;
+            new Thread(new ServiceProgressTask(this)).start();
+        }
     }
 
 }
