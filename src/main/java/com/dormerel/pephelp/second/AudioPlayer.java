@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Handler;
 
+import com.dormerel.pephelp.common.CommonUtils;
 import com.dormerel.pephelp.common.Constants;
 
 import java.io.File;
@@ -80,9 +81,10 @@ public final class AudioPlayer {
     public final void loadFile(String filePath) {
         this.filePath = filePath;
         File file = new File(this.filePath);
+        FileInputStream fs = null;
 
         try {
-            FileInputStream fs = new FileInputStream(file);
+            fs = new FileInputStream(file);
             player.setDataSource(fs.getFD());
             player.prepare();
             this.prepared = true;
@@ -91,8 +93,13 @@ public final class AudioPlayer {
 
             // Retry with the extension appended, renaming the file when needed
             try {
+                if (this.player != null) {
+                    this.player.release();
+                }
                 this.player = null;
                 this.player = new MediaPlayer();
+                this.attachCompletionListener(this.player);
+                this.player.setLooping(this.looping);
                 String filePathMp3 = this.filePath;
                 // The extension is appended only when absent. The file is renamed only when the
                 // target is missing and the source exists, so an existing copy is never
@@ -113,11 +120,13 @@ public final class AudioPlayer {
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
+        } finally {
+            CommonUtils.close(fs);
         }
     }
 
     /**
-     * Stored so that the player rebuilt in play() and the one reloaded in switchFile() keep this
+     * Stored so that the players rebuilt in play(), loadFile() and switchFile() keep this
      * setting.
      */
     public final void setLooping(boolean looping) {
@@ -138,17 +147,22 @@ public final class AudioPlayer {
             }
         } catch (Exception e) {
             try {
+                this.player.release();
                 this.player = new MediaPlayer();
                 this.attachCompletionListener(this.player);
+                FileInputStream fs = null;
                 try {
                     File file = new File(this.filePath);
-                    FileInputStream fs = new FileInputStream(file);
+                    fs = new FileInputStream(file);
                     this.player.setDataSource(fs.getFD());
                     this.player.setLooping(this.looping);
                     this.player.prepare();
                 } catch (Exception e1) {
                     try {
+                        this.player.release();
                         this.player = new MediaPlayer();
+                        this.attachCompletionListener(this.player);
+                        this.player.setLooping(this.looping);
                         this.player.setDataSource(this.filePath);
                         this.player.prepare();
                         this.prepared = true;
@@ -156,6 +170,8 @@ public final class AudioPlayer {
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
+                } finally {
+                    CommonUtils.close(fs);
                 }
 
                 // Starts whichever player the recovery left. Failures end silently.
@@ -178,21 +194,27 @@ public final class AudioPlayer {
     public final void switchFile(String filePath) {
         this.filePath = filePath;
         File file = new File(this.filePath);
+        FileInputStream fs = null;
 
         try {
             if (this.player.isPlaying()) {
                 this.player.stop();
             }
             this.player.reset();
-            FileInputStream fs = new FileInputStream(file);
+            fs = new FileInputStream(file);
             this.player.setDataSource(fs.getFD());
             this.player.setLooping(this.looping);
             this.player.prepare();
         } catch (Exception e) {
 
             try {
+                if (this.player != null) {
+                    this.player.release();
+                }
                 this.player = null;
                 this.player = new MediaPlayer();
+                this.attachCompletionListener(this.player);
+                this.player.setLooping(this.looping);
                 String newFilePath = this.filePath;
                 if (this.filePath.indexOf(Constants.mp3Extension) == -1) {
                     String filePathMp3 = new StringBuilder(String.valueOf(this.filePath)).append(Constants.mp3Extension).toString();
@@ -209,6 +231,8 @@ public final class AudioPlayer {
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
+        } finally {
+            CommonUtils.close(fs);
         }
     }
 
@@ -222,8 +246,10 @@ public final class AudioPlayer {
             // Clearing prepared ends the progress loop at its next check.
             this.prepared = false;
             this.progressThread = null;
-            if (this.player != null && this.player.isPlaying()) {
-                this.player.stop();
+            if (this.player != null) {
+                if (this.player.isPlaying()) {
+                    this.player.stop();
+                }
                 this.player.release();
             }
             this.player = null;
