@@ -182,14 +182,24 @@ public class UnitBooksActivity extends BaseActivity  implements UpdatePointsList
 			// 指定本次文件下载时的起始位置(断点续传)
 			conn.setRequestProperty("RANGE", "bytes=" + startPos + "-");
 			b = new byte[102400];
+			// 416: the range starts at the end of the file, so the part on disk is already whole
+			if (conn.getResponseCode() == 416) {
+				downloadedBytes += startPos;
+				return true;
+			}
+			// 200: the server ignored the range and sends the whole file, which replaces the part
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				raf.setLength(0);
+				startPos = 0;
+			}
 			is = conn.getInputStream();
 			// The total is the remaining length reported for the Range request plus the bytes
-			// already on disk. When the server reports no length, getContentLength returns -1, the
-			// total becomes startPos - 1, and the branch below treats the file as complete.
+			// already on disk. Only a reported length of 0 leaves nothing to fetch; an unknown
+			// length (-1) is read to the end of the stream.
 			fileSize = conn.getContentLength() + startPos;// 该文件的总大小
 
 			// 考虑如果从断点开始下载，但文件大小未变的情况处理
-			if (startPos >= fileSize) {
+			if (conn.getContentLength() == 0) {
 				downloadedBytes += fileSize;
 				return true;
 			} else {
@@ -207,17 +217,16 @@ public class UnitBooksActivity extends BaseActivity  implements UpdatePointsList
 					downloadHandler.sendMessage(msg);
 
 			}
-			is.close();
-			raf.close();
 			return true;
 		} catch (FileNotFoundException e) {
 			downloadedBytes += startPos;
 			e.printStackTrace();
-			return true;
+			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		} finally {
+			CommonUtils.close(is, raf);
 			if (conn != null) {
 				conn.disconnect();
 			}

@@ -107,8 +107,8 @@ public class UnitBooksActivityNew extends BaseActivity implements
 			}
 
 			randomAccessFile = new RandomAccessFile(new File(filePath), "rw");
-			// Appends after whatever the partial file already holds, so an existing file is never
-			// truncated here.
+			// Appends after whatever the partial file already holds, unless the server answers with
+			// the whole file (200 below).
 			long offset = randomAccessFile.length();
 			randomAccessFile.seek(offset);
 
@@ -120,10 +120,18 @@ public class UnitBooksActivityNew extends BaseActivity implements
 			connection.setRequestProperty("RANGE", "bytes=" + offset + "-");
 			byte[] buffer = new byte[100 * 1024];
 
+			// 416: the range starts at the end of the file, so the part on disk is already whole
+			if (connection.getResponseCode() == 416) {
+				return true;
+			}
+			// 200: the server ignored the range and sends the whole file, which replaces the part
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				randomAccessFile.setLength(0);
+			}
 			inputStream = connection.getInputStream();
-			// This holds when the reported content length is zero or less, including -1 when the
-			// length is unknown. That case counts as nothing left to fetch.
-			if (offset >= (connection.getContentLength() + offset)) {
+			// A reported length of zero means nothing is left to fetch; an unknown length (-1) is
+			// read to the end of the stream.
+			if (connection.getContentLength() == 0) {
 				return true;
 			}
 
@@ -140,17 +148,15 @@ public class UnitBooksActivityNew extends BaseActivity implements
 				handler.sendMessage(msg);
 			}
 
-			inputStream.close();
-			randomAccessFile.close();
-
 			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		} finally {
+			CommonUtils.close(inputStream, randomAccessFile);
 			if (connection != null) {
 				connection.disconnect();
 			}
