@@ -156,10 +156,12 @@ public class ZongUnitActivity extends BaseActivity implements UpdatePointsListen
 
    /**
     * Appends to an existing partial file from its current length by asking the server for the byte
-    * range starting there. Returns false on any error other than FileNotFoundException.
+    * range starting there. Returns false on any error.
     */
    private boolean resumeDownload(String strUrl, String localFile) {
       HttpURLConnection httpUrlConnection = null;
+      RandomAccessFile threadFile = null;
+      InputStream input = null;
       URL url = null;
       byte[] buffer = new byte[102400];
       int offset = 0;
@@ -174,7 +176,7 @@ public class ZongUnitActivity extends BaseActivity implements UpdatePointsListen
             file.createNewFile();
          }
 
-         RandomAccessFile threadFile = new RandomAccessFile(new File(localFile),
+         threadFile = new RandomAccessFile(new File(localFile),
                "rw");
          // 找到当前下载进度，客户端还没写完，给服务器发送客户端的数据发送字节数
          long fileSize = threadFile.length();
@@ -191,11 +193,17 @@ public class ZongUnitActivity extends BaseActivity implements UpdatePointsListen
          httpUrlConnection.setRequestProperty("RANGE", "bytes=" + fileSize
                + "-");
 
-         InputStream input = httpUrlConnection.getInputStream();
+         // 416: the range starts at the end of the file, so the part on disk is already whole
+         if (httpUrlConnection.getResponseCode() == 416)
+            return true;
+         // 200: the server ignored the range and sends the whole file, which replaces the part
+         if (httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
+            threadFile.setLength(0);
+         input = httpUrlConnection.getInputStream();
 
-         // True whenever the content length is 0 or -1 (unknown), so no body is read. For example,
-         // with 500000 bytes on disk and -1 reported, 500000 >= 499999 holds.
-         if (fileSize >= fileSize + (long) httpUrlConnection.getContentLength())
+         // Only a reported length of 0 leaves nothing to fetch; an unknown length (-1) is read to
+         // the end of the stream.
+         if (httpUrlConnection.getContentLength() == 0)
             return true;
 
          int bytesRead = 0;
@@ -213,18 +221,16 @@ public class ZongUnitActivity extends BaseActivity implements UpdatePointsListen
             handler.sendMessage(msg);
          }
 
-         input.close();
-         threadFile.close();
-
          return true;
 
       } catch (FileNotFoundException e) {
          e.printStackTrace();
-         return true;
+         return false;
       } catch (Exception e) {
          e.printStackTrace();
          return false;
       } finally {
+         CommonUtils.close(input, threadFile);
          if (httpUrlConnection != null) {
             httpUrlConnection.disconnect();
          }

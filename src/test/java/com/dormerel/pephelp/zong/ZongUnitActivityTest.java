@@ -105,6 +105,27 @@ public class ZongUnitActivityTest {
 		assertEquals(7, Files.readAllBytes(part.toPath())[1528925]);
 	}
 
+	/** A resumed file the server lacks is a failure; one sent without a length is read to its end. */
+	@Test
+	public void resumeFailsOnNotFoundAndReadsARestWithoutLength() throws Exception {
+		HomeGroupActivity home = ZongSteps.start(30);
+		ZongUnitActivity units = ZongSteps.openZong(home, 1);
+		File part = new File(TestApp.dataRoot, "book2012/listen0_2");
+		Files.write(part.toPath(), new byte[764463]);
+		ZongSteps.download(units, 2);
+		assertEquals(30, TestApp.prefs().getInt("mypoints_pephelp", 0));
+		assertEquals(0, TestApp.prefs().getInt(Constants.downloadCountListenKey, 0));
+		assertTrue(ZongSteps.dialogText(), ZongSteps.dialogText().contains("部分文件下载中断"));
+
+		byte[] body = new byte[1528926];
+		body[1528925] = 7;
+		Files.write(TestApp.serve(LISTEN + "2.mp3", 0).toPath(), body);
+		TestApp.servePlain(true);
+		ZongSteps.confirmAndWait();
+		assertEquals(1528926, part.length());
+		assertEquals(7, Files.readAllBytes(part.toPath())[1528925]);
+	}
+
 	/** Download all fetches every missing unit of the term and hides its button. */
 	@Test
 	public void downloadAllFetchesTheWholeTerm() throws Exception {
