@@ -6,25 +6,26 @@ import android.content.Context;
 import com.dormerel.pephelp.common.CommonDialogHelper;
 
 /**
- * Confirm action for a single unit in the current term. The stored flag goes in the third argument
- * of startDownload, the slot the retry in UnitBooksHandler fills with downloadAll.
+ * Confirm action of the resume dialog (showResumeDialog) for one unit or the whole term. The
+ * stored flag is the failed run's downloadAll and goes in the third argument of startDownload, the
+ * slot the retry in UnitBooksHandler fills with downloadAll.
  */
 final class UnitBooksConfirmDialog extends CommonDialogHelper {
     final UnitBooksActivityNew activity;
-    private final boolean autoPlay;
+    private final boolean allUnits;
     private final int position;
 
     UnitBooksConfirmDialog(UnitBooksActivityNew unitBooksActivityNew, Context context, int i, boolean z) {
         super(context);
         this.activity = unitBooksActivityNew;
         this.position = i;
-        this.autoPlay = z;
+        this.allUnits = z;
     }
 
     @Override // com.dormerel.pephelp.common.CommonDialogHelper
     public void onDialogAction(Dialog dialog) {
         // The dialog is cancelled before the download starts.
         dialog.cancel();
-        this.activity.startDownload(this.position, this.activity.termIndex, this.autoPlay, false);
+        this.activity.startDownload(this.position, this.activity.termIndex, this.allUnits, false);
     }
 }
