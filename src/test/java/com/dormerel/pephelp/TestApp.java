@@ -3,10 +3,13 @@ package com.dormerel.pephelp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -203,5 +206,13 @@ public final class TestApp {
 			throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
 		}
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Closes the activity as Android does (onDestroy); answers whether a call-state listener stays registered. */
+	public static boolean destroyLeavesCallListener(Activity activity) {
+		new Instrumentation().callActivityOnDestroy(activity);
+		Iterable<?> left = ReflectionHelpers.callInstanceMethod(shadowOf(activity.getSystemService(TelephonyManager.class)),
+				"getListenersForFlags", ReflectionHelpers.ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE));
+		return left.iterator().hasNext();
 	}
 }

@@ -67,6 +67,7 @@ public class PlayerBooksActivity extends BaseActivity implements OnClickListener
 	private String bookTitle;
 	ArrayList<Integer> timeStamps;
 	WordDatabase audioController;
+	private PhoneStateListener phoneStateListener;
 	private int lessonIndex, sectionIndex;
 	private String[] unitLetters = { "a", "b", "c", "d" };
 
@@ -666,8 +667,8 @@ public class PlayerBooksActivity extends BaseActivity implements OnClickListener
 		getWindow().setFlags(LayoutParams.FLAG_KEEP_SCREEN_ON,
 				LayoutParams.FLAG_KEEP_SCREEN_ON);
 		TelephonyManager phoneManager = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
-		phoneManager.listen(new PlayerPhoneStateListener(this),
-				PhoneStateListener.LISTEN_CALL_STATE);
+		phoneStateListener = new PlayerPhoneStateListener(this);
+		phoneManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		audioController = new WordDatabase();
 		audioController.openDatabase(this);
 		Bundle bundle = getIntent().getExtras();
@@ -782,6 +783,8 @@ public class PlayerBooksActivity extends BaseActivity implements OnClickListener
 	 */
 	@Override
 	protected void onDestroy() {
+		((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(phoneStateListener,
+				PhoneStateListener.LISTEN_NONE);
 		if (player != null)
 			player.release();
 		super.onDestroy();

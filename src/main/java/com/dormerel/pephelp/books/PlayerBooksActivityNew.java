@@ -91,6 +91,8 @@ implements View.OnClickListener
 
     WordDatabase           wordDatabase;
 
+    private PhoneStateListener phoneStateListener;
+
     /**
      * The play button's tag holds one of these two values and is compared by string equality in
      * onClick.
@@ -863,7 +865,8 @@ implements View.OnClickListener
         // 增加来电状态监听
         TelephonyManager manager =
             (TelephonyManager) getSystemService ( Service.TELEPHONY_SERVICE );
-        manager.listen ( new PhoneCallListener ( this ),
+        phoneStateListener = new PhoneCallListener ( this );
+        manager.listen ( phoneStateListener,
             PhoneStateListener.LISTEN_CALL_STATE );
 
         // 单词数据库初始化
@@ -1037,6 +1040,9 @@ implements View.OnClickListener
     protected
     void onDestroy ()
     {
+        ( (TelephonyManager) getSystemService ( Service.TELEPHONY_SERVICE ) ).listen (
+            phoneStateListener, PhoneStateListener.LISTEN_NONE );
+
         // The player is released before the activity is torn down. It may be null if onCreate
         // failed before creating it.
         if ( player != null )

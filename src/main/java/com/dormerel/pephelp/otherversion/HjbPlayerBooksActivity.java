@@ -103,6 +103,7 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 	ArrayList noteList;
 	ArrayList titleList;
 	WordDatabase recordDatabase;
+	private PhoneStateListener phoneStateListener;
 	private String[] unitPrefixes = { "a", "b", "c", "d" };
 	private TextView[] tabTexts = new TextView[4];
 	private ImageView[] tabLines = new ImageView[4];
@@ -620,8 +621,8 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		TelephonyManager phoneManager = (TelephonyManager) this
 				.getSystemService(TELEPHONY_SERVICE);
-		phoneManager.listen(new BooksPhoneStateListener(this, (byte) 0),
-				PhoneStateListener.LISTEN_CALL_STATE);
+		phoneStateListener = new BooksPhoneStateListener(this, (byte) 0);
+		phoneManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		recordDatabase = new WordDatabase();
 		recordDatabase.openDatabase(this);
 		Bundle bundle = getIntent().getExtras();
@@ -747,6 +748,8 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener,
+				PhoneStateListener.LISTEN_NONE);
 		// The null check covers a destroy that comes before onCreate assigned the player.
 		if (audioController != null) {
 			audioController.release();

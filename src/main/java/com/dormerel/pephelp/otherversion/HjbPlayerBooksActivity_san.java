@@ -364,6 +364,7 @@ public class HjbPlayerBooksActivity_san extends BaseActivity implements View.OnC
 	}
 	
 	WordDatabase wordDb;
+	private PhoneStateListener phoneStateListener;
 	@Override
 	public void onClick(View v) {
 		switch( v.getId())
@@ -597,7 +598,8 @@ public class HjbPlayerBooksActivity_san extends BaseActivity implements View.OnC
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
 		
 		TelephonyManager manager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-		manager.listen(new SanPhoneStateListener(this, (byte) 0), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneStateListener = new SanPhoneStateListener(this, (byte) 0);
+		manager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 				
 		wordDb = new WordDatabase();
 		
@@ -829,6 +831,8 @@ public class HjbPlayerBooksActivity_san extends BaseActivity implements View.OnC
 	
 	protected void onDestroy() 
 	{		
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener,
+				PhoneStateListener.LISTEN_NONE);
 		// The player is released before super.onDestroy. The null check covers a destroy that
 		// happens before onCreate reached the player's construction.
 		if (player != null)

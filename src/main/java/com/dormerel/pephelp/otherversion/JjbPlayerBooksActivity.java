@@ -96,6 +96,7 @@ public class JjbPlayerBooksActivity extends BaseActivity implements View.OnClick
 	private String currentFilePath;
 	int currentTab;
 	WordDatabase dbHelper;
+	private PhoneStateListener phoneStateListener;
 
 	ArrayList timestamps;
 	ArrayList sentences;
@@ -123,8 +124,9 @@ public class JjbPlayerBooksActivity extends BaseActivity implements View.OnClick
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// 监听来电状态
+		phoneStateListener = new PlayerPhoneStateListener(this, (byte) 0);
 		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(
-				new PlayerPhoneStateListener(this, (byte) 0),
+				phoneStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 
 		dbHelper = new WordDatabase();
@@ -811,6 +813,8 @@ public class JjbPlayerBooksActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	protected void onDestroy() {
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener,
+				PhoneStateListener.LISTEN_NONE);
 		// Releases the player before the activity goes away.
 		if (player != null) {
 			player.release();

@@ -95,6 +95,7 @@ public class JtbPlayerBooksActivity extends BaseActivity implements View.OnClick
 	private String currentFile;
 	
 	WordDatabase wordDao;
+	private PhoneStateListener phoneStateListener;
 	
 	private boolean isDarkTheme;
 	
@@ -138,7 +139,8 @@ public class JtbPlayerBooksActivity extends BaseActivity implements View.OnClick
 		TelephonyManager tm = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
 		
 		// Registers for call state changes through PlayerPhoneStateListener2.
-		tm.listen(new PlayerPhoneStateListener2(this, (byte) 0), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneStateListener = new PlayerPhoneStateListener2(this, (byte) 0);
+		tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		
 		wordDao = new WordDatabase();
 		wordDao.openDatabase(this);
@@ -784,6 +786,8 @@ public class JtbPlayerBooksActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	protected void onDestroy() {
+		((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(phoneStateListener,
+				PhoneStateListener.LISTEN_NONE);
 		if(audioPlayer != null)
 			audioPlayer.release();
 		

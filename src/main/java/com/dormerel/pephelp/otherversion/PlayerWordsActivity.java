@@ -46,6 +46,7 @@ import java.util.ArrayList;
 public class PlayerWordsActivity extends BaseActivity implements OnClickListener {
 
 	WordDatabase recordManager;
+	private PhoneStateListener phoneStateListener;
 	int textSize;
 	Typeface typeface;
 	private int startIndex;
@@ -395,9 +396,9 @@ public class PlayerWordsActivity extends BaseActivity implements OnClickListener
 		// 监听通话状态变化
 		TelephonyManager tp = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		CallStateListener listener = new CallStateListener(this, (byte) 0);
+		phoneStateListener = new CallStateListener(this, (byte) 0);
 		// The listener gets this activity so it can act on the player when the call state changes.
-		tp.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+		tp.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		
 		recordManager = new WordDatabase();
 		recordManager.openDatabase(this);
@@ -490,6 +491,8 @@ public class PlayerWordsActivity extends BaseActivity implements OnClickListener
 
 	@Override
 	protected void onDestroy() {
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener,
+				PhoneStateListener.LISTEN_NONE);
 		if (player != null) {
 			// The player is released before super.onDestroy so its resources are freed while the
 			// activity still exists.

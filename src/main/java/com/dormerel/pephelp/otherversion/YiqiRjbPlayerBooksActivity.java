@@ -125,6 +125,7 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
     int textSize;
     
     WordDatabase recordStore;
+    private PhoneStateListener phoneStateListener;
     
     int progress;
     
@@ -142,9 +143,9 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         
         TelephonyManager telManager=(TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
-        // Watches call state for as long as the listener stays registered. No unregister appears
-        // in this class.
-        telManager.listen(new CallStateListener2(this, (byte) 0), PhoneStateListener.LISTEN_CALL_STATE);
+        // Watches call state until onDestroy unregisters the listener.
+        phoneStateListener = new CallStateListener2(this, (byte) 0);
+        telManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         
         recordStore = new WordDatabase();
         recordStore.openDatabase(this);
@@ -922,6 +923,8 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
     
     @Override
     protected void onDestroy() {
+    	((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(phoneStateListener,
+    			PhoneStateListener.LISTEN_NONE);
     	// Frees the player. onCreate always creates it, so the null check only guards a failed
     	// create.
     	if (audioPlayer != null) {

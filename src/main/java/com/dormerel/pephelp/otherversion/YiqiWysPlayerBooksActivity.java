@@ -62,6 +62,7 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 	ArrayList<String> tags;
 	ArrayList<Integer> timeStamps;
 	WordDatabase recordDb;
+	private PhoneStateListener phoneStateListener;
 	WordListAdapter listAdapter;
 
 	private ImageButton playPauseButton, settingsButton;
@@ -657,7 +658,8 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		/** 监听来电 */
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		tm.listen(new PhoneCallListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneStateListener = new PhoneCallListener(this);
+		tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		/** 加载收集单词数据库 **/
 		recordDb = new WordDatabase();
@@ -814,6 +816,8 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener,
+				PhoneStateListener.LISTEN_NONE);
 		// The player is released before super.onDestroy. It is null only if onCreate did not get
 		// as far as creating it.
 		if (audioPlayer != null) {

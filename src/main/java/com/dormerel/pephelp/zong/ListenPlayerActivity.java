@@ -43,6 +43,7 @@ public class ListenPlayerActivity extends BaseActivity implements View.OnClickLi
 	public String pauseTag = "pause";
 	private String audioPath;
 	private AudioPlayer sp;
+	private PhoneStateListener phoneStateListener;
 	private ImageButton playButton; 
 	private ListView listView;
 	private TextView answerToggle;
@@ -353,7 +354,7 @@ public class ListenPlayerActivity extends BaseActivity implements View.OnClickLi
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
 		//监听通话状态
 		TelephonyManager pm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);  
-        ListenPhoneStateListener phoneStateListener=new ListenPhoneStateListener(this);
+        phoneStateListener=new ListenPhoneStateListener(this);
         pm.listen(phoneStateListener,PhoneStateListener.LISTEN_CALL_STATE);
 		darkTheme = CommonUtils.isNightMode(this);
 		View view = findViewById(R.id.play_layout);
@@ -437,6 +438,8 @@ public class ListenPlayerActivity extends BaseActivity implements View.OnClickLi
 	
 	@Override
 	protected void onDestroy() {
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener,
+				PhoneStateListener.LISTEN_NONE);
 		// The player is released before teardown. This step is skipped if sp was never created.
 		if (sp != null) {
 			sp.release();

@@ -64,6 +64,7 @@ public class PlayerZongActivity extends BaseActivity implements OnClickListener 
 	long position;
 	WordListAdapter wordAdapter;
 	WordDatabase noteStore;
+	private PhoneStateListener phoneStateListener;
 	ArrayList sentenceList;
 	ArrayList translateList;
 	private String title;
@@ -120,8 +121,9 @@ public class PlayerZongActivity extends BaseActivity implements OnClickListener 
 		// changes.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		phoneStateListener = new CallStateListener(this, (byte) 0);
 		((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE))
-				.listen(new CallStateListener(this, (byte) 0),
+				.listen(phoneStateListener,
 						PhoneStateListener.LISTEN_CALL_STATE);
 		noteStore = new WordDatabase();
 		noteStore.openDatabase(this);
@@ -590,6 +592,8 @@ public class PlayerZongActivity extends BaseActivity implements OnClickListener 
 
 	@Override
 	protected void onDestroy() {
+		((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(phoneStateListener,
+				PhoneStateListener.LISTEN_NONE);
 		// The player is released before super.onDestroy. The null check covers an onCreate that
 		// stopped before creating it.
 		if (playbackController != null)

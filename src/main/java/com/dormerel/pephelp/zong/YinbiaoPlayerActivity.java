@@ -101,6 +101,9 @@ public class YinbiaoPlayerActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		super.onDestroy();
 	}
 

@@ -307,6 +307,7 @@ public class BooksTest {
 			assertEquals(22f * player.getResources().getDisplayMetrics().scaledDensity, line(player, 0).getTextSize(), 0.01);
 			assertTrue(media(player).isLooping());
 			assertTrue(shadowOf(player.getWindow()).getFlag(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
+			assertFalse(TestApp.destroyLeavesCallListener(player));
 			TestApp.prefs().edit().clear().putInt(Constants.bookVersionKey, 0).putInt("mypoints_pephelp", 100)
 					.putBoolean(Constants.firstOpenPlayBookKey, false).putBoolean(Constants.controlChangeClickKey, false).commit();
 		}

@@ -203,7 +203,7 @@ final class HjbJjbSteps {
 		return ReflectionHelpers.getField(audio, "player");
 	}
 
-	/** Play, tap line 1 to seek to its time, see it highlighted, pause, play, and a ringing call pauses. */
+	/** Play, tap line 1 to seek to its time, see it highlighted, pause, play, a ringing call pauses; closed, it stops listening. */
 	static void playSeekHighlightPause(Activity player, int lineOneMs) throws Exception {
 		View play = player.findViewById(R.id.play_playorpause);
 		play.performClick();
@@ -224,6 +224,7 @@ final class HjbJjbSteps {
 		shadowOf(player.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "1");
 		assertEquals("play", play.getTag());
 		assertFalse(media(player).isPlaying());
+		assertFalse(TestApp.destroyLeavesCallListener(player));
 	}
 
 	/** Opens the settings, taps the given choices and OK. */

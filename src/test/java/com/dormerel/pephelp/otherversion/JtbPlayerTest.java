@@ -129,5 +129,6 @@ public class JtbPlayerTest {
 		TestApp.waitFor(() -> saved.getAdapter().getCount() == 1);
 		assertTrue(((TextView) saved.getAdapter().getView(0, null, saved).findViewById(R.id.item_speak_textview_en))
 				.getText().toString().startsWith("bag  [bæɡ] 书包"));
+		assertFalse(TestApp.destroyLeavesCallListener(player));
 	}
 }

@@ -132,6 +132,7 @@ public class PlayerWordsTest {
 		ListView saved = (ListView) book.findViewById(R.id.newword_listview);
 		TestApp.waitFor(() -> saved.getAdapter().getCount() == 1);
 		assertTrue(word(saved, 0).getText().toString().startsWith("pen 钢笔"));
+		assertFalse(TestApp.destroyLeavesCallListener(player));
 	}
 
 	@Test

@@ -126,7 +126,7 @@ public class YiqiPlayerTest {
 		return lines;
 	}
 
-	/** Each tab's caption, its own part file, its lines; then play, seek, highlight, pause and a call. */
+	/** Each tab's caption, its own part file, its lines; then play, seek, highlight, pause and a call; closed, it stops listening. */
 	void tabsAndPlayback(int edition, String... captions) throws Exception {
 		Activity player = open(edition);
 		int n = captions.length;
@@ -168,6 +168,7 @@ public class YiqiPlayerTest {
 		shadowOf(player.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "1");
 		assertEquals("play", play.getTag());
 		assertFalse(media(player).isPlaying());
+		assertFalse(TestApp.destroyLeavesCallListener(player));
 	}
 
 	/** Cancel resumes playing; size 22, stop after each pass and 20 min are saved and shown; the timer stops. */

@@ -1,6 +1,7 @@
 package com.dormerel.pephelp.zong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -83,6 +84,7 @@ public class ListenPlayerActivityTest {
 		assertEquals("3. The bag is red.", text(shown(player), 2));
 		player.findViewById(R.id.play_toqu).performClick();
 		assertEquals(list, shown(player));
+		assertFalse(TestApp.destroyLeavesCallListener(player));
 	}
 
 	/**

@@ -114,6 +114,7 @@ public class PlayerZongActivityTest {
 		assertEquals(40, TestApp.prefs().getInt("play_time", 0));
 		TextView first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item_speak_textview_en);
 		assertEquals(22f * first.getResources().getDisplayMetrics().scaledDensity, first.getTextSize(), 0.01);
+		assertTrue(!TestApp.destroyLeavesCallListener(player));
 	}
 
 	/** Story: the two lead-in rows come first; the 20-minute timer stops playback after enough passes. */
