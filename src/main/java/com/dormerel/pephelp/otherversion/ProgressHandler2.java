@@ -50,6 +50,7 @@ final class ProgressHandler2 extends Handler {
 			if (activity.retryCount == 0) {
 				activity.refreshList();
 				activity.showToast("下载成功");
+				activity.selectedUnit = 0;
 			}
 			else {
 				activity.selectedUnit++;

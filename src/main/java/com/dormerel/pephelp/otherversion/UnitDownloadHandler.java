@@ -64,6 +64,7 @@ final class UnitDownloadHandler extends Handler {
 			if (activity.failCount == 0) {
 				activity.refreshViews();
 				activity.showToast("下载成功");
+				activity.downloadState = 0;
 			} else {
 				activity.downloadState++;
 				CommonUtils.toggleServerIp(activity.context);

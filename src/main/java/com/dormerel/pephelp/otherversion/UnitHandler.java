@@ -54,6 +54,7 @@ final class UnitHandler extends Handler {
 				if (activity.failedCount == 0) {
 					activity.refreshList();
 					activity.showToast("下载成功");
+					activity.selectedTerm = 0;
 				} else {
 					// selectedTerm counts failed attempts. The first failure switches server IP
 					// and retries with the same index and batch flag. The second reports the

@@ -50,6 +50,7 @@ final class UnitHandler2 extends Handler {
 			if (activity.failCount == 0) {
 				activity.refreshUnitList();
 				activity.showToast("下载成功");
+				activity.pendingIndex = 0;
 			}
 			else {
 				activity.pendingIndex++;

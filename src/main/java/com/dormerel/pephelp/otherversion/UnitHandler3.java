@@ -59,6 +59,7 @@ final class UnitHandler3 extends Handler {
 			if (activity.failCount == 0) {
 				activity.refreshList();
 				activity.showToast("下载成功");
+				activity.selectedIndex = 0;
 			} else {
 				activity.selectedIndex++;
 				CommonUtils.toggleServerIp(activity.context);

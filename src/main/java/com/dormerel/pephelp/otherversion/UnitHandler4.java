@@ -56,6 +56,7 @@ final class UnitHandler4 extends Handler {
                 if (this.activity.failedCount == 0) {
                     this.activity.refreshList();
                     this.activity.showToast("下载成功");
+                    this.activity.pageIndex = 0;
                 } else {
                     this.activity.pageIndex = this.activity.pageIndex + 1;
                     CommonUtils.toggleServerIp(this.activity.context);

@@ -79,6 +79,7 @@ final class UnitMessageHandler extends Handler {
 					
 					activity.refreshViews();
 					activity.showToast("下载成功");
+					activity.selectedPosition = 0;
 				
 				} else {
 					
