@@ -267,6 +267,8 @@ public class HjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	private boolean downloadResume(String downUrl, final String filePath) {
 		Log.v("info", "download_resume_url:" + downUrl);
 		HttpURLConnection connection = null;
+		RandomAccessFile randomAccessFile = null;
+		InputStream is = null;
 
 		try {
 			File file = new File(filePath);
@@ -274,7 +276,7 @@ public class HjbUnitActivity extends BaseActivity implements UpdatePointsListene
 				file.createNewFile();
 			}
 
-			RandomAccessFile randomAccessFile = new RandomAccessFile(new File(filePath), "rw");
+			randomAccessFile = new RandomAccessFile(new File(filePath), "rw");
 			long offset = randomAccessFile.length();
 			randomAccessFile.seek(offset);
 			URL url = new URL(downUrl);
@@ -285,12 +287,20 @@ public class HjbUnitActivity extends BaseActivity implements UpdatePointsListene
 			connection.setRequestProperty("RANGE", "bytes=" + offset + "-");
 			byte[] bytes = new byte[1024 * 100];
 			int nRead;
-			InputStream is = connection.getInputStream();
+			// 416: the range starts at the end of the file, so the part on disk is already whole
+			if (connection.getResponseCode() == 416) {
+				return true;
+			}
+			// 200: the server ignored the range and sends the whole file, which replaces the part
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				randomAccessFile.setLength(0);
+			}
+			is = connection.getInputStream();
 
-			// A content length of 0 or -1 makes filesize not exceed offset, so the file counts as
-			// complete without reading.
+			// A content length of 0 means the file is already complete; -1 (unknown length) reads
+			// the stream to its end.
 			long filesize = connection.getContentLength() + offset;
-			if (offset >= filesize) {
+			if (offset == filesize) {
 				return true;
 			}
 
@@ -303,16 +313,14 @@ public class HjbUnitActivity extends BaseActivity implements UpdatePointsListene
 				msg.what = 2;
 				handler.sendMessage(msg);
 			}
-
-			is.close();
-			randomAccessFile.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		} finally {
+			CommonUtils.close(is, randomAccessFile);
 			if (connection != null) {
 				connection.disconnect();
 			}

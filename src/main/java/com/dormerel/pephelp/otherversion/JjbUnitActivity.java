@@ -406,6 +406,8 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 
 	private boolean resumeDownload(String downloadUrl, String saveFileName) {
 		HttpURLConnection connection = null;
+		RandomAccessFile raf = null;
+		InputStream is = null;
 
 		try {
 			Log.v("info", "download_resume_url:" + downloadUrl);
@@ -413,7 +415,7 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 			if (!file.exists()) {
 				file.createNewFile();
 			}
-			RandomAccessFile raf = new RandomAccessFile(new File(saveFileName),
+			raf = new RandomAccessFile(new File(saveFileName),
 					"rw");
 
 			long startPos = raf.length();
@@ -430,11 +432,19 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 			connection.setRequestProperty("RANGE", "bytes=" + startPos + "-");
 			byte[] data = new byte[1024 * 100];
 			int len = 0;
-			InputStream is = connection.getInputStream();
+			// 416: the range starts at the end of the file, so the part on disk is already whole
+			if (connection.getResponseCode() == 416) {
+				return true;
+			}
+			// 200: the server ignored the range and sends the whole file, which replaces the part
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				raf.setLength(0);
+			}
+			is = connection.getInputStream();
 
-			// getContentLength() is the number of bytes still to come, or -1 when unknown, so a
-			// zero or unknown length ends the resume here and counts as success.
-			if (startPos >= connection.getContentLength() + startPos) {
+			// getContentLength() is the number of bytes still to come, or -1 when unknown: only a
+			// zero length ends the resume here as success, an unknown one reads to the end.
+			if (connection.getContentLength() == 0) {
 				return true;
 			}
 
@@ -448,16 +458,14 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 				messageHandler.sendMessage(msg2);
 
 			}
-
-			is.close();
-			raf.close();
 			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			CommonUtils.close(is, raf);
 			if (connection != null) {
 				connection.disconnect();
 			}

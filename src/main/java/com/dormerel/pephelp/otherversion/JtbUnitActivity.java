@@ -140,11 +140,19 @@ public class JtbUnitActivity extends BaseActivity implements UpdatePointsListene
 
             byte[] bs = new byte[1024*100];
             int nCount = 0;
+            // 416: the range starts at the end of the file, so the part on disk is already whole
+            if (httpConnection.getResponseCode() == 416) {
+            	return true;
+            }
+            // 200: the server ignored the range and sends the whole file, which replaces the part
+            if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+            	randomAccessFile.setLength(0);
+            }
             inputStream = httpConnection.getInputStream();
             
-            // getContentLength() is -1 when the server sends no length and 0 when nothing is left,
-            // so either case ends here with success and nothing is read.
-            if(nPos >= httpConnection.getContentLength()+nPos) {
+            // getContentLength() is 0 when nothing is left, which ends here with success; -1 (the
+            // server sends no length) reads the stream to its end.
+            if(httpConnection.getContentLength() == 0) {
             	return true;
             }
             
@@ -158,17 +166,14 @@ public class JtbUnitActivity extends BaseActivity implements UpdatePointsListene
                 msg.what = 2;
                 handler.sendMessage(msg);
             }
-            
-            inputStream.close();
-            randomAccessFile.close();
-            return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
         } catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		} finally {
-			
+			CommonUtils.close(inputStream, randomAccessFile);
 			if (httpConnection != null) {
 				httpConnection.disconnect();
 			}

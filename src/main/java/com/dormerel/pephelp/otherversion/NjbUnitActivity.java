@@ -101,12 +101,14 @@ public class NjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	{
 		Log.v("info", "download_resume_url:" + urlString);
 		HttpURLConnection httpurlconnection = null;
+		RandomAccessFile randomaccessfile = null;
+		InputStream inputstream = null;
 		try
 		{
 			File file = new File(filePath);
 			if (!file.exists())
 				file.createNewFile();
-			RandomAccessFile randomaccessfile = new RandomAccessFile(new File(filePath), "rw");
+			randomaccessfile = new RandomAccessFile(new File(filePath), "rw");
 			long length = randomaccessfile.length();
 			randomaccessfile.seek(length);
 			URL url = new URL(urlString);
@@ -120,9 +122,15 @@ public class NjbUnitActivity extends BaseActivity implements UpdatePointsListene
 			httpurlconnection.setRequestProperty("RANGE", (new StringBuilder("bytes=")).append(length).append("-").toString());
 			// 0x19000 is a 102400-byte (100 KiB) read buffer, the same size used in downloadFile.
 			byte buffer[] = new byte[0x19000];
-			InputStream inputstream = httpurlconnection.getInputStream();
-			// Nothing left to fetch
-			if (length >= httpurlconnection.getContentLength() + length)
+			// 416: the range starts at the end of the file, so the part on disk is already whole
+			if (httpurlconnection.getResponseCode() == 416)
+				return true;
+			// 200: the server ignored the range and sends the whole file, which replaces the part
+			if (httpurlconnection.getResponseCode() == HttpURLConnection.HTTP_OK)
+				randomaccessfile.setLength(0);
+			inputstream = httpurlconnection.getInputStream();
+			// Nothing left to fetch (an unknown length, -1, reads the stream to its end)
+			if (httpurlconnection.getContentLength() == 0)
 				return true;
 			int read;
 			while ((read = inputstream.read(buffer)) != -1)
@@ -137,14 +145,12 @@ public class NjbUnitActivity extends BaseActivity implements UpdatePointsListene
 				message.what = 2;
 				progressHandler.sendMessage(message);
 			}
-			inputstream.close();
-			randomaccessfile.close();
 			return true;
 		}
 		catch (FileNotFoundException filenotfoundexception)
 		{
 			filenotfoundexception.printStackTrace();
-			return true;
+			return false;
 		}
 		catch (Exception e)
 		{
@@ -153,6 +159,7 @@ public class NjbUnitActivity extends BaseActivity implements UpdatePointsListene
 		}
 		finally
 		{
+			CommonUtils.close(inputstream, randomaccessfile);
 			if (null != httpurlconnection)
 				httpurlconnection.disconnect();
 		}

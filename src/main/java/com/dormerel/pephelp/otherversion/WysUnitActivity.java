@@ -99,6 +99,8 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
     private boolean resumeDownload(String url, String filePath) {
         boolean result = true;
         HttpURLConnection connection = null;
+        RandomAccessFile randomAccess = null;
+        InputStream inputStream = null;
 
         try {
             Log.v("info", "download_resume_url:" + url);
@@ -108,7 +110,7 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
             if (!file.exists()) {
                 file.createNewFile();
             }
-            RandomAccessFile randomAccess = new RandomAccessFile(new File(filePath), "rw");
+            randomAccess = new RandomAccessFile(new File(filePath), "rw");
             // Whatever is already on disk counts as downloaded, and writing continues after it.
             // For example, 300000 bytes on disk gives a request header of "bytes=300000-".
             long startPos = randomAccess.length(); // 读取已下载的内容大小
@@ -125,10 +127,18 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
             );
 
             byte[] buffer = new byte[100 * 1024];
-            InputStream inputStream = connection.getInputStream();
-            // getContentLength is -1 when unknown or 0 when nothing remains. Either way startPos +
-            // length <= startPos, so the method returns true without reading.
-            if (startPos >= (startPos + connection.getContentLength())) {
+            // 416: the range starts at the end of the file, so the part on disk is already whole
+            if (connection.getResponseCode() == 416) {
+                return true;
+            }
+            // 200: the server ignored the range and sends the whole file, which replaces the part
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                randomAccess.setLength(0);
+            }
+            inputStream = connection.getInputStream();
+            // getContentLength is 0 when nothing remains, so the method returns true without
+            // reading; -1 (unknown) reads the stream to its end.
+            if (connection.getContentLength() == 0) {
                 return true;
             }
             while (true) {
@@ -150,17 +160,16 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
                 downloadHandler.sendMessage(msg);
 
             }
-            inputStream.close();
-            randomAccess.close();
 
             // ------- end ---------------------------------------------
         } catch (FileNotFoundException fileNotFoundException) {
             fileNotFoundException.printStackTrace();
-            return true;
+            return false;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         } finally {
+            CommonUtils.close(inputStream, randomAccess);
             if (connection != null) {
                 connection.disconnect();
             }

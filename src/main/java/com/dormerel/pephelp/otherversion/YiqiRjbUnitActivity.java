@@ -155,13 +155,15 @@ public class YiqiRjbUnitActivity extends BaseActivity implements
 	private boolean resumeDownload(String downloadUrl, String filePath) {
 		Log.v("info", "download_resume_url:" + downloadUrl);
 		HttpURLConnection httpUrlConnection = null;
+		RandomAccessFile tmpFile = null;
+		InputStream is = null;
 		try {
 			File writefile = new File(filePath);
 			if (!writefile.exists()) {
 				writefile.createNewFile();
 			}
 
-			RandomAccessFile tmpFile = new RandomAccessFile(new File(filePath),
+			tmpFile = new RandomAccessFile(new File(filePath),
 					"rw");
 
 			// Appending after the bytes already on disk: the seek puts the write position at the
@@ -183,11 +185,19 @@ public class YiqiRjbUnitActivity extends BaseActivity implements
 			byte[] buffer = new byte[102400];
 			int offset = 0;
 
-			InputStream is = httpUrlConnection.getInputStream();
+			// 416: the range starts at the end of the file, so the part on disk is already whole
+			if (httpUrlConnection.getResponseCode() == 416) {
+				return true;
+			}
+			// 200: the server ignored the range and sends the whole file, which replaces the part
+			if (httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				tmpFile.setLength(0);
+			}
+			is = httpUrlConnection.getInputStream();
 
-			// A content length of 0, or -1 when the server sends none, makes this true, so the
-			// call reports success without reading anything.
-			if (nPos >= nPos + httpUrlConnection.getContentLength()) {
+			// A content length of 0 means nothing is left, so the call reports success without
+			// reading; -1, when the server sends none, reads the stream to its end.
+			if (httpUrlConnection.getContentLength() == 0) {
 				return true;
 			}
 
@@ -203,18 +213,16 @@ public class YiqiRjbUnitActivity extends BaseActivity implements
 				downloadHandler.sendMessage(m);
 			}
 
-			is.close();
-			tmpFile.close();
-
 			return true;
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		} finally {
+			CommonUtils.close(is, tmpFile);
 			if (httpUrlConnection != null) {
 				httpUrlConnection.disconnect();
 			}

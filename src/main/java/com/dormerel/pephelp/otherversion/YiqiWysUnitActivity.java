@@ -107,6 +107,8 @@ public class YiqiWysUnitActivity extends BaseActivity implements
 		Log.v("info", "download_resume_url:" + url);
 		boolean result = true;
 		HttpURLConnection conn = null;
+		RandomAccessFile saveFile = null;
+		InputStream is = null;
 		try {
 			File localFile = new File(localPath);
 			if (!localFile.exists()) {
@@ -114,7 +116,7 @@ public class YiqiWysUnitActivity extends BaseActivity implements
 			}
 			// The file is opened read-write, and the writes below append after whatever is already
 			// on disk.
-			RandomAccessFile saveFile = new RandomAccessFile(new File(
+			saveFile = new RandomAccessFile(new File(
 					localPath), "rw");
 			// The current length is both the append offset and the start of the requested byte
 			// range.
@@ -133,10 +135,18 @@ public class YiqiWysUnitActivity extends BaseActivity implements
 
 			byte[] buffer = new byte[1024 * 100];
 			int offset = 0;
-			InputStream is = conn.getInputStream();
-			// This reduces to a content length of zero or less, so a server reporting no remaining
-			// bytes, or an unknown length (-1), is treated as done without reading.
-			if (downloadSize >= (downloadSize + conn.getContentLength())) {
+			// 416: the range starts at the end of the file, so the part on disk is already whole
+			if (conn.getResponseCode() == 416) {
+				return true;
+			}
+			// 200: the server ignored the range and sends the whole file, which replaces the part
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				saveFile.setLength(0);
+			}
+			is = conn.getInputStream();
+			// A server reporting no remaining bytes is treated as done without reading; an unknown
+			// length (-1) reads the stream to its end.
+			if (conn.getContentLength() == 0) {
 				return true;
 			}
 			while ((offset = is.read(buffer)) != -1) {
@@ -150,14 +160,14 @@ public class YiqiWysUnitActivity extends BaseActivity implements
 				msg.what = 2;
 				handler.sendMessage(msg);
 			}
-			is.close();
-			saveFile.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			result = false;
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = false;
 		} finally {
+			CommonUtils.close(is, saveFile);
 			if (conn != null)
 				conn.disconnect();
 		}
