@@ -144,6 +144,35 @@ final class HjbJjbSteps {
 		}
 	}
 
+	/**
+	 * Resumes a unit whose first part is whole on disk and the others half. While the server lacks
+	 * the files the resume fails: nothing is charged or counted and going on is offered. Once they
+	 * are served, the whole part counts as done (its range starts at the file's end) and the unit
+	 * completes for 20 points.
+	 */
+	static void resumeMissingThenWholePart(int edition, int term, int unit) throws Exception {
+		TestApp.prefs().edit().putInt("mypoints_pephelp", 30).commit();
+		Activity screen = openTerm(edition, term);
+		String[] parts = parts(edition, term);
+		int share = share(screen, edition, term, unit);
+		for (String p : parts) {
+			java.nio.file.Files.write(local(edition, p, term, unit).toPath(), new byte[p.equals(parts[0]) ? share : share / 2]);
+		}
+		tapRow(units(screen), unit);
+		press("继续下载");
+		TestApp.waitFor(() -> dialogText().contains("部分文件下载中断"));
+		assertEquals(30, TestApp.prefs().getInt("mypoints_pephelp", 0));
+		assertEquals(0, TestApp.prefs().getInt(Constants.downloadCountBookKey, 0));
+		serveUnit(screen, edition, term, unit, 1);
+		awaitServed(edition, term, unit);
+		press("继续下载");
+		waitToast("下载成功");
+		for (String p : parts) {
+			assertEquals(share, local(edition, p, term, unit).length());
+		}
+		assertEquals(10, TestApp.prefs().getInt("mypoints_pephelp", 0));
+	}
+
 	/** Opens a downloaded unit's player from its row and waits for the first tab's lines. */
 	static <T extends Activity> T openPlayer(int edition, int term, int unit, Class<T> type) throws Exception {
 		Activity screen = openTerm(edition, term);

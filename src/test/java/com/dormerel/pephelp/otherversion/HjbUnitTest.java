@@ -130,6 +130,11 @@ public class HjbUnitTest {
 		assertEquals(60, TestApp.prefs().getInt("mypoints_pephelp", 0));
 	}
 
+	@Test
+	public void resumeFailsOnMissingFilesAndKeepsAWholePart() throws Exception {
+		resumeMissingThenWholePart(HJB, 3, 2);
+	}
+
 	/** The points gate: points pay 20 a unit; without them a free count below 4; else the points screen. */
 	@Test
 	public void pointsGate() throws Exception {

@@ -123,6 +123,11 @@ public class JjbTest {
 	}
 
 	@Test
+	public void resumeFailsOnMissingFilesAndKeepsAWholePart() throws Exception {
+		resumeMissingThenWholePart(JJB, 4, 2);
+	}
+
+	@Test
 	public void playerTabsShowLinesWithTranslations() throws Exception {
 		JjbPlayerBooksActivity player = openPlayer(JJB, 5, 1, JjbPlayerBooksActivity.class);
 		int[] tabs = { R.id.play_books_topmenu_tv01, R.id.play_books_topmenu_tv02, R.id.play_books_topmenu_tv03,

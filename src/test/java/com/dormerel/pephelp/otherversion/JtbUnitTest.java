@@ -5,6 +5,7 @@ import static com.dormerel.pephelp.otherversion.NjbUnitTest.openTerm;
 import static com.dormerel.pephelp.otherversion.NjbUnitTest.pattern;
 import static com.dormerel.pephelp.otherversion.NjbUnitTest.points;
 import static com.dormerel.pephelp.otherversion.NjbUnitTest.press;
+import static com.dormerel.pephelp.otherversion.NjbUnitTest.resumeMissing;
 import static com.dormerel.pephelp.otherversion.NjbUnitTest.row;
 import static com.dormerel.pephelp.otherversion.NjbUnitTest.serve;
 import static com.dormerel.pephelp.otherversion.NjbUnitTest.shownComplete;
@@ -119,5 +120,27 @@ public class JtbUnitTest {
 		}
 		assertEquals(View.GONE, all.getVisibility());
 		assertEquals(60, points());
+	}
+
+	/** Resuming fails while the server lacks the parts; a server that ignores the range replaces them. */
+	@Test
+	public void resumeFailsOnMissingFilesAndTakesWholeAnswers() throws Exception {
+		TestApp.prefs().edit().putInt("mypoints_pephelp", 100).commit();
+		JtbUnitActivity unit = openTerm(3, 1, JtbUnitActivity.class);
+		File[] locals = new File[PARTS.length];
+		for (int i = 0; i < PARTS.length; i++) {
+			locals[i] = local(PARTS[i], 1, 0);
+		}
+		resumeMissing(unit, 0, Constants.downloadCountBookKey, locals);
+		byte[] full = pattern((unit.unitSizes[1][0] + 3) / 4);
+		for (String part : PARTS) {
+			serve("/englishpep/jtb/term1/jtb_unitbook_" + part + "0.mp3", full);
+		}
+		TestApp.servePlain(false);
+		press("继续下载");
+		waitToast("下载成功");
+		for (File local : locals) {
+			assertArrayEquals(full, Files.readAllBytes(local.toPath()));
+		}
 	}
 }

@@ -23,7 +23,6 @@ import com.dormerel.pephelp.more.PointsActivity;
 
 import java.io.File;
 import java.net.HttpURLConnection;
-import java.net.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -69,14 +68,14 @@ public class NjbUnitTest {
 		return bytes;
 	}
 
-	/** Serves the given bytes at the URL path, waiting until the stand-in answers with the new length. */
+	/** Serves the given bytes at the URL path; waits until the app's requests see the new length. */
 	static void serve(String urlPath, byte[] bytes) throws Exception {
 		File file = TestApp.serve(urlPath, 0);
 		Files.write(file.toPath(), bytes);
 		URL url = new URL(TestApp.prefs().getString("ip_use_new08", "") + urlPath);
 		TestApp.waitFor(() -> {
 			try {
-				HttpURLConnection head = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
+				HttpURLConnection head = (HttpURLConnection) url.openConnection();
 				head.setRequestMethod("HEAD");
 				return head.getContentLength() == bytes.length;
 			} catch (Exception e) {
@@ -118,6 +117,29 @@ public class NjbUnitTest {
 
 	static int points() {
 		return TestApp.prefs().getInt("mypoints_pephelp", 0);
+	}
+
+	/** Waits for the offer to go on after a download broke off. */
+	static void waitInterrupted() throws InterruptedException {
+		TestApp.waitFor(() -> {
+			TextView tip = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.commondialog_tipmsg);
+			return tip != null && tip.getText().toString().contains("部分文件下载中断");
+		});
+	}
+
+	/**
+	 * With 100 points, resumes a unit whose files stand partly on disk while the server lacks
+	 * them: the resume fails, nothing is charged or counted, and going on is offered.
+	 */
+	static void resumeMissing(Activity unit, int position, String countKey, File... locals) throws Exception {
+		for (File local : locals) {
+			Files.write(local.toPath(), new byte[1000]);
+		}
+		tapRow(unit, position);
+		press("继续下载");
+		waitInterrupted();
+		assertEquals(100, points());
+		assertEquals(0, TestApp.prefs().getInt(countKey, 0));
 	}
 
 	// ---- tests ----
@@ -177,6 +199,14 @@ public class NjbUnitTest {
 		assertEquals(9, TestApp.prefs().getInt(Constants.downloadCountBookOtherKey, 0));
 	}
 
+	@Test
+	public void resumeOfAFileTheServerLacksFails() throws Exception {
+		TestApp.prefs().edit().putInt("mypoints_pephelp", 100).commit();
+		NjbUnitActivity unit = openTerm(1, 2, NjbUnitActivity.class);
+		resumeMissing(unit, 0, Constants.downloadCountBookOtherKey, new File(TestApp.dataRoot, "book2014/jtb2_0"));
+		assertTrue(!shownComplete(unit, 0));
+	}
+
 	/** The checks before a download, the points gate's outcomes, and two failed tries ending in the resume offer. */
 	@Test
 	public void networkSpacePointsGateAndResumeAfterTwoFailures() throws Exception {
@@ -198,10 +228,7 @@ public class NjbUnitTest {
 		// The file is missing on the server: two tries fail, then continuing is offered.
 		tapRow(unit, 0);
 		press("下载");
-		TestApp.waitFor(() -> {
-			TextView tip = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.commondialog_tipmsg);
-			return tip != null && tip.getText().toString().contains("部分文件下载中断");
-		});
+		waitInterrupted();
 		TestApp.serve("/englishpep/njb/term0/unit0.mp3", unit.fileSizes[0][0]);
 		press("继续下载");
 		waitToast("下载成功");

@@ -5,6 +5,7 @@ import static com.dormerel.pephelp.otherversion.NjbUnitTest.openTerm;
 import static com.dormerel.pephelp.otherversion.NjbUnitTest.pattern;
 import static com.dormerel.pephelp.otherversion.NjbUnitTest.points;
 import static com.dormerel.pephelp.otherversion.NjbUnitTest.press;
+import static com.dormerel.pephelp.otherversion.NjbUnitTest.resumeMissing;
 import static com.dormerel.pephelp.otherversion.NjbUnitTest.row;
 import static com.dormerel.pephelp.otherversion.NjbUnitTest.serve;
 import static com.dormerel.pephelp.otherversion.NjbUnitTest.shownComplete;
@@ -99,5 +100,20 @@ public class WysUnitTest {
 		}
 		assertEquals(View.GONE, all.getVisibility());
 		assertEquals(0, points());
+	}
+
+	/** Resuming fails while the server lacks the file; a server that ignores the range replaces the part. */
+	@Test
+	public void resumeFailsOnAMissingFileAndTakesAWholeAnswer() throws Exception {
+		TestApp.prefs().edit().putInt("mypoints_pephelp", 100).commit();
+		WysUnitActivity unit = openTerm(2, 7, WysUnitActivity.class);
+		File local = new File(TestApp.dataRoot, "book2014/yiqirjb7_3");
+		resumeMissing(unit, 3, Constants.downloadCountBookOtherKey, local);
+		byte[] full = pattern(unit.unitSizes[7][3]);
+		serve("/englishpep/wys/term7/unit3.mp3", full);
+		TestApp.servePlain(false);
+		press("继续下载");
+		waitToast("下载成功");
+		assertArrayEquals(full, Files.readAllBytes(local.toPath()));
 	}
 }

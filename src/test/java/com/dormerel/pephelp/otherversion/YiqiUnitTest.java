@@ -238,6 +238,35 @@ public class YiqiUnitTest {
 		downloadJobs(5, 5, YiqiWysUnitActivity.class, "yiqi_wys", "abc");
 	}
 
+	/**
+	 * yiqi_wys resumed with part a whole on disk and the others short: while the server lacks the
+	 * files it fails, charging and counting nothing; once served, part a counts as done (its range
+	 * starts at the file's end) and the unit completes.
+	 */
+	@Test
+	public void wysResumeFailsOnMissingFilesAndKeepsAWholePart() throws Exception {
+		TestApp.prefs().edit().putInt("mypoints_pephelp", 100).commit();
+		YiqiWysUnitActivity screen = openTerm(bookTab(5), 1, YiqiWysUnitActivity.class);
+		int size = screen.fileSizes[1][0] / 3 + 1;
+		for (char p = 'a'; p <= 'c'; p++) {
+			java.nio.file.Files.write(new File(Constants.hjbCacheDir + p + "1_0").toPath(), new byte[p == 'a' ? size : 1000]);
+		}
+		tapRow(screen, 0);
+		confirm("你已下载过本单元的部分文件");
+		waitResumeDialog();
+		assertEquals(100, TestApp.prefs().getInt("mypoints_pephelp", 0));
+		assertEquals(0, TestApp.prefs().getInt(Constants.downloadCountBookKey, 0));
+		for (char p = 'a'; p <= 'c'; p++) {
+			NjbUnitTest.serve("/englishpep/yiqi_wys/term1/yiqi_wys_unitbook_" + p + "0.mp3", new byte[size]);
+		}
+		confirm("已下载（");
+		waitToast("下载成功");
+		for (char p = 'a'; p <= 'c'; p++) {
+			assertEquals(size, new File(Constants.hjbCacheDir + p + "1_0").length());
+		}
+		assertEquals(80, TestApp.prefs().getInt("mypoints_pephelp", 0));
+	}
+
 	/** The points gate of one unit and of the whole term: paid, free (count below 4, data not ready), refused. */
 	@Test
 	public void pointsGateOutcomes() throws Exception {
