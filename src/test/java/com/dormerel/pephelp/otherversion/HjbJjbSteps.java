@@ -156,7 +156,8 @@ final class HjbJjbSteps {
 		String[] parts = parts(edition, term);
 		int share = share(screen, edition, term, unit);
 		for (String p : parts) {
-			java.nio.file.Files.write(local(edition, p, term, unit).toPath(), new byte[p.equals(parts[0]) ? share : share / 2]);
+			int size = p.equals(parts[0]) ? share : share / 2;
+			java.nio.file.Files.write(local(edition, p, term, unit).toPath(), new byte[size]);
 		}
 		tapRow(units(screen), unit);
 		press("继续下载");

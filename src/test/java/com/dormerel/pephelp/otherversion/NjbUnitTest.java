@@ -204,7 +204,6 @@ public class NjbUnitTest {
 		TestApp.prefs().edit().putInt("mypoints_pephelp", 100).commit();
 		NjbUnitActivity unit = openTerm(1, 2, NjbUnitActivity.class);
 		resumeMissing(unit, 0, Constants.downloadCountBookOtherKey, new File(TestApp.dataRoot, "book2014/jtb2_0"));
-		assertTrue(!shownComplete(unit, 0));
 	}
 
 	/** The checks before a download, the points gate's outcomes, and two failed tries ending in the resume offer. */

@@ -249,7 +249,8 @@ public class YiqiUnitTest {
 		YiqiWysUnitActivity screen = openTerm(bookTab(5), 1, YiqiWysUnitActivity.class);
 		int size = screen.fileSizes[1][0] / 3 + 1;
 		for (char p = 'a'; p <= 'c'; p++) {
-			java.nio.file.Files.write(new File(Constants.hjbCacheDir + p + "1_0").toPath(), new byte[p == 'a' ? size : 1000]);
+			File local = new File(Constants.hjbCacheDir + p + "1_0");
+			java.nio.file.Files.write(local.toPath(), new byte[p == 'a' ? size : 1000]);
 		}
 		tapRow(screen, 0);
 		confirm("你已下载过本单元的部分文件");
