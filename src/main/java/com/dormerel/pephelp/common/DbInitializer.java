@@ -49,6 +49,8 @@ public final class DbInitializer {
 			} catch (Exception e) {
 	
 				e.printStackTrace();
+				// A copy that failed midway is removed, so the next call copies it again.
+				dbFile.delete();
 			}
 			finally{
 				// fs is null when opening failed; this catch absorbs that case along with close

@@ -42,6 +42,7 @@ public final class WordDatabase {
 	        l = this.database.insert("newword", "_id", localContentValues);
 	      }
 	    } catch (Exception localException) {
+	      localException.printStackTrace();
 	    }
 	    return l;
 	}
@@ -54,8 +55,10 @@ public final class WordDatabase {
 	      new String[] { "_id", "term", "unit", "word", "yinbiao",
           "version", "explain" }, sql, null, null,
 	      null, null, null);
-	    if ((cursor == null) || (cursor.getCount() == 0))
+	    if ((cursor == null) || (cursor.getCount() == 0)) {
+	      CommonUtils.close(cursor);
 	      return arrayList;
+	    }
 	    cursor.moveToFirst();
 	    while (true) {
 	      BookInfo bookInfo = new BookInfo();
@@ -91,8 +94,11 @@ public final class WordDatabase {
 	
 	public final void openDatabase(Context paramContext) {
 	    File file = new File(Constants.backupDir + "/pefc_en_db.db");
+	    // Only a copy made by this call is removed when it fails to open; an existing file holds
+	    // the user's words and is kept.
+	    boolean copied = !file.exists();
 	    try {
-		    if (!file.exists()) {
+		    if (copied) {
 	    	  DbInitializer.initDatabase(paramContext);
 		      this.database = SQLiteDatabase.openDatabase(Constants.backupDir + "/pefc_en_db.db", null, 0);
 		    } else {
@@ -100,7 +106,8 @@ public final class WordDatabase {
 		        + "/pefc_en_db.db", null, 0);
 		    }
 	    } catch (Exception e) {
-	      if (file.exists())
+	      e.printStackTrace();
+	      if (copied && file.exists())
 	        file.delete();
 	    }
 	}

@@ -5,14 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.dormerel.pephelp.model.BookInfo;
 
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,12 +38,20 @@ public class WordDatabaseTest {
 		return info;
 	}
 
+	@Before
+	public void setUp() {
+		Constants.backupDir = RuntimeEnvironment.getApplication().getFilesDir() + "/book2012";
+	}
+
+	private static WordDatabase open() {
+		WordDatabase db = new WordDatabase();
+		db.openDatabase(RuntimeEnvironment.getApplication());
+		return db;
+	}
+
 	@Test
 	public void savesQueriesAndDeletesWordsInTheCopiedStore() {
-		Context context = RuntimeEnvironment.getApplication();
-		Constants.backupDir = context.getFilesDir() + "/book2012";
-		WordDatabase db = new WordDatabase();
-		db.openDatabase(context);
+		WordDatabase db = open();
 		assertTrue(new File(Constants.backupDir + "/pefc_en_db.db").exists());
 
 		assertTrue(db.saveWord(word("apple", 10, 2)) > 0);
@@ -56,5 +71,48 @@ public class WordDatabaseTest {
 		assertTrue(db.queryWords(10, 2).isEmpty());
 		assertFalse(db.deleteWord(saved.getBookId()));
 		assertEquals(1, db.queryWords(10, 3).size());
+	}
+
+	@Test
+	public void aCopyThatFailsMidwayIsMadeAgain() {
+		Context app = RuntimeEnvironment.getApplication();
+		Resources res = app.getResources();
+		// the bundled file reads its first block, then the storage fails
+		Resources failing = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+			@Override
+			public InputStream openRawResource(int id) {
+				return new FilterInputStream(res.openRawResource(id)) {
+					private boolean started;
+
+					@Override
+					public int read(byte[] b, int off, int len) throws IOException {
+						if (started) {
+							throw new IOException("I/O error");
+						}
+						started = true;
+						return super.read(b, off, len);
+					}
+				};
+			}
+		};
+		DbInitializer.initDatabase(new ContextWrapper(app) {
+			@Override
+			public Resources getResources() {
+				return failing;
+			}
+		});
+		DbInitializer.initDatabase(app);
+		assertTrue(open().saveWord(word("apple", 10, 2)) > 0);
+	}
+
+	@Test
+	public void aStoreThatIsBrieflyLockedKeepsItsWords() {
+		assertTrue(open().saveWord(word("apple", 10, 2)) > 0);
+		// another connection holds the write lock while the store opens
+		SQLiteDatabase other = SQLiteDatabase.openDatabase(Constants.backupDir + "/pefc_en_db.db", null, 0);
+		other.beginTransaction();
+		open();
+		other.endTransaction();
+		assertEquals(1, open().queryWords(10, 2).size());
 	}
 }
