@@ -370,6 +370,7 @@ public class HomeGroupActivityTest {
 		assertTrue(BaseActivity.isBookDataReady());
 
 		CommonUtils.deleteRecursively(book2014.getPath());
+		assertFalse(book2014.exists());
 		assertFalse(BaseActivity.isBookDataReady());
 		HomeGroupActivity.pendingTab = 9;
 		assertTrue(BaseActivity.isBookDataReady());

@@ -307,6 +307,7 @@ public class MoreTabTest {
 		assertFalse(unit.exists());
 		assertEquals(target, TestApp.prefs().getString(Constants.rootPathKey, null));
 		assertEquals(target + "/book2012/speak", Constants.speakCacheDir);
+		assertTrue(Constants.wysCacheDir.startsWith(target + "/book2014/examword"));
 		tip.findViewById(R.id.tipdialog_ok).performClick();
 		assertTrue(move.isFinishing());
 
