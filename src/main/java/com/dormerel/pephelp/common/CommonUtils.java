@@ -30,6 +30,7 @@ public final class CommonUtils {
 	 */
 	public static int readSavedPage(){
 		int page = 0;
+		InputStream instream = null;
 		try{
 			String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/enpep/p.txt";
 			
@@ -39,7 +40,7 @@ public final class CommonUtils {
 				writeSavedPage(0);
 			}
 			
-			InputStream instream = new FileInputStream(file);
+			instream = new FileInputStream(file);
 			InputStreamReader inputreader = new InputStreamReader(instream, "utf-8");
 			BufferedReader buffreader = new BufferedReader(inputreader);
 			String line = null;
@@ -48,12 +49,11 @@ public final class CommonUtils {
 			
 			String temp = line.trim();
 			page = Integer.valueOf(temp);
-			
-			buffreader.close();
-			inputreader.close();
 		}catch(Exception e){
 			e.printStackTrace();
 			page = 0;
+		}finally{
+			close(instream);
 		}
 		
 		return page;
@@ -98,12 +98,13 @@ public final class CommonUtils {
 	 * Overwrites the whole file with the number; failures are ignored silently.
 	 */
 	public static void writeSavedPage(int page){
+		OutputStream output = null;
 		try{
 			String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/enpep/p.txt";
 			
 			ensureParentDir(path);
 			
-			OutputStream output = new FileOutputStream(path);
+			output = new FileOutputStream(path);
 			OutputStreamWriter outputwriter = new OutputStreamWriter(output, "utf-8");
 			BufferedWriter buffwriter = new BufferedWriter(outputwriter);
 			
@@ -113,6 +114,8 @@ public final class CommonUtils {
 			buffwriter.flush();
 		}catch(Exception e){
 			
+		}finally{
+			close(output);
 		}
 	}
 	
