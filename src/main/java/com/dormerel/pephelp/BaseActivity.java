@@ -21,6 +21,7 @@ import com.dormerel.pephelp.common.Constants;
 import com.dormerel.pephelp.common.LoadingDialog;
 
 import java.io.File;
+import java.math.BigDecimal;
 
 public class BaseActivity extends Activity {
 
@@ -60,8 +61,7 @@ public class BaseActivity extends Activity {
 	 * 精确至小数点后两位 
 	 * */
 	public static String formatSize(int size){
-		// Zero returns "0" with no unit. Sizes from 1 to 1023 and negatives fall through both
-		// branches and return null.
+		// Zero returns "0" with no unit. Negatives fall through both branches and return null.
 		if(size==0){
 			return "0";
 		}else{
@@ -74,9 +74,11 @@ public class BaseActivity extends Activity {
 				int position=String.valueOf(1.0f*size/(1024*1024*1024)).indexOf(".");
 	    		sizeLabel=String.valueOf(1.0f*size/(1024*1024*1024))+"000";
 	    		sizeLabel=sizeLabel.substring(0, position+3)+"GB";
-			}else if(size>=1024){
-				int position=String.valueOf(1.0f * size/(1024*1024)).indexOf(".");
-				sizeLabel=String.valueOf(1.0f * size/(1024*1024))+"000";
+			}else if(size>0){
+				// The plain text keeps small sizes out of scientific notation: 1024 gives "0.00MB".
+				String mb=new BigDecimal(String.valueOf(1.0f * size/(1024*1024))).toPlainString();
+				int position=mb.indexOf(".");
+				sizeLabel=mb+"000";
 	    		sizeLabel=sizeLabel.substring(0, position+3)+"MB";
 			}
     		return sizeLabel;

@@ -60,10 +60,13 @@ final class GroupZongListAdapter extends BaseAdapter {
 		// earlier position.
 		view
 				.setOnClickListener(new GroupZongItemClickListener(this, position));
+		// Position 0 has no delete, so a recycled view drops the long-click listener it held.
 		if (position > 0)
 			view
 					.setOnLongClickListener(new GroupZongItemLongClickListener(
 							this, position));
+		else
+			view.setOnLongClickListener(null);
 		return view;
 	}
 }

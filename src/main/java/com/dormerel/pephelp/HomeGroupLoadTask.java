@@ -22,6 +22,7 @@ final class HomeGroupLoadTask implements Runnable {
 			HomeGroupActivity.pendingTab = CommonUtils.readSavedPage();
 		} catch (Exception e) {
 			// startup continues even if initialisation fails
+			e.printStackTrace();
 		}
 		
 		// the splash stays longer on the very first start

@@ -36,6 +36,7 @@ public final class b {
             // Both values go back to the store, so a c generated just above is kept for later
             // loads.
             store.a(deviceId, seed, a.b_2, a.c);
+            store.close();
         }
         return a;
     }

@@ -22,8 +22,9 @@ final class AmountConfirmListener implements View.OnClickListener {
 		float value = 0;
 		try {
 			// Any text Float.valueOf rejects ends here with a toast, and the dialog stays open for
-			// another try.
-			value = Float.valueOf(rmb);
+			// another try. An empty field is not parsed, and gets its own toast below.
+			if (rmb.length() > 0)
+				value = Float.valueOf(rmb);
 		} catch (Exception e) {
 			activity.showToast("请输入正确的金额");
 			return;
