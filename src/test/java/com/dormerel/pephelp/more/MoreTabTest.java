@@ -388,7 +388,7 @@ public class MoreTabTest {
 	@Test
 	public void amountChecksAndTierTable() throws Exception {
 		PointsActivity points = openPoints(5);
-		String[][] refused = {{"abc", "请输入正确的金额"}, {"", "请输入正确的金额"}, {"0.5", "金额至少1元"},
+		String[][] refused = {{"abc", "请输入正确的金额"}, {"", "请输入金额"}, {"0.5", "金额至少1元"},
 				{"100.5", "最多充值100元"}};
 		for (String[] check : refused) {
 			Dialog dialog = payDialog(points, check[0]);
