@@ -307,6 +307,7 @@ public class MoreTabTest {
 		assertFalse(unit.exists());
 		assertEquals(target, TestApp.prefs().getString(Constants.rootPathKey, null));
 		assertEquals(target + "/book2012/speak", Constants.speakCacheDir);
+		assertTrue(Constants.wysCacheDir.startsWith(target + "/book2014/examword"));
 		tip.findViewById(R.id.tipdialog_ok).performClick();
 		assertTrue(move.isFinishing());
 
@@ -387,7 +388,7 @@ public class MoreTabTest {
 	@Test
 	public void amountChecksAndTierTable() throws Exception {
 		PointsActivity points = openPoints(5);
-		String[][] refused = {{"abc", "请输入正确的金额"}, {"", "请输入正确的金额"}, {"0.5", "金额至少1元"},
+		String[][] refused = {{"abc", "请输入正确的金额"}, {"", "请输入金额"}, {"0.5", "金额至少1元"},
 				{"100.5", "最多充值100元"}};
 		for (String[] check : refused) {
 			Dialog dialog = payDialog(points, check[0]);
