@@ -61,8 +61,8 @@ public class JtbPlayerBooksActivity extends BaseActivity implements View.OnClick
 	MyPlaySeekbar seekBar;
 	
 	private ViewPager viewPager;
-	private PlayerPagerAdapter2 pagerAdapter;
-	private PlayerPageChangeListener2 pageChangeListener;
+	private JtbPlayerPagerAdapter pagerAdapter;
+	private JtbPlayerPageChangeListener pageChangeListener;
 	
 	private String[] tabLabels = {"a", "b", "c", "d"};
 
@@ -81,7 +81,7 @@ public class JtbPlayerBooksActivity extends BaseActivity implements View.OnClick
 	
 	AudioPlayer audioPlayer;
 	
-	Handler handler = new PlayerBooksHandler(this);
+	Handler handler = new JtbPlayerBooksHandler(this);
 	
 	ListView listView;
 	
@@ -107,7 +107,7 @@ public class JtbPlayerBooksActivity extends BaseActivity implements View.OnClick
 	int normalTextColor;
 	int selectTextColor;
 	
-	PlayBookListAdapter listAdapter;
+	JtbPlayerBooksAdapter listAdapter;
 	
 	Drawable backgroundLine = null;
 	
@@ -138,8 +138,8 @@ public class JtbPlayerBooksActivity extends BaseActivity implements View.OnClick
 		
 		TelephonyManager tm = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
 		
-		// Registers for call state changes through PlayerPhoneStateListener2.
-		phoneStateListener = new PlayerPhoneStateListener2(this, (byte) 0);
+		// Registers for call state changes through JtbPlayerPhoneStateListener.
+		phoneStateListener = new JtbPlayerPhoneStateListener(this, (byte) 0);
 		tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		
 		wordDao = new WordDatabase();
@@ -215,7 +215,7 @@ public class JtbPlayerBooksActivity extends BaseActivity implements View.OnClick
 		tabIndex = 0;
 		
 		seekBar = (MyPlaySeekbar) findViewById(R.id.play_books_seekbar);
-		listAdapter = new PlayBookListAdapter(this);
+		listAdapter = new JtbPlayerBooksAdapter(this);
 		
 		playPauseButton = (ImageButton) findViewById(R.id.play_playorpause);
 		settingsButton = (ImageButton) findViewById(R.id.play_set);
@@ -281,8 +281,8 @@ public class JtbPlayerBooksActivity extends BaseActivity implements View.OnClick
 		pageViews.add(v4);
 		pageViews.add(v5);
 		
-		pagerAdapter = new PlayerPagerAdapter2(this);
-		pageChangeListener = new PlayerPageChangeListener2(this);
+		pagerAdapter = new JtbPlayerPagerAdapter(this);
+		pageChangeListener = new JtbPlayerPageChangeListener(this);
 		
 		// Auto play is off before the pager gets its listener, so the initial page does not start
 		// audio.
@@ -485,9 +485,9 @@ public class JtbPlayerBooksActivity extends BaseActivity implements View.OnClick
 			
 			theButton.setChecked(true);
 			
-			dialogConfirm.setOnClickListener(new PlayDialogConfirmListener(this, dialogView, playDialog));
+			dialogConfirm.setOnClickListener(new JtbPlayDialogConfirmListener(this, dialogView, playDialog));
 			
-			dialogCancel.setOnClickListener(new PlayDialogCancelListener(this, playDialog));
+			dialogCancel.setOnClickListener(new JtbPlayDialogCancelListener(this, playDialog));
 			
 			playDialog.setContentView(dialogView);
 			playDialog.show();
@@ -809,11 +809,11 @@ public class JtbPlayerBooksActivity extends BaseActivity implements View.OnClick
 	
 	public final void bindListView(ListView listView) {
 		listView.setAdapter(listAdapter);
-		listView.setOnItemClickListener(new PlayerBooksItemClickListener(this));
+		listView.setOnItemClickListener(new JtbPlayerBooksItemClickListener(this));
 		
 		// Long click is attached only on the word tab, the one whose rows carry labels and extras.
 		if(tabIndex == 0) {
-			listView.setOnItemLongClickListener(new PlayerBooksItemLongClickListener(this));
+			listView.setOnItemLongClickListener(new JtbPlayerBooksItemLongClickListener(this));
 		} else {
 			listView.setOnItemLongClickListener(null);
 		}

@@ -86,7 +86,7 @@ public class JtbUnitActivity extends BaseActivity implements UpdatePointsListene
 	String prefKey;
 	int pointsCost;
 	
-	Handler handler = new UnitHandler(this);
+	Handler handler = new JtbUnitHandler(this);
 	
 	/**
 	 * 部分文件下载中断时，提示继续下载
@@ -94,7 +94,7 @@ public class JtbUnitActivity extends BaseActivity implements UpdatePointsListene
 	void showContinueDownloadDialog(int item, boolean downloadAll) {
 		// Percentages are measured against totalSize when downloading the whole unit, otherwise
 		// against the single term's listed size.
-		UnitConfirmDialog dialog = new UnitConfirmDialog(this, this, item, downloadAll);
+		JtbResumeDownloadDialog dialog = new JtbResumeDownloadDialog(this, this, item, downloadAll);
 		String messageStr;
 		if (downloadAll) {
 			messageStr = "已下载（"
@@ -267,7 +267,7 @@ public class JtbUnitActivity extends BaseActivity implements UpdatePointsListene
 	public final void startDownload(int unitIndex_, int item, boolean newDownload,
 			boolean showDownloadProcess) {
 		// Runs on its own thread because the downloads below block on network and file I/O.
-		DownloadRunnable runnable = new DownloadRunnable(this, unitIndex_,
+		JtbDownloadTask runnable = new JtbDownloadTask(this, unitIndex_,
 				item, newDownload, showDownloadProcess);
 		Thread thread = new Thread(runnable);
 		thread.start();
@@ -303,7 +303,7 @@ public class JtbUnitActivity extends BaseActivity implements UpdatePointsListene
 			return;
 		}
 
-		CommonDialogHelper dialogHelper = new ConfirmDownloadDialog(this,
+		CommonDialogHelper dialogHelper = new JtbDownloadConfirmDialog(this,
 				context, newDownload, selectedItem);
 
 		String messageStr = "";
@@ -417,7 +417,7 @@ public class JtbUnitActivity extends BaseActivity implements UpdatePointsListene
 		}
 		
 		downloadAllButton.setVisibility(View.VISIBLE);
-		downloadAllButton.setOnClickListener(new UnitDownloadClickListener2(this));
+		downloadAllButton.setOnClickListener(new JtbDownloadAllClickListener(this));
 	} 
 	
 	/**

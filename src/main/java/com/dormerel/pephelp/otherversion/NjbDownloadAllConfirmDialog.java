@@ -6,8 +6,8 @@ import android.content.Context;
 import com.dormerel.pephelp.common.CommonDialogHelper;
 
 final class NjbDownloadAllConfirmDialog extends CommonDialogHelper{
-	final DownloadAllClickListener2 owner;
-	NjbDownloadAllConfirmDialog(DownloadAllClickListener2 owner, Context context) {
+	final NjbDownloadAllClickListener owner;
+	NjbDownloadAllConfirmDialog(NjbDownloadAllClickListener owner, Context context) {
 		super(context);
 		this.owner = owner;
 	}
@@ -15,7 +15,7 @@ final class NjbDownloadAllConfirmDialog extends CommonDialogHelper{
 	@Override
 	public final void onDialogAction(Dialog dialog) {
 		// A whole-book download needs at least twice pointsCost. Otherwise message 5 makes
-		// ProgressHandler2 open PointsActivity.
+		// NjbUnitHandler open PointsActivity.
 		if (owner.activity.getPoints2() >= 2 * owner.activity.pointsCost) {
 			owner.activity.startDownload(owner.activity.playTag[owner.activity.unitIndex], 
 					owner.activity.unitIndex, true, false);

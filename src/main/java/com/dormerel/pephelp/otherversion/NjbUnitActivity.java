@@ -68,7 +68,7 @@ public class NjbUnitActivity extends BaseActivity implements UpdatePointsListene
     /**
      * Receives what=2 messages whose obj is the cumulative downloaded byte count as an Integer.
      */
-    Handler progressHandler = new ProgressHandler2(this);
+    Handler progressHandler = new NjbUnitHandler(this);
     Drawable divider = null;
     private String unitPath, termPath;
 
@@ -248,7 +248,7 @@ public class NjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	
 	public final void startDownload(int i, int j, boolean redownload, boolean wholeTerm)
 	{
-		(new Thread(new DownloadThread(this, i, j, redownload, wholeTerm))).start();
+		(new Thread(new NjbDownloadTask(this, i, j, redownload, wholeTerm))).start();
 	}
 
     public final void confirmDownload(int i, boolean redownload)
@@ -408,7 +408,7 @@ public class NjbUnitActivity extends BaseActivity implements UpdatePointsListene
 
 			if (!hasDownload) {
 				downloadAllButton.setVisibility(View.VISIBLE);
-				downloadAllButton.setOnClickListener(new DownloadAllClickListener2(this));
+				downloadAllButton.setOnClickListener(new NjbDownloadAllClickListener(this));
 			} else {
 				downloadAllButton.setVisibility(View.GONE);
 			}
@@ -485,7 +485,7 @@ public class NjbUnitActivity extends BaseActivity implements UpdatePointsListene
 		listView2.setDividerHeight(1);
 		adapter = new NjbUnitAdapter(this);
 		listView2.setAdapter(adapter);
-		listView2.setOnItemClickListener(new ItemClickListener2(this));
+		listView2.setOnItemClickListener(new NjbUnitItemClickListener(this));
 		helper = new DownloadDialog(this);
 		// The notice is shown only on the first visit. The flag defaults to true and is stored as
 		// false right after.

@@ -82,7 +82,7 @@ public class PlayerWordsActivity extends BaseActivity implements OnClickListener
 	int selectTextColor;
 
 	boolean isPlaying;
-	Handler playerHandler = new PlayerHandler2(this);
+	Handler playerHandler = new WordsPlayerHandler(this);
 	long lastPosition;
 	
 	
@@ -361,11 +361,11 @@ public class PlayerWordsActivity extends BaseActivity implements OnClickListener
 			}
 			radioTime.setChecked(true);
 
-			PlayDialogConfirmListener2 confirmClickListener = new PlayDialogConfirmListener2(
+			WordsPlayDialogConfirmListener confirmClickListener = new WordsPlayDialogConfirmListener(
 					this, dvw, dialog);
 			ok.setOnClickListener(confirmClickListener);
 
-			PlayDialogCancelListener2 cancleClickListener = new PlayDialogCancelListener2(
+			WordsPlayDialogCancelListener cancleClickListener = new WordsPlayDialogCancelListener(
 					this, dialog);
 			cancle.setOnClickListener(cancleClickListener);
 
@@ -396,7 +396,7 @@ public class PlayerWordsActivity extends BaseActivity implements OnClickListener
 		// 监听通话状态变化
 		TelephonyManager tp = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		phoneStateListener = new CallStateListener(this, (byte) 0);
+		phoneStateListener = new WordsCallStateListener(this, (byte) 0);
 		// The listener gets this activity so it can act on the player when the call state changes.
 		tp.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		

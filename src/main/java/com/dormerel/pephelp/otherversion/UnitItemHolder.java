@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Views of an item_unit row, stored in its tag by UnitListAdapter2.
+ * Views of an item_unit row, stored in its tag by JtbUnitAdapter, NjbUnitAdapter and WysUnitAdapter.
  */
 final class UnitItemHolder {
 	TextView titleText;

@@ -54,7 +54,7 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
     }, { 1122219, 1283342, 1082095, 359235, 796211, 2440044, 2566059, 1499009, 1766712, 3022470 }, };
     int downloadedBytes;
     String[] unitNames;
-    Handler downloadHandler = new UnitHandler2(this);
+    Handler downloadHandler = new WysUnitHandler(this);
     int failCount;
     String storageDir;
     Drawable background = null;
@@ -64,7 +64,7 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
     String pointsKey;
     private boolean nightMode;
     private ListView unitListView;
-    private UnitListAdapter2 adapter;
+    private WysUnitAdapter adapter;
     DownloadDialog progressHelper;
     private String termPath;
     private String unitPath;
@@ -74,7 +74,7 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
 
     // Offers to continue an interrupted download, either of all units or of a single one
     void showResumeDialog(int index, boolean allUnits) {
-        UnitConfirmDialog2 dialog = new UnitConfirmDialog2(this, this, index, allUnits);
+        WysResumeDownloadDialog dialog = new WysResumeDownloadDialog(this, this, index, allUnits);
         String message;
         if (allUnits) {
             // The all-units message measures progress against totalSize. The single-unit message
@@ -266,7 +266,7 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
      * Runs on a new thread. Progress reaches the UI only through downloadHandler messages.
      */
     public final void startDownload(int index, int unitIndex, boolean showProgress, boolean forceRedownload) {
-        UnitDownloadTask2 task = new UnitDownloadTask2(this, index, unitIndex, showProgress, forceRedownload);
+        WysDownloadTask task = new WysDownloadTask(this, index, unitIndex, showProgress, forceRedownload);
         new Thread(task).start();
     }
 
@@ -423,7 +423,7 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
             if (!cond) {
                 // 0 is View.VISIBLE.
                 downloadAllButton.setVisibility(0);
-                View.OnClickListener clickListener = new DownloadClickListener(this);
+                View.OnClickListener clickListener = new WysDownloadAllClickListener(this);
                 downloadAllButton.setOnClickListener(clickListener);
                 return;
             }
@@ -504,10 +504,10 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
         unitListView.setDivider(background);
 
         unitListView.setDividerHeight(1);
-        adapter = new UnitListAdapter2(this);
+        adapter = new WysUnitAdapter(this);
         unitListView.setAdapter(adapter);
 
-        unitListView.setOnItemClickListener(new UnitItemClickListener3(this));
+        unitListView.setOnItemClickListener(new WysUnitItemClickListener(this));
         progressHelper = new DownloadDialog(this);
 
         // Defaults to true so the notice appears on first entry. It is then stored as false so it

@@ -1,0 +1,29 @@
+package com.dormerel.pephelp.otherversion;
+
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+final class WordsCallStateListener extends PhoneStateListener {
+	final PlayerWordsActivity activity;
+	private WordsCallStateListener(PlayerWordsActivity activity) {
+		this.activity = activity;
+	}
+	/**
+	 * The byte argument is ignored. It only picks this package-visible constructor over the
+	 * private one.
+	 */
+	WordsCallStateListener(PlayerWordsActivity activity, byte unused) {
+		this(activity);
+	}
+	@Override
+	public final void onCallStateChanged(int state, String incomingNumber) {
+		// Only CALL_STATE_RINGING is acted on. Idle and off-hook states do nothing.
+		switch (state) {
+		case TelephonyManager.CALL_STATE_RINGING:
+			activity.startPlayback();
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.dormerel.pephelp.otherversion;
+
+import android.app.Dialog;
+import android.view.View;
+
+final class WordsPlayDialogCancelListener implements View.OnClickListener {
+	final PlayerWordsActivity activity;
+	private final Dialog dialog;
+	WordsPlayDialogCancelListener(PlayerWordsActivity activity, Dialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+	@Override
+	public final void onClick(View v) {
+		// Nothing is saved. Playback is paused only if it is running.
+		dialog.cancel();
+		if (activity.isPlaying) {
+			activity.pausePlayback();
+		}
+	}
+}

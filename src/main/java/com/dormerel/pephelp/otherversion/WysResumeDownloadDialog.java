@@ -1,0 +1,31 @@
+package com.dormerel.pephelp.otherversion;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import com.dormerel.pephelp.common.CommonDialogHelper;
+
+/**
+ * On confirm, downloads unitIndex for the current term. resume is passed through, and the last
+ * flag is always false.
+ */
+final class WysResumeDownloadDialog extends CommonDialogHelper {
+
+	final WysUnitActivity activity;
+	private final int unitIndex;
+	private final boolean resume;
+	WysResumeDownloadDialog(WysUnitActivity activity, Context context,
+			int unitIndex, boolean resume) {
+		super(context);
+		this.activity = activity;
+		this.unitIndex = unitIndex;
+		this.resume = resume;
+	}
+
+	@Override
+	public final void onDialogAction(Dialog dialog) {
+		// The dialog is cancelled before the download starts.
+		dialog.cancel();
+		activity.startDownload(unitIndex, activity.termIndex, resume, false);
+	}
+}
