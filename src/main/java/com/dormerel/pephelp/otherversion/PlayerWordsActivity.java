@@ -148,7 +148,7 @@ public class PlayerWordsActivity extends BaseActivity implements OnClickListener
 
 	/**
 	 * Sets the pause tag and icon before seeking, so the play button's next tap calls
-	 * startPlayback.
+	 * pausePlayback.
 	 */
 	public final void seekToWord(int n) {
 		updatePauseIcon();
@@ -221,12 +221,12 @@ public class PlayerWordsActivity extends BaseActivity implements OnClickListener
 	 * Pauses and sets playTag, so the button shows play; onClick reads that tag as the play
 	 * state.
 	 */
-	public final void startPlayback() {
+	public final void pausePlayback() {
 		updatePlayIcon();
 		player.pause();
 	}
 
-	public final void pausePlayback() {
+	public final void startPlayback() {
 		updatePauseIcon();
 		player.play();
 	}
@@ -263,21 +263,21 @@ public class PlayerWordsActivity extends BaseActivity implements OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.play_playorpause:
-				// A playTag tag means startPlayback paused last, so this tap plays.
+				// A playTag tag means pausePlayback paused last, so this tap plays.
 				if (playButton.getTag().toString().equals(playTag)) {
-					pausePlayback();
-				} else {
 					startPlayback();
+				} else {
+					pausePlayback();
 				}
 			break;
 		case R.id.play_set:
-			// The tag has to be read before startPlayback overwrites it with playTag.
+			// The tag has to be read before pausePlayback overwrites it with playTag.
 			if (playButton.getTag().toString().equals(pauseTag)) {
 				isPlaying = true;
 			} else {
 				isPlaying = false;
 			}
-			startPlayback();
+			pausePlayback();
 
 			LayoutInflater mInflater = getLayoutInflater();
 			View dvw = mInflater.inflate(R.layout.dialog_playset_word, null);
@@ -373,7 +373,7 @@ public class PlayerWordsActivity extends BaseActivity implements OnClickListener
 			dialog.show();
 			break;
 		case R.id.topbar_right_tv:// 生词
-			startPlayback();
+			pausePlayback();
 			Bundle bunlder = new Bundle();
 			bunlder.putInt(Constants.termIndexExtra, startIndex + termAddValue);
 			bunlder.putInt(Constants.unitIndexExtra, unitId);

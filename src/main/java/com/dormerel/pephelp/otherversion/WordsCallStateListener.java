@@ -20,7 +20,7 @@ final class WordsCallStateListener extends PhoneStateListener {
 		// Only CALL_STATE_RINGING is acted on. Idle and off-hook states do nothing.
 		switch (state) {
 		case TelephonyManager.CALL_STATE_RINGING:
-			activity.startPlayback();
+			activity.pausePlayback();
 			break;
 		default:
 			break;

@@ -12,10 +12,10 @@ final class WordsPlayDialogCancelListener implements View.OnClickListener {
 	}
 	@Override
 	public final void onClick(View v) {
-		// Nothing is saved. Playback is paused only if it is running.
+		// Nothing is saved. Playback resumes only if it was running when the dialog opened.
 		dialog.cancel();
 		if (activity.isPlaying) {
-			activity.pausePlayback();
+			activity.startPlayback();
 		}
 	}
 }
