@@ -79,11 +79,11 @@ public class NjbUnitActivity extends BaseActivity implements UpdatePointsListene
 		// measured against that unit's expected size in fileSizes.
 		new NjbResumeDownloadDialog(activity, activity, unit, wholeTerm)
 				.showCommonDialog(wholeTerm
-						? "\u5df2\u4e0b\u8f7d\uff08" + CommonUtils.formatPercent(activity.downloadedBytes, activity.totalLength)
-								+ "\uff09\uff0c\u90e8\u5206\u6587\u4ef6\u4e0b\u8f7d\u4e2d\u65ad\uff0c\u70b9\u51fb\u4e0b\u65b9\u6309\u94ae\uff0c\u53ef\u4ee5\u7ee7\u7eed\u4e0b\u8f7d\u3002"
-						: "\u5df2\u4e0b\u8f7d\uff08" + CommonUtils.formatPercent(activity.downloadedBytes, activity.fileSizes[activity.unitIndex][unit])
-								+ "\uff09\uff0c\u90e8\u5206\u6587\u4ef6\u4e0b\u8f7d\u4e2d\u65ad\uff0c\u70b9\u51fb\u4e0b\u65b9\u6309\u94ae\uff0c\u53ef\u4ee5\u7ee7\u7eed\u4e0b\u8f7d\u3002",
-						"\u7ee7\u7eed\u4e0b\u8f7d", "\u53d6\u6d88", false, true);
+						? "已下载（" + CommonUtils.formatPercent(activity.downloadedBytes, activity.totalLength)
+								+ "），部分文件下载中断，点击下方按钮，可以继续下载。"
+						: "已下载（" + CommonUtils.formatPercent(activity.downloadedBytes, activity.fileSizes[activity.unitIndex][unit])
+								+ "），部分文件下载中断，点击下方按钮，可以继续下载。",
+						"继续下载", "取消", false, true);
 	}
 
 	static void resetRetryCount(NjbUnitActivity activity)
@@ -256,37 +256,37 @@ public class NjbUnitActivity extends BaseActivity implements UpdatePointsListene
         // Network and at least 8 MB of free space are checked before any dialog is shown.
         if (!isNetworkConnected())
         {
-            showToast("\u7F51\u7EDC\u8FDE\u63A5\u5931\u8D25");
+            showToast("网络连接失败");
             return;
         }
         if (!hasFreeSpaceMb(8))
         {
-            showToast("\u5B58\u50A8\u7A7A\u95F4\u4E0D\u8DB3");
+            showToast("存储空间不足");
             return;
         }
         CommonDialogHelper commondialoghelper = new NjbDownloadConfirmDialog(this, context, redownload, i);
         if (redownload)
         {
-            commondialoghelper.showCommonDialog("\u5982\u679C\u51FA\u73B0\u65E0\u6CD5\u64AD\u653E\uFF0C\u6216\u754C\u9762\u663E\u793A\u51FA\u9519\uFF0C\u53EF\u4EE5\u91CD\u65B0\u4E0B\u8F7D\u6587\u4EF6\u3002\u4F60\u786E\u5B9A\u8981\u91CD\u65B0\u4E0B\u8F7D\u5417?", "\u91CD\u65B0\u4E0B\u8F7D", "\u53D6\u6D88", false, true);
+            commondialoghelper.showCommonDialog("如果出现无法播放，或界面显示出错，可以重新下载文件。你确定要重新下载吗?", "重新下载", "取消", false, true);
         } else
         {
             String message;
-            String buttonText = "\u4E0B\u8F7D";
+            String buttonText = "下载";
             // Seeding the counter with the partial size lets the shown percentage, and later the
             // progress, continue from what is already on disk.
             downloadedBytes = getDownloadedSize(i);
             if (downloadedBytes == 0)
             {
-                message = (new StringBuilder("\u672C\u5355\u5143\u7684\u6587\u4EF6\u603B\u5927\u5C0F\u4E3A\uFF1A")).append(formatSize(fileSizes[unitIndex][i])).toString();
+                message = (new StringBuilder("本单元的文件总大小为：")).append(formatSize(fileSizes[unitIndex][i])).toString();
             } else
             {
-                buttonText = "\u7EE7\u7EED\u4E0B\u8F7D";
-                message = (new StringBuilder("\u4F60\u5DF2\u4E0B\u8F7D\u8FC7\u672C\u5355\u5143\u7684\u90E8\u5206\u6587\u4EF6\uFF08")).append(CommonUtils.formatPercent(downloadedBytes, fileSizes[unitIndex][i])).append("\uFF09,").append("\u70B9\u51FB\u4E0B\u65B9\u6309\u94AE\uFF0C\u53EF\u7EE7\u7EED\u4E0B\u8F7D").toString();
+                buttonText = "继续下载";
+                message = (new StringBuilder("你已下载过本单元的部分文件（")).append(CommonUtils.formatPercent(downloadedBytes, fileSizes[unitIndex][i])).append("）,").append("点击下方按钮，可继续下载").toString();
             }
             commondialoghelper.showCommonDialog(isWifiConnected()
-                    ? (new StringBuilder(String.valueOf(message))).append("\u3002\u5F53\u524D\u4E3Awifi\u7F51\u7EDC\u3002").toString()
-                    : (new StringBuilder(String.valueOf(message))).append("\u3002\u8BF7\u7559\u610F\u624B\u673A\u6D41\u91CF\u3002").toString(),
-                    buttonText, "\u53D6\u6D88", false, true);
+                    ? (new StringBuilder(String.valueOf(message))).append("。当前为wifi网络。").toString()
+                    : (new StringBuilder(String.valueOf(message))).append("。请留意手机流量。").toString(),
+                    buttonText, "取消", false, true);
         }
     }
 

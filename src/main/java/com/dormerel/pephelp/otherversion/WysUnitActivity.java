@@ -79,13 +79,13 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
         if (allUnits) {
             // The all-units message measures progress against totalSize. The single-unit message
             // measures it against that unit's own size.
-            message = "\u5DF2\u4E0B\u8F7D\uFF08" + CommonUtils.formatPercent(downloadedBytes, totalSize)
-                    + "\uFF09\uFF0C\u90E8\u5206\u6587\u4EF6\u4E0B\u8F7D\u4E2D\u65AD\uFF0C\u70B9\u51FB\u4E0B\u65B9\u6309\u94AE\uFF0C\u53EF\u4EE5\u7EE7\u7EED\u4E0B\u8F7D\u3002";
+            message = "已下载（" + CommonUtils.formatPercent(downloadedBytes, totalSize)
+                    + "），部分文件下载中断，点击下方按钮，可以继续下载。";
         } else {
-            message = "\u5DF2\u4E0B\u8F7D\uFF08" + CommonUtils.formatPercent(downloadedBytes, unitSizes[termIndex][index])
-                    + "\uFF09\uFF0C\u90E8\u5206\u6587\u4EF6\u4E0B\u8F7D\u4E2D\u65AD\uFF0C\u70B9\u51FB\u4E0B\u65B9\u6309\u94AE\uFF0C\u53EF\u4EE5\u7EE7\u7EED\u4E0B\u8F7D\u3002";
+            message = "已下载（" + CommonUtils.formatPercent(downloadedBytes, unitSizes[termIndex][index])
+                    + "），部分文件下载中断，点击下方按钮，可以继续下载。";
         }
-        dialog.showCommonDialog(message, "\u7EE7\u7EED\u4E0B\u8F7D", "\u53D6\u6D88", false, true);
+        dialog.showCommonDialog(message, "继续下载", "取消", false, true);
     }
 
     static void refreshDownloadState(WysUnitActivity activity) {
@@ -272,14 +272,14 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
 
     public final void showDownloadPrompt(int index, boolean isRedownload) {
         if (!isNetworkConnected()) {
-            showToast("\u7F51\u7EDC\u8FDE\u63A5\u5931\u8D25");
+            showToast("网络连接失败");
 
             return;
         }
         // The largest listed unit is under 3.4 million bytes, so 8 MB leaves headroom for one
         // unit.
         if (!hasFreeSpaceMb(8)) {
-            showToast("\u5B58\u50A8\u7A7A\u95F4\u4E0D\u8DB3");
+            showToast("存储空间不足");
 
             return;
         }
@@ -287,9 +287,9 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
 
         if (isRedownload) {
             dialog.showCommonDialog(
-                    "\u5982\u679C\u51FA\u73B0\u65E0\u6CD5\u64AD\u653E\uFF0C\u6216\u754C\u9762\u663E\u793A\u51FA\u9519\uFF0C\u53EF\u4EE5\u91CD\u65B0\u4E0B\u8F7D\u6587\u4EF6\u3002\u4F60\u786E\u5B9A\u8981\u91CD\u65B0\u4E0B\u8F7D\u5417?",
-                    "\u91CD\u65B0\u4E0B\u8F7D",
-                    "\u53D6\u6D88", false, true);
+                    "如果出现无法播放，或界面显示出错，可以重新下载文件。你确定要重新下载吗?",
+                    "重新下载",
+                    "取消", false, true);
         } else {
             String message;
             String positiveText;
@@ -297,22 +297,22 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
             // bytes already on disk.
             downloadedBytes = getPartLength(index);
             if (downloadedBytes == 0) {
-                message = "\u672C\u5355\u5143\u7684\u6587\u4EF6\u603B\u5927\u5C0F\u4E3A\uFF1A" + formatSize(unitSizes[termIndex][index]);
-                positiveText = "\u4E0B\u8F7D";
+                message = "本单元的文件总大小为：" + formatSize(unitSizes[termIndex][index]);
+                positiveText = "下载";
             } else {
-                message = "\u4F60\u5DF2\u4E0B\u8F7D\u8FC7\u672C\u5355\u5143\u7684\u90E8\u5206\u6587\u4EF6\uFF08"
-                        + CommonUtils.formatPercent(downloadedBytes, unitSizes[termIndex][index]) + "\uFF09,\u70B9\u51FB\u4E0B\u65B9\u6309\u94AE\uFF0C\u53EF\u7EE7\u7EED\u4E0B\u8F7D";
-                positiveText = "\u7EE7\u7EED\u4E0B\u8F7D";
+                message = "你已下载过本单元的部分文件（"
+                        + CommonUtils.formatPercent(downloadedBytes, unitSizes[termIndex][index]) + "）,点击下方按钮，可继续下载";
+                positiveText = "继续下载";
             }
 
             String fullMessage;
             if (isWifiConnected()) {
-                fullMessage = message + "\u3002\u5F53\u524D\u4E3Awifi\u7F51\u7EDC\u3002";
+                fullMessage = message + "。当前为wifi网络。";
             } else {
-                fullMessage = message + "\u3002\u8BF7\u7559\u610F\u624B\u673A\u6D41\u91CF\u3002";
+                fullMessage = message + "。请留意手机流量。";
             }
 
-            dialog.showCommonDialog(fullMessage, positiveText, "\u53D6\u6D88", false, true);
+            dialog.showCommonDialog(fullMessage, positiveText, "取消", false, true);
         }
     }
 
@@ -468,7 +468,7 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
         if (bundle != null) {
             termIndex = bundle.getInt(Constants.termIndexExtra);
             String className = bundle.getString(Constants.termNameExtra);
-            setupTopBar(className + "\uFF08\u5355\u8BCD\uFF09");
+            setupTopBar(className + "（单词）");
         }
 
         pointsThreshold = Constants.defaultExamStyle;
