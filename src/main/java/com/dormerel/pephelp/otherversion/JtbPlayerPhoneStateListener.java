@@ -1,35 +1,36 @@
 package com.dormerel.pephelp.otherversion;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 /**
- * Pauses on state 1, which is TelephonyManager.CALL_STATE_RINGING. Idle and off-hook do nothing,
+ * Pauses on TelephonyManager.CALL_STATE_RINGING. Idle and off-hook do nothing,
  * so playback is not resumed after a call.
  */
 final class JtbPlayerPhoneStateListener extends PhoneStateListener {
 
 	final JtbPlayerBooksActivity activity;
 
-	private JtbPlayerPhoneStateListener(JtbPlayerBooksActivity jtbPlayerBooksActivity) {
-		this.activity = jtbPlayerBooksActivity;
+	private JtbPlayerPhoneStateListener(JtbPlayerBooksActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * The byte argument is ignored.
 	 */
-	JtbPlayerPhoneStateListener(JtbPlayerBooksActivity jtbPlayerBooksActivity, byte b) {
-		this(jtbPlayerBooksActivity);
+	JtbPlayerPhoneStateListener(JtbPlayerBooksActivity activity, byte unused) {
+		this(activity);
 	}
 
 	@Override
 	public final void onCallStateChanged(int state, String incomingNumber) {
 		switch (state) {
-			case 0:
+			case TelephonyManager.CALL_STATE_IDLE:
 				break;
-			case 1:
+			case TelephonyManager.CALL_STATE_RINGING:
 				activity.pausePlayback();
 				break;
-			case 2:
+			case TelephonyManager.CALL_STATE_OFFHOOK:
 				break;
 			default:
 				break;

@@ -421,16 +421,15 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
                 }
             }
             if (!cond) {
-                // 0 is View.VISIBLE.
-                downloadAllButton.setVisibility(0);
+                downloadAllButton.setVisibility(View.VISIBLE);
                 View.OnClickListener clickListener = new WysDownloadAllClickListener(this);
                 downloadAllButton.setOnClickListener(clickListener);
                 return;
             }
         }
 
-        // 8 is View.GONE, so the hidden button takes no layout space.
-        downloadAllButton.setVisibility(8);
+        // GONE, so the hidden button takes no layout space.
+        downloadAllButton.setVisibility(View.GONE);
     }
 
     /**
