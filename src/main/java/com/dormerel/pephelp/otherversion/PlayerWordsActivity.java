@@ -64,8 +64,8 @@ public class PlayerWordsActivity extends BaseActivity implements OnClickListener
 	public String playTag = "play";
 	public String pauseTag = "pause";
 
-	MyPlaySeekbar sb;
-	ListView lv;
+	MyPlaySeekbar seekBar;
+	ListView listView;
 	
 	ArrayList timeList;
 	ArrayList<CharSequence> wordList;
@@ -90,14 +90,14 @@ public class PlayerWordsActivity extends BaseActivity implements OnClickListener
 	/**
 	 * 将每个字符的编码减一，还原加密过的歌词行。
 	 */
-	private static String decodeLine(String temp) {
-		StringBuffer sb = new StringBuffer();
-		char[] temp1 = temp.toCharArray();
-		for (int i = 0; i < temp1.length; i++) {
-			char aa = (char) ((int) temp1[i]-1);
-			sb.append(aa);
+	private static String decodeLine(String line) {
+		StringBuffer buffer = new StringBuffer();
+		char[] chars = line.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			char decoded = (char) ((int) chars[i]-1);
+			buffer.append(decoded);
 		}
-		return sb.toString();
+		return buffer.toString();
 	}
 
 	private void updatePauseIcon() {
@@ -113,46 +113,46 @@ public class PlayerWordsActivity extends BaseActivity implements OnClickListener
 	 * The adapter is created once and reused, so calling this again rebinds the same adapter
 	 * instead of building a new one.
 	 */
-	public final void setupListView(final ListView gv) {
+	public final void setupListView(final ListView listView) {
 		if (adapter == null) {
 			adapter = new WordsAdapter(this);
 		}
-		gv.setAdapter(adapter);
+		listView.setAdapter(adapter);
 
-		gv.setOnItemClickListener(new WordItemClickListener(this));
-		gv.setOnItemLongClickListener(new WordItemLongClickListener(this));
+		listView.setOnItemClickListener(new WordItemClickListener(this));
+		listView.setOnItemLongClickListener(new WordItemLongClickListener(this));
 	}
 
 	/**
-	 * Returns the new row id, or -1 if saveWord throws for any reason; i must be a valid index
+	 * Returns the new row id, or -1 if saveWord throws for any reason; position must be a valid index
 	 * into wordList.
 	 */
-	public final long insertRecord(int i) {
+	public final long insertRecord(int position) {
 		BookInfo book = new BookInfo();
 		// The stored page count is the absolute term index, startIndex offset by termAddValue,
 		// which is the same value passed to NewWordsActivity.
 		book.setPageCount(startIndex + termAddValue);
 		book.setType(unitId);
-		book.setName((String) wordList.get(i));
+		book.setName((String) wordList.get(position));
 		book.setAuthor("");
 		book.setCover("");
 		book.setPath("2014");
 
-		long insrtid = -1;// 插入成功的数据id，否则为-1
+		long insertId = -1;// 插入成功的数据id，否则为-1
 		try {
-			insrtid = recordManager.saveWord(book);
+			insertId = recordManager.saveWord(book);
 		} catch (Exception e) {// 捕获所有异常
 		}
-		return insrtid;
+		return insertId;
 	}
 
 	/**
 	 * Sets the pause tag and icon before seeking, so the play button's next tap calls
 	 * pausePlayback.
 	 */
-	public final void seekToWord(int n) {
+	public final void seekToWord(int time) {
 		updatePauseIcon();
-		player.seekTo(n);
+		player.seekTo(time);
 	}
 	
 	/**
@@ -168,41 +168,40 @@ public class PlayerWordsActivity extends BaseActivity implements OnClickListener
 		InputStreamReader inputStreamReader = null;
 		try {
 			inputStreamReader = new InputStreamReader(inputStream, "utf-8");
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		BufferedReader reader = new BufferedReader(inputStreamReader);
 		String line;
-		String line1;
+		String rawLine;
 		try {
-			while ((line1 = reader.readLine()) != null) {
+			while ((rawLine = reader.readLine()) != null) {
 				// Lines of five characters or fewer are skipped, which drops blank lines and lines
 				// too short to hold a time stamp.
-				if (line1.length() > 5) {
-					line = decodeLine(line1).trim();
+				if (rawLine.length() > 5) {
+					line = decodeLine(rawLine).trim();
 					int pos1 = line.indexOf("[");
 					int pos2 = line.indexOf("]");
 					// Everything after the first "]" is the word text. Its index in wordList
 					// matches the time added to timeList just before it.
-					String tempString = line.substring(pos2 + 1);
-					String str = line.substring(pos1 + 1,
+					String wordText = line.substring(pos2 + 1);
+					String timeStamp = line.substring(pos1 + 1,
 									pos2);
-					ArrayList al = timeList;
-					Log.e("time str ---", str);
-					int p1 = str.indexOf(":");
-					int p2 = str.indexOf(".");
-					int min = Integer.valueOf(str.substring(0, p1));
-					int second = Integer.valueOf(str.substring(p1 + 1,
+					Log.e("time str ---", timeStamp);
+					int p1 = timeStamp.indexOf(":");
+					int p2 = timeStamp.indexOf(".");
+					int min = Integer.valueOf(timeStamp.substring(0, p1));
+					int second = Integer.valueOf(timeStamp.substring(p1 + 1,
 							p2));
-					int mic = Integer.valueOf(str
+					int hundredths = Integer.valueOf(timeStamp
 							.substring(p2 + 1));
 					// For example, "01:23.45" gives 60000 + 23000 + 450 - 300 = 83150 ms. Each
 					// entry is 300 ms earlier than its time stamp, and a stamp below 0.3 s gives a
 					// negative value.
-					int curTime = min * 60 * 1000 + second * 1000 + mic * 10 - 300;
+					int curTime = min * 60 * 1000 + second * 1000 + hundredths * 10 - 300;
 					
-					al.add(curTime);
-					wordList.add(tempString);
+					timeList.add(curTime);
+					wordList.add(wordText);
 					
 				}
 			}
@@ -279,13 +278,13 @@ public class PlayerWordsActivity extends BaseActivity implements OnClickListener
 			}
 			pausePlayback();
 
-			LayoutInflater mInflater = getLayoutInflater();
-			View dvw = mInflater.inflate(R.layout.dialog_playset_word, null);
+			LayoutInflater inflater = getLayoutInflater();
+			View dialogView = inflater.inflate(R.layout.dialog_playset_word, null);
 			Dialog dialog = new Dialog(context, R.style.commondialog);
-			Button ok = (Button) dvw.findViewById(R.id.playdialog_ok);
-			Button cancle = (Button) dvw.findViewById(R.id.playdialog_cancel);
+			Button okButton = (Button) dialogView.findViewById(R.id.playdialog_ok);
+			Button cancelButton = (Button) dialogView.findViewById(R.id.playdialog_cancel);
 
-			View mainlayout = dvw.findViewById(R.id.dialog_content_layout);
+			View mainlayout = dialogView.findViewById(R.id.dialog_content_layout);
 			if (CommonUtils.isNightMode(this)) {
 				mainlayout
 						.setBackgroundResource(R.drawable.playsetdialog_shape_dark);
@@ -299,13 +298,13 @@ public class PlayerWordsActivity extends BaseActivity implements OnClickListener
 			// Saved font id 0 and 1 select the first two options; any other value selects the
 			// third.
 			if (font_index == 0) {
-				radioFont = (RadioButton) dvw
+				radioFont = (RadioButton) dialogView
 						.findViewById(R.id.playdialog_font01);
 			} else if (font_index == 1) {
-				radioFont = (RadioButton) dvw
+				radioFont = (RadioButton) dialogView
 						.findViewById(R.id.playdialog_font02);
 			} else {
-				radioFont = (RadioButton) dvw
+				radioFont = (RadioButton) dialogView
 						.findViewById(R.id.playdialog_font03);
 			}
 			radioFont.setChecked(true);
@@ -316,16 +315,16 @@ public class PlayerWordsActivity extends BaseActivity implements OnClickListener
 			// Only sizes 15, 17 and 19 have their own options; every other saved size selects the
 			// fourth.
 			if (size_index == 15) {
-				radioSize = (RadioButton) dvw
+				radioSize = (RadioButton) dialogView
 						.findViewById(R.id.playdialog_size01);
 			} else if (size_index == 17) {
-				radioSize = (RadioButton) dvw
+				radioSize = (RadioButton) dialogView
 						.findViewById(R.id.playdialog_size02);
 			} else if (size_index == 19) {
-				radioSize = (RadioButton) dvw
+				radioSize = (RadioButton) dialogView
 						.findViewById(R.id.playdialog_size03);
 			} else {
-				radioSize = (RadioButton) dvw
+				radioSize = (RadioButton) dialogView
 						.findViewById(R.id.playdialog_size04);
 			}
 			radioSize.setChecked(true);
@@ -334,10 +333,10 @@ public class PlayerWordsActivity extends BaseActivity implements OnClickListener
 			RadioButton radioStyle = null;
 			// The style radio is set only for saved values 0 and 1.
 			if (style_index == 0) {
-				radioStyle = (RadioButton) dvw
+				radioStyle = (RadioButton) dialogView
 						.findViewById(R.id.playdialog_playstyle01);
 			} else if (style_index == 1) {
-				radioStyle = (RadioButton) dvw
+				radioStyle = (RadioButton) dialogView
 						.findViewById(R.id.playdialog_playstyle02);
 			}
 			radioStyle.setChecked(true);
@@ -347,37 +346,37 @@ public class PlayerWordsActivity extends BaseActivity implements OnClickListener
 			// -1 is the default when no play time is saved. 20 and 40 have their own options, and
 			// any other value selects the fourth.
 			if (time_index == -1) {
-				radioTime = (RadioButton) dvw
+				radioTime = (RadioButton) dialogView
 						.findViewById(R.id.playdialog_time01);
 			} else if (time_index == 20) {
-				radioTime = (RadioButton) dvw
+				radioTime = (RadioButton) dialogView
 						.findViewById(R.id.playdialog_time02);
 			} else if (time_index == 40) {
-				radioTime = (RadioButton) dvw
+				radioTime = (RadioButton) dialogView
 						.findViewById(R.id.playdialog_time03);
 			} else {
-				radioTime = (RadioButton) dvw
+				radioTime = (RadioButton) dialogView
 						.findViewById(R.id.playdialog_time04);
 			}
 			radioTime.setChecked(true);
 
 			WordsPlayDialogConfirmListener confirmClickListener = new WordsPlayDialogConfirmListener(
-					this, dvw, dialog);
-			ok.setOnClickListener(confirmClickListener);
+					this, dialogView, dialog);
+			okButton.setOnClickListener(confirmClickListener);
 
-			WordsPlayDialogCancelListener cancleClickListener = new WordsPlayDialogCancelListener(
+			WordsPlayDialogCancelListener cancelClickListener = new WordsPlayDialogCancelListener(
 					this, dialog);
-			cancle.setOnClickListener(cancleClickListener);
+			cancelButton.setOnClickListener(cancelClickListener);
 
-			dialog.setContentView(dvw);
+			dialog.setContentView(dialogView);
 			dialog.show();
 			break;
 		case R.id.topbar_right_tv:// 生词
 			pausePlayback();
-			Bundle bunlder = new Bundle();
-			bunlder.putInt(Constants.termIndexExtra, startIndex + termAddValue);
-			bunlder.putInt(Constants.unitIndexExtra, unitId);
-			startPage(bunlder, NewWordsActivity.class);
+			Bundle bundle = new Bundle();
+			bundle.putInt(Constants.termIndexExtra, startIndex + termAddValue);
+			bundle.putInt(Constants.unitIndexExtra, unitId);
+			startPage(bundle, NewWordsActivity.class);
 			break;
 		}
 	}
@@ -394,11 +393,11 @@ public class PlayerWordsActivity extends BaseActivity implements OnClickListener
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		// 监听通话状态变化
-		TelephonyManager tp = (TelephonyManager) this
+		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		phoneStateListener = new WordsCallStateListener(this, (byte) 0);
 		// The listener gets this activity so it can act on the player when the call state changes.
-		tp.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		
 		recordManager = new WordDatabase();
 		recordManager.openDatabase(this);
@@ -411,7 +410,7 @@ public class PlayerWordsActivity extends BaseActivity implements OnClickListener
 		
 		flipper = (ViewFlipper) findViewById(R.id.play_flipper);
 		flipperIndex = 0;
-		sb = (MyPlaySeekbar) findViewById(R.id.play_words_seekbar);
+		seekBar = (MyPlaySeekbar) findViewById(R.id.play_words_seekbar);
 
 		
 		Intent intent = getIntent();
@@ -435,8 +434,8 @@ public class PlayerWordsActivity extends BaseActivity implements OnClickListener
 		View mainLayout = findViewById(R.id.play_layout);
 		View bottomBar = findViewById(R.id.play_bottombar_layout);
 		if (isDarkTheme) {
-			Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.line_dark);
-			lineDrawable = new BitmapDrawable(bt);
+			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.line_dark);
+			lineDrawable = new BitmapDrawable(bitmap);
 			normalTextColor = getResources().getColor(R.color.dark_normal_text_color);
 			selectTextColor = getResources().getColor(R.color.dark_select_text_color);
 			
@@ -444,8 +443,8 @@ public class PlayerWordsActivity extends BaseActivity implements OnClickListener
 			bottomBar.setBackgroundColor(getResources().getColor(R.color.dark_tab_normal_bg_color));
 			setButton.setImageResource(R.drawable.ic_set_normal_dark);
 		} else {
-			Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.bg_line);
-			lineDrawable = new BitmapDrawable(bt);
+			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_line);
+			lineDrawable = new BitmapDrawable(bitmap);
 			normalTextColor = getResources().getColor(R.color.common_txt_color);
 			selectTextColor = getResources().getColor(R.color.textgreen);
 			

@@ -26,20 +26,20 @@ final class WordsPlayerHandler extends Handler {
 			break;
 		case 100:
 			activity.loadFontSettings();
-			activity.lv = (ListView) activity.flipper.getChildAt(activity.flipperIndex);
-			activity.lv.setDivider(activity.lineDrawable);
-			activity.lv.setDividerHeight(1);
-			activity.setupListView(activity.lv);
+			activity.listView = (ListView) activity.flipper.getChildAt(activity.flipperIndex);
+			activity.listView.setDivider(activity.lineDrawable);
+			activity.listView.setDividerHeight(1);
+			activity.setupListView(activity.listView);
 			// The seek bar max is the last word's time, which assumes the times ascend.
 			if (activity.timeList.size() > 0) {
-				activity.sb.setMax((Integer) activity.timeList.get(activity.timeList.size() - 1));
-				activity.sb.setProgress(0);
+				activity.seekBar.setMax((Integer) activity.timeList.get(activity.timeList.size() - 1));
+				activity.seekBar.setProgress(0);
 			}
 			activity.adapter.notifyDataSetChanged();
 			break;
 		case 1000:
 			int position = (Integer) msg.obj;
-			activity.sb.setProgress(position);
+			activity.seekBar.setProgress(position);
 			for (int i = 0; i < activity.timeList.size(); i++) {
 				// A word is current when playback is 0 to 1000 ms past its time.
 				int interval = position - (Integer) activity.timeList.get(i);
@@ -48,11 +48,11 @@ final class WordsPlayerHandler extends Handler {
 					if (activity.adapter != null) {
 						activity.adapter.notifyDataSetChanged();
 					}
-					if (activity.lv != null && activity.currentIndex == 0) {
-						activity.lv.setSelection(0);
+					if (activity.listView != null && activity.currentIndex == 0) {
+						activity.listView.setSelection(0);
 					}
-					if (activity.lv != null && activity.currentIndex == activity.lv.getLastVisiblePosition()) {
-						activity.lv.smoothScrollToPosition(activity.currentIndex + 3);
+					if (activity.listView != null && activity.currentIndex == activity.listView.getLastVisiblePosition()) {
+						activity.listView.smoothScrollToPosition(activity.currentIndex + 3);
 					}
 				}
 			}

@@ -70,8 +70,8 @@ public class PlayerWordsTest {
 	}
 
 	private static ListView words(PlayerWordsActivity player) throws InterruptedException {
-		TestApp.waitFor(() -> player.lv != null && player.lv.getAdapter().getCount() > 0);
-		return player.lv;
+		TestApp.waitFor(() -> player.listView != null && player.listView.getAdapter().getCount() > 0);
+		return player.listView;
 	}
 
 	@Test
