@@ -120,7 +120,7 @@ public class JtbPlayerBooksActivity extends BaseActivity implements View.OnClick
 	
 	long lastPosition;
 	boolean isPlaying;
-	boolean pendingFlag;
+	boolean autoPlay;
 	
 	public static void reset() {
 	}
@@ -270,16 +270,16 @@ public class JtbPlayerBooksActivity extends BaseActivity implements View.OnClick
 		//set book content list
 		LayoutInflater inflater = getLayoutInflater();
 
-		View v2 = inflater.inflate(R.layout.viewpager_lv, null);
-		View v3 = inflater.inflate(R.layout.viewpager_lv, null);
-		View v4 = inflater.inflate(R.layout.viewpager_lv, null);
-		View v5 = inflater.inflate(R.layout.viewpager_lv, null);
+		View page0 = inflater.inflate(R.layout.viewpager_lv, null);
+		View page1 = inflater.inflate(R.layout.viewpager_lv, null);
+		View page2 = inflater.inflate(R.layout.viewpager_lv, null);
+		View page3 = inflater.inflate(R.layout.viewpager_lv, null);
 		
 		pageViews = new ArrayList();
-		pageViews.add(v2);
-		pageViews.add(v3);
-		pageViews.add(v4);
-		pageViews.add(v5);
+		pageViews.add(page0);
+		pageViews.add(page1);
+		pageViews.add(page2);
+		pageViews.add(page3);
 		
 		pagerAdapter = new JtbPlayerPagerAdapter(this);
 		pageChangeListener = new JtbPlayerPageChangeListener(this);
@@ -306,19 +306,19 @@ public class JtbPlayerBooksActivity extends BaseActivity implements View.OnClick
 		loadFontPrefs();
 		
 		// The list on page 0 is taken before loadTrack, which starts the content load for tab 0.
-		View v = (View) pageViews.get(0);
-		listView = (ListView) v.findViewById(R.id.play_listview_item);
+		View firstPage = (View) pageViews.get(0);
+		listView = (ListView) firstPage.findViewById(R.id.play_listview_item);
 		
 		loadTrack(false);	
 	}
 	
 	private void showControlTip() {
-		Resources r = getResources(); 
+		Resources resources = getResources(); 
 		
 		// The tip is shown once: the flag defaults to true and is stored as false after the first
 		// display.
 		if(prefs.getBoolean(Constants.controlChangeClickKey, true)) {
-			showAlert(r.getString(R.string.control_change_tip_click));
+			showAlert(resources.getString(R.string.control_change_tip_click));
 			prefs.edit().putBoolean(Constants.controlChangeClickKey, false).commit();
 		}
 	}
@@ -497,15 +497,15 @@ public class JtbPlayerBooksActivity extends BaseActivity implements View.OnClick
 	}
 
 	public final ArrayList loadContent() {
-		ArrayList pTexts;
+		ArrayList lines;
 		
 		if(this.tabIndex == 0) {
-			pTexts = loadBookLines();
+			lines = loadBookLines();
 		} else {
-			pTexts = loadBookParagraphs();
+			lines = loadBookParagraphs();
 		}
 		
-		return pTexts;
+		return lines;
 	}
 
 	
@@ -518,21 +518,21 @@ public class JtbPlayerBooksActivity extends BaseActivity implements View.OnClick
 			timeList.clear();
 		}
 		
-		InputStream instream = getResources().openRawResource(currentRawResId());
+		InputStream input = getResources().openRawResource(currentRawResId());
 		
-		if (instream != null) {
+		if (input != null) {
 			String line;
 			
-			InputStreamReader inputreader = null;
+			InputStreamReader reader = null;
 			
 			try {
-				inputreader = new InputStreamReader(
-						instream, "utf-8");
-			} catch (UnsupportedEncodingException e1) {
-				e1.printStackTrace();
+				reader = new InputStreamReader(
+						input, "utf-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
 			}
 			
-			BufferedReader buffreader = new BufferedReader(inputreader);
+			BufferedReader bufferedReader = new BufferedReader(reader);
 			
 			int lineIndex = 0;
 			
@@ -543,7 +543,7 @@ public class JtbPlayerBooksActivity extends BaseActivity implements View.OnClick
 			boolean isKeepLabel = labelLength > 0 ? true : false;
 			
 			try {
-				while ((line = buffreader.readLine()) != null) {
+				while ((line = bufferedReader.readLine()) != null) {
 					line = this.decodeLine(line);
 					
 					if(lineIndex % 2 == 0) {
@@ -595,8 +595,8 @@ public class JtbPlayerBooksActivity extends BaseActivity implements View.OnClick
 			}
 			
 			try {
-				buffreader.close();
-				inputreader.close();
+				bufferedReader.close();
+				reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -616,27 +616,27 @@ public class JtbPlayerBooksActivity extends BaseActivity implements View.OnClick
 			timeList.clear();
 		}
 		
-		InputStream instream = getResources().openRawResource(currentRawResId());
+		InputStream input = getResources().openRawResource(currentRawResId());
 		
-		if (instream != null) {
+		if (input != null) {
 			String line;
 			
-			InputStreamReader inputreader = null;
+			InputStreamReader reader = null;
 			
 			try {
-				inputreader = new InputStreamReader(
-						instream, "utf-8");
-			} catch (UnsupportedEncodingException e1) {
-				e1.printStackTrace();
+				reader = new InputStreamReader(
+						input, "utf-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
 			}
 			
-			BufferedReader buffreader = new BufferedReader(inputreader);
+			BufferedReader bufferedReader = new BufferedReader(reader);
 			
 			int lineIndex = 0;
 			StringBuffer paragraphStr = new StringBuffer();
 			
 			try {
-				while ((line = buffreader.readLine()) != null) {
+				while ((line = bufferedReader.readLine()) != null) {
 					line = this.decodeLine(line);
 					
 					if(lineIndex % 2 == 0) {
@@ -672,8 +672,8 @@ public class JtbPlayerBooksActivity extends BaseActivity implements View.OnClick
 			}
 			
 			try {
-				buffreader.close();
-				inputreader.close();
+				bufferedReader.close();
+				reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -772,16 +772,16 @@ public class JtbPlayerBooksActivity extends BaseActivity implements View.OnClick
 	 * bracket is searched for.
 	 */
 	private static String decodeLine(String line) {
-		StringBuffer sb = new StringBuffer();
+		StringBuffer buffer = new StringBuffer();
 		
-		char[] words = line.toCharArray();
+		char[] chars = line.toCharArray();
 		
-		for(int i=0; i<words.length; i++) {
-			char newChar = (char) (words[i] - 1);
-			sb.append(newChar + "");
+		for(int i=0; i<chars.length; i++) {
+			char newChar = (char) (chars[i] - 1);
+			buffer.append(newChar + "");
 		}
 		
-		return sb.toString();
+		return buffer.toString();
 	}
 
 	@Override
@@ -819,7 +819,7 @@ public class JtbPlayerBooksActivity extends BaseActivity implements View.OnClick
 		}
 	}
 
-	public final void loadTrack(boolean isPending) {
+	public final void loadTrack(boolean autoPlay) {
 		// tabLabels "a" to "d" prefix the cache file for each tab. The path built with
 		// Constants.emptyString is used if that file exists. Otherwise the path with
 		// Constants.mp3Extension is used.
@@ -853,8 +853,8 @@ public class JtbPlayerBooksActivity extends BaseActivity implements View.OnClick
 		
 		firstLoad = false;
 		
-		// Content parsing runs on a worker thread. isPending is passed through to the task.
-		new Thread(new JtbPlayerBooksLoadTask(this, isPending)).start();
+		// Content parsing runs on a worker thread. autoPlay is passed through to the task.
+		new Thread(new JtbPlayerBooksLoadTask(this, autoPlay)).start();
 	}
 	
 	/**
@@ -893,12 +893,12 @@ public class JtbPlayerBooksActivity extends BaseActivity implements View.OnClick
 		}
 	}
 	
-	public final void playNext(boolean isPlay) {
+	public final void playNext(boolean autoPlay) {
 		// Stops at the last tab (3), so nothing advances past it.
 		if(tabIndex != 3) {
 			this.tabIndex ++;
 			this.highlightTab(this.tabIndex);
-			pageChangeListener.setAutoPlay(isPlay);
+			pageChangeListener.setAutoPlay(autoPlay);
 			viewPager.setCurrentItem(tabIndex);
 		}
 	}
@@ -922,10 +922,10 @@ public class JtbPlayerBooksActivity extends BaseActivity implements View.OnClick
 	}
 	
 	/**
-	 * id indexes textList and labelList directly. An id without an extra entry stores " " as
+	 * position indexes textList and labelList directly. A position without an extra entry stores " " as
 	 * cover. Any exception from the save is swallowed, and the method returns -1.
 	 */
-	public final long saveWord(int id) {
+	public final long saveWord(int position) {
 		long returnId = -1;
 		
 		BookInfo book = new BookInfo();
@@ -933,13 +933,13 @@ public class JtbPlayerBooksActivity extends BaseActivity implements View.OnClick
 		// bookIndex + 10 matches the term index sent to NewWordsActivity.
 		book.setPageCount(bookIndex + 10);
 		book.setType(unitIndex);
-		book.setName((String) textList.get(id));
-		book.setAuthor((String) labelList.get(id));
+		book.setName((String) textList.get(position));
+		book.setAuthor((String) labelList.get(position));
 		
-		if(id >= this.extraList.size()) {
+		if(position >= this.extraList.size()) {
 			book.setCover(" ");
 		} else {
-			book.setCover((String) extraList.get(id));
+			book.setCover((String) extraList.get(position));
 		}
 		
 		book.setPath("2014");

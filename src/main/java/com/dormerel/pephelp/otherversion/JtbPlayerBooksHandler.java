@@ -22,7 +22,7 @@ final class JtbPlayerBooksHandler extends Handler {
 
     @Override
     public final void handleMessage(Message message) {
-        int year;
+        int setting;
         ArrayList<String> datalist;
         boolean autoPlay;
         switch (message.what) {
@@ -56,15 +56,15 @@ final class JtbPlayerBooksHandler extends Handler {
             	activity.loadFontPrefs();
                 break;
             case 1001:
-                // year holds the play_time setting in minutes; -1 means no timer. The timer
+                // setting holds the play_time setting in minutes; -1 means no timer. The timer
                 // applies only when timeList has more than 2 entries.
-                year = activity.prefs.getInt("play_time", -1);
-                if (activity.timeList.size() > 2 && year != -1) {
+                setting = activity.prefs.getInt("play_time", -1);
+                if (activity.timeList.size() > 2 && setting != -1) {
                     // Each finished track adds its last line's start time plus 10 s. With
                     // play_time 20, playback stops once the total reaches 1,200,000 ms, and the
                     // count then restarts from 0.
                     activity.lastPosition += (Integer) activity.timeList.get(activity.timeList.size() - 1) + 10000;
-                    if (activity.lastPosition >= (year * 60) * 1000) {
+                    if (activity.lastPosition >= (setting * 60) * 1000) {
                     	activity.showPlayButton();
                     	activity.showToast("定时停止");
                         activity.lastPosition = 0;
@@ -73,10 +73,10 @@ final class JtbPlayerBooksHandler extends Handler {
                 }
                 // 0 stops, 1 restarts the same track after 300 ms, and any other value plays the
                 // next tab. After tab 3 it wraps back to tab 0.
-                year = activity.prefs.getInt(Constants.playStyleBookKey, 0);
-	            if (year == 0) {
+                setting = activity.prefs.getInt(Constants.playStyleBookKey, 0);
+	            if (setting == 0) {
 	            	activity.showPlayButton();
-	            } else if (year == 1) {
+	            } else if (setting == 1) {
 	            	activity.listView.setSelection(0);
 	            	activity.showToast("重新开始循环播放");
 	                activity.handler.sendEmptyMessageDelayed(1002, 300);
@@ -106,12 +106,12 @@ final class JtbPlayerBooksHandler extends Handler {
                 datalist = message.getData().getStringArrayList("datalist");
                 activity.textList = datalist;
                 autoPlay = message.getData().getBoolean("autoplay");
-                activity.pendingFlag = autoPlay;
+                activity.autoPlay = autoPlay;
                 activity.listView.setDivider(activity.backgroundLine);
                 activity.listView.setDividerHeight(1);
                 activity.bindListView(activity.listView);
                 activity.listAdapter.notifyDataSetChanged();
-                if (activity.pendingFlag) {
+                if (activity.autoPlay) {
                 	activity.resumePlayback();
                 } else {
                 	activity.showPlayButton();
