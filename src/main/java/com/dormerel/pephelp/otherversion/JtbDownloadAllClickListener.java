@@ -23,8 +23,8 @@ final class JtbDownloadAllClickListener implements View.OnClickListener {
             activity.showToast("存储卡空间不足");
         } else {
             CommonDialogHelper dialog = new JtbDownloadAllConfirmDialog(this, activity.context);
-            activity.loadUnitInfo();
-            activity.initDownloadDir();
+            activity.resetDownloadedBytes();
+            activity.resetFailedCount();
             // The remaining size, total minus already downloaded, is recomputed on each click. It
             // is shown in the dialog, and the warning wording depends on whether wifi is
             // connected.

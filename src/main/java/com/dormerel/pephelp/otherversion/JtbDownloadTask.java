@@ -21,7 +21,7 @@ final class JtbDownloadTask implements Runnable {
 	}
 	@Override
 	public final void run() {
-		activity.initDownloadDir();
+		activity.resetFailedCount();
 		Message msg = new Message();
 		msg.what = 1;
 		// In all mode, units 0 to position-1 that are incomplete are downloaded in order.

@@ -12,19 +12,19 @@ import com.dormerel.pephelp.common.CommonDialogHelper;
 final class JtbResumeDownloadDialog extends CommonDialogHelper {
 
     private final int index;
-    private final boolean autoStart;
+    private final boolean downloadAll;
 	final JtbUnitActivity activity;
 
-    JtbResumeDownloadDialog(JtbUnitActivity unitActivity, Context context, int newIndex, boolean autoStart) {
+    JtbResumeDownloadDialog(JtbUnitActivity activity, Context context, int index, boolean downloadAll) {
         super(context);
-        this.activity = unitActivity;
-        this.index = newIndex;
-        this.autoStart = autoStart;
+        this.activity = activity;
+        this.index = index;
+        this.downloadAll = downloadAll;
     }
 
     @Override
     public final void onDialogAction(Dialog dialog) {
         dialog.cancel();
-        activity.startDownload(this.index, activity.unitIndex, this.autoStart, false);
+        activity.startDownload(this.index, activity.unitIndex, this.downloadAll, false);
     }
 }

@@ -70,8 +70,8 @@ public class JtbUnitActivity extends BaseActivity implements UpdatePointsListene
 	
 	/** 要加载的单元下标，从0开始 */
 	int unitIndex;
-	/** 被选取的课文下标，从0开始 */
-	int selectedTerm;
+	/** Download runs that failed in a row; JtbUnitHandler resets it to 0 after the second. */
+	int failedRuns;
 
 	/**
 	 * Written by the download thread and read by the dialogs to show progress.
@@ -111,9 +111,9 @@ public class JtbUnitActivity extends BaseActivity implements UpdatePointsListene
     /**
      * 尝试断点续传
      */
-    private boolean resumeDownload(String strPath, String localPath) {
+    private boolean resumeDownload(String urlString, String localPath) {
     	RandomAccessFile randomAccessFile = null;
-		Log.v("info", "download_resume_url:" + strPath);
+		Log.v("info", "download_resume_url:" + urlString);
 
     	HttpURLConnection httpConnection = null;
     	
@@ -125,21 +125,21 @@ public class JtbUnitActivity extends BaseActivity implements UpdatePointsListene
             
             // The current file length is the resume point, so appending at the end keeps earlier
             // bytes.
-            long nPos = randomAccessFile.length();
+            long startPos = randomAccessFile.length();
             
             //设置下载起点为上次下载的位置
-            randomAccessFile.seek(nPos);
+            randomAccessFile.seek(startPos);
             
-            URL url = new URL(strPath);  
+            URL url = new URL(urlString);  
     		httpConnection = (HttpURLConnection) url.openConnection();
     		httpConnection.setConnectTimeout(20000);
     		httpConnection.setReadTimeout(40000);
     		httpConnection.setRequestProperty("User-Agent", "NetFox");
     		//设置获取实体数据的范围
-    		httpConnection.setRequestProperty("RANGE", "bytes=" + nPos + "-");
+    		httpConnection.setRequestProperty("RANGE", "bytes=" + startPos + "-");
 
-            byte[] bs = new byte[1024*100];
-            int nCount = 0;
+            byte[] buffer = new byte[1024*100];
+            int count = 0;
             // 416: the range starts at the end of the file, so the part on disk is already whole
             if (httpConnection.getResponseCode() == 416) {
             	return true;
@@ -158,9 +158,9 @@ public class JtbUnitActivity extends BaseActivity implements UpdatePointsListene
             
             // Each chunk adds to the shared downloadedBytes, and a message with what=2 carries the
             // running total to the handler.
-            while ((nCount = inputStream.read(bs)) != -1) {
-                randomAccessFile.write(bs, 0, nCount);
-                downloadedBytes += nCount;
+            while ((count = inputStream.read(buffer)) != -1) {
+                randomAccessFile.write(buffer, 0, count);
+                downloadedBytes += count;
                 Message msg = new Message();
                 msg.obj = downloadedBytes;
                 msg.what = 2;
@@ -182,14 +182,14 @@ public class JtbUnitActivity extends BaseActivity implements UpdatePointsListene
     }
     
     /**
-     * 下载strPath对应的文件，保存到localPath
+     * 下载urlString对应的文件，保存到localPath
      */
-    private boolean downloadFile(String strPath, String localPath, boolean newDownload) {
+    private boolean downloadFile(String urlString, String localPath, boolean newDownload) {
 		File file = null;
-		BufferedOutputStream fout = null;
+		BufferedOutputStream output = null;
 		BufferedInputStream in = null;
-		boolean downloadSucess = false;
-		Log.v("info", "url:" + strPath);
+		boolean success = false;
+		Log.v("info", "url:" + urlString);
 		
 		file = new File(localPath);
 		// An existing file is either deleted for a fresh download or continued through
@@ -198,25 +198,25 @@ public class JtbUnitActivity extends BaseActivity implements UpdatePointsListene
 			if(newDownload) {
 				file.delete();
 			} else {
-				return resumeDownload(strPath, localPath);
+				return resumeDownload(urlString, localPath);
 			}
 		}
 		
 		try {
-			URL url = new URL(strPath);
-			URLConnection cn = url.openConnection();
-			cn.setConnectTimeout(20000);
-    		cn.setReadTimeout(40000);
-			InputStream inputStream = cn.getInputStream();
+			URL url = new URL(urlString);
+			URLConnection connection = url.openConnection();
+			connection.setConnectTimeout(20000);
+    		connection.setReadTimeout(40000);
+			InputStream inputStream = connection.getInputStream();
 			
 			in = new BufferedInputStream(inputStream);
-			fout = new BufferedOutputStream(new FileOutputStream(file,
+			output = new BufferedOutputStream(new FileOutputStream(file,
 					false));
 
 			byte[] data = new byte[1024*100];
 			int len = 0;
 			while (-1 != (len = in.read(data, 0, data.length))) {
-				fout.write(data, 0, len);
+				output.write(data, 0, len);
 				downloadedBytes += len;
 				Message msg = new Message();
 		        msg.obj = downloadedBytes;
@@ -224,13 +224,13 @@ public class JtbUnitActivity extends BaseActivity implements UpdatePointsListene
 		        handler.sendMessage(msg);
 			}
 
-			fout.flush();
+			output.flush();
 			// A result under 500 bytes is deleted and reported as a failure.
 			if(file.length() < 500) {
 				file.delete();
-				downloadSucess = false;
+				success = false;
 			} else {
-				downloadSucess = true;
+				success = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -243,32 +243,32 @@ public class JtbUnitActivity extends BaseActivity implements UpdatePointsListene
 				}
 			}
 
-			if (null != fout) {
+			if (null != output) {
 				try {
-					fout.close();
+					output.close();
 				} catch (IOException e) {
 				}
 			}
 		}
 
-		return downloadSucess;
+		return success;
     }
 	
 	/** 重置下载失败次数 */
-	void initDownloadDir() {
+	void resetFailedCount() {
 		failedCount = 0;
 	}
 
 	/** 重置已下载字节数 */
-	void loadUnitInfo() {
+	void resetDownloadedBytes() {
 		downloadedBytes = 0;
 	}
 	
-	public final void startDownload(int unitIndex_, int item, boolean newDownload,
-			boolean showDownloadProcess) {
+	public final void startDownload(int position, int bookIndex, boolean downloadAll,
+			boolean forceRefresh) {
 		// Runs on its own thread because the downloads below block on network and file I/O.
-		JtbDownloadTask runnable = new JtbDownloadTask(this, unitIndex_,
-				item, newDownload, showDownloadProcess);
+		JtbDownloadTask runnable = new JtbDownloadTask(this, position,
+				bookIndex, downloadAll, forceRefresh);
 		Thread thread = new Thread(runnable);
 		thread.start();
 	}
@@ -486,7 +486,7 @@ public class JtbUnitActivity extends BaseActivity implements UpdatePointsListene
 		
 		// Must be loaded before updateDownloadButton, which reads termCounts[unitIndex].
 		termCounts = getResources().getIntArray(R.array.termCountArray_jtb);
-		selectedTerm = 0;
+		failedRuns = 0;
 		
 		updateDownloadButton();
 		

@@ -14,8 +14,8 @@ final class JtbUnitHandler extends Handler {
 	
 	final JtbUnitActivity activity;
 
-	JtbUnitHandler(JtbUnitActivity unitActivity) {
-		this.activity = unitActivity;
+	JtbUnitHandler(JtbUnitActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -54,24 +54,24 @@ final class JtbUnitHandler extends Handler {
 				if (activity.failedCount == 0) {
 					activity.refreshList();
 					activity.showToast("下载成功");
-					activity.selectedTerm = 0;
+					activity.failedRuns = 0;
 				} else {
-					// selectedTerm counts failed attempts. The first failure switches server IP
+					// failedRuns counts failed attempts. The first failure switches server IP
 					// and retries with the same index and batch flag. The second reports the
 					// failure and resets the count to 0.
-					activity.selectedTerm++;
+					activity.failedRuns++;
 					CommonUtils.toggleServerIp(activity.context);
-					if (activity.selectedTerm > 1) {
+					if (activity.failedRuns > 1) {
 						activity.refreshList();
 						// obj carries the batch flag and arg1 carries the index.
 						activity.showContinueDownloadDialog(msg.arg1, Boolean.valueOf(msg.obj.toString()));
-						activity.selectedTerm = 0;
+						activity.failedRuns = 0;
 					} else {
 						activity.startDownload(msg.arg1, activity.unitIndex, Boolean.valueOf(msg.obj.toString()).booleanValue(),false);
 					}
 				}
 				activity.updateDownloadButton();
-				activity.initDownloadDir();
+				activity.resetFailedCount();
 				break;
 		}
 	}
