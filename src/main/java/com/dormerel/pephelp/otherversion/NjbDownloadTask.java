@@ -8,14 +8,14 @@ import android.os.Message;
 final class NjbDownloadTask implements Runnable {
 	final NjbUnitActivity activity;
 	private int position;
-	private boolean computeTotal;
+	private boolean downloadAll;
 	private int bookIndex;
 	private boolean forceRefresh;
 	NjbDownloadTask(NjbUnitActivity activity,
-			int position, int bookIndex, boolean computeTotal, boolean forceRefresh) {
+			int position, int bookIndex, boolean downloadAll, boolean forceRefresh) {
 		this.activity = activity;
 		this.position = position;
-		this.computeTotal = computeTotal;
+		this.downloadAll = downloadAll;
 		this.bookIndex = bookIndex;
 		this.forceRefresh = forceRefresh;
 	}
@@ -24,9 +24,9 @@ final class NjbDownloadTask implements Runnable {
 		NjbUnitActivity.resetRetryCount(activity);
 		Message msg = new Message();
 		msg.what = 1;
-		// In total mode, units 0 to position-1 that are incomplete are downloaded in order.
+		// In download-all mode, units 0 to position-1 that are incomplete are downloaded in order.
 		// position itself is excluded.
-		if (computeTotal) {
+		if (downloadAll) {
 			msg.obj = activity.totalLength;
 			activity.progressHandler.sendMessage(msg);
 			for (int i = 0; i < position; i++) {
@@ -46,7 +46,7 @@ final class NjbDownloadTask implements Runnable {
 		// with Boolean.valueOf.
 		newMsg.what = 13;
 		newMsg.arg1 = position;
-		newMsg.obj = computeTotal;
+		newMsg.obj = downloadAll;
 		activity.progressHandler.sendMessage(newMsg);
 	}
 }

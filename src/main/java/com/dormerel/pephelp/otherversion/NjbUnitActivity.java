@@ -36,7 +36,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 public class NjbUnitActivity extends BaseActivity implements UpdatePointsListener {
-	private ListView listView2;
+	private ListView unitListView;
 	private Button downloadAllButton;
 	private NjbUnitAdapter adapter;
 	DownloadDialog helper;
@@ -49,7 +49,7 @@ public class NjbUnitActivity extends BaseActivity implements UpdatePointsListene
      * activity is started without extras.
      */
     int unitIndex, textColor, pointsThreshold, pointsCost, downloadedBytes;
-    int selectedUnit;
+    int failedRuns;
     // Expected size in bytes of each unit file, one row per term
     int[][] fileSizes = {
     		{ 1460139, 1066421, 2014353, 1314062, 2283310, 2841912, 2250082, 2136606, },
@@ -100,42 +100,42 @@ public class NjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	private boolean downloadResume(String urlString, String filePath)
 	{
 		Log.v("info", "download_resume_url:" + urlString);
-		HttpURLConnection httpurlconnection = null;
-		RandomAccessFile randomaccessfile = null;
-		InputStream inputstream = null;
+		HttpURLConnection connection = null;
+		RandomAccessFile randomAccessFile = null;
+		InputStream inputStream = null;
 		try
 		{
 			File file = new File(filePath);
 			if (!file.exists())
 				file.createNewFile();
-			randomaccessfile = new RandomAccessFile(new File(filePath), "rw");
-			long length = randomaccessfile.length();
-			randomaccessfile.seek(length);
+			randomAccessFile = new RandomAccessFile(new File(filePath), "rw");
+			long length = randomAccessFile.length();
+			randomAccessFile.seek(length);
 			URL url = new URL(urlString);
-			httpurlconnection = (HttpURLConnection)url.openConnection();
+			connection = (HttpURLConnection)url.openConnection();
 			// Connect timeout is 20 s and read timeout 40 s, as in downloadFile.
-			httpurlconnection.setConnectTimeout(20000);
-			httpurlconnection.setReadTimeout(40000);
-			httpurlconnection.setRequestProperty("User-Agent", "NetFox");
+			connection.setConnectTimeout(20000);
+			connection.setReadTimeout(40000);
+			connection.setRequestProperty("User-Agent", "NetFox");
 			// The open-ended range "bytes=N-" asks the server for everything from the current file
 			// length onward, and the seek above makes those bytes append to the partial file.
-			httpurlconnection.setRequestProperty("RANGE", (new StringBuilder("bytes=")).append(length).append("-").toString());
+			connection.setRequestProperty("RANGE", (new StringBuilder("bytes=")).append(length).append("-").toString());
 			// 0x19000 is a 102400-byte (100 KiB) read buffer, the same size used in downloadFile.
 			byte buffer[] = new byte[0x19000];
 			// 416: the range starts at the end of the file, so the part on disk is already whole
-			if (httpurlconnection.getResponseCode() == 416)
+			if (connection.getResponseCode() == 416)
 				return true;
 			// 200: the server ignored the range and sends the whole file, which replaces the part
-			if (httpurlconnection.getResponseCode() == HttpURLConnection.HTTP_OK)
-				randomaccessfile.setLength(0);
-			inputstream = httpurlconnection.getInputStream();
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
+				randomAccessFile.setLength(0);
+			inputStream = connection.getInputStream();
 			// Nothing left to fetch (an unknown length, -1, reads the stream to its end)
-			if (httpurlconnection.getContentLength() == 0)
+			if (connection.getContentLength() == 0)
 				return true;
 			int read;
-			while ((read = inputstream.read(buffer)) != -1)
+			while ((read = inputStream.read(buffer)) != -1)
 			{
-				randomaccessfile.write(buffer, 0, read);
+				randomAccessFile.write(buffer, 0, read);
 				// downloadedBytes is a running total that is never reset here. confirmDownload
 				// first sets it to the size already on disk, so each progress message carries the
 				// cumulative count for the file, not the bytes of this session.
@@ -147,9 +147,9 @@ public class NjbUnitActivity extends BaseActivity implements UpdatePointsListene
 			}
 			return true;
 		}
-		catch (FileNotFoundException filenotfoundexception)
+		catch (FileNotFoundException e)
 		{
-			filenotfoundexception.printStackTrace();
+			e.printStackTrace();
 			return false;
 		}
 		catch (Exception e)
@@ -159,9 +159,9 @@ public class NjbUnitActivity extends BaseActivity implements UpdatePointsListene
 		}
 		finally
 		{
-			CommonUtils.close(inputstream, randomaccessfile);
-			if (null != httpurlconnection)
-				httpurlconnection.disconnect();
+			CommonUtils.close(inputStream, randomAccessFile);
+			if (null != connection)
+				connection.disconnect();
 		}
 	}
 
@@ -169,12 +169,12 @@ public class NjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	{
 		Log.v("info", "url:" + urlString);
 		boolean success;
-		BufferedInputStream bufferedinputstream;
-		BufferedOutputStream bufferedoutputstream;
+		BufferedInputStream bufferedInput;
+		BufferedOutputStream bufferedOutput;
 		File file;
 		success = false;
-		bufferedinputstream = null;
-		bufferedoutputstream = null;
+		bufferedInput = null;
+		bufferedOutput = null;
 		file = new File(filePath);
 		if (file.exists()) {
 			if (!overwrite) {
@@ -184,26 +184,26 @@ public class NjbUnitActivity extends BaseActivity implements UpdatePointsListene
 		}	
 		try {
 			URL url = new URL(urlString);
-			URLConnection urlconnection = url.openConnection();
-			urlconnection.setConnectTimeout(20000);
-			urlconnection.setReadTimeout(40000);
-			InputStream inputstream = urlconnection.getInputStream();
-			bufferedinputstream = new BufferedInputStream(inputstream);
-			bufferedoutputstream = new BufferedOutputStream(new FileOutputStream(file, false));
+			URLConnection connection = url.openConnection();
+			connection.setConnectTimeout(20000);
+			connection.setReadTimeout(40000);
+			InputStream inputStream = connection.getInputStream();
+			bufferedInput = new BufferedInputStream(inputStream);
+			bufferedOutput = new BufferedOutputStream(new FileOutputStream(file, false));
 			byte buffer[] = new byte[0x19000];
 			while (true) {
 				int read;
-				read = bufferedinputstream.read(buffer, 0, buffer.length);
+				read = bufferedInput.read(buffer, 0, buffer.length);
 				if (read == -1)
 					break;
-				bufferedoutputstream.write(buffer, 0, read);
+				bufferedOutput.write(buffer, 0, read);
 				downloadedBytes = read + downloadedBytes;
 				Message message = new Message();
 				message.obj = Integer.valueOf(downloadedBytes);
 				message.what = 2;
 				progressHandler.sendMessage(message);
 			}
-			bufferedoutputstream.flush();
+			bufferedOutput.flush();
 			
 			// A tiny file is an error page rather than the audio file
 			if (file.length() < 500) {
@@ -212,18 +212,18 @@ public class NjbUnitActivity extends BaseActivity implements UpdatePointsListene
 			} else {
 				success = true;
 			}
-		} catch (Exception exception) {
-			exception.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
-			if (bufferedinputstream != null)
+			if (bufferedInput != null)
 				try {
-					bufferedinputstream.close();
-				} catch (IOException ioexception4) { }
+					bufferedInput.close();
+				} catch (IOException e) { }
 
-			if (bufferedoutputstream != null)
+			if (bufferedOutput != null)
 				try {
-					bufferedoutputstream.close();
-				} catch (IOException ioexception3) { }
+					bufferedOutput.close();
+				} catch (IOException e) { }
 			
 		}
 		return success;
@@ -246,12 +246,12 @@ public class NjbUnitActivity extends BaseActivity implements UpdatePointsListene
 		return size;
 	}
 	
-	public final void startDownload(int i, int j, boolean redownload, boolean wholeTerm)
+	public final void startDownload(int position, int bookIndex, boolean downloadAll, boolean forceRefresh)
 	{
-		(new Thread(new NjbDownloadTask(this, i, j, redownload, wholeTerm))).start();
+		(new Thread(new NjbDownloadTask(this, position, bookIndex, downloadAll, forceRefresh))).start();
 	}
 
-    public final void confirmDownload(int i, boolean redownload)
+    public final void confirmDownload(int unit, boolean redownload)
     {
         // Network and at least 8 MB of free space are checked before any dialog is shown.
         if (!isNetworkConnected())
@@ -264,73 +264,73 @@ public class NjbUnitActivity extends BaseActivity implements UpdatePointsListene
             showToast("存储空间不足");
             return;
         }
-        CommonDialogHelper commondialoghelper = new NjbDownloadConfirmDialog(this, context, redownload, i);
+        CommonDialogHelper dialog = new NjbDownloadConfirmDialog(this, context, redownload, unit);
         if (redownload)
         {
-            commondialoghelper.showCommonDialog("如果出现无法播放，或界面显示出错，可以重新下载文件。你确定要重新下载吗?", "重新下载", "取消", false, true);
+            dialog.showCommonDialog("如果出现无法播放，或界面显示出错，可以重新下载文件。你确定要重新下载吗?", "重新下载", "取消", false, true);
         } else
         {
             String message;
             String buttonText = "下载";
             // Seeding the counter with the partial size lets the shown percentage, and later the
             // progress, continue from what is already on disk.
-            downloadedBytes = getDownloadedSize(i);
+            downloadedBytes = getDownloadedSize(unit);
             if (downloadedBytes == 0)
             {
-                message = (new StringBuilder("本单元的文件总大小为：")).append(formatSize(fileSizes[unitIndex][i])).toString();
+                message = (new StringBuilder("本单元的文件总大小为：")).append(formatSize(fileSizes[unitIndex][unit])).toString();
             } else
             {
                 buttonText = "继续下载";
-                message = (new StringBuilder("你已下载过本单元的部分文件（")).append(CommonUtils.formatPercent(downloadedBytes, fileSizes[unitIndex][i])).append("）,").append("点击下方按钮，可继续下载").toString();
+                message = (new StringBuilder("你已下载过本单元的部分文件（")).append(CommonUtils.formatPercent(downloadedBytes, fileSizes[unitIndex][unit])).append("）,").append("点击下方按钮，可继续下载").toString();
             }
-            commondialoghelper.showCommonDialog(isWifiConnected()
+            dialog.showCommonDialog(isWifiConnected()
                     ? (new StringBuilder(String.valueOf(message))).append("。当前为wifi网络。").toString()
                     : (new StringBuilder(String.valueOf(message))).append("。请留意手机流量。").toString(),
                     buttonText, "取消", false, true);
         }
     }
 
-	public final boolean isUnitDownloaded(int i, int j)
+	public final boolean isUnitDownloaded(int term, int unit)
 	{
 		File file;
-		String path = (new StringBuilder(String.valueOf(basePath))).append(i).append("_").append(j).append(Constants.emptyString).toString();
+		String path = (new StringBuilder(String.valueOf(basePath))).append(term).append("_").append(unit).append(Constants.emptyString).toString();
 		file = new File(path);
 		if (file.exists()) {
-			long l;
-			int k;
-			l = 0L + file.length();
-			k = (int)l;
-			if (k >= fileSizes[i][j])
+			long length;
+			int size;
+			length = 0L + file.length();
+			size = (int)length;
+			if (size >= fileSizes[term][unit])
 				return true;
 			return false;
 		} else {
-			String mp3Path = (new StringBuilder(String.valueOf(basePath))).append(i).append("_").append(j).append(Constants.mp3Extension).toString();
+			String mp3Path = (new StringBuilder(String.valueOf(basePath))).append(term).append("_").append(unit).append(Constants.mp3Extension).toString();
 			file = new File(mp3Path);
 			if (!file.exists())
 				return false;
-		    long l;
-		    int k;
-			l = 0L + file.length();
-			k = (int)l;
-			if (k >= fileSizes[i][j])
+		    long length;
+		    int size;
+			length = 0L + file.length();
+			size = (int)length;
+			if (size >= fileSizes[term][unit])
 				return true;
 			return false;
 		}
 	}
 	
 	// Downloads one unit; a first successful download is charged in points
-	public final void downloadUnit(int i, boolean redownload) {
+	public final void downloadUnit(int unit, boolean redownload) {
 		String termUrl = (new StringBuilder(String.valueOf(Constants.serverUrl)))
 				.append(termPath).append(unitIndex)
 				.toString();
 		// Example: for term 2 and unit 3 the URL is serverUrl + njbPath + "/term2/unit3" +
 		// mp3Extension. The file is saved locally as basePath + "2_3".
 		String fileUrl = (new StringBuilder(String.valueOf(termUrl)))
-				.append(unitPath).append(i)
+				.append(unitPath).append(unit)
 				.append(Constants.mp3Extension).toString();
 		boolean failed = false;
 		String filePath = (new StringBuilder(String.valueOf(basePath)))
-				.append(unitIndex).append("_").append(i)
+				.append(unitIndex).append("_").append(unit)
 				.append(Constants.emptyString).toString();
 		// With redownload false an existing partial file is resumed, not replaced. With redownload
 		// true it is deleted and fetched again from the start.
@@ -357,7 +357,7 @@ public class NjbUnitActivity extends BaseActivity implements UpdatePointsListene
 		}
 	}
 
-	public final int getWordResId(int i)
+	public final int getWordResId(int unit)
 	{
 		int resIds[] = new int[8];
 		resIds[0] = R.raw.njbword00_00;
@@ -370,7 +370,7 @@ public class NjbUnitActivity extends BaseActivity implements UpdatePointsListene
 		resIds[7] = R.raw.njbword07_00;
 		// This relies on each term's raw word resources having consecutive ids starting at that
 		// term's njbwordNN_00 entry.
-		return i + resIds[unitIndex];
+		return unit + resIds[unitIndex];
 	}
 
 	public final void refreshList()
@@ -422,22 +422,22 @@ public class NjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	 * per row. Example: with 8 units, term 0 totals 15366885 bytes, about 15 MB.
 	 */
 	public final int getTotalSize(){
-	    int i = 0;
+	    int total = 0;
 		for (int j = 0; j < playTag[unitIndex]; j++) {
-			i += fileSizes[unitIndex][j];
+			total += fileSizes[unitIndex][j];
 		}
-		return i;
+		return total;
 	}
 	
 	/**
 	 * Only the bare-name partial files are counted, matching the paths downloadUnit writes.
 	 */
 	public final int getDownloadedTotal(){
-	    int i = 0;
+	    int total = 0;
 		for (int j = 0; j < playTag[unitIndex]; j++) {
-			i += getDownloadedSize(j);
+			total += getDownloadedSize(j);
 		}
-		return i;
+		return total;
 	}
 	
     @Override
@@ -445,10 +445,10 @@ public class NjbUnitActivity extends BaseActivity implements UpdatePointsListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_unit);
 		String name = null;
-		Bundle b = this.getIntent().getExtras();
-		if (b != null) {
-			unitIndex = b.getInt(Constants.termIndexExtra);
-			name = b.getString(Constants.termNameExtra);
+		Bundle bundle = this.getIntent().getExtras();
+		if (bundle != null) {
+			unitIndex = bundle.getInt(Constants.termIndexExtra);
+			name = bundle.getString(Constants.termNameExtra);
 			setupTopBar(name + "（单词）");
 		}
 		pointsThreshold = Constants.defaultExamStyle;
@@ -480,12 +480,12 @@ public class NjbUnitActivity extends BaseActivity implements UpdatePointsListene
 		}
 		downloadAllButton = (Button) findViewById(R.id.unit_download_all);
 
-		listView2 = (ListView) findViewById(R.id.unit_listview);
-		listView2.setDivider(divider);
-		listView2.setDividerHeight(1);
+		unitListView = (ListView) findViewById(R.id.unit_listview);
+		unitListView.setDivider(divider);
+		unitListView.setDividerHeight(1);
 		adapter = new NjbUnitAdapter(this);
-		listView2.setAdapter(adapter);
-		listView2.setOnItemClickListener(new NjbUnitItemClickListener(this));
+		unitListView.setAdapter(adapter);
+		unitListView.setOnItemClickListener(new NjbUnitItemClickListener(this));
 		helper = new DownloadDialog(this);
 		// The notice is shown only on the first visit. The flag defaults to true and is stored as
 		// false right after.

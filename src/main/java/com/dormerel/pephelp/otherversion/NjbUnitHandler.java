@@ -45,18 +45,18 @@ final class NjbUnitHandler extends Handler {
 			activity.updateDownloadAllButton();
 			break;
 		case 13:
-			// On failure, selectedUnit counts attempts. The first retries with startDownload; the
+			// On failure, failedRuns counts attempts. The first retries with startDownload; the
 			// second resets it to 0 and calls showResumeDialog. msg.obj must be non-null.
 			if (activity.retryCount == 0) {
 				activity.refreshList();
 				activity.showToast("下载成功");
-				activity.selectedUnit = 0;
+				activity.failedRuns = 0;
 			}
 			else {
-				activity.selectedUnit++;
-				if (activity.selectedUnit > 1) {
+				activity.failedRuns++;
+				if (activity.failedRuns > 1) {
 					// 重新刷新Unit List
-					activity.selectedUnit = 0;
+					activity.failedRuns = 0;
 					activity.refreshList();
 					NjbUnitActivity.showResumeDialog(activity, msg.arg1, 
 							Boolean.valueOf(msg.obj.toString()));
