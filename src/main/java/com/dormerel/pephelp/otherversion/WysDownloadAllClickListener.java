@@ -23,8 +23,8 @@ final class WysDownloadAllClickListener implements View.OnClickListener {
 			CommonDialogHelper confirmDialog = new WysDownloadAllConfirmDialog(this, activity.context);
 			// State is reset and refreshed before totalSize is computed, so the remaining size
 			// excludes parts already downloaded.
-			WysUnitActivity.resetDownloadState(activity);
-			WysUnitActivity.refreshDownloadState(activity);
+			WysUnitActivity.resetDownloadedBytes(activity);
+			WysUnitActivity.resetFailCount(activity);
 			activity.totalSize = activity.getTotalSize() - activity.getDownloadedTotal();
 			// totalSize is cast to int for formatSize.
 			String msg = "本册剩余单元文件总大小为：" + WysUnitActivity.formatSize((int)activity.totalSize);

@@ -21,7 +21,7 @@ final class WysDownloadTask implements Runnable {
 	}
 	@Override
 	public final void run() {
-		WysUnitActivity.refreshDownloadState(activity);
+		WysUnitActivity.resetFailCount(activity);
 		Message msg = new Message();
 		msg.what = 1;
 		// In download-all mode, units 0 to position-1 that are incomplete are downloaded in order.

@@ -58,7 +58,7 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
     int failCount;
     String storageDir;
     Drawable background = null;
-    int pendingIndex;
+    int failedRuns;
     int pointsCost;
     private Button downloadAllButton;
     String pointsKey;
@@ -88,11 +88,11 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
         dialog.showCommonDialog(message, "继续下载", "取消", false, true);
     }
 
-    static void refreshDownloadState(WysUnitActivity activity) {
+    static void resetFailCount(WysUnitActivity activity) {
         activity.failCount = 0;
     }
 
-    static void resetDownloadState(WysUnitActivity activity) {
+    static void resetDownloadedBytes(WysUnitActivity activity) {
         activity.downloadedBytes = 0;
     }
 
@@ -250,11 +250,11 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
      * Returns the bytes on disk for a unit's partial file in the current term, or 0 when the file
      * is absent.
      */
-    private int getPartLength(int currentIndex) {
+    private int getPartLength(int unit) {
         int length = 0;
         // The name "<term>_<unit>" plus this suffix must match downloadPart and isPartComplete, or
         // partial files are not found.
-        String filePath = storageDir + termIndex + "_" + currentIndex + Constants.emptyString;
+        String filePath = storageDir + termIndex + "_" + unit + Constants.emptyString;
         File file = new File(filePath);
         if (file.exists()) {
             length += file.length();
@@ -265,8 +265,8 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
     /**
      * Runs on a new thread. Progress reaches the UI only through downloadHandler messages.
      */
-    public final void startDownload(int index, int unitIndex, boolean showProgress, boolean forceRedownload) {
-        WysDownloadTask task = new WysDownloadTask(this, index, unitIndex, showProgress, forceRedownload);
+    public final void startDownload(int position, int term, boolean downloadAll, boolean forceRedownload) {
+        WysDownloadTask task = new WysDownloadTask(this, position, term, downloadAll, forceRedownload);
         new Thread(task).start();
     }
 
@@ -404,23 +404,23 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
      * and at least one unit is incomplete. Otherwise it is hidden.
      */
     public final void updateDownloadAllButton() {
-        boolean cond = false;
+        boolean allComplete = false;
         if (getPoints2() > 0 || prefs.getInt(pointsKey, 0) > pointsThreshold) {
             int index = 0;
             while (true) {
                 if (index < unitCounts[termIndex]) {
-                    boolean isPartComplete = isPartComplete(termIndex, index);
-                    if (!isPartComplete) {
-                        cond = false;
+                    boolean complete = isPartComplete(termIndex, index);
+                    if (!complete) {
+                        allComplete = false;
                         break;
                     }
                     index++;
                 } else {
-                    cond = true;
+                    allComplete = true;
                     break;
                 }
             }
-            if (!cond) {
+            if (!allComplete) {
                 downloadAllButton.setVisibility(View.VISIBLE);
                 View.OnClickListener clickListener = new WysDownloadAllClickListener(this);
                 downloadAllButton.setOnClickListener(clickListener);
@@ -466,8 +466,8 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
 
         if (bundle != null) {
             termIndex = bundle.getInt(Constants.termIndexExtra);
-            String className = bundle.getString(Constants.termNameExtra);
-            setupTopBar(className + "（单词）");
+            String termName = bundle.getString(Constants.termNameExtra);
+            setupTopBar(termName + "（单词）");
         }
 
         pointsThreshold = Constants.defaultExamStyle;
@@ -486,13 +486,13 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
         View parentView = findViewById(R.id.content_layout);
 
         if (nightMode) {
-            Bitmap tempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.line_dark);
-            background = new BitmapDrawable(tempBitmap);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.line_dark);
+            background = new BitmapDrawable(bitmap);
             textColor = getResources().getColor(R.color.dark_select_text_color);
             parentView.setBackgroundColor(getResources().getColor(R.color.dark_bg_color));
         } else {
-            Bitmap tempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_line);
-            background = new BitmapDrawable(tempBitmap);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_line);
+            background = new BitmapDrawable(bitmap);
             textColor = getResources().getColor(R.color.common_txt_color);
             parentView.setBackgroundColor(getResources().getColor(R.color.commonbg_color));
         }

@@ -45,18 +45,18 @@ final class WysUnitHandler extends Handler {
 			activity.updateDownloadAllButton();
 			break;
 		case 13:
-			// On failure, pendingIndex counts attempts. The first retries with startDownload; the
-			// second resets it to 0 and calls retryDownloadPart. msg.obj must be non-null.
+			// On failure, failedRuns counts attempts. The first retries with startDownload; the
+			// second resets it to 0 and calls showResumeDialog. msg.obj must be non-null.
 			if (activity.failCount == 0) {
 				activity.refreshUnitList();
 				activity.showToast("下载成功");
-				activity.pendingIndex = 0;
+				activity.failedRuns = 0;
 			}
 			else {
-				activity.pendingIndex++;
-				if (activity.pendingIndex > 1) {
+				activity.failedRuns++;
+				if (activity.failedRuns > 1) {
 					// 重新刷新Unit List
-					activity.pendingIndex = 0;
+					activity.failedRuns = 0;
 					activity.refreshUnitList();
 					activity.showResumeDialog(msg.arg1, 
 							Boolean.valueOf(msg.obj.toString()));
@@ -68,7 +68,7 @@ final class WysUnitHandler extends Handler {
 			}
 			// Runs after both the success and the failure paths.
 			activity.updateDownloadAllButton();
-			WysUnitActivity.refreshDownloadState(activity);
+			WysUnitActivity.resetFailCount(activity);
 			break;
 		default:
 			break;
