@@ -80,7 +80,7 @@ final class WordsPlayDialogConfirmListener implements View.OnClickListener {
 		
 		
 		
-		// The values are minutes. BooksHandler treats -1 as no timer and otherwise compares
+		// The values are minutes. WordsPlayerHandler treats -1 as no timer and otherwise compares
 		// elapsed ms against play_time * 60 * 1000.
 		switch (((RadioGroup)view.findViewById(R.id.playdialog_rg_time)).getCheckedRadioButtonId()) {
 		case R.id.playdialog_time01:
