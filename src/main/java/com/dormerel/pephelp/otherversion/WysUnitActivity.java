@@ -54,17 +54,17 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
     }, { 1122219, 1283342, 1082095, 359235, 796211, 2440044, 2566059, 1499009, 1766712, 3022470 }, };
     int downloadedBytes;
     String[] unitNames;
-    Handler downloadHandler = new UnitHandler2(this);
+    Handler downloadHandler = new WysUnitHandler(this);
     int failCount;
     String storageDir;
     Drawable background = null;
-    int pendingIndex;
+    int failedRuns;
     int pointsCost;
     private Button downloadAllButton;
     String pointsKey;
     private boolean nightMode;
     private ListView unitListView;
-    private UnitListAdapter2 adapter;
+    private WysUnitAdapter adapter;
     DownloadDialog progressHelper;
     private String termPath;
     private String unitPath;
@@ -74,25 +74,25 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
 
     // Offers to continue an interrupted download, either of all units or of a single one
     void showResumeDialog(int index, boolean allUnits) {
-        UnitConfirmDialog2 dialog = new UnitConfirmDialog2(this, this, index, allUnits);
+        WysResumeDownloadDialog dialog = new WysResumeDownloadDialog(this, this, index, allUnits);
         String message;
         if (allUnits) {
             // The all-units message measures progress against totalSize. The single-unit message
             // measures it against that unit's own size.
-            message = "\u5DF2\u4E0B\u8F7D\uFF08" + CommonUtils.formatPercent(downloadedBytes, totalSize)
-                    + "\uFF09\uFF0C\u90E8\u5206\u6587\u4EF6\u4E0B\u8F7D\u4E2D\u65AD\uFF0C\u70B9\u51FB\u4E0B\u65B9\u6309\u94AE\uFF0C\u53EF\u4EE5\u7EE7\u7EED\u4E0B\u8F7D\u3002";
+            message = "已下载（" + CommonUtils.formatPercent(downloadedBytes, totalSize)
+                    + "），部分文件下载中断，点击下方按钮，可以继续下载。";
         } else {
-            message = "\u5DF2\u4E0B\u8F7D\uFF08" + CommonUtils.formatPercent(downloadedBytes, unitSizes[termIndex][index])
-                    + "\uFF09\uFF0C\u90E8\u5206\u6587\u4EF6\u4E0B\u8F7D\u4E2D\u65AD\uFF0C\u70B9\u51FB\u4E0B\u65B9\u6309\u94AE\uFF0C\u53EF\u4EE5\u7EE7\u7EED\u4E0B\u8F7D\u3002";
+            message = "已下载（" + CommonUtils.formatPercent(downloadedBytes, unitSizes[termIndex][index])
+                    + "），部分文件下载中断，点击下方按钮，可以继续下载。";
         }
-        dialog.showCommonDialog(message, "\u7EE7\u7EED\u4E0B\u8F7D", "\u53D6\u6D88", false, true);
+        dialog.showCommonDialog(message, "继续下载", "取消", false, true);
     }
 
-    static void refreshDownloadState(WysUnitActivity activity) {
+    static void resetFailCount(WysUnitActivity activity) {
         activity.failCount = 0;
     }
 
-    static void resetDownloadState(WysUnitActivity activity) {
+    static void resetDownloadedBytes(WysUnitActivity activity) {
         activity.downloadedBytes = 0;
     }
 
@@ -250,11 +250,11 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
      * Returns the bytes on disk for a unit's partial file in the current term, or 0 when the file
      * is absent.
      */
-    private int getPartLength(int currentIndex) {
+    private int getPartLength(int unit) {
         int length = 0;
         // The name "<term>_<unit>" plus this suffix must match downloadPart and isPartComplete, or
         // partial files are not found.
-        String filePath = storageDir + termIndex + "_" + currentIndex + Constants.emptyString;
+        String filePath = storageDir + termIndex + "_" + unit + Constants.emptyString;
         File file = new File(filePath);
         if (file.exists()) {
             length += file.length();
@@ -265,21 +265,21 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
     /**
      * Runs on a new thread. Progress reaches the UI only through downloadHandler messages.
      */
-    public final void startDownload(int index, int unitIndex, boolean showProgress, boolean forceRedownload) {
-        UnitDownloadTask2 task = new UnitDownloadTask2(this, index, unitIndex, showProgress, forceRedownload);
+    public final void startDownload(int position, int term, boolean downloadAll, boolean forceRedownload) {
+        WysDownloadTask task = new WysDownloadTask(this, position, term, downloadAll, forceRedownload);
         new Thread(task).start();
     }
 
     public final void showDownloadPrompt(int index, boolean isRedownload) {
         if (!isNetworkConnected()) {
-            showToast("\u7F51\u7EDC\u8FDE\u63A5\u5931\u8D25");
+            showToast("网络连接失败");
 
             return;
         }
         // The largest listed unit is under 3.4 million bytes, so 8 MB leaves headroom for one
         // unit.
         if (!hasFreeSpaceMb(8)) {
-            showToast("\u5B58\u50A8\u7A7A\u95F4\u4E0D\u8DB3");
+            showToast("存储空间不足");
 
             return;
         }
@@ -287,9 +287,9 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
 
         if (isRedownload) {
             dialog.showCommonDialog(
-                    "\u5982\u679C\u51FA\u73B0\u65E0\u6CD5\u64AD\u653E\uFF0C\u6216\u754C\u9762\u663E\u793A\u51FA\u9519\uFF0C\u53EF\u4EE5\u91CD\u65B0\u4E0B\u8F7D\u6587\u4EF6\u3002\u4F60\u786E\u5B9A\u8981\u91CD\u65B0\u4E0B\u8F7D\u5417?",
-                    "\u91CD\u65B0\u4E0B\u8F7D",
-                    "\u53D6\u6D88", false, true);
+                    "如果出现无法播放，或界面显示出错，可以重新下载文件。你确定要重新下载吗?",
+                    "重新下载",
+                    "取消", false, true);
         } else {
             String message;
             String positiveText;
@@ -297,22 +297,22 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
             // bytes already on disk.
             downloadedBytes = getPartLength(index);
             if (downloadedBytes == 0) {
-                message = "\u672C\u5355\u5143\u7684\u6587\u4EF6\u603B\u5927\u5C0F\u4E3A\uFF1A" + formatSize(unitSizes[termIndex][index]);
-                positiveText = "\u4E0B\u8F7D";
+                message = "本单元的文件总大小为：" + formatSize(unitSizes[termIndex][index]);
+                positiveText = "下载";
             } else {
-                message = "\u4F60\u5DF2\u4E0B\u8F7D\u8FC7\u672C\u5355\u5143\u7684\u90E8\u5206\u6587\u4EF6\uFF08"
-                        + CommonUtils.formatPercent(downloadedBytes, unitSizes[termIndex][index]) + "\uFF09,\u70B9\u51FB\u4E0B\u65B9\u6309\u94AE\uFF0C\u53EF\u7EE7\u7EED\u4E0B\u8F7D";
-                positiveText = "\u7EE7\u7EED\u4E0B\u8F7D";
+                message = "你已下载过本单元的部分文件（"
+                        + CommonUtils.formatPercent(downloadedBytes, unitSizes[termIndex][index]) + "）,点击下方按钮，可继续下载";
+                positiveText = "继续下载";
             }
 
             String fullMessage;
             if (isWifiConnected()) {
-                fullMessage = message + "\u3002\u5F53\u524D\u4E3Awifi\u7F51\u7EDC\u3002";
+                fullMessage = message + "。当前为wifi网络。";
             } else {
-                fullMessage = message + "\u3002\u8BF7\u7559\u610F\u624B\u673A\u6D41\u91CF\u3002";
+                fullMessage = message + "。请留意手机流量。";
             }
 
-            dialog.showCommonDialog(fullMessage, positiveText, "\u53D6\u6D88", false, true);
+            dialog.showCommonDialog(fullMessage, positiveText, "取消", false, true);
         }
     }
 
@@ -404,33 +404,32 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
      * and at least one unit is incomplete. Otherwise it is hidden.
      */
     public final void updateDownloadAllButton() {
-        boolean cond = false;
+        boolean allComplete = false;
         if (getPoints2() > 0 || prefs.getInt(pointsKey, 0) > pointsThreshold) {
             int index = 0;
             while (true) {
                 if (index < unitCounts[termIndex]) {
-                    boolean isPartComplete = isPartComplete(termIndex, index);
-                    if (!isPartComplete) {
-                        cond = false;
+                    boolean complete = isPartComplete(termIndex, index);
+                    if (!complete) {
+                        allComplete = false;
                         break;
                     }
                     index++;
                 } else {
-                    cond = true;
+                    allComplete = true;
                     break;
                 }
             }
-            if (!cond) {
-                // 0 is View.VISIBLE.
-                downloadAllButton.setVisibility(0);
-                View.OnClickListener clickListener = new DownloadClickListener(this);
+            if (!allComplete) {
+                downloadAllButton.setVisibility(View.VISIBLE);
+                View.OnClickListener clickListener = new WysDownloadAllClickListener(this);
                 downloadAllButton.setOnClickListener(clickListener);
                 return;
             }
         }
 
-        // 8 is View.GONE, so the hidden button takes no layout space.
-        downloadAllButton.setVisibility(8);
+        // GONE, so the hidden button takes no layout space.
+        downloadAllButton.setVisibility(View.GONE);
     }
 
     /**
@@ -467,8 +466,8 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
 
         if (bundle != null) {
             termIndex = bundle.getInt(Constants.termIndexExtra);
-            String className = bundle.getString(Constants.termNameExtra);
-            setupTopBar(className + "\uFF08\u5355\u8BCD\uFF09");
+            String termName = bundle.getString(Constants.termNameExtra);
+            setupTopBar(termName + "（单词）");
         }
 
         pointsThreshold = Constants.defaultExamStyle;
@@ -487,13 +486,13 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
         View parentView = findViewById(R.id.content_layout);
 
         if (nightMode) {
-            Bitmap tempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.line_dark);
-            background = new BitmapDrawable(tempBitmap);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.line_dark);
+            background = new BitmapDrawable(bitmap);
             textColor = getResources().getColor(R.color.dark_select_text_color);
             parentView.setBackgroundColor(getResources().getColor(R.color.dark_bg_color));
         } else {
-            Bitmap tempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_line);
-            background = new BitmapDrawable(tempBitmap);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_line);
+            background = new BitmapDrawable(bitmap);
             textColor = getResources().getColor(R.color.common_txt_color);
             parentView.setBackgroundColor(getResources().getColor(R.color.commonbg_color));
         }
@@ -504,10 +503,10 @@ public class WysUnitActivity extends BaseActivity implements UpdatePointsListene
         unitListView.setDivider(background);
 
         unitListView.setDividerHeight(1);
-        adapter = new UnitListAdapter2(this);
+        adapter = new WysUnitAdapter(this);
         unitListView.setAdapter(adapter);
 
-        unitListView.setOnItemClickListener(new UnitItemClickListener3(this));
+        unitListView.setOnItemClickListener(new WysUnitItemClickListener(this));
         progressHelper = new DownloadDialog(this);
 
         // Defaults to true so the notice appears on first entry. It is then stored as false so it
