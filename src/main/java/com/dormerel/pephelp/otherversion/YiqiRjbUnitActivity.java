@@ -38,7 +38,7 @@ import java.net.URLConnection;
 public class YiqiRjbUnitActivity extends BaseActivity implements
 		UpdatePointsListener {
 	private ListView listView;
-	private UnitListAdapter3 adapter;
+	private YiqiRjbUnitAdapter adapter;
 	String[] unitTitles;
 
 	DownloadDialog progressHelper;
@@ -92,9 +92,9 @@ public class YiqiRjbUnitActivity extends BaseActivity implements
 		listView = (ListView) this.findViewById(R.id.unit_listview);
 		listView.setDivider(dividerDrawable);
 		listView.setDividerHeight(1);
-		adapter = new UnitListAdapter3(this);
+		adapter = new YiqiRjbUnitAdapter(this);
 		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(new UnitItemClickListener4(this));
+		listView.setOnItemClickListener(new YiqiRjbUnitItemClickListener(this));
 
 		progressHelper = new DownloadDialog(this);
 		termUnitCounts = this.getResources()
@@ -148,7 +148,7 @@ public class YiqiRjbUnitActivity extends BaseActivity implements
 					+ "），部分文件下载中断，点击下方按钮，可以继续下载。";
 		}
 
-		new UnitDownloadDialog3(activity, activity, unitIndex, wholeTerm)
+		new YiqiRjbResumeDownloadDialog(activity, activity, unitIndex, wholeTerm)
 				.showCommonDialog(message, "继续下载", "取消", false, true);
 	}
 
@@ -310,7 +310,7 @@ public class YiqiRjbUnitActivity extends BaseActivity implements
 		return result;
 	}
 
-	Handler downloadHandler = new UnitDownloadHandler(this);
+	Handler downloadHandler = new YiqiRjbUnitHandler(this);
 
 
 	int downloadedSize;
@@ -358,7 +358,7 @@ public class YiqiRjbUnitActivity extends BaseActivity implements
 	 */
 	public final void startDownloadTask(int term,
 			int unit, boolean resume, boolean autoPlay) {
-		DownloadTask2 task = new DownloadTask2(this, term, unit, resume,
+		YiqiRjbDownloadTask task = new YiqiRjbDownloadTask(this, term, unit, resume,
 				autoPlay);
 		Thread downloadThread = new Thread(task);
 		downloadThread.start();
@@ -377,7 +377,7 @@ public class YiqiRjbUnitActivity extends BaseActivity implements
 			return;
 		}
 
-		CommonDialogHelper helper = new UnitPlayConfirmDialog(this, context,
+		CommonDialogHelper helper = new YiqiRjbDownloadConfirmDialog(this, context,
 				overrideOld, unitIndex);
 
 		if (overrideOld) {
@@ -545,7 +545,7 @@ public class YiqiRjbUnitActivity extends BaseActivity implements
 				downloadAllButton.setVisibility(View.VISIBLE);
 
 				downloadAllButton
-						.setOnClickListener(new DownloadClickListener2(this));
+						.setOnClickListener(new YiqiRjbDownloadAllClickListener(this));
 			} else {
 				downloadAllButton.setVisibility(View.GONE);
 			}

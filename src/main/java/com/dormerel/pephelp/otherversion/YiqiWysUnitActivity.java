@@ -43,7 +43,7 @@ import java.net.URLConnection;
 public class YiqiWysUnitActivity extends BaseActivity implements
 		UpdatePointsListener {
 
-	Handler handler = new UnitHandler3(this);
+	Handler handler = new YiqiWysUnitHandler(this);
 	Drawable dividerDrawable = null;
 	private ListView unitListView;
 	private YiqiWysUnitAdapter adapter;
@@ -90,7 +90,7 @@ public class YiqiWysUnitActivity extends BaseActivity implements
 	void showResumeDialog(int unitIndex, boolean isAllMode) {
 		// In full-book mode progress is measured against totalSize; for a single unit it is
 		// measured against that unit's entry in fileSizes.
-		new ResumeDownloadDialog(this, this, unitIndex, isAllMode)
+		new YiqiWysResumeDownloadDialog(this, this, unitIndex, isAllMode)
 				.showCommonDialog(isAllMode
 						? "已下载（" + CommonUtils.formatPercent(downloadedSize, totalSize)
 								+ "），部分文件下载中断，点击下方按钮，可以继续下载。"
@@ -292,7 +292,7 @@ public class YiqiWysUnitActivity extends BaseActivity implements
 	public final void startDownload(int unitIndex, int termIndex,boolean isAllMode, boolean isReDownload) {
 		// Network work runs off the UI thread; progress reaches the UI only through handler
 		// messages.
-		YiqiDownloadTask task = new YiqiDownloadTask(this, unitIndex, termIndex,
+		YiqiWysDownloadTask task = new YiqiWysDownloadTask(this, unitIndex, termIndex,
 				isAllMode, isReDownload);
 		new Thread(task).start();
 	}
@@ -316,7 +316,7 @@ public class YiqiWysUnitActivity extends BaseActivity implements
 			return;
 		}
 		
-		CommonDialogHelper helper = new YiqiDownloadDialog(this,
+		CommonDialogHelper helper = new YiqiWysDownloadConfirmDialog(this,
 				context, isReDownload, unitIndex);
 
 		if (isReDownload) {
@@ -460,7 +460,7 @@ public class YiqiWysUnitActivity extends BaseActivity implements
 		// 如果有没下载完的单元，显示下载全本的按钮
 		if (!isAllDownloaded) {
 			downloadAllButton.setVisibility(View.VISIBLE);
-			downloadAllButton.setOnClickListener(new DownloadAllClickListener(this));
+			downloadAllButton.setOnClickListener(new YiqiWysDownloadAllClickListener(this));
 		} else {
 			downloadAllButton.setVisibility(View.GONE);
 		}
@@ -532,7 +532,7 @@ public class YiqiWysUnitActivity extends BaseActivity implements
 		unitListView.setDividerHeight(1);
 		adapter = new YiqiWysUnitAdapter(this);
 		unitListView.setAdapter(adapter);
-		unitListView.setOnItemClickListener(new ListItemClickListener2(this));
+		unitListView.setOnItemClickListener(new YiqiWysUnitItemClickListener(this));
 		helper = new DownloadDialog(this);
 
 		// Must be loaded before updateDownloadButton, which loops over termCounts.

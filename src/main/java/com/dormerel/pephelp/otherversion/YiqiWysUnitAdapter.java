@@ -34,11 +34,11 @@ final class YiqiWysUnitAdapter extends BaseAdapter {
     }
 
     public final View getView(int position, View convertView, ViewGroup parent) {
-        UnitViewHolder2 holder;
+        YiqiWysUnitViewHolder holder;
 
         if (convertView == null) {
             convertView = this.activity.getLayoutInflater().inflate(R.layout.item_unit, parent, false);
-            holder = new UnitViewHolder2();
+            holder = new YiqiWysUnitViewHolder();
             holder.rightView = (ImageView) convertView.findViewById(R.id.item_right);
             holder.reloadView = (ImageView) convertView.findViewById(R.id.item_unit_reload_iv);
             holder.titleView = (TextView) convertView.findViewById(R.id.item_unit_textview);
@@ -46,7 +46,7 @@ final class YiqiWysUnitAdapter extends BaseAdapter {
             holder.titleView.setTextColor(this.activity.textColor);
             convertView.setTag(holder);
         } else {
-            holder = (UnitViewHolder2) convertView.getTag();
+            holder = (YiqiWysUnitViewHolder) convertView.getTag();
         }
 
         // Visibility and margin are set again on every bind because recycled rows carry the
@@ -65,7 +65,7 @@ final class YiqiWysUnitAdapter extends BaseAdapter {
         holder.titleView.setLayoutParams(params);
         // A fresh listener on each bind makes the tap act on this row's position, not on the
         // position the view was first bound to.
-        holder.reloadView.setOnClickListener(new UnitReloadClickListener3(this, position));
+        holder.reloadView.setOnClickListener(new YiqiWysUnitReloadListener(this, position));
         holder.titleView.setText(this.activity.unitNames[position]);
         return convertView;
     }

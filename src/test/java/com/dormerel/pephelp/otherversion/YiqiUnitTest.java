@@ -91,7 +91,7 @@ public class YiqiUnitTest {
 		TestApp.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 		// a retry may still be running: let every download thread end before the next step
 		TestApp.waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(s -> java.util.Arrays.stream(s)
-				.anyMatch(f -> f.getClassName().endsWith("DownloadTask2") || f.getClassName().endsWith("YiqiDownloadTask"))));
+				.anyMatch(f -> f.getClassName().endsWith("YiqiRjbDownloadTask") || f.getClassName().endsWith("YiqiWysDownloadTask"))));
 		TestApp.idle(300);
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();

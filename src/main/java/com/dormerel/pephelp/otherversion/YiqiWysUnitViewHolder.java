@@ -6,11 +6,11 @@ import android.widget.TextView;
 /**
  * Views of one unit row, kept in the row's tag for reuse.
  */
-final class UnitViewHolder2 {
+final class YiqiWysUnitViewHolder {
     ImageView reloadView;
     ImageView rightView;
     TextView titleView;
 
-    UnitViewHolder2() {
+    YiqiWysUnitViewHolder() {
     }
 }

@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import com.dormerel.pephelp.R;
 
-final class UnitListAdapter3 extends BaseAdapter {
+final class YiqiRjbUnitAdapter extends BaseAdapter {
 
 	final YiqiRjbUnitActivity activity;
 
-	UnitListAdapter3(YiqiRjbUnitActivity unitActivity) {
+	YiqiRjbUnitAdapter(YiqiRjbUnitActivity unitActivity) {
 		this.activity = unitActivity;
 	}
 
@@ -36,10 +36,10 @@ final class UnitListAdapter3 extends BaseAdapter {
 	public final View getView(int position, View view, ViewGroup parent) {
 		RelativeLayout.LayoutParams layoutParams;
 
-		UnitItemHolder2 itemHolder;
+		YiqiRjbUnitViewHolder itemHolder;
 		if (view == null) {
 			view = activity.getLayoutInflater().inflate(R.layout.item_unit, parent, false);
-			itemHolder = new UnitItemHolder2();
+			itemHolder = new YiqiRjbUnitViewHolder();
 
 			itemHolder.rightIcon = (ImageView) view.findViewById(R.id.item_right);
 			itemHolder.reloadIcon = (ImageView) view.findViewById(R.id.item_unit_reload_iv);
@@ -50,7 +50,7 @@ final class UnitListAdapter3 extends BaseAdapter {
 
 			view.setTag(itemHolder);
 		} else {
-			itemHolder = (UnitItemHolder2) view.getTag();
+			itemHolder = (YiqiRjbUnitViewHolder) view.getTag();
 		}
 
 		// Downloaded rows show both icons with no left margin. Other rows hide the arrow while
@@ -72,7 +72,7 @@ final class UnitListAdapter3 extends BaseAdapter {
 
 		// A new listener is attached on each bind so a recycled row's reload icon targets its
 		// current position.
-		itemHolder.reloadIcon.setOnClickListener(new UnitReloadClickListener2(this, position));
+		itemHolder.reloadIcon.setOnClickListener(new YiqiRjbUnitReloadListener(this, position));
 		itemHolder.titleText.setText(activity.unitTitles[position]);
 
 		return view;

@@ -10,11 +10,11 @@ import com.dormerel.pephelp.more.PointsActivity;
  * Handles download messages on the handler's thread. 1 opens the progress dialog, 2 updates it, 5
  * opens PointsActivity, 11 refreshes the download-all button and 13 reports that a task finished.
  */
-final class UnitDownloadHandler extends Handler {
+final class YiqiRjbUnitHandler extends Handler {
 
 	final YiqiRjbUnitActivity activity;
 
-	UnitDownloadHandler(YiqiRjbUnitActivity unitActivity) {
+	YiqiRjbUnitHandler(YiqiRjbUnitActivity unitActivity) {
 		this.activity = unitActivity;
 	}
 
@@ -73,7 +73,7 @@ final class UnitDownloadHandler extends Handler {
 				 */
 				if (activity.downloadState > 1) {
 					activity.refreshViews();
-					// obj is the wholeBook flag boxed by DownloadTask2. The index resets so the
+					// obj is the wholeBook flag boxed by YiqiRjbDownloadTask. The index resets so the
 					// next download starts again at the first server.
 					YiqiRjbUnitActivity.showResumeDialog(activity, msg.arg1, Boolean.valueOf(msg.obj.toString()));
 					activity.downloadState = 0;

@@ -5,13 +5,13 @@ import android.content.Context;
 
 import com.dormerel.pephelp.common.CommonDialogHelper;
 
-final class UnitPlayConfirmDialog extends CommonDialogHelper {
+final class YiqiRjbDownloadConfirmDialog extends CommonDialogHelper {
 
 	private final boolean autoPlay;
 	private final int unitIndex;
 	final YiqiRjbUnitActivity activity;
 
-	UnitPlayConfirmDialog(YiqiRjbUnitActivity unitActivity, Context context, boolean nextPlay, int playUnitIndex) {
+	YiqiRjbDownloadConfirmDialog(YiqiRjbUnitActivity unitActivity, Context context, boolean nextPlay, int playUnitIndex) {
 		super(context);
 		this.activity = unitActivity;
 		this.autoPlay = nextPlay;

@@ -6,11 +6,11 @@ import android.widget.AdapterView;
 
 import com.dormerel.pephelp.common.Constants;
 
-final class ListItemClickListener2 implements AdapterView.OnItemClickListener {
+final class YiqiWysUnitItemClickListener implements AdapterView.OnItemClickListener {
 
 	final YiqiWysUnitActivity activity;
 
-	ListItemClickListener2(YiqiWysUnitActivity unitActivity) {
+	YiqiWysUnitItemClickListener(YiqiWysUnitActivity unitActivity) {
 		this.activity = unitActivity;
 	}
 

@@ -9,13 +9,13 @@ import com.dormerel.pephelp.common.CommonDialogHelper;
  * Offered after an interrupted download. Confirming continues that unit, or the whole book, in the
  * current term.
  */
-final class ResumeDownloadDialog extends CommonDialogHelper {
+final class YiqiWysResumeDownloadDialog extends CommonDialogHelper {
 
 	private final int unitIndex;
 	private final boolean isAllMode;
 	final YiqiWysUnitActivity activity;
 
-	ResumeDownloadDialog(YiqiWysUnitActivity unitActivity, Context context, int unitIndex, boolean isAllMode) {
+	YiqiWysResumeDownloadDialog(YiqiWysUnitActivity unitActivity, Context context, int unitIndex, boolean isAllMode) {
 		super(context);
 		this.activity = unitActivity;
 		this.unitIndex = unitIndex;

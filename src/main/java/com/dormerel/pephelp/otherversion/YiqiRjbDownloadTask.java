@@ -6,7 +6,7 @@ import android.os.Message;
  * Downloads one unit or the whole book, reporting through downloadHandler with message 1 before
  * and message 13 after.
  */
-final class DownloadTask2 implements Runnable {
+final class YiqiRjbDownloadTask implements Runnable {
 
 	final YiqiRjbUnitActivity activity;
 
@@ -15,7 +15,7 @@ final class DownloadTask2 implements Runnable {
 	private boolean overwrite;
 	private int unitIndex;
 
-	public DownloadTask2(YiqiRjbUnitActivity activity, int unitIndex, int sectionIndex, boolean wholeBook,
+	public YiqiRjbDownloadTask(YiqiRjbUnitActivity activity, int unitIndex, int sectionIndex, boolean wholeBook,
 			boolean overwrite) {
 		this.activity = activity;
 		this.unitIndex = unitIndex;

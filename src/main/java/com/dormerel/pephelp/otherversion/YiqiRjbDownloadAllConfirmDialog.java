@@ -5,11 +5,11 @@ import android.content.Context;
 
 import com.dormerel.pephelp.common.CommonDialogHelper;
 
-final class DownloadConfirmDialog2 extends CommonDialogHelper {
+final class YiqiRjbDownloadAllConfirmDialog extends CommonDialogHelper {
 
-	final DownloadClickListener2 owner;
+	final YiqiRjbDownloadAllClickListener owner;
 
-	DownloadConfirmDialog2(DownloadClickListener2 owner, Context context) {
+	YiqiRjbDownloadAllConfirmDialog(YiqiRjbDownloadAllClickListener owner, Context context) {
 		super(context);
 		this.owner = owner;
 	}
@@ -21,7 +21,7 @@ final class DownloadConfirmDialog2 extends CommonDialogHelper {
 		// isn't ready. Otherwise message 5 opens PointsActivity.
 		if (owner.activity.getPoints2() < owner.activity.spendCost * 2) {
 			if (owner.activity.prefs.getInt(owner.activity.prefKey, 0) < owner.activity.showThreshold) {
-				// termUnitCounts[termIndex] is passed as the unit index, and DownloadTask2 loops
+				// termUnitCounts[termIndex] is passed as the unit index, and YiqiRjbDownloadTask loops
 				// over every unit below it.
 				if (!YiqiRjbUnitActivity.isBookDataReady())
 					owner.activity.startDownloadTask(owner.activity.termUnitCounts[owner.activity.termIndex],

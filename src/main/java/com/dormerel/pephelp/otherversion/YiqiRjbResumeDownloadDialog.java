@@ -9,13 +9,13 @@ import com.dormerel.pephelp.common.CommonDialogHelper;
  * Confirmation dialog for one unit. Confirming starts that unit's download in the current term and
  * passes autoStart through.
  */
-final class UnitDownloadDialog3 extends CommonDialogHelper {
+final class YiqiRjbResumeDownloadDialog extends CommonDialogHelper {
 
 	private final int unitIndex;
 	private final boolean autoStart;
 	final YiqiRjbUnitActivity activity;
 
-	UnitDownloadDialog3(YiqiRjbUnitActivity unitActivity, Context context, int unitIndex, boolean nextPlay) {
+	YiqiRjbResumeDownloadDialog(YiqiRjbUnitActivity unitActivity, Context context, int unitIndex, boolean nextPlay) {
 		super(context);
 		this.activity = unitActivity;
 		this.unitIndex = unitIndex;

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.dormerel.pephelp.common.CommonDialogHelper;
 
-final class DownloadClickListener2 implements View.OnClickListener {
+final class YiqiRjbDownloadAllClickListener implements View.OnClickListener {
 
 	final YiqiRjbUnitActivity activity;
 
-	DownloadClickListener2(YiqiRjbUnitActivity unitActivity) {
+	YiqiRjbDownloadAllClickListener(YiqiRjbUnitActivity unitActivity) {
 		this.activity = unitActivity;
 	}
 
@@ -21,7 +21,7 @@ final class DownloadClickListener2 implements View.OnClickListener {
 		} else if (!YiqiRjbUnitActivity.hasFreeSpaceMb(30)) {
 			activity.showToast("存储卡空间不足");
 		} else {
-			CommonDialogHelper tmpDialog = new DownloadConfirmDialog2(this, activity.context);
+			CommonDialogHelper tmpDialog = new YiqiRjbDownloadAllConfirmDialog(this, activity.context);
 
 			activity.loadFileSizes();
 			activity.updateDownloadedSize();

@@ -5,13 +5,13 @@ import android.content.Context;
 
 import com.dormerel.pephelp.common.CommonDialogHelper;
 
-final class YiqiDownloadDialog extends CommonDialogHelper {
+final class YiqiWysDownloadConfirmDialog extends CommonDialogHelper {
 
 	private final boolean isReDownload;
 	private final int unitIndex;
 	final YiqiWysUnitActivity activity;
 
-	YiqiDownloadDialog(YiqiWysUnitActivity unitActivity, Context context, boolean isReDownload, int unitIndex) {
+	YiqiWysDownloadConfirmDialog(YiqiWysUnitActivity unitActivity, Context context, boolean isReDownload, int unitIndex) {
 		super(context);
 		this.activity = unitActivity;
 		this.isReDownload = isReDownload;

@@ -6,11 +6,11 @@ import android.widget.AdapterView;
 
 import com.dormerel.pephelp.common.Constants;
 
-final class UnitItemClickListener4 implements AdapterView.OnItemClickListener {
+final class YiqiRjbUnitItemClickListener implements AdapterView.OnItemClickListener {
 
 	final YiqiRjbUnitActivity activity;
 
-	UnitItemClickListener4(YiqiRjbUnitActivity unitActivity) {
+	YiqiRjbUnitItemClickListener(YiqiRjbUnitActivity unitActivity) {
 		this.activity = unitActivity;
 	}
 

@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Reload icon click: shows the download prompt for this row's unit, passing true.
  */
-final class UnitReloadClickListener2 implements View.OnClickListener {
+final class YiqiRjbUnitReloadListener implements View.OnClickListener {
 
 	private final int position;
-	final UnitListAdapter3 owner;
+	final YiqiRjbUnitAdapter owner;
 
-	UnitReloadClickListener2(UnitListAdapter3 owner, int position) {
+	YiqiRjbUnitReloadListener(YiqiRjbUnitAdapter owner, int position) {
 		this.owner = owner;
 		this.position = position;
 	}

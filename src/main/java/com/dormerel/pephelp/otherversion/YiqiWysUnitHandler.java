@@ -10,11 +10,11 @@ import com.dormerel.pephelp.more.PointsActivity;
  * Handles download messages on the handler's thread. 1 opens the progress dialog, 2 updates it, 5
  * opens PointsActivity, 11 refreshes the download-all button and 13 reports that a task finished.
  */
-final class UnitHandler3 extends Handler {
+final class YiqiWysUnitHandler extends Handler {
 
 	final YiqiWysUnitActivity activity;
 
-	UnitHandler3(YiqiWysUnitActivity unitActivity) {
+	YiqiWysUnitHandler(YiqiWysUnitActivity unitActivity) {
 		this.activity = unitActivity;
 	}
 

@@ -6,11 +6,11 @@ import android.view.View;
  * Handles a reload tap for one row by asking the activity to confirm downloading that unit
  * position, always passing true.
  */
-final class UnitReloadClickListener3 implements View.OnClickListener {
+final class YiqiWysUnitReloadListener implements View.OnClickListener {
     final YiqiWysUnitAdapter adapter;
     private final int position;
 
-    UnitReloadClickListener3(YiqiWysUnitAdapter adapter, int position) {
+    YiqiWysUnitReloadListener(YiqiWysUnitAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }

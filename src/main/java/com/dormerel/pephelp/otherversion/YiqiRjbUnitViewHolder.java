@@ -4,9 +4,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * View holder for item_unit rows. UnitListAdapter3 keeps it in the row's tag.
+ * View holder for item_unit rows. YiqiRjbUnitAdapter keeps it in the row's tag.
  */
-final class UnitItemHolder2 {
+final class YiqiRjbUnitViewHolder {
 	ImageView reloadIcon, rightIcon;
 	TextView titleText;
 }

@@ -6,7 +6,7 @@ import android.os.Message;
  * Downloads one unit or the whole book, reporting through handler with message 1 before and
  * message 13 after.
  */
-final class YiqiDownloadTask implements Runnable {
+final class YiqiWysDownloadTask implements Runnable {
 
 	final YiqiWysUnitActivity activity;
 
@@ -15,7 +15,7 @@ final class YiqiDownloadTask implements Runnable {
 	private boolean isReDownload;
 	private int unitIndex;
 
-	YiqiDownloadTask(YiqiWysUnitActivity activity, int unitIndex, int termIndex, boolean isAllMode,
+	YiqiWysDownloadTask(YiqiWysUnitActivity activity, int unitIndex, int termIndex, boolean isAllMode,
 			boolean isReDownload) {
 		this.activity = activity;
 		this.unitIndex = unitIndex;

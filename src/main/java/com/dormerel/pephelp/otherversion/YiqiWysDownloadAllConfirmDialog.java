@@ -5,11 +5,11 @@ import android.content.Context;
 
 import com.dormerel.pephelp.common.CommonDialogHelper;
 
-final class YiqiDownloadAllDialog extends CommonDialogHelper {
+final class YiqiWysDownloadAllConfirmDialog extends CommonDialogHelper {
 
-	final DownloadAllClickListener owner;
+	final YiqiWysDownloadAllClickListener owner;
 
-	YiqiDownloadAllDialog(DownloadAllClickListener owner, Context context) {
+	YiqiWysDownloadAllConfirmDialog(YiqiWysDownloadAllClickListener owner, Context context) {
 		super(context);
 		this.owner = owner;
 	}
@@ -17,7 +17,7 @@ final class YiqiDownloadAllDialog extends CommonDialogHelper {
 	@Override
 	public final void onDialogAction(Dialog dialog) {
 		// The whole book needs twice pointsCost; below that the free-download rule applies.
-		// termCounts[termIndex] is passed as the unit index and YiqiDownloadTask loops below it.
+		// termCounts[termIndex] is passed as the unit index and YiqiWysDownloadTask loops below it.
 		YiqiWysUnitActivity activity = owner.activity;
 		if (activity.getPoints2() < activity.pointsCost * 2) {
 			if (activity.prefs.getInt(activity.prefKey, 0) < activity.pointsThreshold

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.dormerel.pephelp.common.CommonDialogHelper;
 
-final class DownloadAllClickListener implements View.OnClickListener {
+final class YiqiWysDownloadAllClickListener implements View.OnClickListener {
 
 	final YiqiWysUnitActivity activity;
 
-	DownloadAllClickListener(YiqiWysUnitActivity unitActivity) {
+	YiqiWysDownloadAllClickListener(YiqiWysUnitActivity unitActivity) {
 		this.activity = unitActivity;
 	}
 
@@ -19,7 +19,7 @@ final class DownloadAllClickListener implements View.OnClickListener {
 		} else if (!YiqiWysUnitActivity.hasFreeSpaceMb(30)) {
 			activity.showToast("存储卡空间不足");
 		} else {
-			CommonDialogHelper tmpDialog = new YiqiDownloadAllDialog(this, activity.context);
+			CommonDialogHelper tmpDialog = new YiqiWysDownloadAllConfirmDialog(this, activity.context);
 
 			activity.resetDownloadedSize();
 			activity.resetFailedCount();
