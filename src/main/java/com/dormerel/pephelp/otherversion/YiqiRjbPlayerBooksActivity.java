@@ -84,8 +84,8 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
     Drawable lineDrawable = null;
 
     private ViewPager pager;
-    private PlayPageAdapter pagerAdapter;
-    PlayPageChangeListener pageChangeListener;
+    private YiqiRjbPlayerPagerAdapter pagerAdapter;
+    YiqiRjbPlayerPageChangeListener pageChangeListener;
     
     private boolean isDarkMode;
     
@@ -96,7 +96,7 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
     int currentTab;
     
     ListView listView;
-    BookTextAdapter listAdapter;
+    YiqiRjbPlayerBooksAdapter listAdapter;
     
     ArrayList<View> pageViews;
     
@@ -119,7 +119,7 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
     
     MyPlaySeekbar seekBar;
     
-    Handler handler = new BooksHandler(this);
+    Handler handler = new YiqiRjbPlayerBooksHandler(this);
     
 	Typeface typeface;
     int textSize;
@@ -144,7 +144,7 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
         
         TelephonyManager telManager=(TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
         // Watches call state until onDestroy unregisters the listener.
-        phoneStateListener = new CallStateListener2(this, (byte) 0);
+        phoneStateListener = new YiqiRjbPlayerPhoneStateListener(this, (byte) 0);
         telManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         
         recordStore = new WordDatabase();
@@ -198,7 +198,7 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
         
         seekBar = (MyPlaySeekbar) findViewById(R.id.play_books_seekbar);
         
-        listAdapter = new BookTextAdapter(this);
+        listAdapter = new YiqiRjbPlayerBooksAdapter(this);
         
         playPauseButton = (ImageButton) findViewById(R.id.play_playorpause);
         settingsButton = (ImageButton) findViewById(R.id.play_set);
@@ -273,9 +273,9 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
         pageViews.add(page04);
         pageViews.add(page05);
         
-        pagerAdapter = new PlayPageAdapter(this);
+        pagerAdapter = new YiqiRjbPlayerPagerAdapter(this);
         
-        pageChangeListener = new PlayPageChangeListener(this);
+        pageChangeListener = new YiqiRjbPlayerPageChangeListener(this);
         // Set before the listener is attached, so the initial page does not start playback.
         // setCurrentItem(0) runs before the listener is attached, so it triggers no callback.
         pageChangeListener.setKeepPlaying(false);
@@ -306,11 +306,11 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
     
     public final void bindListView(ListView listView) {
     	listView.setAdapter(listAdapter);
-        listView.setOnItemClickListener(new BookItemClickListener(this));
+        listView.setOnItemClickListener(new YiqiRjbPlayerBooksItemClickListener(this));
         // Long click is enabled only on the word tab (tab 0). On other tabs it is cleared because
         // the adapter's list is reused across tabs.
         if (currentTab == 0) {
-        	listView.setOnItemLongClickListener(new BookItemLongClickListener(this));
+        	listView.setOnItemLongClickListener(new YiqiRjbPlayerBooksItemLongClickListener(this));
         } else {
         	listView.setOnItemLongClickListener(null);
         }
@@ -359,9 +359,9 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
 		}
 		firstLoad = false;
 		
-		// Text is read on a background thread. BooksLoadTask receives autoPlay so it can decide
-		// whether to start playing.
-		new Thread(new BooksLoadTask(this, autoPlay)).start();
+		// Text is read on a background thread. YiqiRjbPlayerBooksLoadTask receives autoPlay so it
+		// can decide whether to start playing.
+		new Thread(new YiqiRjbPlayerBooksLoadTask(this, autoPlay)).start();
     }
     
     public final ArrayList loadLyrics() {
@@ -888,8 +888,8 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
                 }
                 playTimeButton.setChecked(true);
                 
-                okButton.setOnClickListener(new PlayDialogConfirmListener3(this, dialogView, dialog));
-                cancelButton.setOnClickListener(new DismissAutoPlayListener(this, dialog));
+                okButton.setOnClickListener(new YiqiRjbPlayDialogConfirmListener(this, dialogView, dialog));
+                cancelButton.setOnClickListener(new YiqiRjbPlayDialogCancelListener(this, dialog));
                 
                 dialog.setContentView(dialogView);
                 dialog.show();

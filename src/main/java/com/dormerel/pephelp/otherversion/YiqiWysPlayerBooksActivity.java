@@ -47,8 +47,8 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 	private TextView wordTab, unit1Tab, unit2Tab;
 	private ImageView wordTabLine, unit1TabLine, unit2TabLine;
 	private ViewPager pager;
-	private BookPagerAdapter pagerAdapter;
-	PageChangeListener pageListener;
+	private YiqiWysPlayerPagerAdapter pagerAdapter;
+	YiqiWysPlayerPageChangeListener pageListener;
 	ListView listView;
 	/** tab标识,从0开始 */
 	int currentTab;
@@ -63,7 +63,7 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 	ArrayList<Integer> timeStamps;
 	WordDatabase recordDb;
 	private PhoneStateListener phoneStateListener;
-	WordListAdapter listAdapter;
+	YiqiWysPlayerBooksAdapter listAdapter;
 
 	private ImageButton playPauseButton, settingsButton;
 	private TextView newWordsButton;
@@ -90,7 +90,7 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 	private String currentPath;
 
 	private boolean firstLoad = true;
-	Handler handler = new PlayerMessageHandler2(this);
+	Handler handler = new YiqiWysPlayerBooksHandler(this);
 
 	private int getRawResId() {
 		final int[] AROmusicRaw = new int[] {
@@ -387,7 +387,7 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 		}
 		firstLoad = false;
 		/** 载入时间轴及内容的子线程 */
-		new Thread(new LoadUnitTask(this, force)).start();
+		new Thread(new YiqiWysPlayerBooksLoadTask(this, force)).start();
 	}
 
 	/** 跳转到指定位置播放 */
@@ -472,11 +472,11 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 	/** 绑定列表点击事件 */
 	public final void bindListView(ListView lstv) {
 		lstv.setAdapter(listAdapter);
-		lstv.setOnItemClickListener(new ItemClickListener(this));
+		lstv.setOnItemClickListener(new YiqiWysPlayerBooksItemClickListener(this));
 		// Long-press collecting only applies to the word tab. saveRecord reads tags and
 		// translations, which only the word parser fills.
 		if(currentTab == 0){
-			lstv.setOnItemLongClickListener(new ItemLongClickListener(this));
+			lstv.setOnItemLongClickListener(new YiqiWysPlayerBooksItemLongClickListener(this));
 		}else{
 			lstv.setOnItemLongClickListener(null);
 		}
@@ -618,9 +618,9 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 						.findViewById(R.id.playdialog_time04);
 			}
 			time01.setChecked(true);
-			commonOk.setOnClickListener(new PlaySetOkListener(this, mDialogview,
+			commonOk.setOnClickListener(new YiqiWysPlayDialogConfirmListener(this, mDialogview,
 					mdialog));
-			commonCancel.setOnClickListener(new PlaySetCancelListener(this,
+			commonCancel.setOnClickListener(new YiqiWysPlayDialogCancelListener(this,
 					mdialog));
 			mdialog.setContentView(mDialogview);
 			mdialog.show();
@@ -658,7 +658,7 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		/** 监听来电 */
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		phoneStateListener = new PhoneCallListener(this);
+		phoneStateListener = new YiqiWysPlayerPhoneStateListener(this);
 		tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		/** 加载收集单词数据库 **/
@@ -708,7 +708,7 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 		// loadUnit run below.
 		seekBar = (MyPlaySeekbar) findViewById(R.id.play_books_seekbar);
 		/** 列表适配器 **/
-		listAdapter = new WordListAdapter(this);
+		listAdapter = new YiqiWysPlayerBooksAdapter(this);
 		playPauseButton = (ImageButton) findViewById(R.id.play_playorpause);
 		settingsButton = (ImageButton) findViewById(R.id.play_set);
 		newWordsButton = (TextView) findViewById(R.id.topbar_right_tv);
@@ -779,8 +779,8 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 		pageViews.add(unit1View);
 		pageViews.add(unit2View);
 
-		pagerAdapter = new BookPagerAdapter(this);
-		pageListener = new PageChangeListener(this);
+		pagerAdapter = new YiqiWysPlayerPagerAdapter(this);
+		pageListener = new YiqiWysPlayerPageChangeListener(this);
 		pageListener.setForceReload(false);
 
 		pager = (ViewPager) findViewById(R.id.play_viewpager);

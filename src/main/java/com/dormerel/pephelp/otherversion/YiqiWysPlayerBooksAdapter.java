@@ -7,18 +7,17 @@ import android.widget.TextView;
 
 import com.dormerel.pephelp.R;
 
-final class BookTextAdapter extends BaseAdapter {
+final class YiqiWysPlayerBooksAdapter extends BaseAdapter {
 
-	final YiqiRjbPlayerBooksActivity activity;
+	final YiqiWysPlayerBooksActivity activity;
 
-	BookTextAdapter(YiqiRjbPlayerBooksActivity playerBooksActivity) {
+	YiqiWysPlayerBooksAdapter(YiqiWysPlayerBooksActivity playerBooksActivity) {
 		this.activity = playerBooksActivity;
 	}
 
 	@Override
 	public final int getCount() {
-		// A null wordList counts as zero rows.
-		return activity.wordList == null ? 0 : activity.wordList.size();
+		return activity.contents == null ? 0 : activity.contents.size();
 	}
 
 	@Override
@@ -34,9 +33,9 @@ final class BookTextAdapter extends BaseAdapter {
 	@Override
 	public final View getView(int position, View view, ViewGroup parent) {
 
-		BookItemHolder itemHolder = null;
+		YiqiPlayerBooksItemHolder itemHolder = null;
 		if (view == null) {
-			itemHolder = new BookItemHolder();
+			itemHolder = new YiqiPlayerBooksItemHolder();
 			view = activity.getLayoutInflater().inflate(R.layout.item_play_book, parent, false);
 			view.setTag(itemHolder);
 
@@ -44,45 +43,39 @@ final class BookTextAdapter extends BaseAdapter {
 
 			itemHolder.chineseText = (TextView) view.findViewById(R.id.item_textview_chinese);
 		} else {
-			// Recycled rows reuse the holder from the tag. Typeface, size and colour are set again
-			// on every bind, so no values linger from the row's previous position.
-			itemHolder = (BookItemHolder) view.getTag();
+			itemHolder = (YiqiPlayerBooksItemHolder) view.getTag();
 		}
 
 		itemHolder.englishText.setTypeface(activity.typeface);
 		itemHolder.englishText.setTextSize(activity.textSize);
 		itemHolder.chineseText.setTypeface(activity.typeface);
-		// The Chinese line is 3 smaller than the English one, e.g. size 17 gives 14.
 		itemHolder.chineseText.setTextSize(activity.textSize - 3);
 
-		// progress is the row currently playing, and it is drawn in selectTextColor.
+		// progress is the row currently playing, and it is drawn in selectedTextColor.
 		if (position == activity.progress) {
-			itemHolder.englishText.setTextColor(activity.selectTextColor);
-			itemHolder.chineseText.setTextColor(activity.selectTextColor);
+			itemHolder.englishText.setTextColor(activity.selectedTextColor);
+			itemHolder.chineseText.setTextColor(activity.selectedTextColor);
 		} else {
 			itemHolder.englishText.setTextColor(activity.normalTextColor);
 			itemHolder.chineseText.setTextColor(activity.normalTextColor);
 		}
 
-		String item = activity.wordList.get(position);
-		// Tab 0 joins word and tag with spaces, so tagList must be at least as long as wordList. A
-		// shorter translationList leaves the Chinese line blank.
+		String item = activity.contents.get(position);
+		// Tab 0 joins word and tag with spaces; the translation goes on the second line.
 		if (activity.currentTab == 0) {
 			StringBuffer wordAndTag = new StringBuffer();
-			wordAndTag.append(item).append(" ").append(activity.tagList.get(position)).append(" ");
+			wordAndTag.append(item).append(" ").append(activity.tags.get(position)).append(" ");
 			itemHolder.englishText.setText(wordAndTag.toString());
-			itemHolder.chineseText.setText("");
-			if (position >= activity.translationList.size()) {
+			if (position >= activity.translations.size()) {
 				itemHolder.chineseText.setText("");
 			} else {
-				itemHolder.chineseText.setText(activity.translationList.get(position));
+				itemHolder.chineseText.setText(activity.translations.get(position));
 			}
 		} else {
 			// 以"____"分隔英文和中文
 			int sep = item.indexOf("____");
 			if (sep != -1) {
 				itemHolder.englishText.setText(item.substring(0, sep));
-				// sep + 4 skips the four underscores, so "apple____x" gives "apple" and "x".
 				itemHolder.chineseText.setText(item.substring(sep + 4));
 			} else {
 				itemHolder.englishText.setText(item);

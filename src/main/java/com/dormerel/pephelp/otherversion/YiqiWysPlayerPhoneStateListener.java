@@ -3,11 +3,11 @@ package com.dormerel.pephelp.otherversion;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-final class PhoneCallListener extends PhoneStateListener {
+final class YiqiWysPlayerPhoneStateListener extends PhoneStateListener {
 
 	final YiqiWysPlayerBooksActivity activity;
 
-	PhoneCallListener(YiqiWysPlayerBooksActivity playerBooksActivity) {
+	YiqiWysPlayerPhoneStateListener(YiqiWysPlayerBooksActivity playerBooksActivity) {
 		this.activity = playerBooksActivity;
 	}
 

@@ -10,13 +10,13 @@ import com.dormerel.pephelp.common.Constants;
 import java.util.ArrayList;
 
 /**
- * Applies book-player results on the handler's thread. Message 100 comes from BooksLoadTask with
- * "datalist" and "autoplay".
+ * Applies book-player results on the handler's thread. Message 100 comes from
+ * YiqiRjbPlayerBooksLoadTask with "datalist" and "autoplay".
  */
-final class BooksHandler extends Handler {
+final class YiqiRjbPlayerBooksHandler extends Handler {
 
 	final YiqiRjbPlayerBooksActivity activity;
-	BooksHandler(YiqiRjbPlayerBooksActivity activity) {
+	YiqiRjbPlayerBooksHandler(YiqiRjbPlayerBooksActivity activity) {
 		this.activity = activity;
 	}
 

@@ -6,12 +6,12 @@ import android.widget.ListView;
 
 import com.dormerel.pephelp.R;
 
-final class PlayPageChangeListener implements ViewPager.OnPageChangeListener {
+final class YiqiRjbPlayerPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	private boolean keepPlaying;
 	final YiqiRjbPlayerBooksActivity activity;
 
-	PlayPageChangeListener(YiqiRjbPlayerBooksActivity playerBooksActivity) {
+	YiqiRjbPlayerPageChangeListener(YiqiRjbPlayerBooksActivity playerBooksActivity) {
 		this.activity = playerBooksActivity;
 	}
 

@@ -3,10 +3,10 @@ package com.dormerel.pephelp.otherversion;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class BookItemLongClickListener implements AdapterView.OnItemLongClickListener {
+final class YiqiRjbPlayerBooksItemLongClickListener implements AdapterView.OnItemLongClickListener {
 
 	final YiqiRjbPlayerBooksActivity activity;
-	BookItemLongClickListener(YiqiRjbPlayerBooksActivity activity) {
+	YiqiRjbPlayerBooksItemLongClickListener(YiqiRjbPlayerBooksActivity activity) {
 		this.activity = activity;
 	}
 

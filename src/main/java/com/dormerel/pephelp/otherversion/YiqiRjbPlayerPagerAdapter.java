@@ -8,11 +8,11 @@ import android.view.ViewGroup;
  * Pages are the prebuilt views in activity.pageViews. This adapter only adds and removes them and
  * never inflates any.
  */
-final class PlayPageAdapter extends PagerAdapter {
+final class YiqiRjbPlayerPagerAdapter extends PagerAdapter {
 
 	final YiqiRjbPlayerBooksActivity activity;
 
-	PlayPageAdapter(YiqiRjbPlayerBooksActivity playerBooksActivity) {
+	YiqiRjbPlayerPagerAdapter(YiqiRjbPlayerBooksActivity playerBooksActivity) {
 		this.activity = playerBooksActivity;
 	}
 

@@ -9,11 +9,11 @@ import com.dormerel.pephelp.common.Constants;
 
 import java.util.ArrayList;
 
-final class PlayerMessageHandler2 extends Handler {
+final class YiqiWysPlayerBooksHandler extends Handler {
 
 	final YiqiWysPlayerBooksActivity activity;
 
-	PlayerMessageHandler2(YiqiWysPlayerBooksActivity playerWysBooksActivity) {
+	YiqiWysPlayerBooksHandler(YiqiWysPlayerBooksActivity playerWysBooksActivity) {
 		this.activity = playerWysBooksActivity;
 	}
 

@@ -11,13 +11,13 @@ import com.dormerel.pephelp.common.Constants;
  * Confirm button of the play settings dialog: stores each radio group's choice in prefs, then
  * closes the dialog and posts message 8 to the activity handler.
  */
-final class PlayDialogConfirmListener3 implements View.OnClickListener {
+final class YiqiRjbPlayDialogConfirmListener implements View.OnClickListener {
 
 	final YiqiRjbPlayerBooksActivity activity;
 	private final View rootView;
 	private final Dialog dialog;
 
-	PlayDialogConfirmListener3(YiqiRjbPlayerBooksActivity playerBooksActivity, View view, Dialog dialog) {
+	YiqiRjbPlayDialogConfirmListener(YiqiRjbPlayerBooksActivity playerBooksActivity, View view, Dialog dialog) {
 		this.activity = playerBooksActivity;
 		this.rootView = view;
 		this.dialog = dialog;
@@ -65,8 +65,8 @@ final class PlayDialogConfirmListener3 implements View.OnClickListener {
 		switch (tmpRadioGroup.getCheckedRadioButtonId()) {
 		case R.id.playdialog_playstyle01:
 			activity.prefs.edit().putInt(Constants.playStyleBookKey, 0).commit();
-			// Only choice 1 keeps playing across page changes. PlayPageChangeListener passes this
-			// flag to loadAudio.
+			// Only choice 1 keeps playing across page changes. YiqiRjbPlayerPageChangeListener passes
+			// this flag to loadAudio.
 			activity.pageChangeListener.setKeepPlaying(false);
 			break;
 		case R.id.playdialog_playstyle02:
@@ -84,7 +84,7 @@ final class PlayDialogConfirmListener3 implements View.OnClickListener {
 		tmpRadioGroup = (RadioGroup) rootView.findViewById(R.id.playdialog_rg_time);
 		switch (tmpRadioGroup.getCheckedRadioButtonId()) {
 		case R.id.playdialog_time01:
-			// -1 means no stop timer. PlayerMessageHandler2 reads 20, 40 and 60 as minutes, for
+			// -1 means no stop timer. YiqiRjbPlayerBooksHandler reads 20, 40 and 60 as minutes, for
 			// example 20 * 60 * 1000 = 1,200,000 ms.
 			activity.prefs.edit().putInt("play_time", -1).commit();
 			break;

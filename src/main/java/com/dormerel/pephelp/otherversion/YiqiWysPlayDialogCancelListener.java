@@ -3,11 +3,11 @@ package com.dormerel.pephelp.otherversion;
 import android.app.Dialog;
 import android.view.View;
 
-final class PlaySetCancelListener implements View.OnClickListener {
+final class YiqiWysPlayDialogCancelListener implements View.OnClickListener {
 	private final Dialog dialog;
 	final YiqiWysPlayerBooksActivity activity;
 
-	PlaySetCancelListener(YiqiWysPlayerBooksActivity activity, Dialog dialog) {
+	YiqiWysPlayDialogCancelListener(YiqiWysPlayerBooksActivity activity, Dialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}

@@ -11,13 +11,13 @@ import com.dormerel.pephelp.common.Constants;
  * Confirm button of the play settings dialog: stores each radio group's choice in prefs, then
  * closes the dialog and posts message 8 to the activity handler.
  */
-final class PlaySetOkListener implements View.OnClickListener {
+final class YiqiWysPlayDialogConfirmListener implements View.OnClickListener {
 
 	final YiqiWysPlayerBooksActivity activity;
 	private final View rootView;
 	private final Dialog dialog;
 
-	PlaySetOkListener(YiqiWysPlayerBooksActivity playerBooksActivity, View view, Dialog dialog) {
+	YiqiWysPlayDialogConfirmListener(YiqiWysPlayerBooksActivity playerBooksActivity, View view, Dialog dialog) {
 		this.activity = playerBooksActivity;
 		this.rootView = view;
 		this.dialog = dialog;
@@ -65,8 +65,8 @@ final class PlaySetOkListener implements View.OnClickListener {
 		switch (tmpRadioGroup.getCheckedRadioButtonId()) {
 		case R.id.playdialog_playstyle01:
 			activity.prefs.edit().putInt(Constants.playStyleBookKey, 0).commit();
-			// Only choice 1 keeps playing across page changes. PageChangeListener passes this
-			// flag to loadUnit.
+			// Only choice 1 keeps playing across page changes. YiqiWysPlayerPageChangeListener passes
+			// this flag to loadUnit.
 			activity.pageListener.setForceReload(false);
 			break;
 		case R.id.playdialog_playstyle02:
@@ -84,7 +84,7 @@ final class PlaySetOkListener implements View.OnClickListener {
 		tmpRadioGroup = (RadioGroup) rootView.findViewById(R.id.playdialog_rg_time);
 		switch (tmpRadioGroup.getCheckedRadioButtonId()) {
 		case R.id.playdialog_time01:
-			// -1 means no stop timer. PlayerMessageHandler2 reads 20, 40 and 60 as minutes, for
+			// -1 means no stop timer. YiqiWysPlayerBooksHandler reads 20, 40 and 60 as minutes, for
 			// example 20 * 60 * 1000 = 1,200,000 ms.
 			activity.prefs.edit().putInt("play_time", -1).commit();
 			break;

@@ -3,10 +3,10 @@ package com.dormerel.pephelp.otherversion;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class BookItemClickListener implements AdapterView.OnItemClickListener {
+final class YiqiRjbPlayerBooksItemClickListener implements AdapterView.OnItemClickListener {
 
 	final YiqiRjbPlayerBooksActivity activity;
-	BookItemClickListener(YiqiRjbPlayerBooksActivity activity) {
+	YiqiRjbPlayerBooksItemClickListener(YiqiRjbPlayerBooksActivity activity) {
 		this.activity = activity;
 	}
 

@@ -3,11 +3,11 @@ package com.dormerel.pephelp.otherversion;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-final class CallStateListener2 extends PhoneStateListener {
+final class YiqiRjbPlayerPhoneStateListener extends PhoneStateListener {
 
 	final YiqiRjbPlayerBooksActivity activity;
 
-	private CallStateListener2(YiqiRjbPlayerBooksActivity playerBooksActivity) {
+	private YiqiRjbPlayerPhoneStateListener(YiqiRjbPlayerBooksActivity playerBooksActivity) {
 		this.activity = playerBooksActivity;
 	}
 
@@ -15,7 +15,7 @@ final class CallStateListener2 extends PhoneStateListener {
 	 * The byte argument is ignored. It only provides a package-visible constructor alongside the
 	 * private one.
 	 */
-	CallStateListener2(YiqiRjbPlayerBooksActivity playerBooksActivity, byte unused) {
+	YiqiRjbPlayerPhoneStateListener(YiqiRjbPlayerBooksActivity playerBooksActivity, byte unused) {
 		this(playerBooksActivity);
 	}
 

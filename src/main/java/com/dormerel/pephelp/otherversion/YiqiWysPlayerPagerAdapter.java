@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 /**
  * Pages are the prebuilt views in activity.pageViews; this adapter only adds and removes them.
  */
-final class BookPagerAdapter extends PagerAdapter {
+final class YiqiWysPlayerPagerAdapter extends PagerAdapter {
 
 	final YiqiWysPlayerBooksActivity activity;
 
-	BookPagerAdapter(YiqiWysPlayerBooksActivity playerBooksActivity) {
+	YiqiWysPlayerPagerAdapter(YiqiWysPlayerBooksActivity playerBooksActivity) {
 		this.activity = playerBooksActivity;
 	}
 

@@ -7,14 +7,14 @@ import java.util.ArrayList;
 
 /**
  * Parses the current tab's text, then posts message 100. The "datalist" and "autoplay" keys must
- * match those read in PlayerMessageHandler2.
+ * match those read in YiqiWysPlayerBooksHandler.
  */
-final class LoadUnitTask implements Runnable {
+final class YiqiWysPlayerBooksLoadTask implements Runnable {
 
 	final YiqiWysPlayerBooksActivity activity;
 	private final boolean autoPlay;
 
-	LoadUnitTask(YiqiWysPlayerBooksActivity activity, boolean autoPlay) {
+	YiqiWysPlayerBooksLoadTask(YiqiWysPlayerBooksActivity activity, boolean autoPlay) {
 		this.activity = activity;
 		this.autoPlay = autoPlay;
 	}

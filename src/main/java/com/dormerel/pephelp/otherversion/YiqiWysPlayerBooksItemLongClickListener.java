@@ -3,11 +3,11 @@ package com.dormerel.pephelp.otherversion;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
+final class YiqiWysPlayerBooksItemLongClickListener implements AdapterView.OnItemLongClickListener {
 
 	final YiqiWysPlayerBooksActivity activity;
 
-	ItemLongClickListener(YiqiWysPlayerBooksActivity activity) {
+	YiqiWysPlayerBooksItemLongClickListener(YiqiWysPlayerBooksActivity activity) {
 		this.activity = activity;
 	}
 

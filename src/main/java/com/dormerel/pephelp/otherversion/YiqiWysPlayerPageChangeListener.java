@@ -5,12 +5,12 @@ import android.widget.ListView;
 
 import com.dormerel.pephelp.R;
 
-final class PageChangeListener implements ViewPager.OnPageChangeListener {
+final class YiqiWysPlayerPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	private boolean forceReload;
 	final YiqiWysPlayerBooksActivity activity;
 
-	PageChangeListener(YiqiWysPlayerBooksActivity playerBooksActivity) {
+	YiqiWysPlayerPageChangeListener(YiqiWysPlayerBooksActivity playerBooksActivity) {
 		this.activity = playerBooksActivity;
 	}
 

@@ -3,11 +3,11 @@ package com.dormerel.pephelp.otherversion;
 import android.app.Dialog;
 import android.view.View;
 
-final class DismissAutoPlayListener implements View.OnClickListener {
+final class YiqiRjbPlayDialogCancelListener implements View.OnClickListener {
 	private final Dialog dialog;
 	final YiqiRjbPlayerBooksActivity activity;
 
-	DismissAutoPlayListener(YiqiRjbPlayerBooksActivity activity, Dialog dialog) {
+	YiqiRjbPlayDialogCancelListener(YiqiRjbPlayerBooksActivity activity, Dialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}

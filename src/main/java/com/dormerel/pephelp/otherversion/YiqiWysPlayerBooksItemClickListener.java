@@ -3,11 +3,11 @@ package com.dormerel.pephelp.otherversion;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class ItemClickListener implements AdapterView.OnItemClickListener {
+final class YiqiWysPlayerBooksItemClickListener implements AdapterView.OnItemClickListener {
 
 	final YiqiWysPlayerBooksActivity activity;
 
-	ItemClickListener(YiqiWysPlayerBooksActivity activity) {
+	YiqiWysPlayerBooksItemClickListener(YiqiWysPlayerBooksActivity activity) {
 		this.activity = activity;
 	}
 

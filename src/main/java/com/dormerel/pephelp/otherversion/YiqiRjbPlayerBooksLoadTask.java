@@ -7,13 +7,13 @@ import java.util.ArrayList;
 
 /**
  * Loads lyrics, then posts message 100. The "datalist" and "autoplay" keys must match those read
- * in BooksHandler.
+ * in YiqiRjbPlayerBooksHandler.
  */
-final class BooksLoadTask implements Runnable {
+final class YiqiRjbPlayerBooksLoadTask implements Runnable {
 
 	final YiqiRjbPlayerBooksActivity activity;
 	private final boolean autoPlay;
-	BooksLoadTask(YiqiRjbPlayerBooksActivity activity, boolean autoPlay) {
+	YiqiRjbPlayerBooksLoadTask(YiqiRjbPlayerBooksActivity activity, boolean autoPlay) {
 		this.activity = activity;
 		this.autoPlay = autoPlay;
 	}
