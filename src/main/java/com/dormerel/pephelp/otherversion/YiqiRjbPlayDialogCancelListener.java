@@ -15,10 +15,10 @@ final class YiqiRjbPlayDialogCancelListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		dialog.cancel();
-		// Playback is touched only when wasPaused is set. Otherwise dismissing the dialog leaves
+		// Playback is touched only when wasPlaying is set. Otherwise dismissing the dialog leaves
 		// playback as it is.
-		if (activity.wasPaused) {
-			activity.pausePlayback();
+		if (activity.wasPlaying) {
+			activity.startPlayback();
 		}
 	}
 }

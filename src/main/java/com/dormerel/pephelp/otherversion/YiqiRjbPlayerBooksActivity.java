@@ -52,9 +52,9 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
     public String playTag = "play";
     public String pauseTag = "pause";
     
-    private int unitNo;
-    private int lessonNo; 
-    private String lessonTitle;
+    private int termIndex;
+    private int unitIndex; 
+    private String unitName;
     
     private ImageButton playPauseButton;
     
@@ -64,7 +64,7 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
     /**
      * One prefix per tab, indexed by currentTab, used to build the audio file name.
      */
-    private String[] unitPrefixes = new String[]{"a", "b", "c", "d", "e"};
+    private String[] tabPrefixes = new String[]{"a", "b", "c", "d", "e"};
     
     private TextView tabTextView1;
     private TextView tabTextView2;
@@ -100,9 +100,9 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
     
     ArrayList<View> pageViews;
     
-    boolean wasPaused;
+    boolean wasPlaying;
     long lastTime;
-    boolean isBusy;
+    boolean playOnLoad;
     int normalTextColor;
     int selectTextColor;
     
@@ -152,9 +152,9 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
         
         // Extras are required. If getExtras returns null, the next line throws.
         Bundle bundle = getIntent().getExtras();
-        unitNo = bundle.getInt(Constants.termIndexExtra);
-        lessonNo = bundle.getInt(Constants.unitIndexExtra);
-        lessonTitle = bundle.getString(Constants.unitNameExtra);
+        termIndex = bundle.getInt(Constants.termIndexExtra);
+        unitIndex = bundle.getInt(Constants.unitIndexExtra);
+        unitName = bundle.getString(Constants.unitNameExtra);
         
         timeList = new ArrayList();
         wordList = new ArrayList();
@@ -185,7 +185,7 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
         tabViews[3] = tabTextView4;
         tabViews[4] = tabTextView5;
         
-        // Five labels, one each for the five tab views, unitPrefixes entries, raw-id rows and
+        // Five labels, one each for the five tab views, tabPrefixes entries, raw-id rows and
         // pages. All must stay the same length.
         String[] strTabs = new String[]{"Word", "Lesson1", "Lesson2", "Lesson3", "Story"};
         
@@ -287,7 +287,7 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
         
         showPlayIcon();
         
-        setupTopBar(lessonTitle);
+        setupTopBar(unitName);
         
         playPauseButton.setOnClickListener(this);
         settingsButton.setOnClickListener(this);
@@ -335,12 +335,12 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
     public final void loadAudio(boolean autoPlay) {
 		// The cache path without the mp3 extension is checked first. When it is missing, the
 		// ".mp3" path is used without checking that it exists.
-		String cachePath = Constants.jjbCacheDir + unitPrefixes[currentTab] + unitNo + "_" + lessonNo + Constants.emptyString;
+		String cachePath = Constants.jjbCacheDir + tabPrefixes[currentTab] + termIndex + "_" + unitIndex + Constants.emptyString;
 		File file = new File(cachePath);
 		if (file.exists()) {
 			audioPath = cachePath;
 		} else {
-			cachePath = Constants.jjbCacheDir + unitPrefixes[currentTab] + unitNo + "_" + lessonNo + Constants.mp3Extension;
+			cachePath = Constants.jjbCacheDir + tabPrefixes[currentTab] + termIndex + "_" + unitIndex + Constants.mp3Extension;
 			audioPath = cachePath;
 		}
 		
@@ -445,26 +445,26 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
 				R.raw.yiqi_rjb_unitbook_e11_00
 		};
 		
-		// The letter row follows currentTab in the same order as unitPrefixes and the five tabs.
+		// The letter row follows currentTab in the same order as tabPrefixes and the five tabs.
 		// Any other tab value returns -1, which openRawResource rejects.
 		switch (currentTab) {
 		case 0:
 			// Assumes a unit's lesson resources get consecutive ids right after its _00 entry, so
-			// the id is that base plus lessonNo. For example, tab 1, unitNo 3, lessonNo 2 resolves
-			// to the id of b03_00 plus 2. unitNo must be 0..11 or the array index throws.
-			id = a00Ids[unitNo] + lessonNo;
+			// the id is that base plus unitIndex. For example, tab 1, termIndex 3, unitIndex 2 resolves
+			// to the id of b03_00 plus 2. termIndex must be 0..11 or the array index throws.
+			id = a00Ids[termIndex] + unitIndex;
 			break;
 		case 1:
-			id = b00Ids[unitNo] + lessonNo;
+			id = b00Ids[termIndex] + unitIndex;
 			break;
 		case 2:
-			id = c00Ids[unitNo] + lessonNo;
+			id = c00Ids[termIndex] + unitIndex;
 			break;
 		case 3:
-			id = d00Ids[unitNo] + lessonNo;
+			id = d00Ids[termIndex] + unitIndex;
 			break;
 		case 4:
-			id = e00Ids[unitNo] + lessonNo;
+			id = e00Ids[termIndex] + unitIndex;
 			break;
 		default:
 			break;
@@ -666,10 +666,10 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
     public final long insertWord(int position) {
     	BookInfo w = new BookInfo();
 
-		// The 10 offset on unitNo matches the term index passed to NewWordsActivity. Both must
+		// The 10 offset on termIndex matches the term index passed to NewWordsActivity. Both must
 		// change together.
-		w.setPageCount(unitNo + 10);
-		w.setType(lessonNo);
+		w.setPageCount(termIndex + 10);
+		w.setType(unitIndex);
 		// position must be valid in wordList, tagList and translationList alike, since all three
 		// are read at the same index.
 		w.setName((String)wordList.get(position));
@@ -700,7 +700,7 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
      * Shows the play icon and pauses the player. The tag set here is what onClick checks next
      * time.
      */
-    public final void startPlayback() {
+    public final void pausePlayback() {
     	showPlayIcon();
 		audioPlayer.pause();
     }
@@ -708,7 +708,7 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
     /**
      * Shows the pause icon and starts the player.
      */
-    public final void pausePlayback() {
+    public final void startPlayback() {
     	showPauseIcon();
 		audioPlayer.play();
     }
@@ -801,9 +801,9 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
                 // A tag of playTag means audio is stopped, so this click plays it. Any other tag
                 // pauses it.
                 if (playPauseButton.getTag().toString().equals(playTag)) {
-                    pausePlayback();
-                } else {
                     startPlayback();
+                } else {
+                    pausePlayback();
                 }
                 break;
             case R.id.play_set:
@@ -811,13 +811,13 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
             	// Records whether audio was playing before the dialog opens. The dialog's
             	// listeners read this to decide whether to resume.
             	if (playPauseButton.getTag().toString().equals(pauseTag)) {
-	        		wasPaused = true;
+	        		wasPlaying = true;
 	        	} else {
-	        		wasPaused = false;
+	        		wasPlaying = false;
 	        	}
             	
             	// Audio stays paused while the settings dialog is open.
-            	startPlayback();
+            	pausePlayback();
             	
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.dialog_playset_book, null);
@@ -908,12 +908,12 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
                 nextTab(false);
                 break;
             case R.id.topbar_right_tv:
-                startPlayback();
+                pausePlayback();
                 Bundle data = new Bundle();
                 // Uses the same 10 offset as insertWord.
-                data.putInt(Constants.termIndexExtra, unitNo + 10);
-                data.putInt(Constants.unitIndexExtra, lessonNo);
-                data.putString(Constants.unitNameExtra, lessonTitle);
+                data.putInt(Constants.termIndexExtra, termIndex + 10);
+                data.putInt(Constants.unitIndexExtra, unitIndex);
+                data.putString(Constants.unitNameExtra, unitName);
                 startPage(data, NewWordsActivity.class);
                 break;
             default:

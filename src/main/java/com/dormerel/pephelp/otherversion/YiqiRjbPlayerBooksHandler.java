@@ -42,14 +42,14 @@ final class YiqiRjbPlayerBooksHandler extends Handler {
 			}
 			Bundle data = msg.getData();
 			activity.wordList = data.getStringArrayList("datalist");
-			activity.isBusy = data.getBoolean("autoplay");
+			activity.playOnLoad = data.getBoolean("autoplay");
 			activity.listView.setDivider(activity.lineDrawable);
 			activity.listView.setDividerHeight(1);
 			activity.bindListView(activity.listView);
 			activity.listAdapter.notifyDataSetChanged();
-			// "autoplay" true calls pausePlayback(); false only shows the play icon.
-			if (activity.isBusy) {
-				activity.pausePlayback();
+			// "autoplay" true calls startPlayback(); false only shows the play icon.
+			if (activity.playOnLoad) {
+				activity.startPlayback();
 			}
 			else {
 				activity.showPlayIcon();
@@ -125,7 +125,7 @@ final class YiqiRjbPlayerBooksHandler extends Handler {
 			}
 			break;
 		case 1002:
-			activity.pausePlayback();
+			activity.startPlayback();
 			break;
 		default:
 			break;

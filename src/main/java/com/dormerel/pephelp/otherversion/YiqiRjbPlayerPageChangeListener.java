@@ -36,7 +36,7 @@ final class YiqiRjbPlayerPageChangeListener implements ViewPager.OnPageChangeLis
 		if (activity.listAdapter != null) {
 			activity.listAdapter.notifyDataSetChanged();
 		}
-		activity.startPlayback();
+		activity.pausePlayback();
 		// The adapter is detached from the old page's list before listView is pointed at the new
 		// page's list.
 		activity.listView.setAdapter(null);

@@ -22,9 +22,9 @@ final class YiqiRjbPlayerPhoneStateListener extends PhoneStateListener {
 	@Override
 	public final void onCallStateChanged(int state, String incomingNumber) {
 		switch (state) {
-		// Only a ringing call triggers startPlayback. Off-hook and idle states do nothing.
+		// Only a ringing call pauses playback. Off-hook and idle states do nothing.
 		case TelephonyManager.CALL_STATE_RINGING:
-			activity.startPlayback();
+			activity.pausePlayback();
 			break;
 		default:
 			break;

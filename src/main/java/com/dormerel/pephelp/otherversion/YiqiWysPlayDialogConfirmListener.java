@@ -67,15 +67,15 @@ final class YiqiWysPlayDialogConfirmListener implements View.OnClickListener {
 			activity.prefs.edit().putInt(Constants.playStyleBookKey, 0).commit();
 			// Only choice 1 keeps playing across page changes. YiqiWysPlayerPageChangeListener passes
 			// this flag to loadUnit.
-			activity.pageListener.setForceReload(false);
+			activity.pageListener.setKeepPlaying(false);
 			break;
 		case R.id.playdialog_playstyle02:
 			activity.prefs.edit().putInt(Constants.playStyleBookKey, 1).commit();
-			activity.pageListener.setForceReload(true);
+			activity.pageListener.setKeepPlaying(true);
 			break;
 		case R.id.playdialog_playstyle03:
 			activity.prefs.edit().putInt(Constants.playStyleBookKey, 2).commit();
-			activity.pageListener.setForceReload(false);
+			activity.pageListener.setKeepPlaying(false);
 			break;
 		default:
 			break;

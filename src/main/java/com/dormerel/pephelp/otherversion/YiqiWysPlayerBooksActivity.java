@@ -69,12 +69,12 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 	private TextView newWordsButton;
 
 	public String playTag = "play", pauseTag = "pause";
-	boolean juanyaoMode, pausedBeforeSet;
+	boolean playOnLoad, pausedBeforeSet;
 	long lastSeekTime;
 
-	private String[] unitPrefixes = new String[] {"a", "b", "c"};
-	private int unitNo, sectionNo;
-	private String bookName;
+	private String[] tabPrefixes = new String[] {"a", "b", "c"};
+	private int termIndex, unitIndex;
+	private String unitName;
 
 	private boolean isDarkTheme;
 	/** 内容文字颜色 */
@@ -138,16 +138,16 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 		int resId = -1;
 		switch(currentTab){
 		case 0:
-			// Adds sectionNo to the id of the _00 entry, so each section's resource must have the
-			// id exactly sectionNo above it; unitNo must be 0 to 11. A tab outside 0 to 2 returns
+			// Adds unitIndex to the id of the _00 entry, so each unit's resource must have the
+			// id exactly unitIndex above it; termIndex must be 0 to 11. A tab outside 0 to 2 returns
 			// -1.
-			resId = AROmusicRaw[unitNo] + sectionNo;
+			resId = AROmusicRaw[termIndex] + unitIndex;
 			break;
 		case 1:
-			resId = AROmusicRaw2[unitNo] + sectionNo;
+			resId = AROmusicRaw2[termIndex] + unitIndex;
 			break;
 		case 2:
-			resId = AROmusicRaw3[unitNo] + sectionNo;
+			resId = AROmusicRaw3[termIndex] + unitIndex;
 			break;
 		}
 		return resId;
@@ -345,32 +345,32 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 		return resultList;
 	}
 
-	/** 切换视图TAB , force强制切换*/
-	public final void switchTab(int index, boolean force) {
-		// Selecting the tab that is already current does nothing, so force is ignored in that
+	/** 切换视图TAB , autoPlay 是否自动播放*/
+	public final void switchTab(int index, boolean autoPlay) {
+		// Selecting the tab that is already current does nothing, so autoPlay is ignored in that
 		// case.
 		if (currentTab != index) {
 			highlightTab(index);
 			currentTab = index;
-			// The force flag is stored on the listener before the pager is moved.
-			pageListener.setForceReload(force);
+			// The autoPlay flag is stored on the listener before the pager is moved.
+			pageListener.setKeepPlaying(autoPlay);
 			pager.setCurrentItem(currentTab);
 		}
 	}
 
 	/**
-	 * 加载或切换单元文件 force 是否强制重新加载
+	 * 加载或切换单元文件 autoPlay 是否自动播放
 	 */
-	public final void loadUnit(boolean force) {
-		// Path is cache dir + tab prefix + unit + "_" + section + suffix. For example, tab 1, unit
-		// 3, section 2 gives "b3_2" between dir and suffix. Only the primary file's existence is
+	public final void loadUnit(boolean autoPlay) {
+		// Path is cache dir + tab prefix + term + "_" + unit + suffix. For example, tab 1, term
+		// 3, unit 2 gives "b3_2" between dir and suffix. Only the primary file's existence is
 		// checked; the fallback path is used unchecked.
-		currentPath = new StringBuilder().append(Constants.hjbCacheDir).append(unitPrefixes[currentTab]).append(unitNo)
-				.append("_").append(sectionNo).append(Constants.emptyString).toString();
+		currentPath = new StringBuilder().append(Constants.hjbCacheDir).append(tabPrefixes[currentTab]).append(termIndex)
+				.append("_").append(unitIndex).append(Constants.emptyString).toString();
 		File test = new File(currentPath);
 		if(!test.exists()){
-			currentPath = new StringBuilder().append(Constants.hjbCacheDir).append(unitPrefixes[currentTab]).append(unitNo)
-					.append("_").append(sectionNo).append(Constants.mp3Extension).toString();
+			currentPath = new StringBuilder().append(Constants.hjbCacheDir).append(tabPrefixes[currentTab]).append(termIndex)
+					.append("_").append(unitIndex).append(Constants.mp3Extension).toString();
 		}
 		// The first load opens the player and applies the loop setting (play style 1 means loop).
 		// Later loads only switch the file and leave looping as it was.
@@ -387,7 +387,7 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 		}
 		firstLoad = false;
 		/** 载入时间轴及内容的子线程 */
-		new Thread(new YiqiWysPlayerBooksLoadTask(this, force)).start();
+		new Thread(new YiqiWysPlayerBooksLoadTask(this, autoPlay)).start();
 	}
 
 	/** 跳转到指定位置播放 */
@@ -397,12 +397,12 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 	}
 
 	/** 切换到下一个TAB */
-	public final void playNext(boolean force) {
+	public final void nextTab(boolean autoPlay) {
 		// Stops at the last tab (index 2); it does not wrap to the first.
 		if (currentTab < tabViews.length - 1) {
 			currentTab ++;
 			highlightTab(currentTab);
-			pageListener.setForceReload(force);
+			pageListener.setKeepPlaying(autoPlay);
 			pager.setCurrentItem(currentTab);
 		}
 	}
@@ -488,10 +488,10 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 		// -1.
 		long retValue = -1;
 		BookInfo record = new BookInfo();
-		// Stored as unitNo + 10, the same offset passed as termIndexExtra when opening the
+		// Stored as termIndex + 10, the same offset passed as termIndexExtra when opening the
 		// new-words page.
-		record.setPageCount(unitNo + 10);
-		record.setType(sectionNo);
+		record.setPageCount(termIndex + 10);
+		record.setType(unitIndex);
 		record.setName((String) contents.get(index));
 		record.setAuthor((String) tags.get(index));
 		record.setCover((String) translations.get(index));
@@ -630,19 +630,19 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 			if(currentTab != 0){
 				currentTab --;
 				highlightTab(currentTab);
-				pageListener.setForceReload(false);
+				pageListener.setKeepPlaying(false);
 				pager.setCurrentItem(currentTab);
 			}
 			break;
 		case R.id.play_to_next:
-			playNext(false);
+			nextTab(false);
 			break;
 		case R.id.topbar_right_tv:
 			pausePlayback();
 			Bundle extras = new Bundle();
-			extras.putInt(Constants.termIndexExtra, unitNo + 10);
-			extras.putInt(Constants.unitIndexExtra, sectionNo);
-			extras.putString(Constants.unitNameExtra, bookName);
+			extras.putInt(Constants.termIndexExtra, termIndex + 10);
+			extras.putInt(Constants.unitIndexExtra, unitIndex);
+			extras.putString(Constants.unitNameExtra, unitName);
 			startPage(extras, NewWordsActivity.class);
 			break;
 		}
@@ -667,9 +667,9 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 		/** 接收bundle bundle一律使用Constants中的key存取*/
 		Bundle bundle = getIntent().getExtras();
 		// Expects the extras written with the Constants keys.
-		unitNo = bundle.getInt(Constants.termIndexExtra);
-		sectionNo = bundle.getInt(Constants.unitIndexExtra);
-		bookName = bundle.getString(Constants.unitNameExtra);
+		termIndex = bundle.getInt(Constants.termIndexExtra);
+		unitIndex = bundle.getInt(Constants.unitIndexExtra);
+		unitName = bundle.getString(Constants.unitNameExtra);
 
 		/** 时间轴集合 **/
 		timeStamps = new ArrayList();
@@ -781,7 +781,7 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 
 		pagerAdapter = new YiqiWysPlayerPagerAdapter(this);
 		pageListener = new YiqiWysPlayerPageChangeListener(this);
-		pageListener.setForceReload(false);
+		pageListener.setKeepPlaying(false);
 
 		pager = (ViewPager) findViewById(R.id.play_viewpager);
 		pager.setAdapter(pagerAdapter);
@@ -790,7 +790,7 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 
 		showPlayButton();
 
-		setupTopBar(bookName);
+		setupTopBar(unitName);
 		playPauseButton.setOnClickListener(YiqiWysPlayerBooksActivity.this);
 		settingsButton.setOnClickListener(YiqiWysPlayerBooksActivity.this);
 

@@ -41,14 +41,14 @@ final class YiqiWysPlayerBooksHandler extends Handler {
 
 			Bundle bundle = msg.getData();
 			activity.contents = bundle.getStringArrayList("datalist");
-			activity.juanyaoMode = bundle.getBoolean("autoplay");
+			activity.playOnLoad = bundle.getBoolean("autoplay");
 
 			activity.listView.setDivider(activity.lineDrawable);
 			activity.listView.setDividerHeight(1);
 			activity.bindListView(activity.listView);
 			activity.listAdapter.notifyDataSetChanged();
 
-			if (activity.juanyaoMode) {
+			if (activity.playOnLoad) {
 				activity.resumePlayback();
 			} else {
 				activity.showPlayButton();
@@ -114,7 +114,7 @@ final class YiqiWysPlayerBooksHandler extends Handler {
 				activity.handler.sendEmptyMessageDelayed(1002, 300);
 			} else {
 				if (activity.currentTab < activity.tabViews.length - 1) {
-					activity.playNext(true);
+					activity.nextTab(true);
 				} else {
 					activity.switchTab(0, true);
 				}

@@ -7,15 +7,15 @@ import com.dormerel.pephelp.R;
 
 final class YiqiWysPlayerPageChangeListener implements ViewPager.OnPageChangeListener {
 
-	private boolean forceReload;
+	private boolean keepPlaying;
 	final YiqiWysPlayerBooksActivity activity;
 
 	YiqiWysPlayerPageChangeListener(YiqiWysPlayerBooksActivity playerBooksActivity) {
 		this.activity = playerBooksActivity;
 	}
 
-	public final void setForceReload(boolean forceReload) {
-		this.forceReload = forceReload;
+	public final void setKeepPlaying(boolean keepPlaying) {
+		this.keepPlaying = keepPlaying;
 	}
 
 	@Override
@@ -40,7 +40,7 @@ final class YiqiWysPlayerPageChangeListener implements ViewPager.OnPageChangeLis
 		activity.currentTab = position;
 		activity.highlightTab(position);
 		activity.listView = (ListView) activity.pageViews.get(position).findViewById(R.id.play_listview_item);
-		activity.loadUnit(forceReload);
+		activity.loadUnit(keepPlaying);
 	}
 
 }

@@ -289,8 +289,8 @@ public class YiqiPlayerTest {
 			for (int term = 0; term < 12; term++) {
 				for (int u = 0; u < units; u++) {
 					for (int t = 0; t < tabs; t++) {
-						ReflectionHelpers.setField(p, "unitNo", term);
-						ReflectionHelpers.setField(p, e == 0 ? "lessonNo" : "sectionNo", u);
+						ReflectionHelpers.setField(p, "termIndex", term);
+						ReflectionHelpers.setField(p, "unitIndex", u);
 						ReflectionHelpers.setField(p, "currentTab", t);
 						ArrayList<String> lines = ReflectionHelpers.callInstanceMethod(p, e == 0 ? "loadLyrics" : "loadBookItems");
 						ArrayList<Integer> times = ReflectionHelpers.getField(p, e == 0 ? "timeList" : "timeStamps");
