@@ -23,11 +23,11 @@ final class YiqiRjbDownloadAllClickListener implements View.OnClickListener {
 		} else {
 			CommonDialogHelper tmpDialog = new YiqiRjbDownloadAllConfirmDialog(this, activity.context);
 
-			activity.loadFileSizes();
-			activity.updateDownloadedSize();
+			activity.resetDownloadedSize();
+			activity.resetFailedCount();
 
-			// Remaining bytes are the total minus what is already downloaded. Both are refreshed
-			// just above, and the result is cast to int for formatSize.
+			// Remaining bytes are the total minus what is already downloaded. Both are summed from
+			// the files here, and the result is cast to int for formatSize.
 			activity.totalBytes = activity.getTotalSize() - activity.getTotalDownloadedSize();
 			String msg = ("本册剩余单元文件总大小为：" + YiqiRjbUnitActivity.formatSize((int) activity.totalBytes));
 			if (activity.isWifiConnected()) {

@@ -11,11 +11,11 @@ final class YiqiRjbDownloadConfirmDialog extends CommonDialogHelper {
 	private final int unitIndex;
 	final YiqiRjbUnitActivity activity;
 
-	YiqiRjbDownloadConfirmDialog(YiqiRjbUnitActivity unitActivity, Context context, boolean nextPlay, int playUnitIndex) {
+	YiqiRjbDownloadConfirmDialog(YiqiRjbUnitActivity unitActivity, Context context, boolean overwrite, int unitIndex) {
 		super(context);
 		this.activity = unitActivity;
-		this.autoPlay = nextPlay;
-		this.unitIndex = playUnitIndex;
+		this.autoPlay = overwrite;
+		this.unitIndex = unitIndex;
 	}
 
 	@Override

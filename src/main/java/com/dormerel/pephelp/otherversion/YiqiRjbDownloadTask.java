@@ -10,23 +10,23 @@ final class YiqiRjbDownloadTask implements Runnable {
 
 	final YiqiRjbUnitActivity activity;
 
-	private int sectionIndex;
+	private int termIndex;
 	private boolean wholeBook;
 	private boolean overwrite;
 	private int unitIndex;
 
-	public YiqiRjbDownloadTask(YiqiRjbUnitActivity activity, int unitIndex, int sectionIndex, boolean wholeBook,
+	public YiqiRjbDownloadTask(YiqiRjbUnitActivity activity, int unitIndex, int termIndex, boolean wholeBook,
 			boolean overwrite) {
 		this.activity = activity;
 		this.unitIndex = unitIndex;
 		this.wholeBook = wholeBook;
-		this.sectionIndex = sectionIndex;
+		this.termIndex = termIndex;
 		this.overwrite = overwrite;
 	}
 
 	@Override
 	public final void run() {
-		activity.updateDownloadedSize();
+		activity.resetFailedCount();
 		Message msg = new Message();
 		msg.what = 1;
 		// For a whole book, unitIndex is the unit count. Every unit below it that isn't downloaded
@@ -36,12 +36,12 @@ final class YiqiRjbDownloadTask implements Runnable {
 			activity.downloadHandler.sendMessage(msg);
 
 			for (int i = 0; i < unitIndex; i++) {
-				if (!activity.isUnitDownloaded(sectionIndex, i)) {
+				if (!activity.isUnitDownloaded(termIndex, i)) {
 					activity.downloadUnitFiles(i, false);
 				}
 			}
 		} else {
-			msg.obj = activity.unitSizes[sectionIndex][unitIndex];
+			msg.obj = activity.unitSizes[termIndex][unitIndex];
 			activity.downloadHandler.sendMessage(msg);
 			activity.downloadUnitFiles(unitIndex, overwrite);
 		}

@@ -6,26 +6,26 @@ import android.content.Context;
 import com.dormerel.pephelp.common.CommonDialogHelper;
 
 /**
- * Confirmation dialog for one unit. Confirming starts that unit's download in the current term and
- * passes autoStart through.
+ * Offered after an interrupted download. Confirming continues that unit, or the whole book, in the
+ * current term, passing wholeBook through.
  */
 final class YiqiRjbResumeDownloadDialog extends CommonDialogHelper {
 
 	private final int unitIndex;
-	private final boolean autoStart;
+	private final boolean wholeBook;
 	final YiqiRjbUnitActivity activity;
 
-	YiqiRjbResumeDownloadDialog(YiqiRjbUnitActivity unitActivity, Context context, int unitIndex, boolean nextPlay) {
+	YiqiRjbResumeDownloadDialog(YiqiRjbUnitActivity unitActivity, Context context, int unitIndex, boolean wholeBook) {
 		super(context);
 		this.activity = unitActivity;
 		this.unitIndex = unitIndex;
-		this.autoStart = nextPlay;
+		this.wholeBook = wholeBook;
 	}
 
 	@Override
 	public final void onDialogAction(Dialog dialog) {
 		dialog.cancel();
-		activity.startDownloadTask(unitIndex, activity.termIndex, autoStart, false);
+		activity.startDownloadTask(unitIndex, activity.termIndex, wholeBook, false);
 	}
 
 }

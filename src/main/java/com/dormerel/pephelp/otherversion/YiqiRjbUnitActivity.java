@@ -45,7 +45,7 @@ public class YiqiRjbUnitActivity extends BaseActivity implements
 	public int[] termUnitCounts;
 
 	int termIndex;
-	int downloadState = 0;
+	int failedAttempts = 0;
 
 	Drawable dividerDrawable = null;
 	int textColor;
@@ -66,7 +66,7 @@ public class YiqiRjbUnitActivity extends BaseActivity implements
 
 		darkMode = CommonUtils.isNightMode(this);
 
-		View contentLayout = (View) this.findViewById(R.id.content_layout);
+		View contentLayout = this.findViewById(R.id.content_layout);
 		if (darkMode) {
 			Bitmap bm = BitmapFactory.decodeResource(getResources(),
 					R.drawable.line_dark);
@@ -100,7 +100,7 @@ public class YiqiRjbUnitActivity extends BaseActivity implements
 		termUnitCounts = this.getResources()
 				.getIntArray(R.array.termCountArray_yiqi_rjb);
 
-		downloadState = 0;
+		failedAttempts = 0;
 
 		updateDownloadAllButton();
 
@@ -154,63 +154,63 @@ public class YiqiRjbUnitActivity extends BaseActivity implements
 
 	private boolean resumeDownload(String downloadUrl, String filePath) {
 		Log.v("info", "download_resume_url:" + downloadUrl);
-		HttpURLConnection httpUrlConnection = null;
-		RandomAccessFile tmpFile = null;
+		HttpURLConnection connection = null;
+		RandomAccessFile saveFile = null;
 		InputStream is = null;
 		try {
-			File writefile = new File(filePath);
-			if (!writefile.exists()) {
-				writefile.createNewFile();
+			File localFile = new File(filePath);
+			if (!localFile.exists()) {
+				localFile.createNewFile();
 			}
 
-			tmpFile = new RandomAccessFile(new File(filePath),
+			saveFile = new RandomAccessFile(new File(filePath),
 					"rw");
 
 			// Appending after the bytes already on disk: the seek puts the write position at the
 			// end, and the Range header asks the server to start from the same offset.
-			long nPos = tmpFile.length();
+			long fileLength = saveFile.length();
 
-			tmpFile.seek(nPos);
+			saveFile.seek(fileLength);
 
 			URL url = new URL(downloadUrl);
-			httpUrlConnection = (HttpURLConnection) url.openConnection();
-			httpUrlConnection.setConnectTimeout(20000);
-			httpUrlConnection.setReadTimeout(40000);
-			httpUrlConnection.setRequestProperty("User-Agent", "NetFox");
+			connection = (HttpURLConnection) url.openConnection();
+			connection.setConnectTimeout(20000);
+			connection.setReadTimeout(40000);
+			connection.setRequestProperty("User-Agent", "NetFox");
 			// The offset must match the seek above; otherwise the returned bytes would land at the
 			// wrong position in the file.
-			httpUrlConnection.setRequestProperty("RANGE", "bytes=" + nPos
+			connection.setRequestProperty("RANGE", "bytes=" + fileLength
 					+ "-");
 
 			byte[] buffer = new byte[102400];
-			int offset = 0;
+			int count = 0;
 
 			// 416: the range starts at the end of the file, so the part on disk is already whole
-			if (httpUrlConnection.getResponseCode() == 416) {
+			if (connection.getResponseCode() == 416) {
 				return true;
 			}
 			// 200: the server ignored the range and sends the whole file, which replaces the part
-			if (httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				tmpFile.setLength(0);
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				saveFile.setLength(0);
 			}
-			is = httpUrlConnection.getInputStream();
+			is = connection.getInputStream();
 
 			// A content length of 0 means nothing is left, so the call reports success without
 			// reading; -1, when the server sends none, reads the stream to its end.
-			if (httpUrlConnection.getContentLength() == 0) {
+			if (connection.getContentLength() == 0) {
 				return true;
 			}
 
-			while ((offset = is.read(buffer)) != -1) {
-				tmpFile.write(buffer, 0, offset);
+			while ((count = is.read(buffer)) != -1) {
+				saveFile.write(buffer, 0, count);
 
 				// downloadedSize runs across all parts and units, not per file; each message
 				// carries the running total in obj with what = 2.
-				downloadedSize += offset;
-				Message m = new Message();
-				m.obj = downloadedSize;
-				m.what = 2;
-				downloadHandler.sendMessage(m);
+				downloadedSize += count;
+				Message msg = new Message();
+				msg.obj = downloadedSize;
+				msg.what = 2;
+				downloadHandler.sendMessage(msg);
 			}
 
 			return true;
@@ -222,9 +222,9 @@ public class YiqiRjbUnitActivity extends BaseActivity implements
 			e.printStackTrace();
 			return false;
 		} finally {
-			CommonUtils.close(is, tmpFile);
-			if (httpUrlConnection != null) {
-				httpUrlConnection.disconnect();
+			CommonUtils.close(is, saveFile);
+			if (connection != null) {
+				connection.disconnect();
 			}
 		}
 	}
@@ -236,13 +236,13 @@ public class YiqiRjbUnitActivity extends BaseActivity implements
 	private boolean downloadFile(String downloadUrl, final String saveFileName,
 			boolean overrideOld) {
 		Log.v("info", "url:" + downloadUrl);
-		File f = new File(saveFileName);
+		File file = new File(saveFileName);
 
-		if (f.exists()) {
+		if (file.exists()) {
 			if (!overrideOld) {
 				return this.resumeDownload(downloadUrl, saveFileName);
 			} else {
-				f.delete();
+				file.delete();
 			}
 		}
 
@@ -262,26 +262,26 @@ public class YiqiRjbUnitActivity extends BaseActivity implements
 			tmpIn = conn.getInputStream();
 			in = new BufferedInputStream(tmpIn);
 			// Opened without append, so any leftover bytes are replaced.
-			out = new BufferedOutputStream(new FileOutputStream(f, false));
+			out = new BufferedOutputStream(new FileOutputStream(file, false));
 
 			byte[] buffer = new byte[102400];
-			int offset = 0;
+			int count = 0;
 
-			while ((offset = in.read(buffer, 0, buffer.length)) != -1) {
-				out.write(buffer, 0, offset);
-				downloadedSize += offset;
+			while ((count = in.read(buffer, 0, buffer.length)) != -1) {
+				out.write(buffer, 0, count);
+				downloadedSize += count;
 
-				Message m = new Message();
-				m.obj = downloadedSize;
-				m.what = 2;
-				downloadHandler.sendMessage(m);
+				Message msg = new Message();
+				msg.obj = downloadedSize;
+				msg.what = 2;
+				downloadHandler.sendMessage(msg);
 			}
 
 			out.flush();
 
 			// A file this small is treated as a failed download
-			if (f.length() < 500L) {
-				f.delete();
+			if (file.length() < 500L) {
+				file.delete();
 			} else {
 				result = true;
 			}
@@ -320,11 +320,11 @@ public class YiqiRjbUnitActivity extends BaseActivity implements
 	int showThreshold;
 	String prefKey;
 
-	void updateDownloadedSize() {
+	void resetFailedCount() {
 		failCount = 0;
 	}
 
-	void loadFileSizes() {
+	void resetDownloadedSize() {
 		downloadedSize = 0;
 	}
 
@@ -342,11 +342,11 @@ public class YiqiRjbUnitActivity extends BaseActivity implements
 			fileName = Constants.jjbCacheDir + subNames[i] + this.termIndex
 					+ "_" + unitIndex + Constants.emptyString;
 
-			File f = new File(fileName);
+			File file = new File(fileName);
 
 
-			if (f.exists()) {
-				total += f.length();
+			if (file.exists()) {
+				total += file.length();
 			}
 		}
 
@@ -356,12 +356,11 @@ public class YiqiRjbUnitActivity extends BaseActivity implements
 	/**
 	 * Each call starts its own thread for the task.
 	 */
-	public final void startDownloadTask(int term,
-			int unit, boolean resume, boolean autoPlay) {
-		YiqiRjbDownloadTask task = new YiqiRjbDownloadTask(this, term, unit, resume,
-				autoPlay);
-		Thread downloadThread = new Thread(task);
-		downloadThread.start();
+	public final void startDownloadTask(int unitIndex,
+			int termIndex, boolean wholeBook, boolean overwrite) {
+		YiqiRjbDownloadTask task = new YiqiRjbDownloadTask(this, unitIndex, termIndex, wholeBook,
+				overwrite);
+		new Thread(task).start();
 
 	}
 
@@ -391,20 +390,20 @@ public class YiqiRjbUnitActivity extends BaseActivity implements
 			// Seeding the counter with bytes already on disk makes later progress and percentages
 			// count from there.
 			this.downloadedSize = this.getDownloadedSize(unitIndex);
-			String percent = "";
+			String buttonText = "";
 			if (this.downloadedSize == 0) {
 				msgBuffer.append("本单元与教材同步的音频、课件、翻译等文件总大小为："
 						+ this.formatSize(unitSizes[this.termIndex]
 								[unitIndex]));
 
-				percent = "下载";
+				buttonText = "下载";
 			} else {
 				msgBuffer.append("你已下载过本单元的部分文件（");
 				msgBuffer.append(CommonUtils.formatPercent(downloadedSize,
 						unitSizes[this.termIndex][unitIndex]));
 				msgBuffer.append("）,点击下方按钮，可继续下载");
 
-				percent = "继续下载";
+				buttonText = "继续下载";
 
 			}
 
@@ -414,7 +413,7 @@ public class YiqiRjbUnitActivity extends BaseActivity implements
 				msgBuffer.append("。请留意手机流量。");
 			}
 
-			helper.showCommonDialog(msgBuffer.toString(), percent, "取消", false,
+			helper.showCommonDialog(msgBuffer.toString(), buttonText, "取消", false,
 					true);
 		}
 
@@ -429,9 +428,9 @@ public class YiqiRjbUnitActivity extends BaseActivity implements
 			fileName = Constants.jjbCacheDir + subNames[i] + termIndex + "_"
 					+ unitIndex + Constants.emptyString;
 
-			File f = new File(fileName);
-			if (f.exists()) {
-				total += f.length();
+			File file = new File(fileName);
+			if (file.exists()) {
+				total += file.length();
 			}
 		}
 
@@ -530,18 +529,18 @@ public class YiqiRjbUnitActivity extends BaseActivity implements
 		if (this.getPoints2() > 0
 				|| prefs.getInt(this.prefKey, 0) > this.showThreshold) {
 
-			boolean anyFailed = false;
+			boolean anyIncomplete = false;
 
 			// termUnitCounts comes from a resource and must not exceed the six columns of
 			// unitSizes.
 			for (int i = 0; i < this.termUnitCounts[termIndex]; ++i) {
 				if (!this.isUnitDownloaded(this.termIndex, i)) {
-					anyFailed = true;
+					anyIncomplete = true;
 					break;
 				}
 			}
 
-			if (anyFailed) {
+			if (anyIncomplete) {
 				downloadAllButton.setVisibility(View.VISIBLE);
 
 				downloadAllButton

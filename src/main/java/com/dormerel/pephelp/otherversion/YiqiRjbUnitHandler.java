@@ -64,26 +64,26 @@ final class YiqiRjbUnitHandler extends Handler {
 			if (activity.failCount == 0) {
 				activity.refreshViews();
 				activity.showToast("下载成功");
-				activity.downloadState = 0;
+				activity.failedAttempts = 0;
 			} else {
-				activity.downloadState++;
+				activity.failedAttempts++;
 				CommonUtils.toggleServerIp(activity.context);
 				/**
 				 * ---两次服务器均尝试过---
 				 */
-				if (activity.downloadState > 1) {
+				if (activity.failedAttempts > 1) {
 					activity.refreshViews();
-					// obj is the wholeBook flag boxed by YiqiRjbDownloadTask. The index resets so the
+					// obj is the wholeBook flag boxed by YiqiRjbDownloadTask. The count resets so the
 					// next download starts again at the first server.
 					YiqiRjbUnitActivity.showResumeDialog(activity, msg.arg1, Boolean.valueOf(msg.obj.toString()));
-					activity.downloadState = 0;
+					activity.failedAttempts = 0;
 				} else {
 					activity.startDownloadTask(msg.arg1, activity.termIndex, Boolean.valueOf(msg.obj.toString()),
 							false);
 				}
 			}
 			activity.updateDownloadAllButton();
-			activity.updateDownloadedSize();
+			activity.resetFailedCount();
 			break;
 		default:
 			break;

@@ -54,7 +54,7 @@ public class YiqiWysUnitActivity extends BaseActivity implements
 	DownloadDialog helper;
 	int downloadedSize;
 	int termIndex;
-	int selectedIndex;
+	int failedAttempts;
 	public int[] termCounts;
 	int pointsThreshold;
 	int pointsCost;
@@ -134,7 +134,7 @@ public class YiqiWysUnitActivity extends BaseActivity implements
 			conn.setRequestProperty("RANGE", "bytes=" + downloadSize + "-");
 
 			byte[] buffer = new byte[1024 * 100];
-			int offset = 0;
+			int count = 0;
 			// 416: the range starts at the end of the file, so the part on disk is already whole
 			if (conn.getResponseCode() == 416) {
 				return true;
@@ -149,12 +149,12 @@ public class YiqiWysUnitActivity extends BaseActivity implements
 			if (conn.getContentLength() == 0) {
 				return true;
 			}
-			while ((offset = is.read(buffer)) != -1) {
-				saveFile.write(buffer, 0, offset);
+			while ((count = is.read(buffer)) != -1) {
+				saveFile.write(buffer, 0, count);
 
 				// downloadedSize is cumulative across parts and units; each chunk posts it as
 				// message 2 for the progress display.
-				downloadedSize = downloadedSize + offset;
+				downloadedSize = downloadedSize + count;
 				Message msg = new Message();
 				msg.obj = downloadedSize;
 				msg.what = 2;
@@ -505,7 +505,7 @@ public class YiqiWysUnitActivity extends BaseActivity implements
 		}
 
 		isDarkTheme = CommonUtils.isNightMode(this);
-		View contentLayout = (View) findViewById(R.id.content_layout);
+		View contentLayout = findViewById(R.id.content_layout);
 		if (isDarkTheme) {
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.line_dark);
@@ -538,7 +538,7 @@ public class YiqiWysUnitActivity extends BaseActivity implements
 		// Must be loaded before updateDownloadButton, which loops over termCounts.
 		termCounts = getResources().getIntArray(R.array.termCountArray_yiqi_wys);
 
-		selectedIndex = 0;
+		failedAttempts = 0;
 
 		updateDownloadButton();
 

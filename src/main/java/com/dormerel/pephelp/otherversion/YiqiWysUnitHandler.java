@@ -59,14 +59,14 @@ final class YiqiWysUnitHandler extends Handler {
 			if (activity.failCount == 0) {
 				activity.refreshList();
 				activity.showToast("下载成功");
-				activity.selectedIndex = 0;
+				activity.failedAttempts = 0;
 			} else {
-				activity.selectedIndex++;
+				activity.failedAttempts++;
 				CommonUtils.toggleServerIp(activity.context);
-				if (activity.selectedIndex > 1) {
+				if (activity.failedAttempts > 1) {
 					activity.refreshList();
 					activity.showResumeDialog(msg.arg1, Boolean.valueOf(msg.obj.toString()));
-					activity.selectedIndex = 0;
+					activity.failedAttempts = 0;
 				} else {
 					activity.startDownload(msg.arg1, activity.termIndex, Boolean.valueOf(msg.obj.toString()),
 							false);
