@@ -187,10 +187,10 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
         
         // Five labels, one each for the five tab views, tabPrefixes entries, raw-id rows and
         // pages. All must stay the same length.
-        String[] strTabs = new String[]{"Word", "Lesson1", "Lesson2", "Lesson3", "Story"};
+        String[] tabLabels = new String[]{"Word", "Lesson1", "Lesson2", "Lesson3", "Story"};
         
-        for (int i=0; i<strTabs.length; i++) {
-        	tabViews[i].setText(strTabs[i]);
+        for (int i=0; i<tabLabels.length; i++) {
+        	tabViews[i].setText(tabLabels[i]);
         	tabViews[i].setOnClickListener(this);
         }
         
@@ -209,8 +209,8 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
         
         isDarkMode = CommonUtils.isNightMode(this);
         	
-        View layoutV = findViewById(R.id.play_layout);
-        View layoutView = findViewById(R.id.play_books_topmenu_layout);
+        View playLayout = findViewById(R.id.play_layout);
+        View topMenuLayout = findViewById(R.id.play_books_topmenu_layout);
         View bottomLayoutView = findViewById(R.id.play_bottombar_layout);
         
         Bitmap lineBitmap = null;
@@ -222,8 +222,8 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
         	normalTextColor = getResources().getColor(R.color.dark_normal_text_color);
         	selectTextColor = getResources().getColor(R.color.dark_select_text_color);
         	
-        	layoutV.setBackgroundColor(getResources().getColor(R.color.dark_bg_color));
-        	layoutView.setBackgroundColor(getResources().getColor(R.color.dark_tab_normal_bg_color));
+        	playLayout.setBackgroundColor(getResources().getColor(R.color.dark_bg_color));
+        	topMenuLayout.setBackgroundColor(getResources().getColor(R.color.dark_tab_normal_bg_color));
         	bottomLayoutView.setBackgroundColor(getResources().getColor(R.color.dark_tab_normal_bg_color));
         	
         	tabNormalTextColor = getResources().getColor(R.color.dark_normal_text_color); // 正常文字颜色
@@ -239,8 +239,8 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
         	normalTextColor = getResources().getColor(R.color.common_txt_color);
         	selectTextColor = getResources().getColor(R.color.textgreen);
         	
-        	layoutV.setBackgroundColor(getResources().getColor(R.color.commonbg_color));
-        	layoutView.setBackgroundColor(getResources().getColor(R.color.white));
+        	playLayout.setBackgroundColor(getResources().getColor(R.color.commonbg_color));
+        	topMenuLayout.setBackgroundColor(getResources().getColor(R.color.white));
         	bottomLayoutView.setBackgroundColor(getResources().getColor(R.color.bottom_play_color));
         	
         	tabNormalTextColor = getResources().getColor(R.color.common_txt_color); // 正常文字颜色
@@ -296,7 +296,7 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
         loadTextPrefs();
         
         // The word tab's list lives in the first page.
-        listView = (ListView) ((View) pageViews.get(0)).findViewById(R.id.play_listview_item);
+        listView = (ListView) pageViews.get(0).findViewById(R.id.play_listview_item);
         
         // Loads the first tab's audio and text without starting playback.
         loadAudio(false);
@@ -664,23 +664,23 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
     }
     
     public final long insertWord(int position) {
-    	BookInfo w = new BookInfo();
+    	BookInfo record = new BookInfo();
 
 		// The 10 offset on termIndex matches the term index passed to NewWordsActivity. Both must
 		// change together.
-		w.setPageCount(termIndex + 10);
-		w.setType(unitIndex);
+		record.setPageCount(termIndex + 10);
+		record.setType(unitIndex);
 		// position must be valid in wordList, tagList and translationList alike, since all three
 		// are read at the same index.
-		w.setName((String)wordList.get(position));
-		w.setAuthor((String)tagList.get(position));
-		w.setCover((String)translationList.get(position));
-		w.setPath("2014");
+		record.setName(wordList.get(position));
+		record.setAuthor(tagList.get(position));
+		record.setCover(translationList.get(position));
+		record.setPath("2014");
 		
 		// Any exception from saving is swallowed, and -1 is returned.
 		long result = -1L;
 		try {
-			result = recordStore.saveWord(w);
+			result = recordStore.saveWord(record);
 		} catch (Exception e) { 
 		}
 		return result;
@@ -825,12 +825,12 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
                 
                 Button okButton = (Button) dialogView.findViewById(R.id.playdialog_ok);
                 Button cancelButton = (Button) dialogView.findViewById(R.id.playdialog_cancel);
-                View contentV = dialogView.findViewById(R.id.dialog_content_layout);
+                View contentLayout = dialogView.findViewById(R.id.dialog_content_layout);
                 
                 if (CommonUtils.isNightMode(this)) {
-                	contentV.setBackgroundResource(R.drawable.playsetdialog_shape_dark);
+                	contentLayout.setBackgroundResource(R.drawable.playsetdialog_shape_dark);
                 } else {
-                	contentV.setBackgroundResource(R.drawable.playsetdialog_shape);
+                	contentLayout.setBackgroundResource(R.drawable.playsetdialog_shape);
                 }
                 
                 int styleIndex;

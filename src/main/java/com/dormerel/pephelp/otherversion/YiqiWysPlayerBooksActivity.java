@@ -93,7 +93,7 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 	Handler handler = new YiqiWysPlayerBooksHandler(this);
 
 	private int getRawResId() {
-		final int[] AROmusicRaw = new int[] {
+		final int[] a00Ids = new int[] {
 				R.raw.yiqi_wys_unitbook_a00_00,
 				R.raw.yiqi_wys_unitbook_a01_00,
 				R.raw.yiqi_wys_unitbook_a02_00,
@@ -107,7 +107,7 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 				R.raw.yiqi_wys_unitbook_a10_00,
 				R.raw.yiqi_wys_unitbook_a11_00,
 		};
-		final int[] AROmusicRaw2 = new int[] {
+		final int[] b00Ids = new int[] {
 				R.raw.yiqi_wys_unitbook_b00_00,
 				R.raw.yiqi_wys_unitbook_b01_00,
 				R.raw.yiqi_wys_unitbook_b02_00,
@@ -121,7 +121,7 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 				R.raw.yiqi_wys_unitbook_b10_00,
 				R.raw.yiqi_wys_unitbook_b11_00,
 		};
-		final int[] AROmusicRaw3 = new int[] {
+		final int[] c00Ids = new int[] {
 				R.raw.yiqi_wys_unitbook_c00_00,
 				R.raw.yiqi_wys_unitbook_c01_00,
 				R.raw.yiqi_wys_unitbook_c02_00,
@@ -141,31 +141,31 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 			// Adds unitIndex to the id of the _00 entry, so each unit's resource must have the
 			// id exactly unitIndex above it; termIndex must be 0 to 11. A tab outside 0 to 2 returns
 			// -1.
-			resId = AROmusicRaw[termIndex] + unitIndex;
+			resId = a00Ids[termIndex] + unitIndex;
 			break;
 		case 1:
-			resId = AROmusicRaw2[termIndex] + unitIndex;
+			resId = b00Ids[termIndex] + unitIndex;
 			break;
 		case 2:
-			resId = AROmusicRaw3[termIndex] + unitIndex;
+			resId = c00Ids[termIndex] + unitIndex;
 			break;
 		}
 		return resId;
 	}
 
-	private static int parseTime(String simpleDateFormat) {
+	private static int parseTime(String time) {
 		// Converts "mm:ss.cc" (hundredths) to milliseconds, then subtracts 400. For example,
 		// "01:02.50" gives 60000 + 2000 + 500 - 400 = 62100, and "00:00.00" gives -400. Input
 		// without ':' or '.' throws from substring or valueOf.
-		int compenSate = 200 * 2;
-		int mark = simpleDateFormat.indexOf(":");
-		int dot = simpleDateFormat.indexOf(".");
-		int minutes = Integer.valueOf(simpleDateFormat.substring(0, mark));
-		int seconds = Integer.valueOf(simpleDateFormat.substring(mark + 1, dot));
+		int compensation = 200 * 2;
+		int mark = time.indexOf(":");
+		int dot = time.indexOf(".");
+		int minutes = Integer.valueOf(time.substring(0, mark));
+		int seconds = Integer.valueOf(time.substring(mark + 1, dot));
 		int milliSeconds = Integer
-				.valueOf(simpleDateFormat.substring(dot + 1));
+				.valueOf(time.substring(dot + 1));
 		return minutes * 60 * 1000 + seconds * 1000 + milliSeconds * 10
-				- compenSate;
+				- compensation;
 	}
 
 	private static String shiftBackChars(String raw) {
@@ -211,70 +211,70 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 			timeStamps.clear();
 		}
 		InputStream inputStream = getResources().openRawResource(getRawResId());
-		String str = null;
+		String line = null;
 		if (inputStream != null) {
-			InputStreamReader inputreader = null;
+			InputStreamReader streamReader = null;
 			try {
-				inputreader = new InputStreamReader(inputStream, "utf-8");
+				streamReader = new InputStreamReader(inputStream, "utf-8");
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			BufferedReader buffreader = new BufferedReader(inputreader);
+			BufferedReader bufReader = new BufferedReader(streamReader);
 			// Tags are only appended when the list was empty on entry, so a reparse does not grow
 			// it. Every other list is appended on every call.
-			boolean isFirst = tags.size() > 0;
+			boolean hasTags = tags.size() > 0;
 			try {
-				while ((str = buffreader.readLine()) != null) {
-					str = shiftBackChars(str);
+				while ((line = bufReader.readLine()) != null) {
+					line = shiftBackChars(line);
 					/** 偶数行解析中英文 */
 					if (index % 2 == 0) {
-						int firstLeftIndex = str.indexOf("[");
-						int firstRightIndex = str.indexOf("]");
-						int lastLeftIndex = str.lastIndexOf("[");
-						int lastRightIndex = str.lastIndexOf("]");
+						int firstLeftIndex = line.indexOf("[");
+						int firstRightIndex = line.indexOf("]");
+						int lastLeftIndex = line.lastIndexOf("[");
+						int lastRightIndex = line.lastIndexOf("]");
 						/** 单个中文 */
 						if (lastLeftIndex == firstLeftIndex) {
 							// A line of the form "[mm:ss.cc]text" has no tag. The empty string
 							// keeps tags index-aligned with contents.
-							String timeStamp = str.substring(
+							String timeStamp = line.substring(
 									firstLeftIndex + 1, firstRightIndex);
-							String chinese = str.substring(firstRightIndex + 1);
+							String chinese = line.substring(firstRightIndex + 1);
 							/** 时间以ms为单位 */
 							timeStamps.add(parseTime(timeStamp));
 							tempList.add(chinese);
-							if (!isFirst) {
+							if (!hasTags) {
 								tags.add("");
 							}
 						} else {
 							/** 多个中文 */
-							String timeStamp = str.substring(firstLeftIndex + 1,
+							String timeStamp = line.substring(firstLeftIndex + 1,
 									firstRightIndex);
 							// A line of the form "[mm:ss.cc]text[tag]" has two bracket pairs. The
 							// stored tag keeps its brackets, e.g. "[n.]".
-							String chineseFirst = str.substring(
+							String chineseFirst = line.substring(
 									firstRightIndex + 1, lastLeftIndex);
 							timeStamps.add(parseTime(timeStamp));
 							tempList.add(chineseFirst);
-							if (!isFirst) {
-								String tagSecond = str.substring(lastLeftIndex,
+							if (!hasTags) {
+								String tagSecond = line.substring(lastLeftIndex,
 										lastRightIndex + 1);
 								tags.add(tagSecond);
 							}
 						}
 					} else {
 						/** 奇数行解析英文 */
-						translations.add(str);
+						translations.add(line);
 					}
 					index++;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// If the encoding lookup failed, inputreader is still null here and the close call
+			// If the encoding lookup failed, streamReader is still null here and the close call
 			// throws.
 			try {
-				buffreader.close();
-				inputreader.close();
+				bufReader.close();
+				streamReader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -292,41 +292,41 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 			timeStamps.clear();
 		}
 		InputStream inputStream = getResources().openRawResource(getRawResId());
-		String str = null;
+		String line = null;
 		if (inputStream != null) {
-			InputStreamReader inputreader = null;
+			InputStreamReader streamReader = null;
 			try {
-				inputreader = new InputStreamReader(inputStream, "utf-8");
+				streamReader = new InputStreamReader(inputStream, "utf-8");
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			BufferedReader buffreader = new BufferedReader(inputreader);
+			BufferedReader bufReader = new BufferedReader(streamReader);
 			try {
 				// Each entry is an even line's text, then "____", then the following odd line. For
 				// example, "[00:03.00]A" followed by "B" yields "A____B" with timestamp 2600. A
 				// trailing even line with no partner is never added.
 				contentBuffer = new StringBuffer();
-				while ((str = buffreader.readLine()) != null) {
-					str = shiftBackChars(str);
+				while ((line = bufReader.readLine()) != null) {
+					line = shiftBackChars(line);
 					/** 偶数行解析时间 */
 					if(index % 2 == 0){
-						int firstLeftIndex = str.indexOf("[");
-						int firstRightIndex = str.indexOf("]");
+						int firstLeftIndex = line.indexOf("[");
+						int firstRightIndex = line.indexOf("]");
 						// An even line without brackets still gets a timestamp, the -400 from
 						// "00:00.00", so timeStamps stays one per entry.
 						if(firstLeftIndex == -1 || firstRightIndex == -1){
 							timeStamps.add(parseTime("00:00.00"));
-							contentBuffer.append(str);
+							contentBuffer.append(line);
 						}else{
-							String timeStamp = str.substring(firstLeftIndex + 1,
+							String timeStamp = line.substring(firstLeftIndex + 1,
 									firstRightIndex);
-							String chinese = str.substring(firstRightIndex + 1);
+							String chinese = line.substring(firstRightIndex + 1);
 							timeStamps.add(parseTime(timeStamp));
 							contentBuffer.append(chinese);
 						}
 					}else{
 						/** 奇数行解析英文 */
-						contentBuffer.append("____").append(str);
+						contentBuffer.append("____").append(line);
 						resultList.add(contentBuffer.toString());
 						contentBuffer = new StringBuffer();
 					}
@@ -336,8 +336,8 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 			try {
-				buffreader.close();
-				inputreader.close();
+				bufReader.close();
+				streamReader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -391,9 +391,9 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 	}
 
 	/** 跳转到指定位置播放 */
-	public final void playAt(final int index) {
+	public final void playAt(final int time) {
 		showPauseButton();
-		audioPlayer.seekTo(index);
+		audioPlayer.seekTo(time);
 	}
 
 	/** 切换到下一个TAB */
@@ -470,21 +470,21 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 	}
 
 	/** 绑定列表点击事件 */
-	public final void bindListView(ListView lstv) {
-		lstv.setAdapter(listAdapter);
-		lstv.setOnItemClickListener(new YiqiWysPlayerBooksItemClickListener(this));
+	public final void bindListView(ListView listView) {
+		listView.setAdapter(listAdapter);
+		listView.setOnItemClickListener(new YiqiWysPlayerBooksItemClickListener(this));
 		// Long-press collecting only applies to the word tab. saveRecord reads tags and
 		// translations, which only the word parser fills.
 		if(currentTab == 0){
-			lstv.setOnItemLongClickListener(new YiqiWysPlayerBooksItemLongClickListener(this));
+			listView.setOnItemLongClickListener(new YiqiWysPlayerBooksItemLongClickListener(this));
 		}else{
-			lstv.setOnItemLongClickListener(null);
+			listView.setOnItemLongClickListener(null);
 		}
 	}
 
 	/** 收集单词 */
-	public final long saveRecord(int index) {
-		// index must be valid in contents, tags and translations. Any failure in the save returns
+	public final long saveRecord(int position) {
+		// position must be valid in contents, tags and translations. Any failure in the save returns
 		// -1.
 		long retValue = -1;
 		BookInfo record = new BookInfo();
@@ -492,9 +492,9 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 		// new-words page.
 		record.setPageCount(termIndex + 10);
 		record.setType(unitIndex);
-		record.setName((String) contents.get(index));
-		record.setAuthor((String) tags.get(index));
-		record.setCover((String) translations.get(index));
+		record.setName(contents.get(position));
+		record.setAuthor(tags.get(position));
+		record.setCover(translations.get(position));
 		record.setPath("2014");
 		try {
 			retValue = recordDb.saveWord(record);
@@ -539,91 +539,91 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 				pausedBeforeSet = false;
 			}
 			pausePlayback();
-			View mDialogview = getLayoutInflater().inflate(
+			View dialogView = getLayoutInflater().inflate(
 					R.layout.dialog_playset_book, null);
-			final Dialog mdialog = new Dialog(context, R.style.commondialog);
-			Button commonOk = (Button) mDialogview
+			final Dialog dialog = new Dialog(context, R.style.commondialog);
+			Button okButton = (Button) dialogView
 					.findViewById(R.id.playdialog_ok);
-			Button commonCancel = (Button) mDialogview
+			Button cancelButton = (Button) dialogView
 					.findViewById(R.id.playdialog_cancel);
-			View contentview = mDialogview
+			View contentView = dialogView
 					.findViewById(R.id.dialog_content_layout);
 			if (CommonUtils.isNightMode(this)) {
-				contentview
+				contentView
 						.setBackgroundResource(R.drawable.playsetdialog_shape_dark);
 			} else {
-				contentview
+				contentView
 						.setBackgroundResource(R.drawable.playsetdialog_shape);
 			}
 			// Maps stored font 0, 1 and anything else to the three font buttons. The same mapping
 			// is used by loadFontSettings.
-			int fontstate = prefs.getInt(Constants.textFontKey, 0);
-			RadioButton font01;
-			if (fontstate == 0) {
-				font01 = (RadioButton) mDialogview
+			int fontIndex = prefs.getInt(Constants.textFontKey, 0);
+			RadioButton fontButton;
+			if (fontIndex == 0) {
+				fontButton = (RadioButton) dialogView
 						.findViewById(R.id.playdialog_font01);
-			} else if (fontstate == 1) {
-				font01 = (RadioButton) mDialogview
+			} else if (fontIndex == 1) {
+				fontButton = (RadioButton) dialogView
 						.findViewById(R.id.playdialog_font02);
 			} else {
-				font01 = (RadioButton) mDialogview
+				fontButton = (RadioButton) dialogView
 						.findViewById(R.id.playdialog_font03);
 			}
-			font01.setChecked(true);
+			fontButton.setChecked(true);
 			// Sizes 15, 17 and 19 have their own buttons; any other value selects the fourth.
 			int fontsize = prefs.getInt(Constants.textSizeKey, 17);
-			RadioButton size01;
+			RadioButton sizeButton;
 			if (fontsize == 15) {
-				size01 = (RadioButton) mDialogview
+				sizeButton = (RadioButton) dialogView
 						.findViewById(R.id.playdialog_size01);
 			} else if (fontsize == 17) {
-				size01 = (RadioButton) mDialogview
+				sizeButton = (RadioButton) dialogView
 						.findViewById(R.id.playdialog_size02);
 			} else if (fontsize == 19) {
-				size01 = (RadioButton) mDialogview
+				sizeButton = (RadioButton) dialogView
 						.findViewById(R.id.playdialog_size03);
 			} else {
-				size01 = (RadioButton) mDialogview
+				sizeButton = (RadioButton) dialogView
 						.findViewById(R.id.playdialog_size04);
 			}
-			size01.setChecked(true);
-			int playstytle = prefs.getInt(Constants.playStyleBookKey, 0);
-			RadioButton playstyle;
-			if (playstytle == 0) {
-				playstyle = (RadioButton) mDialogview
+			sizeButton.setChecked(true);
+			int playStyle = prefs.getInt(Constants.playStyleBookKey, 0);
+			RadioButton playStyleButton;
+			if (playStyle == 0) {
+				playStyleButton = (RadioButton) dialogView
 						.findViewById(R.id.playdialog_playstyle01);
-			} else if (playstytle == 1) {
-				playstyle = (RadioButton) mDialogview
+			} else if (playStyle == 1) {
+				playStyleButton = (RadioButton) dialogView
 						.findViewById(R.id.playdialog_playstyle02);
 			} else {
-				playstyle = (RadioButton) mDialogview
+				playStyleButton = (RadioButton) dialogView
 						.findViewById(R.id.playdialog_playstyle03);
 			}
-			playstyle.setChecked(true);
+			playStyleButton.setChecked(true);
 			// -1 is the default and selects the first button. 20 and 40 have their own buttons;
 			// any other value selects the fourth.
-			int playtimeinfo = prefs.getInt("play_time", -1);
-			RadioButton time01;
-			if (playtimeinfo == -1) {
-				time01 = (RadioButton) mDialogview
+			int playTime = prefs.getInt("play_time", -1);
+			RadioButton playTimeButton;
+			if (playTime == -1) {
+				playTimeButton = (RadioButton) dialogView
 						.findViewById(R.id.playdialog_time01);
-			} else if (playtimeinfo == 20) {
-				time01 = (RadioButton) mDialogview
+			} else if (playTime == 20) {
+				playTimeButton = (RadioButton) dialogView
 						.findViewById(R.id.playdialog_time02);
-			} else if (playtimeinfo == 40) {
-				time01 = (RadioButton) mDialogview
+			} else if (playTime == 40) {
+				playTimeButton = (RadioButton) dialogView
 						.findViewById(R.id.playdialog_time03);
 			} else {
-				time01 = (RadioButton) mDialogview
+				playTimeButton = (RadioButton) dialogView
 						.findViewById(R.id.playdialog_time04);
 			}
-			time01.setChecked(true);
-			commonOk.setOnClickListener(new YiqiWysPlayDialogConfirmListener(this, mDialogview,
-					mdialog));
-			commonCancel.setOnClickListener(new YiqiWysPlayDialogCancelListener(this,
-					mdialog));
-			mdialog.setContentView(mDialogview);
-			mdialog.show();
+			playTimeButton.setChecked(true);
+			okButton.setOnClickListener(new YiqiWysPlayDialogConfirmListener(this, dialogView,
+					dialog));
+			cancelButton.setOnClickListener(new YiqiWysPlayDialogCancelListener(this,
+					dialog));
+			dialog.setContentView(dialogView);
+			dialog.show();
 			break;
 		case R.id.play_to_pre:
 			// Stops at the first tab; it does not wrap to the last.
@@ -799,7 +799,7 @@ public class YiqiWysPlayerBooksActivity extends BaseActivity implements
 		// list.
 		loadFontSettings();
 
-		listView = (ListView) ((View) pageViews.get(0)).findViewById(
+		listView = (ListView) pageViews.get(0).findViewById(
 				R.id.play_listview_item);
 		loadUnit(false);
 	}

@@ -70,11 +70,11 @@ final class YiqiWysPlayerBooksHandler extends Handler {
 			activity.seekBar.setProgress(currentProgress);
 			// 找到当前播放进度所在的行
 			for (i = 0; i < activity.timeStamps.size(); i++) {
-				int tmp = currentProgress - activity.timeStamps.get(i);
+				int dif = currentProgress - activity.timeStamps.get(i);
 				// A row matches when playback is 0–1000 ms past its start. Every row is checked
 				// and the last match wins; e.g. with stamps 0, 500 and 3000 at 800 ms, progress
 				// ends at 1.
-				if (tmp >= 0 && tmp <= 1000) {
+				if (dif >= 0 && dif <= 1000) {
 					activity.progress = i;
 					activity.listAdapter.notifyDataSetChanged();
 					if (activity.progress == 0) {
