@@ -15,7 +15,7 @@ final class YiqiRjbUnitItemClickListener implements AdapterView.OnItemClickListe
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Downloaded units open the player with the term, unit and title. Other units show the
 		// download prompt with false; reload icons pass true.
 		if (activity.isUnitDownloaded(activity.termIndex, position)) {

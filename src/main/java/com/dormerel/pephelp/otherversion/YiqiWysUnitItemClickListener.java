@@ -15,7 +15,7 @@ final class YiqiWysUnitItemClickListener implements AdapterView.OnItemClickListe
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Downloaded units open the player with the term, unit and title; others ask to download.
 		if (activity.isUnitDownloaded(activity.termIndex, position)) {
 			Bundle bundle = new Bundle();
