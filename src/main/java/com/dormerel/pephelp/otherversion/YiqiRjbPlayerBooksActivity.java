@@ -52,9 +52,9 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
     public String playTag = "play";
     public String pauseTag = "pause";
     
-    private int unitNo;
-    private int lessonNo; 
-    private String lessonTitle;
+    private int termIndex;
+    private int unitIndex; 
+    private String unitName;
     
     private ImageButton playPauseButton;
     
@@ -64,7 +64,7 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
     /**
      * One prefix per tab, indexed by currentTab, used to build the audio file name.
      */
-    private String[] unitPrefixes = new String[]{"a", "b", "c", "d", "e"};
+    private String[] tabPrefixes = new String[]{"a", "b", "c", "d", "e"};
     
     private TextView tabTextView1;
     private TextView tabTextView2;
@@ -84,8 +84,8 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
     Drawable lineDrawable = null;
 
     private ViewPager pager;
-    private PlayPageAdapter pagerAdapter;
-    PlayPageChangeListener pageChangeListener;
+    private YiqiRjbPlayerPagerAdapter pagerAdapter;
+    YiqiRjbPlayerPageChangeListener pageChangeListener;
     
     private boolean isDarkMode;
     
@@ -96,13 +96,13 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
     int currentTab;
     
     ListView listView;
-    BookTextAdapter listAdapter;
+    YiqiRjbPlayerBooksAdapter listAdapter;
     
     ArrayList<View> pageViews;
     
-    boolean wasPaused;
+    boolean wasPlaying;
     long lastTime;
-    boolean isBusy;
+    boolean playOnLoad;
     int normalTextColor;
     int selectTextColor;
     
@@ -119,7 +119,7 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
     
     MyPlaySeekbar seekBar;
     
-    Handler handler = new BooksHandler(this);
+    Handler handler = new YiqiRjbPlayerBooksHandler(this);
     
 	Typeface typeface;
     int textSize;
@@ -144,7 +144,7 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
         
         TelephonyManager telManager=(TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
         // Watches call state until onDestroy unregisters the listener.
-        phoneStateListener = new CallStateListener2(this, (byte) 0);
+        phoneStateListener = new YiqiRjbPlayerPhoneStateListener(this, (byte) 0);
         telManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         
         recordStore = new WordDatabase();
@@ -152,9 +152,9 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
         
         // Extras are required. If getExtras returns null, the next line throws.
         Bundle bundle = getIntent().getExtras();
-        unitNo = bundle.getInt(Constants.termIndexExtra);
-        lessonNo = bundle.getInt(Constants.unitIndexExtra);
-        lessonTitle = bundle.getString(Constants.unitNameExtra);
+        termIndex = bundle.getInt(Constants.termIndexExtra);
+        unitIndex = bundle.getInt(Constants.unitIndexExtra);
+        unitName = bundle.getString(Constants.unitNameExtra);
         
         timeList = new ArrayList();
         wordList = new ArrayList();
@@ -185,12 +185,12 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
         tabViews[3] = tabTextView4;
         tabViews[4] = tabTextView5;
         
-        // Five labels, one each for the five tab views, unitPrefixes entries, raw-id rows and
+        // Five labels, one each for the five tab views, tabPrefixes entries, raw-id rows and
         // pages. All must stay the same length.
-        String[] strTabs = new String[]{"Word", "Lesson1", "Lesson2", "Lesson3", "Story"};
+        String[] tabLabels = new String[]{"Word", "Lesson1", "Lesson2", "Lesson3", "Story"};
         
-        for (int i=0; i<strTabs.length; i++) {
-        	tabViews[i].setText(strTabs[i]);
+        for (int i=0; i<tabLabels.length; i++) {
+        	tabViews[i].setText(tabLabels[i]);
         	tabViews[i].setOnClickListener(this);
         }
         
@@ -198,7 +198,7 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
         
         seekBar = (MyPlaySeekbar) findViewById(R.id.play_books_seekbar);
         
-        listAdapter = new BookTextAdapter(this);
+        listAdapter = new YiqiRjbPlayerBooksAdapter(this);
         
         playPauseButton = (ImageButton) findViewById(R.id.play_playorpause);
         settingsButton = (ImageButton) findViewById(R.id.play_set);
@@ -209,8 +209,8 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
         
         isDarkMode = CommonUtils.isNightMode(this);
         	
-        View layoutV = findViewById(R.id.play_layout);
-        View layoutView = findViewById(R.id.play_books_topmenu_layout);
+        View playLayout = findViewById(R.id.play_layout);
+        View topMenuLayout = findViewById(R.id.play_books_topmenu_layout);
         View bottomLayoutView = findViewById(R.id.play_bottombar_layout);
         
         Bitmap lineBitmap = null;
@@ -222,8 +222,8 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
         	normalTextColor = getResources().getColor(R.color.dark_normal_text_color);
         	selectTextColor = getResources().getColor(R.color.dark_select_text_color);
         	
-        	layoutV.setBackgroundColor(getResources().getColor(R.color.dark_bg_color));
-        	layoutView.setBackgroundColor(getResources().getColor(R.color.dark_tab_normal_bg_color));
+        	playLayout.setBackgroundColor(getResources().getColor(R.color.dark_bg_color));
+        	topMenuLayout.setBackgroundColor(getResources().getColor(R.color.dark_tab_normal_bg_color));
         	bottomLayoutView.setBackgroundColor(getResources().getColor(R.color.dark_tab_normal_bg_color));
         	
         	tabNormalTextColor = getResources().getColor(R.color.dark_normal_text_color); // 正常文字颜色
@@ -239,8 +239,8 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
         	normalTextColor = getResources().getColor(R.color.common_txt_color);
         	selectTextColor = getResources().getColor(R.color.textgreen);
         	
-        	layoutV.setBackgroundColor(getResources().getColor(R.color.commonbg_color));
-        	layoutView.setBackgroundColor(getResources().getColor(R.color.white));
+        	playLayout.setBackgroundColor(getResources().getColor(R.color.commonbg_color));
+        	topMenuLayout.setBackgroundColor(getResources().getColor(R.color.white));
         	bottomLayoutView.setBackgroundColor(getResources().getColor(R.color.bottom_play_color));
         	
         	tabNormalTextColor = getResources().getColor(R.color.common_txt_color); // 正常文字颜色
@@ -273,9 +273,9 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
         pageViews.add(page04);
         pageViews.add(page05);
         
-        pagerAdapter = new PlayPageAdapter(this);
+        pagerAdapter = new YiqiRjbPlayerPagerAdapter(this);
         
-        pageChangeListener = new PlayPageChangeListener(this);
+        pageChangeListener = new YiqiRjbPlayerPageChangeListener(this);
         // Set before the listener is attached, so the initial page does not start playback.
         // setCurrentItem(0) runs before the listener is attached, so it triggers no callback.
         pageChangeListener.setKeepPlaying(false);
@@ -287,7 +287,7 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
         
         showPlayIcon();
         
-        setupTopBar(lessonTitle);
+        setupTopBar(unitName);
         
         playPauseButton.setOnClickListener(this);
         settingsButton.setOnClickListener(this);
@@ -296,7 +296,7 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
         loadTextPrefs();
         
         // The word tab's list lives in the first page.
-        listView = (ListView) ((View) pageViews.get(0)).findViewById(R.id.play_listview_item);
+        listView = (ListView) pageViews.get(0).findViewById(R.id.play_listview_item);
         
         // Loads the first tab's audio and text without starting playback.
         loadAudio(false);
@@ -306,11 +306,11 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
     
     public final void bindListView(ListView listView) {
     	listView.setAdapter(listAdapter);
-        listView.setOnItemClickListener(new BookItemClickListener(this));
+        listView.setOnItemClickListener(new YiqiRjbPlayerBooksItemClickListener(this));
         // Long click is enabled only on the word tab (tab 0). On other tabs it is cleared because
         // the adapter's list is reused across tabs.
         if (currentTab == 0) {
-        	listView.setOnItemLongClickListener(new BookItemLongClickListener(this));
+        	listView.setOnItemLongClickListener(new YiqiRjbPlayerBooksItemLongClickListener(this));
         } else {
         	listView.setOnItemLongClickListener(null);
         }
@@ -335,12 +335,12 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
     public final void loadAudio(boolean autoPlay) {
 		// The cache path without the mp3 extension is checked first. When it is missing, the
 		// ".mp3" path is used without checking that it exists.
-		String cachePath = Constants.jjbCacheDir + unitPrefixes[currentTab] + unitNo + "_" + lessonNo + Constants.emptyString;
+		String cachePath = Constants.jjbCacheDir + tabPrefixes[currentTab] + termIndex + "_" + unitIndex + Constants.emptyString;
 		File file = new File(cachePath);
 		if (file.exists()) {
 			audioPath = cachePath;
 		} else {
-			cachePath = Constants.jjbCacheDir + unitPrefixes[currentTab] + unitNo + "_" + lessonNo + Constants.mp3Extension;
+			cachePath = Constants.jjbCacheDir + tabPrefixes[currentTab] + termIndex + "_" + unitIndex + Constants.mp3Extension;
 			audioPath = cachePath;
 		}
 		
@@ -359,9 +359,9 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
 		}
 		firstLoad = false;
 		
-		// Text is read on a background thread. BooksLoadTask receives autoPlay so it can decide
-		// whether to start playing.
-		new Thread(new BooksLoadTask(this, autoPlay)).start();
+		// Text is read on a background thread. YiqiRjbPlayerBooksLoadTask receives autoPlay so it
+		// can decide whether to start playing.
+		new Thread(new YiqiRjbPlayerBooksLoadTask(this, autoPlay)).start();
     }
     
     public final ArrayList loadLyrics() {
@@ -445,26 +445,26 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
 				R.raw.yiqi_rjb_unitbook_e11_00
 		};
 		
-		// The letter row follows currentTab in the same order as unitPrefixes and the five tabs.
+		// The letter row follows currentTab in the same order as tabPrefixes and the five tabs.
 		// Any other tab value returns -1, which openRawResource rejects.
 		switch (currentTab) {
 		case 0:
 			// Assumes a unit's lesson resources get consecutive ids right after its _00 entry, so
-			// the id is that base plus lessonNo. For example, tab 1, unitNo 3, lessonNo 2 resolves
-			// to the id of b03_00 plus 2. unitNo must be 0..11 or the array index throws.
-			id = a00Ids[unitNo] + lessonNo;
+			// the id is that base plus unitIndex. For example, tab 1, termIndex 3, unitIndex 2 resolves
+			// to the id of b03_00 plus 2. termIndex must be 0..11 or the array index throws.
+			id = a00Ids[termIndex] + unitIndex;
 			break;
 		case 1:
-			id = b00Ids[unitNo] + lessonNo;
+			id = b00Ids[termIndex] + unitIndex;
 			break;
 		case 2:
-			id = c00Ids[unitNo] + lessonNo;
+			id = c00Ids[termIndex] + unitIndex;
 			break;
 		case 3:
-			id = d00Ids[unitNo] + lessonNo;
+			id = d00Ids[termIndex] + unitIndex;
 			break;
 		case 4:
-			id = e00Ids[unitNo] + lessonNo;
+			id = e00Ids[termIndex] + unitIndex;
 			break;
 		default:
 			break;
@@ -664,23 +664,23 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
     }
     
     public final long insertWord(int position) {
-    	BookInfo w = new BookInfo();
+    	BookInfo record = new BookInfo();
 
-		// The 10 offset on unitNo matches the term index passed to NewWordsActivity. Both must
+		// The 10 offset on termIndex matches the term index passed to NewWordsActivity. Both must
 		// change together.
-		w.setPageCount(unitNo + 10);
-		w.setType(lessonNo);
+		record.setPageCount(termIndex + 10);
+		record.setType(unitIndex);
 		// position must be valid in wordList, tagList and translationList alike, since all three
 		// are read at the same index.
-		w.setName((String)wordList.get(position));
-		w.setAuthor((String)tagList.get(position));
-		w.setCover((String)translationList.get(position));
-		w.setPath("2014");
+		record.setName(wordList.get(position));
+		record.setAuthor(tagList.get(position));
+		record.setCover(translationList.get(position));
+		record.setPath("2014");
 		
 		// Any exception from saving is swallowed, and -1 is returned.
 		long result = -1L;
 		try {
-			result = recordStore.saveWord(w);
+			result = recordStore.saveWord(record);
 		} catch (Exception e) { 
 		}
 		return result;
@@ -700,7 +700,7 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
      * Shows the play icon and pauses the player. The tag set here is what onClick checks next
      * time.
      */
-    public final void startPlayback() {
+    public final void pausePlayback() {
     	showPlayIcon();
 		audioPlayer.pause();
     }
@@ -708,7 +708,7 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
     /**
      * Shows the pause icon and starts the player.
      */
-    public final void pausePlayback() {
+    public final void startPlayback() {
     	showPauseIcon();
 		audioPlayer.play();
     }
@@ -801,9 +801,9 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
                 // A tag of playTag means audio is stopped, so this click plays it. Any other tag
                 // pauses it.
                 if (playPauseButton.getTag().toString().equals(playTag)) {
-                    pausePlayback();
-                } else {
                     startPlayback();
+                } else {
+                    pausePlayback();
                 }
                 break;
             case R.id.play_set:
@@ -811,13 +811,13 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
             	// Records whether audio was playing before the dialog opens. The dialog's
             	// listeners read this to decide whether to resume.
             	if (playPauseButton.getTag().toString().equals(pauseTag)) {
-	        		wasPaused = true;
+	        		wasPlaying = true;
 	        	} else {
-	        		wasPaused = false;
+	        		wasPlaying = false;
 	        	}
             	
             	// Audio stays paused while the settings dialog is open.
-            	startPlayback();
+            	pausePlayback();
             	
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.dialog_playset_book, null);
@@ -825,12 +825,12 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
                 
                 Button okButton = (Button) dialogView.findViewById(R.id.playdialog_ok);
                 Button cancelButton = (Button) dialogView.findViewById(R.id.playdialog_cancel);
-                View contentV = dialogView.findViewById(R.id.dialog_content_layout);
+                View contentLayout = dialogView.findViewById(R.id.dialog_content_layout);
                 
                 if (CommonUtils.isNightMode(this)) {
-                	contentV.setBackgroundResource(R.drawable.playsetdialog_shape_dark);
+                	contentLayout.setBackgroundResource(R.drawable.playsetdialog_shape_dark);
                 } else {
-                	contentV.setBackgroundResource(R.drawable.playsetdialog_shape);
+                	contentLayout.setBackgroundResource(R.drawable.playsetdialog_shape);
                 }
                 
                 int styleIndex;
@@ -888,8 +888,8 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
                 }
                 playTimeButton.setChecked(true);
                 
-                okButton.setOnClickListener(new PlayDialogConfirmListener3(this, dialogView, dialog));
-                cancelButton.setOnClickListener(new DismissAutoPlayListener(this, dialog));
+                okButton.setOnClickListener(new YiqiRjbPlayDialogConfirmListener(this, dialogView, dialog));
+                cancelButton.setOnClickListener(new YiqiRjbPlayDialogCancelListener(this, dialog));
                 
                 dialog.setContentView(dialogView);
                 dialog.show();
@@ -908,12 +908,12 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
                 nextTab(false);
                 break;
             case R.id.topbar_right_tv:
-                startPlayback();
+                pausePlayback();
                 Bundle data = new Bundle();
                 // Uses the same 10 offset as insertWord.
-                data.putInt(Constants.termIndexExtra, unitNo + 10);
-                data.putInt(Constants.unitIndexExtra, lessonNo);
-                data.putString(Constants.unitNameExtra, lessonTitle);
+                data.putInt(Constants.termIndexExtra, termIndex + 10);
+                data.putInt(Constants.unitIndexExtra, unitIndex);
+                data.putString(Constants.unitNameExtra, unitName);
                 startPage(data, NewWordsActivity.class);
                 break;
             default:

@@ -43,7 +43,7 @@ import java.net.URLConnection;
 public class YiqiWysUnitActivity extends BaseActivity implements
 		UpdatePointsListener {
 
-	Handler handler = new UnitHandler3(this);
+	Handler handler = new YiqiWysUnitHandler(this);
 	Drawable dividerDrawable = null;
 	private ListView unitListView;
 	private YiqiWysUnitAdapter adapter;
@@ -54,7 +54,7 @@ public class YiqiWysUnitActivity extends BaseActivity implements
 	DownloadDialog helper;
 	int downloadedSize;
 	int termIndex;
-	int selectedIndex;
+	int failedAttempts;
 	public int[] termCounts;
 	int pointsThreshold;
 	int pointsCost;
@@ -90,7 +90,7 @@ public class YiqiWysUnitActivity extends BaseActivity implements
 	void showResumeDialog(int unitIndex, boolean isAllMode) {
 		// In full-book mode progress is measured against totalSize; for a single unit it is
 		// measured against that unit's entry in fileSizes.
-		new ResumeDownloadDialog(this, this, unitIndex, isAllMode)
+		new YiqiWysResumeDownloadDialog(this, this, unitIndex, isAllMode)
 				.showCommonDialog(isAllMode
 						? "已下载（" + CommonUtils.formatPercent(downloadedSize, totalSize)
 								+ "），部分文件下载中断，点击下方按钮，可以继续下载。"
@@ -134,7 +134,7 @@ public class YiqiWysUnitActivity extends BaseActivity implements
 			conn.setRequestProperty("RANGE", "bytes=" + downloadSize + "-");
 
 			byte[] buffer = new byte[1024 * 100];
-			int offset = 0;
+			int count = 0;
 			// 416: the range starts at the end of the file, so the part on disk is already whole
 			if (conn.getResponseCode() == 416) {
 				return true;
@@ -149,12 +149,12 @@ public class YiqiWysUnitActivity extends BaseActivity implements
 			if (conn.getContentLength() == 0) {
 				return true;
 			}
-			while ((offset = is.read(buffer)) != -1) {
-				saveFile.write(buffer, 0, offset);
+			while ((count = is.read(buffer)) != -1) {
+				saveFile.write(buffer, 0, count);
 
 				// downloadedSize is cumulative across parts and units; each chunk posts it as
 				// message 2 for the progress display.
-				downloadedSize = downloadedSize + offset;
+				downloadedSize = downloadedSize + count;
 				Message msg = new Message();
 				msg.obj = downloadedSize;
 				msg.what = 2;
@@ -292,7 +292,7 @@ public class YiqiWysUnitActivity extends BaseActivity implements
 	public final void startDownload(int unitIndex, int termIndex,boolean isAllMode, boolean isReDownload) {
 		// Network work runs off the UI thread; progress reaches the UI only through handler
 		// messages.
-		YiqiDownloadTask task = new YiqiDownloadTask(this, unitIndex, termIndex,
+		YiqiWysDownloadTask task = new YiqiWysDownloadTask(this, unitIndex, termIndex,
 				isAllMode, isReDownload);
 		new Thread(task).start();
 	}
@@ -316,7 +316,7 @@ public class YiqiWysUnitActivity extends BaseActivity implements
 			return;
 		}
 		
-		CommonDialogHelper helper = new YiqiDownloadDialog(this,
+		CommonDialogHelper helper = new YiqiWysDownloadConfirmDialog(this,
 				context, isReDownload, unitIndex);
 
 		if (isReDownload) {
@@ -460,7 +460,7 @@ public class YiqiWysUnitActivity extends BaseActivity implements
 		// 如果有没下载完的单元，显示下载全本的按钮
 		if (!isAllDownloaded) {
 			downloadAllButton.setVisibility(View.VISIBLE);
-			downloadAllButton.setOnClickListener(new DownloadAllClickListener(this));
+			downloadAllButton.setOnClickListener(new YiqiWysDownloadAllClickListener(this));
 		} else {
 			downloadAllButton.setVisibility(View.GONE);
 		}
@@ -505,7 +505,7 @@ public class YiqiWysUnitActivity extends BaseActivity implements
 		}
 
 		isDarkTheme = CommonUtils.isNightMode(this);
-		View contentLayout = (View) findViewById(R.id.content_layout);
+		View contentLayout = findViewById(R.id.content_layout);
 		if (isDarkTheme) {
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.line_dark);
@@ -532,13 +532,13 @@ public class YiqiWysUnitActivity extends BaseActivity implements
 		unitListView.setDividerHeight(1);
 		adapter = new YiqiWysUnitAdapter(this);
 		unitListView.setAdapter(adapter);
-		unitListView.setOnItemClickListener(new ListItemClickListener2(this));
+		unitListView.setOnItemClickListener(new YiqiWysUnitItemClickListener(this));
 		helper = new DownloadDialog(this);
 
 		// Must be loaded before updateDownloadButton, which loops over termCounts.
 		termCounts = getResources().getIntArray(R.array.termCountArray_yiqi_wys);
 
-		selectedIndex = 0;
+		failedAttempts = 0;
 
 		updateDownloadButton();
 
