@@ -42,7 +42,7 @@ public class UpExamUnitActivity extends BaseActivity {
 		bookIndex = getIntent().getExtras().getInt(Constants.termIndexExtra);
 		String bookName = getIntent().getExtras().getString(Constants.termNameExtra);
 		// 单元标题数组资源的起始ID，按册号偏移
-		unitTitles = context.getResources().getStringArray(2131099698 + bookIndex);
+		unitTitles = context.getResources().getStringArray(R.array.upexam_units00 + bookIndex);
 		
 		setupTopBar(bookName);
 		listView = (ListView) findViewById(R.id.unit_listview);

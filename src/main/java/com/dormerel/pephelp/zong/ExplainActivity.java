@@ -65,7 +65,7 @@ public class ExplainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_explain_webview);
 		darkTheme = CommonUtils.isNightMode(this);
-		View explainLayout = (View) findViewById(R.id.explain_layout);
+		View explainLayout = findViewById(R.id.explain_layout);
 		if (darkTheme) {
 			explainLayout.setBackgroundColor(getResources().getColor(R.color.dark_bg_color));
 		} else {

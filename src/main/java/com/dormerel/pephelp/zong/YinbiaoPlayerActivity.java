@@ -68,7 +68,7 @@ public class YinbiaoPlayerActivity extends BaseActivity {
 		title = getIntent().getExtras().getString(Constants.unitNameExtra);
 		// the item name arrays of the units follow each other in the resources
 		itemNames = context.getResources().getStringArray(
-				2131099688 + unitIndex);
+				R.array.yinbiao_items00 + unitIndex);
 		setupTopBar(title);
 		listView = (ListView) findViewById(R.id.play_yinbiao_listview);
 		listView.setDivider(lineDrawable);
