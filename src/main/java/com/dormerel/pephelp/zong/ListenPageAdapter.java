@@ -45,14 +45,13 @@ final class ListenPageAdapter extends BaseAdapter {
 		}
 		TextView textView = (TextView) view.findViewById(R.id.item_speak_textview_en);
 		textView.setTypeface(activity.typeface);
-		textView.setTextSize(activity.gravity);
+		textView.setTextSize(activity.textSize);
 		textView.setTextColor(position == activity.progress ? activity.selectedTextColor
 				: activity.normalTextColor);
 		String text;
 		if (activity.pageIndex % 2 == 0) {
 			text = (String) activity.textList.get(position);
-			// answersHidden true means the answers are shown.
-			if (activity.answersHidden && position < activity.answers.length) {
+			if (activity.answersShown && position < activity.answers.length) {
 				text += "\n" + activity.answers[position];
 			}
 		} else {

@@ -13,10 +13,10 @@ final class ListenPhoneStateListener extends PhoneStateListener {
 
 	@Override
 	public final void onCallStateChanged(int state, String incomingNumber) {
-		// On ringing, playback pauses (startPlayback shows the play icon and pauses).
+		// On ringing, playback pauses (pausePlayback shows the play icon and pauses).
 		switch (state) {
 		case TelephonyManager.CALL_STATE_RINGING:
-			activity.startPlayback();
+			activity.pausePlayback();
 			break;
 		default:
 			break;

@@ -42,12 +42,12 @@ public class ListenPlayerActivity extends BaseActivity implements View.OnClickLi
 	public String playTag = "play";
 	public String pauseTag = "pause";
 	private String audioPath;
-	private AudioPlayer sp;
+	private AudioPlayer audioPlayer;
 	private PhoneStateListener phoneStateListener;
 	private ImageButton playButton; 
 	private ListView listView;
 	private TextView answerToggle;
-	boolean answersHidden = false;
+	boolean answersShown = false;
 	Handler handler = new ListenHandler(this);
 	Drawable divider = null;
 	String[] answers;
@@ -56,7 +56,7 @@ public class ListenPlayerActivity extends BaseActivity implements View.OnClickLi
 	int selectedTextColor;
 	int normalTextColor;
 	int pageIndex;
-	int gravity;
+	int textSize;
 	int progress;
 	MyPlaySeekbar seekBar;
 	private ViewFlipper flipper;
@@ -67,9 +67,9 @@ public class ListenPlayerActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 每个字符的编码减一，还原文本
 	 */
-	private static String unshiftChars(String string) {
+	private static String unshiftChars(String text) {
 		StringBuffer sbuffer = new StringBuffer();
-		char[] cs = string.toCharArray();
+		char[] cs = text.toCharArray();
 		for (int i = 0; i < cs.length; i++) {
 			char c = (char) (cs[i] - 1);
 			sbuffer.append(c+"");
@@ -78,7 +78,7 @@ public class ListenPlayerActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void playCurrentTrack() {
-		sp.switchFile(audioPath);
+		audioPlayer.switchFile(audioPath);
 	}
 
 	private void showPauseButton() {
@@ -95,12 +95,12 @@ public class ListenPlayerActivity extends BaseActivity implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.play_playorpause: 
 			// The tag records which icon is shown. playTag means paused, so a tap resumes and
-			// shows pause. Otherwise startPlayback shows play and pauses.
+			// shows pause. Otherwise pausePlayback shows play and pauses.
 			if (playButton.getTag().toString().equals(playTag)) {
 				showPauseButton();
-				sp.play();
+				audioPlayer.play();
 			} else { 
-				startPlayback();
+				pausePlayback();
 			}
 			break;
 			
@@ -109,7 +109,7 @@ public class ListenPlayerActivity extends BaseActivity implements View.OnClickLi
 			flipper.setInAnimation(AnimationUtils.loadAnimation(context,R.anim.push_right_in));  
 			flipper.setOutAnimation(AnimationUtils.loadAnimation(context,R.anim.push_right_out)); 
 			setupPage();
-			startPlayback();
+			pausePlayback();
 			// audioPath does not depend on pageIndex, so both page buttons switch to the same file
 			// after pausing.
 			playCurrentTrack();
@@ -120,19 +120,19 @@ public class ListenPlayerActivity extends BaseActivity implements View.OnClickLi
 			flipper.setInAnimation(AnimationUtils.loadAnimation(context,R.anim.push_left_in));  
 			flipper.setOutAnimation(AnimationUtils.loadAnimation(context,R.anim.push_left_out)); 
 			setupPage();
-			startPlayback();
+			pausePlayback();
 			playCurrentTrack();
 			break;
 		
 		case R.id.topbar_right_tv: 
-			if (answersHidden) {
-				answersHidden = false;
+			if (answersShown) {
+				answersShown = false;
 				answerToggle.setText(Html.fromHtml("<u>显示答案</u>"));
 			} else {
-				answersHidden = true;
+				answersShown = true;
 				answerToggle.setText(Html.fromHtml("<u>隐藏答案</u>"));
 			}
-			// Rows are redrawn so the adapter picks up the new answersHidden value.
+			// Rows are redrawn so the adapter picks up the new answersShown value.
 			adapter.notifyDataSetChanged();
 			break;
 		}
@@ -141,9 +141,9 @@ public class ListenPlayerActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * Shows the pause icon before seeking, so after any seek the tag says playing.
 	 */
-	public final void seekTo(int progress) {
+	public final void seekTo(int time) {
 		showPauseButton();
-		sp.seekTo(progress);
+		audioPlayer.seekTo(time);
 	}
 
 	/**
@@ -199,18 +199,18 @@ public class ListenPlayerActivity extends BaseActivity implements View.OnClickLi
 		      
 		        int second = Integer.valueOf(line.substring(pcolon + 1, ppoint));
 		        
-		        int mm10 = Integer.valueOf(line.substring(ppoint + 1));
+		        int hundredths = Integer.valueOf(line.substring(ppoint + 1));
 		        
 		        // Converts to milliseconds, with the digits after the point counting hundredths.
 		        // For example, "01:02.35" gives 60000 + 2000 + 350 = 62350.
-		        timeList.add(minute * 60 * 1000 + second * 1000 + mm10 * 10);
+		        timeList.add(minute * 60 * 1000 + second * 1000 + hundredths * 10);
 	        }
 		}
 	}
 
-	public final void startPlayback() {
+	public final void pausePlayback() {
 		showPlayButton();
-		sp.pause();
+		audioPlayer.pause();
 	}
 
 	public final void showPlayButton() {
@@ -269,8 +269,7 @@ public class ListenPlayerActivity extends BaseActivity implements View.OnClickLi
 				// The last paragraph has no closing short line, so it is added here, but only if
 				// it has more than two characters.
 				if (sBuffer.toString().length() > 2) {
-					String tmpStr = sBuffer.toString();
-					textList.add(tmpStr);
+					textList.add(sBuffer.toString());
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -324,8 +323,7 @@ public class ListenPlayerActivity extends BaseActivity implements View.OnClickLi
 					sBuffer.append(line);
 				} 
 				if (sBuffer.toString().length() > 2) {
-					String tmpStr = sBuffer.toString();
-					originalTextList.add(tmpStr);
+					originalTextList.add(sBuffer.toString());
 				} 
 				// Prefixes a heading to the first paragraph. If no paragraph was added, get(0)
 				// throws IndexOutOfBoundsException.
@@ -353,9 +351,9 @@ public class ListenPlayerActivity extends BaseActivity implements View.OnClickLi
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, 
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
 		//监听通话状态
-		TelephonyManager pm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);  
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);  
         phoneStateListener=new ListenPhoneStateListener(this);
-        pm.listen(phoneStateListener,PhoneStateListener.LISTEN_CALL_STATE);
+        telephonyManager.listen(phoneStateListener,PhoneStateListener.LISTEN_CALL_STATE);
 		darkTheme = CommonUtils.isNightMode(this);
 		View view = findViewById(R.id.play_layout);
 		View bottomV = findViewById(R.id.play_bottombar_layout);
@@ -376,7 +374,7 @@ public class ListenPlayerActivity extends BaseActivity implements View.OnClickLi
 			view.setBackgroundColor(getResources().getColor(R.color.commonbg_color));
 			bottomV.setBackgroundColor(getResources().getColor(R.color.bottom_play_color));
 		}
-		sp = new AudioPlayer(this, handler);
+		audioPlayer = new AudioPlayer(this, handler);
 		
 		// The load methods add to these lists directly, so the lists must exist before the loader
 		// thread starts.
@@ -398,11 +396,11 @@ public class ListenPlayerActivity extends BaseActivity implements View.OnClickLi
 		// Prefers the emptyString file and falls back to mp3Extension when it is missing. For
 		// example, book 1, unit 3 gives njbCacheDir + "1_3" + extension.
 		audioPath = Constants.njbCacheDir + bookIndex + "_" + unitIndex + Constants.emptyString;
-		File af = new File(audioPath);
-		if(!af.exists()) {
+		File audioFile = new File(audioPath);
+		if(!audioFile.exists()) {
 			audioPath = Constants.njbCacheDir + bookIndex + "_" + unitIndex + Constants.mp3Extension;
 		}
-		sp.loadFile(audioPath);
+		audioPlayer.loadFile(audioPath);
 		
 		playButton = (ImageButton) this.findViewById(R.id.play_playorpause);
 		answerToggle = (TextView) this.findViewById(R.id.topbar_right_tv);
@@ -426,8 +424,8 @@ public class ListenPlayerActivity extends BaseActivity implements View.OnClickLi
 		} else {
 			typeface = null;
 		}
-		// gravity holds the text size preference, which defaults to 17.
-		gravity = prefs.getInt(Constants.textSizeKey, 17);
+		// The text size preference defaults to 17.
+		textSize = prefs.getInt(Constants.textSizeKey, 17);
 		
 		showDataLoading();
 		// Loading starts only after the views, player and lists exist, with the loading indicator
@@ -440,9 +438,10 @@ public class ListenPlayerActivity extends BaseActivity implements View.OnClickLi
 	protected void onDestroy() {
 		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener,
 				PhoneStateListener.LISTEN_NONE);
-		// The player is released before teardown. This step is skipped if sp was never created.
-		if (sp != null) {
-			sp.release();
+		// The player is released before teardown. This step is skipped if audioPlayer was never
+		// created.
+		if (audioPlayer != null) {
+			audioPlayer.release();
 		}
 		super.onDestroy();
 	}
