@@ -15,10 +15,10 @@ final class PlaySetCancelListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// Nothing is saved. isPaused is true when playback was running before the dialog paused
+		// Nothing is saved. wasPlaying is true when playback was running before the dialog paused
 		// it, so playback resumes then.
 		dialog.cancel();
-		if (activity.isPaused) {
+		if (activity.wasPlaying) {
 			activity.resumePlayback();
 		}
 	}

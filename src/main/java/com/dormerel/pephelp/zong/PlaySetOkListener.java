@@ -84,7 +84,7 @@ final class PlaySetOkListener implements View.OnClickListener {
 		default:
 			break;
 		}
-		activity.position = 0;
+		activity.playedTime = 0;
 		dialog.cancel();
 		activity.handler.sendEmptyMessage(8);
 	}

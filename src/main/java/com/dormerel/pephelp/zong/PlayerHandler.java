@@ -56,11 +56,11 @@ final class PlayerHandler extends Handler {
 			// play_time is in minutes and -1 means no timer. Each pass adds the last line's time
 			// plus 10000 ms.
 			if (activity.sentenceList.size() > 2 && playTime != -1) {
-				activity.position += (Integer) activity.sentenceList.get(activity.sentenceList.size() - 1) + 10000;
-				if (activity.position >= playTime * 60 * 1000) {
+				activity.playedTime += (Integer) activity.sentenceList.get(activity.sentenceList.size() - 1) + 10000;
+				if (activity.playedTime >= playTime * 60 * 1000) {
 					activity.pausePlayback();
 					activity.showToast("定时停止");
-					activity.position = 0;
+					activity.playedTime = 0;
 					break;
 				}
 			}

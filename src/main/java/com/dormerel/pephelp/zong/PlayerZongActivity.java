@@ -49,7 +49,7 @@ import java.util.ArrayList;
  */
 public class PlayerZongActivity extends BaseActivity implements OnClickListener {
 
-	boolean isPaused;
+	boolean wasPlaying;
 
 	private ImageButton settingsButton;
 
@@ -61,7 +61,7 @@ public class PlayerZongActivity extends BaseActivity implements OnClickListener 
 	private int rawResId, termIndex, topicIndex, playMode;
 	private int parsedLineCount;
 	int textSize;
-	long position;
+	long playedTime;
 	WordListAdapter wordAdapter;
 	WordDatabase noteStore;
 	private PhoneStateListener phoneStateListener;
@@ -146,10 +146,10 @@ public class PlayerZongActivity extends BaseActivity implements OnClickListener 
 		// Only play mode 300 shows the new-words link in the top bar. The same mode adds
 		// long-click on rows in setupListView.
 		if (playMode == 300) {
-			TextView favoriteButton = (TextView) findViewById(R.id.topbar_right_tv);
-			favoriteButton.setVisibility(View.VISIBLE);
-			favoriteButton.setText(Html.fromHtml("<u>生 词</u>"));
-			favoriteButton.setOnClickListener(this);
+			TextView newWordsButton = (TextView) findViewById(R.id.topbar_right_tv);
+			newWordsButton.setVisibility(View.VISIBLE);
+			newWordsButton.setText(Html.fromHtml("<u>生 词</u>"));
+			newWordsButton.setOnClickListener(this);
 		}
 
 		isDarkMode = CommonUtils.isNightMode(this);
@@ -191,7 +191,7 @@ public class PlayerZongActivity extends BaseActivity implements OnClickListener 
 		setupTopBar(title);
 		playButton.setOnClickListener(this);
 		settingsButton.setOnClickListener(this);
-		position = 0L;
+		playedTime = 0L;
 		playbackController.loadFile(audioPath);
 
 		// A play style of 1 loops the audio; 0 or any other stored value plays it once. The file
@@ -203,8 +203,7 @@ public class PlayerZongActivity extends BaseActivity implements OnClickListener 
 		}
 		progress = 0;
 		// Runs the ContentLoader on a new thread rather than on the UI thread.
-		ContentLoader contentLoader = new ContentLoader(this);
-		new Thread(contentLoader).start();
+		new Thread(new ContentLoader(this)).start();
 	}
 
 	/**
@@ -217,14 +216,14 @@ public class PlayerZongActivity extends BaseActivity implements OnClickListener 
 		}
 
 		InputStream inputStream = this.getResources().openRawResource(rawResId);
-		InputStreamReader inputreader = null;
+		InputStreamReader streamReader = null;
 		try {
-			inputreader = new InputStreamReader(inputStream, "utf-8");
+			streamReader = new InputStreamReader(inputStream, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
-		BufferedReader reader = new BufferedReader(inputreader);
+		BufferedReader reader = new BufferedReader(streamReader);
 		String currentLine = null;
 		try {
 			while ((currentLine = reader.readLine()) != null) {
@@ -258,7 +257,7 @@ public class PlayerZongActivity extends BaseActivity implements OnClickListener 
 
 		try {
 			reader.close();
-			inputreader.close();
+			streamReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -269,20 +268,20 @@ public class PlayerZongActivity extends BaseActivity implements OnClickListener 
 	 * first. The length check applies to the line before decoding. No lead-in entries are added.
 	 */
 	private void loadEncodedTimedLines() {
-		InputStreamReader inputreader;
+		InputStreamReader streamReader;
 		if (sentenceList != null) {
 			sentenceList.clear();
 		}
 
 		InputStream inputStream = this.getResources().openRawResource(rawResId);
-		inputreader = null;
+		streamReader = null;
 		try {
-			inputreader = new InputStreamReader(inputStream, "utf-8");
+			streamReader = new InputStreamReader(inputStream, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
-		BufferedReader reader = new BufferedReader(inputreader);
+		BufferedReader reader = new BufferedReader(streamReader);
 		String currentLine = null;
 		try {
 			while ((currentLine = reader.readLine()) != null) {
@@ -305,7 +304,7 @@ public class PlayerZongActivity extends BaseActivity implements OnClickListener 
 
 		try {
 			reader.close();
-			inputreader.close();
+			streamReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -322,14 +321,14 @@ public class PlayerZongActivity extends BaseActivity implements OnClickListener 
 			}
 
 			InputStream inputStream = this.getResources().openRawResource(rawResId);
-			InputStreamReader inputreader = null;
+			InputStreamReader streamReader = null;
 			try {
-				inputreader = new InputStreamReader(inputStream, "utf-8");
+				streamReader = new InputStreamReader(inputStream, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 
-			BufferedReader reader = new BufferedReader(inputreader);
+			BufferedReader reader = new BufferedReader(streamReader);
 			String currentLine = null;
 			int lineNumber = 0;
 			try {
@@ -367,7 +366,7 @@ public class PlayerZongActivity extends BaseActivity implements OnClickListener 
 
 			try {
 				reader.close();
-				inputreader.close();
+				streamReader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -408,12 +407,12 @@ public class PlayerZongActivity extends BaseActivity implements OnClickListener 
 			break;
 		case R.id.play_set:
 
-			// isPaused is set true when the pause icon was shown, that is, when playback was
+			// wasPlaying is set true when the pause icon was shown, that is, when playback was
 			// running before the dialog pauses it.
 			if (playButton.getTag().toString().equals(pauseTag)) {
-				isPaused = true;
+				wasPlaying = true;
 			} else {
-				isPaused = false;
+				wasPlaying = false;
 			}
 
 			pausePlayback();
@@ -424,70 +423,70 @@ public class PlayerZongActivity extends BaseActivity implements OnClickListener 
 			Button ok = (Button) view.findViewById(R.id.playdialog_ok);
 			Button cancel = (Button) view.findViewById(R.id.playdialog_cancel);
 
-			View rl = view.findViewById(R.id.dialog_content_layout);
+			View contentLayout = view.findViewById(R.id.dialog_content_layout);
 
 			if (CommonUtils.isNightMode(this)) {
-				rl.setBackgroundResource(R.drawable.playsetdialog_shape_dark);
+				contentLayout.setBackgroundResource(R.drawable.playsetdialog_shape_dark);
 			} else {
-				rl.setBackgroundResource(R.drawable.playsetdialog_shape);
+				contentLayout.setBackgroundResource(R.drawable.playsetdialog_shape);
 			}
 
-			RadioButton r01;
+			RadioButton option;
 
 			// For font, text size and time, a stored value outside the listed ones checks the last
 			// option of its group.
 			int font = prefs.getInt(Constants.textFontKey, 0);
 
 			if (font == 0)
-				r01 = (RadioButton) view.findViewById(R.id.playdialog_font01);
+				option = (RadioButton) view.findViewById(R.id.playdialog_font01);
 			else if (font == 1) {
-				r01 = (RadioButton) view.findViewById(R.id.playdialog_font02);
+				option = (RadioButton) view.findViewById(R.id.playdialog_font02);
 			} else {
-				r01 = (RadioButton) view.findViewById(R.id.playdialog_font03);
+				option = (RadioButton) view.findViewById(R.id.playdialog_font03);
 			}
 
-			r01.setChecked(true);
+			option.setChecked(true);
 
 			// Default 17 matches the default used in loadTextStyle.
 			int textSize = prefs.getInt(Constants.textSizeKey, 17);
 
 			if (textSize == 15)
-				r01 = (RadioButton) view.findViewById(R.id.playdialog_size01);
+				option = (RadioButton) view.findViewById(R.id.playdialog_size01);
 			else if (textSize == 17)
-				r01 = (RadioButton) view.findViewById(R.id.playdialog_size02);
+				option = (RadioButton) view.findViewById(R.id.playdialog_size02);
 			else if (textSize == 19)
-				r01 = (RadioButton) view.findViewById(R.id.playdialog_size03);
+				option = (RadioButton) view.findViewById(R.id.playdialog_size03);
 			else {
-				r01 = (RadioButton) view.findViewById(R.id.playdialog_size04);
+				option = (RadioButton) view.findViewById(R.id.playdialog_size04);
 			}
 
-			r01.setChecked(true);
+			option.setChecked(true);
 
 			int playStyle = prefs.getInt(Constants.playStyleWordKey, 0);
 
 			if (playStyle == 0)
-				r01 = (RadioButton) view.findViewById(R.id.playdialog_playstyle01);
+				option = (RadioButton) view.findViewById(R.id.playdialog_playstyle01);
 			else if (playStyle == 1) {
-				r01 = (RadioButton) view.findViewById(R.id.playdialog_playstyle02);
+				option = (RadioButton) view.findViewById(R.id.playdialog_playstyle02);
 			} else {
-				r01 = null;
+				option = null;
 			}
-			r01.setChecked(true);
+			option.setChecked(true);
 
 			// -1 is the default and checks the first time option.
 			int time = prefs.getInt("play_time", -1);
 
 			if (time == -1)
-				r01 = (RadioButton) view.findViewById(R.id.playdialog_time01);
+				option = (RadioButton) view.findViewById(R.id.playdialog_time01);
 			else if (time == 20)
-				r01 = (RadioButton) view.findViewById(R.id.playdialog_time02);
+				option = (RadioButton) view.findViewById(R.id.playdialog_time02);
 
 			else if (time == 40)
-				r01 = (RadioButton) view.findViewById(R.id.playdialog_time03);
+				option = (RadioButton) view.findViewById(R.id.playdialog_time03);
 			else {
-				r01 = (RadioButton) view.findViewById(R.id.playdialog_time04);
+				option = (RadioButton) view.findViewById(R.id.playdialog_time04);
 			}
-			r01.setChecked(true);
+			option.setChecked(true);
 
 			ok.setOnClickListener(new PlaySetOkListener(this, view, dialog));
 			cancel.setOnClickListener(new PlaySetCancelListener(this, dialog));
@@ -517,12 +516,12 @@ public class PlayerZongActivity extends BaseActivity implements OnClickListener 
 	}
 
 	/**
-	 * percentage is passed unchanged to AudioPlayer.seekTo; the button switches to the pause state
+	 * time is passed unchanged to AudioPlayer.seekTo; the button switches to the pause state
 	 * first.
 	 */
-	public final void seekTo(int percentage) {
+	public final void seekTo(int time) {
 		showPauseButton();
-		playbackController.seekTo(percentage);
+		playbackController.seekTo(time);
 	}
 
 	public final void showPlayButton() {
