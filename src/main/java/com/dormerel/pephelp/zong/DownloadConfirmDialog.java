@@ -21,7 +21,7 @@ final class DownloadConfirmDialog extends CommonDialogHelper {
 		// Download-all needs at least twice the single-unit cost. Otherwise, message 5 is sent to
 		// the handler instead of starting the batch.
 		if (availablePoints >= 2 * parent.activity.pointsCost) {
-			parent.activity.startDownload(parent.activity.termCounts[parent.activity.unitIndex], parent.activity.unitIndex,
+			parent.activity.startDownload(parent.activity.termCounts[parent.activity.termIndex], parent.activity.termIndex,
 					true, false);
 		} else {
 			parent.activity.handler.sendEmptyMessage(5);

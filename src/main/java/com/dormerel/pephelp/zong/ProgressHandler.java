@@ -44,20 +44,20 @@ final class ProgressHandler extends Handler {
 			activity.updateDownloadAllButton();
 			break;
 		case 13:
-			// On failure, selectedPosition counts attempts. The first retries with startDownload;
+			// On failure, retryCount counts attempts. The first retries with startDownload;
 			// the second resets it to 0 and offers to resume.
 			if (activity.failCount == 0) {
 				activity.refreshList();
 				activity.showToast("下载成功");
 			} else {
-				activity.selectedPosition++;
-				if (activity.selectedPosition > 1) {
-					activity.selectedPosition = 0;
+				activity.retryCount++;
+				if (activity.retryCount > 1) {
+					activity.retryCount = 0;
 					activity.refreshList();
 					ZongUnitActivity.showResumeDialog(activity, msg.arg1,
 							Boolean.valueOf(msg.obj.toString()));
 				} else {
-					activity.startDownload(msg.arg1, activity.unitIndex,
+					activity.startDownload(msg.arg1, activity.termIndex,
 							Boolean.valueOf(msg.obj.toString()), false);
 				}
 			}

@@ -23,13 +23,13 @@ final class RedownloadDialog extends CommonDialogHelper {
 		// A redownload skips the points check; otherwise one unit needs pointsCost points, and
 		// short points open the points page. The dialog always closes.
 		if (redownload || activity.getPoints2() >= activity.pointsCost) {
-			activity.startDownload(unit, activity.unitIndex, false, redownload);
+			activity.startDownload(unit, activity.termIndex, false, redownload);
 		} else if (activity.prefs.getInt(activity.pointsKey, 0) >= activity.threshold) {
 			activity.handler.sendEmptyMessage(5);
 		} else if (ZongUnitActivity.isBookDataReady()) {
 			activity.handler.sendEmptyMessage(5);
 		} else {
-			activity.startDownload(unit, activity.unitIndex, false, redownload);
+			activity.startDownload(unit, activity.termIndex, false, redownload);
 		}
 		dialog.cancel();
 	}

@@ -24,6 +24,6 @@ final class ResumeDownloadDialog extends CommonDialogHelper {
 	@Override
 	public final void onDialogAction(Dialog dialog) {
 		dialog.cancel();
-		activity.startDownload(unit, activity.unitIndex, all, false);
+		activity.startDownload(unit, activity.termIndex, all, false);
 	}
 }

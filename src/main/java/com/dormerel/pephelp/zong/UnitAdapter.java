@@ -51,7 +51,7 @@ final class UnitAdapter extends BaseAdapter {
 		}
 		// Incomplete rows hide the reload icon and indent the title by unit_item_left_margin.
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.titleText.getLayoutParams();
-		if (activity.isUnitDownloaded(activity.unitIndex, position)) {
+		if (activity.isUnitDownloaded(activity.termIndex, position)) {
 			holder.reloadIcon.setVisibility(View.VISIBLE);
 			holder.rightIcon.setVisibility(View.VISIBLE);
 			params.leftMargin = 0;

@@ -20,9 +20,9 @@ final class UnitClickListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
 		// Only complete units open a player; listening units open ListenPlayerActivity, the others
 		// PlayerZongActivity. Incomplete ones show the download prompt with false.
-		if (activity.isUnitDownloaded(activity.unitIndex, position)) {
+		if (activity.isUnitDownloaded(activity.termIndex, position)) {
 			Bundle data = new Bundle();
-			data.putInt(Constants.termIndexExtra, activity.unitIndex);
+			data.putInt(Constants.termIndexExtra, activity.termIndex);
 			data.putInt(Constants.unitIndexExtra, position);
 			data.putString(Constants.unitNameExtra, activity.titles[position]);
 			if (activity.bookType == 500) {
@@ -31,10 +31,10 @@ final class UnitClickListener implements AdapterView.OnItemClickListener {
 			}
 			data.putInt(Constants.termTagExtra, activity.bookType);
 			data.putInt(Constants.rawIdExtra, activity.getRawResId(position));
-			String filePath = activity.filePrefix + activity.unitIndex
+			String filePath = activity.filePrefix + activity.termIndex
 					+ "_" + position + Constants.emptyString;
 			if (!(new File(filePath).exists())) {
-				filePath = activity.filePrefix + activity.unitIndex + "_" + position + Constants.mp3Extension;
+				filePath = activity.filePrefix + activity.termIndex + "_" + position + Constants.mp3Extension;
 			}
 			data.putString(Constants.filePathExtra, filePath);
 			activity.startPage(data, PlayerZongActivity.class);

@@ -58,9 +58,9 @@ public class ZongUnitActivity extends BaseActivity implements UpdatePointsListen
 
    private boolean isDarkTheme;
 
-   Drawable background = null;
+   Drawable divider = null;
 
-   int unitIndex;
+   int termIndex;
 
    public int[] termCounts;
 
@@ -113,7 +113,7 @@ public class ZongUnitActivity extends BaseActivity implements UpdatePointsListen
 
    int threshold;
 
-   int selectedPosition;
+   int retryCount;
 
    String pointsKey;
 
@@ -131,13 +131,13 @@ public class ZongUnitActivity extends BaseActivity implements UpdatePointsListen
    Handler handler = new ProgressHandler(ZongUnitActivity.this);
 
    // 下载中断后，提示用户继续下载
-   static void showResumeDialog(ZongUnitActivity activity, int i,
+   static void showResumeDialog(ZongUnitActivity activity, int unit,
          boolean isDownloadAll) {
       // The percentage is measured against the whole batch's remaining size for download-all, and
       // against the single unit's expected size otherwise. For example, 390000 bytes of 780571 is
       // about half.
       CommonDialogHelper commonDialogHelper = new ResumeDownloadDialog(activity,
-            activity, i, isDownloadAll);
+            activity, unit, isDownloadAll);
 
       String promptTxt;
       if (isDownloadAll) {
@@ -147,7 +147,7 @@ public class ZongUnitActivity extends BaseActivity implements UpdatePointsListen
       } else {
          promptTxt = "已下载（"
                + CommonUtils.formatPercent(activity.downloadedBytes,
-                     activity.unitSizes[activity.unitIndex][i])
+                     activity.unitSizes[activity.termIndex][unit])
                + "），部分文件下载中断，点击下方按钮，可以继续下载。";
       }
       commonDialogHelper.showCommonDialog(promptTxt, "继续下载", "取消", false,
@@ -238,11 +238,11 @@ public class ZongUnitActivity extends BaseActivity implements UpdatePointsListen
    }
 
    /**
-    * An existing file is resumed unless redownloadFlag is set, in which case it is deleted and
+    * An existing file is resumed unless redownload is set, in which case it is deleted and
     * fetched whole. Returns true only when the finished file is at least 10000 bytes.
     */
    private boolean downloadFile(String strUrl, String localFile,
-         boolean redownloadFlag) {
+         boolean redownload) {
       BufferedInputStream bufferedInputStream = null;
       BufferedOutputStream bufferedOutputStream = null;
       int offset = 0;
@@ -252,14 +252,14 @@ public class ZongUnitActivity extends BaseActivity implements UpdatePointsListen
       Log.v("info", "url:" + strUrl);
       File file = new File(localFile);
       if (file.exists()) {
-         if (redownloadFlag)
+         if (redownload)
             file.delete();
          else {
             return resumeDownload(strUrl, localFile);
          }
       }
 
-      boolean isDownload = false;
+      boolean downloaded = false;
       try {
          URL url = new URL(strUrl);
          URLConnection urlConnection = url.openConnection();
@@ -289,7 +289,7 @@ public class ZongUnitActivity extends BaseActivity implements UpdatePointsListen
          if (file.length() < 10000) {
             file.delete();
          } else {
-            isDownload = true;
+            downloaded = true;
          }
 
       } catch (Exception e) {
@@ -311,20 +311,21 @@ public class ZongUnitActivity extends BaseActivity implements UpdatePointsListen
          }
       }
 
-      return isDownload;
+      return downloaded;
    }
 
    /**
-    * Size of the file for unit i of the current term (the path without the .mp3 suffix first, then
-    * the .mp3 path), or 0 when it is absent. A partial file counts at its current length.
+    * Size of the file for the given unit of the current term (the path without the .mp3 suffix
+    * first, then the .mp3 path), or 0 when it is absent. A partial file counts at its current
+    * length.
     */
-   private int getDownloadedSize(int i) {
+   private int getDownloadedSize(int unit) {
       int size = 0;
       String filename = filePrefix
-            + unitIndex + "_" + i + Constants.emptyString;
+            + termIndex + "_" + unit + Constants.emptyString;
       File file = new File(filename);
       if (!file.exists()) {
-         file = new File(filePrefix + unitIndex + "_" + i + Constants.mp3Extension);
+         file = new File(filePrefix + termIndex + "_" + unit + Constants.mp3Extension);
       }
       if (file.exists()) {
          size += file.length();
@@ -335,17 +336,16 @@ public class ZongUnitActivity extends BaseActivity implements UpdatePointsListen
    /**
     * Network I/O runs on a new thread, and progress comes back through handler.
     */
-   public final void startDownload(final int _titles, final int unitIndex,
-         final boolean redownloadFlag, final boolean isFromDownloadAll) {
-      DownloadTask downloadTask = new DownloadTask(ZongUnitActivity.this,
-            _titles, unitIndex, redownloadFlag, isFromDownloadAll);
-      new Thread(downloadTask).start();
+   public final void startDownload(final int unit, final int term,
+         final boolean all, final boolean redownload) {
+      new Thread(new DownloadTask(ZongUnitActivity.this,
+            unit, term, all, redownload)).start();
    }
 
 /**
  * Refuses to start without a network or with less than 8 MB free.
  */
-public final void showDownloadDialog(final int i, boolean redownload) {
+public final void showDownloadDialog(final int unit, boolean redownload) {
    if (!isNetworkConnected()) {
       showToast("网络连接失败");
       return;
@@ -355,7 +355,7 @@ public final void showDownloadDialog(final int i, boolean redownload) {
       return;
    }
    CommonDialogHelper commonDialogHelper = new RedownloadDialog(this,
-         context, redownload, i);
+         context, redownload, unit);
 
    if (redownload) {
       String promptTxt = "如果出现无法播放，或界面显示出错，可以重新下载文件。你确定要重新下载吗?";
@@ -365,17 +365,17 @@ public final void showDownloadDialog(final int i, boolean redownload) {
    } else {
       // Presets the progress counter with the partial file's size, so the resumed download reports
       // progress for the whole file.
-      downloadedBytes = getDownloadedSize(i);
+      downloadedBytes = getDownloadedSize(unit);
       String promptTxt;
-      String bntTxt;
+      String buttonText;
       if (downloadedBytes == 0) {
-         promptTxt = "本单元的文件总大小为：" + formatSize(unitSizes[unitIndex][i]);
-         bntTxt = "下载";
+         promptTxt = "本单元的文件总大小为：" + formatSize(unitSizes[termIndex][unit]);
+         buttonText = "下载";
       } else {
          promptTxt = "你已下载过本单元的部分文件（"
-               + CommonUtils.formatPercent(downloadedBytes, unitSizes[unitIndex][i])
+               + CommonUtils.formatPercent(downloadedBytes, unitSizes[termIndex][unit])
                + "）,点击下方按钮，可继续下载";
-         bntTxt = "继续下载";
+         buttonText = "继续下载";
       }
 
       if (isWifiConnected()) {
@@ -383,7 +383,7 @@ public final void showDownloadDialog(final int i, boolean redownload) {
       } else {
          promptTxt += "。请留意手机流量。";
       }
-      commonDialogHelper.showCommonDialog(promptTxt, bntTxt, "取消", false,
+      commonDialogHelper.showCommonDialog(promptTxt, buttonText, "取消", false,
             true);
    }
 
@@ -393,14 +393,14 @@ public final void showDownloadDialog(final int i, boolean redownload) {
  * Checks the path without the .mp3 suffix first, then the .mp3 path. A file shorter than its
  * expected size is reported as not downloaded.
  */
-public final boolean isUnitDownloaded(int unitIndex, int i) {
+public final boolean isUnitDownloaded(int term, int unit) {
    File file;
    String filename = filePrefix
-         + unitIndex + "_" + i + Constants.emptyString;
+         + term + "_" + unit + Constants.emptyString;
    file = new File(filename);
    if (!file.exists()) {
       filename = filePrefix
-            + unitIndex + "_" + i + Constants.mp3Extension;
+            + term + "_" + unit + Constants.mp3Extension;
       file = new File(filename);
       if (!file.exists())
          return false;
@@ -409,7 +409,7 @@ public final boolean isUnitDownloaded(int unitIndex, int i) {
    int size = 0;// bytes
    size += file.length();
 
-   if (size < unitSizes[unitIndex][i])
+   if (size < unitSizes[term][unit])
       return false;
    else
       return true;
@@ -424,9 +424,9 @@ public final void unlockUnit(int i, boolean redownload) {
 
    boolean downloadFlag = true;
    downloadFlag = downloadFile(Constants.serverUrl
-         + dirPath + unitIndex + subDir + i
+         + dirPath + termIndex + subDir + i
          + Constants.mp3Extension, filePrefix
-         + unitIndex + "_" + i + Constants.emptyString, redownload);
+         + termIndex + "_" + i + Constants.emptyString, redownload);
 
    if (!downloadFlag) {
       failCount++;
@@ -460,23 +460,23 @@ public final void unlockUnit(int i, boolean redownload) {
 }
 
 // 由当前册的首个资源 id 加上单元序号得到对应的 raw 资源
-public final int getRawResId(int unitIndex) {
+public final int getRawResId(int unit) {
    int rawResId = -1;
 
    if (bookType == 200) {
       int[] resourceIds = { R.raw.unitspeak00_00, R.raw.unitspeak01_00,
             R.raw.unitspeak02_00, R.raw.unitspeak03_00, R.raw.unitspeak04_00 };
-      // this.unitIndex selects the term and the parameter selects the unit. This relies on the raw
+      // termIndex selects the term and the parameter selects the unit. This relies on the raw
       // ids of one term being consecutive. Returns -1 for bookType 500 and for unknown types.
-      rawResId = resourceIds[this.unitIndex] + unitIndex;
+      rawResId = resourceIds[termIndex] + unit;
    } else if (bookType == 400) {
       int[] resourceIds = { R.raw.unit_story00_00, R.raw.unit_story01_00,
             R.raw.unit_story02_00 };
-      rawResId = resourceIds[this.unitIndex] + unitIndex;
+      rawResId = resourceIds[termIndex] + unit;
    } else if (bookType == 300) {
       int[] resourceIds = { R.raw.examword00_00, R.raw.examword01_00,
             R.raw.examword02_00 };
-      rawResId = resourceIds[this.unitIndex] + unitIndex;
+      rawResId = resourceIds[termIndex] + unit;
    }
 
    return rawResId;
@@ -500,7 +500,7 @@ protected void onCreate(Bundle savedInstanceState) {
    Bundle bundle = getIntent().getExtras();
    String titleStr = null;
    if (bundle != null) {
-      unitIndex = bundle.getInt(Constants.termIndexExtra);
+      termIndex = bundle.getInt(Constants.termIndexExtra);
       titleStr = bundle.getString(Constants.termNameExtra);
       bookType = bundle.getInt(Constants.termTagExtra);
 
@@ -518,17 +518,18 @@ protected void onCreate(Bundle savedInstanceState) {
       subDir = "/unitspeak";
       termCounts = getResources().getIntArray(R.array.termCountArray_speak);
 
-      titles = new String[unitSizes[unitIndex].length];
+      titles = new String[unitSizes[termIndex].length];
 
-      // Units are numbered across terms: rec counts the units of earlier terms. For term 2 this
-      // gives rec = 6 + 6 = 12, so the titles end 13 to 18. Numbers below 10 get a leading zero.
-      int rec = 0;
-      for (int i = 0; i < unitIndex; i++) {
-         rec += unitSizes[i].length;
+      // Units are numbered across terms: unitOffset counts the units of earlier terms. For term 2
+      // this gives unitOffset = 6 + 6 = 12, so the titles end 13 to 18. Numbers below 10 get a
+      // leading zero.
+      int unitOffset = 0;
+      for (int i = 0; i < termIndex; i++) {
+         unitOffset += unitSizes[i].length;
       }
       for (int i = 0; i < titles.length; i++) {
          String unitStr;
-         int unit = (i + 1 + rec);
+         int unit = (i + 1 + unitOffset);
 
          if (unit > 9) {
             unitStr = unit + "";
@@ -548,7 +549,7 @@ protected void onCreate(Bundle savedInstanceState) {
       dirPath = Constants.storyPath + "/term";
       subDir = "/unit";
       // Assumes the story arrays have consecutive resource ids, one per term.
-      titles = context.getResources().getStringArray(R.array.story0 + unitIndex);
+      titles = context.getResources().getStringArray(R.array.story0 + termIndex);
    } else if (bookType == 500) {
       unitSizes = listenSizes;
       threshold = Constants.defaultListenStyle;
@@ -559,15 +560,15 @@ protected void onCreate(Bundle savedInstanceState) {
       termCounts = getResources().getIntArray(R.array.termCountArray_listen);
       dirPath = Constants.listenPath + "/term";
       subDir = "/unit";
-      titles = new String[unitSizes[unitIndex].length];
+      titles = new String[unitSizes[termIndex].length];
 
-      int rec = 0;
-      for (int i = 0; i < unitIndex; i++) {
-         rec += unitSizes[i].length;
+      int unitOffset = 0;
+      for (int i = 0; i < termIndex; i++) {
+         unitOffset += unitSizes[i].length;
       }
 
       for (int i = 0; i < titles.length; i++) {
-         int unit = (i + 1 + rec);
+         int unit = (i + 1 + unitOffset);
          String unitStr;
          if (unit > 9) {
             unitStr = unit + "";
@@ -586,23 +587,23 @@ protected void onCreate(Bundle savedInstanceState) {
       termCounts = getResources().getIntArray(R.array.termCountArray_examword);
       dirPath = Constants.examWordPath + "/term";
       subDir = "/unit";
-      titles = context.getResources().getStringArray(R.array.examword0 + unitIndex);
+      titles = context.getResources().getStringArray(R.array.examword0 + termIndex);
    }
 
    isDarkTheme = CommonUtils.isNightMode(ZongUnitActivity.this);
    View contentView = findViewById(R.id.content_layout);
 
    if (isDarkTheme) {
-      Bitmap dotBitmap = BitmapFactory.decodeResource(getResources(),
+      Bitmap lineBitmap = BitmapFactory.decodeResource(getResources(),
             R.drawable.line_dark);
-      background = new BitmapDrawable(dotBitmap);
+      divider = new BitmapDrawable(lineBitmap);
 
       textColor = getResources().getColor(R.color.dark_select_text_color);
       contentView.setBackgroundColor(getResources().getColor(R.color.dark_bg_color));
    } else {
-      Bitmap dotBitmap = BitmapFactory.decodeResource(getResources(),
+      Bitmap lineBitmap = BitmapFactory.decodeResource(getResources(),
             R.drawable.bg_line);
-      background = new BitmapDrawable(dotBitmap);
+      divider = new BitmapDrawable(lineBitmap);
 
       textColor = getResources().getColor(R.color.common_txt_color);
       contentView.setBackgroundColor(getResources().getColor(R.color.commonbg_color));
@@ -611,7 +612,7 @@ protected void onCreate(Bundle savedInstanceState) {
    downloadAllButton = (Button) findViewById(R.id.unit_download_all);
 
    listView = (ListView) findViewById(R.id.unit_listview);
-   listView.setDivider(background);
+   listView.setDivider(divider);
    listView.setDividerHeight(1);
 
    adapter = new UnitAdapter(ZongUnitActivity.this);
@@ -664,8 +665,8 @@ public final void updateDownloadAllButton() {
       return;
    }
    boolean allDownloaded = true;
-   for (int i = 0; i < termCounts[unitIndex]; i++) {
-      if (isUnitDownloaded(unitIndex, i)) {
+   for (int i = 0; i < termCounts[termIndex]; i++) {
+      if (isUnitDownloaded(termIndex, i)) {
 
       } else {
          allDownloaded = false;
@@ -687,8 +688,8 @@ public final void updateDownloadAllButton() {
  */
 public final int getTotalSize() {
    int totalSize = 0;
-   for (int i = 0; i < termCounts[unitIndex]; i++) {
-      totalSize += unitSizes[unitIndex][i];
+   for (int i = 0; i < termCounts[termIndex]; i++) {
+      totalSize += unitSizes[termIndex][i];
    }
    return totalSize;
 }
@@ -699,7 +700,7 @@ public final int getTotalSize() {
  */
 public final int getDownloadedTotal() {
    int count = 0;
-   for (int i = 0; i < termCounts[unitIndex]; i++) {
+   for (int i = 0; i < termCounts[termIndex]; i++) {
       count += getDownloadedSize(i);
    }
    return count;
