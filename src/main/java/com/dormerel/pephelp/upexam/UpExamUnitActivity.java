@@ -50,9 +50,9 @@ public class UpExamUnitActivity extends BaseActivity {
 		// layout.
 		listView.setDivider(divider);
 		listView.setDividerHeight(1);
-		adapter = new UnitAdapter(this);
+		adapter = new UpExamUnitAdapter(this);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new UnitItemClickListener(this));
+        listView.setOnItemClickListener(new UpExamUnitClickListener(this));
 	}
 	
 	/**
@@ -72,9 +72,9 @@ public class UpExamUnitActivity extends BaseActivity {
 	private ListView listView;
 	private boolean dark;
 	
-	Handler handler = new UnitHandler(this);
+	Handler handler = new UpExamUnitHandler(this);
 	
-	private UnitAdapter adapter;
+	private UpExamUnitAdapter adapter;
 	int textColor;
 	Drawable divider = null;
 

@@ -77,7 +77,7 @@ public class PlayerZongActivity extends BaseActivity implements OnClickListener 
 	private String audioPath;
 	Typeface typeface;
 	Drawable lineDrawable = null;
-	Handler handler = new PlayerHandler(this);
+	Handler handler = new PlayerZongHandler(this);
 
 	/**
 	 * Parses "mm:ss.xx" into milliseconds and moves the result 300 ms earlier. For example,
@@ -121,7 +121,7 @@ public class PlayerZongActivity extends BaseActivity implements OnClickListener 
 		// changes.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		phoneStateListener = new CallStateListener(this, (byte) 0);
+		phoneStateListener = new PlayerZongPhoneStateListener(this, (byte) 0);
 		((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE))
 				.listen(phoneStateListener,
 						PhoneStateListener.LISTEN_CALL_STATE);

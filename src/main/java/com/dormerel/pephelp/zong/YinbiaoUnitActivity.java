@@ -23,7 +23,7 @@ public class YinbiaoUnitActivity extends BaseActivity {
 	private TextView tipTextView;
 	int unitIndex;
 	String[] unitNames;
-	private UnitListAdapter adapter;
+	private YinbiaoUnitAdapter adapter;
 	private boolean isDarkMode;
 	int textColor;
 	Drawable lineDrawable = null;
@@ -65,11 +65,11 @@ public class YinbiaoUnitActivity extends BaseActivity {
 		// One-pixel dividers drawn with the line bitmap of the current mode.
 		listView.setDivider(lineDrawable);
 		listView.setDividerHeight(1);
-		adapter = new UnitListAdapter(this);
+		adapter = new YinbiaoUnitAdapter(this);
 		listView.setAdapter(adapter);
 		tipTextView = (TextView) findViewById(R.id.unit_tiptv);
 		tipTextView.setTextColor(textColor);
-		listView.setOnItemClickListener(new UnitItemClickListener(this));
+		listView.setOnItemClickListener(new YinbiaoUnitClickListener(this));
 	}
 
 	@Override

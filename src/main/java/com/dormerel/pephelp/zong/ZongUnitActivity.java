@@ -50,7 +50,7 @@ public class ZongUnitActivity extends BaseActivity implements UpdatePointsListen
 
    private ListView listView;
 
-   private UnitAdapter adapter;
+   private ZongUnitAdapter adapter;
 
    int bookType;
 
@@ -615,10 +615,10 @@ protected void onCreate(Bundle savedInstanceState) {
    listView.setDivider(divider);
    listView.setDividerHeight(1);
 
-   adapter = new UnitAdapter(ZongUnitActivity.this);
+   adapter = new ZongUnitAdapter(ZongUnitActivity.this);
    listView.setAdapter(adapter);
 
-   listView.setOnItemClickListener(new UnitClickListener(
+   listView.setOnItemClickListener(new ZongUnitClickListener(
          ZongUnitActivity.this));
 
    // Created once here; refreshList dismisses it after a download.

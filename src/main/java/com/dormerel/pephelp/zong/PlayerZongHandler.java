@@ -9,11 +9,11 @@ import com.dormerel.pephelp.common.Constants;
 /**
  * Codes: 8 reload text style, 100 lines loaded, 1000 progress, 1001 playback finished.
  */
-final class PlayerHandler extends Handler {
+final class PlayerZongHandler extends Handler {
 
 	final PlayerZongActivity activity;
 
-	PlayerHandler(PlayerZongActivity activity) {
+	PlayerZongHandler(PlayerZongActivity activity) {
 		this.activity = activity;
 	}
 

@@ -12,11 +12,11 @@ import com.dormerel.pephelp.R;
 /**
  * One row per unit title of the current term. Completion comes from isUnitDownloaded.
  */
-final class UnitAdapter extends BaseAdapter {
+final class ZongUnitAdapter extends BaseAdapter {
 
 	final ZongUnitActivity activity;
 
-	UnitAdapter(ZongUnitActivity activity) {
+	ZongUnitAdapter(ZongUnitActivity activity) {
 		this.activity = activity;
 	}
 
@@ -37,17 +37,17 @@ final class UnitAdapter extends BaseAdapter {
 
 	@Override
 	public final View getView(int position, View view, ViewGroup parent) {
-		UnitItemHolder holder = null;
+		ZongUnitItemHolder holder = null;
 		if (view == null) {
 			view = activity.getLayoutInflater().inflate(R.layout.item_unit, parent, false);
-			holder = new UnitItemHolder();
+			holder = new ZongUnitItemHolder();
 			holder.rightIcon = (ImageView) view.findViewById(R.id.item_right);
 			holder.reloadIcon = (ImageView) view.findViewById(R.id.item_unit_reload_iv);
 			holder.titleText = (TextView) view.findViewById(R.id.item_unit_textview);
 			holder.titleText.setTextColor(activity.textColor);
 			view.setTag(holder);
 		} else {
-			holder = (UnitItemHolder) view.getTag();
+			holder = (ZongUnitItemHolder) view.getTag();
 		}
 		// Incomplete rows hide the reload icon and indent the title by unit_item_left_margin.
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.titleText.getLayoutParams();
@@ -61,7 +61,7 @@ final class UnitAdapter extends BaseAdapter {
 			params.leftMargin = (int) activity.getResources().getDimension(R.dimen.unit_item_left_margin);
 		}
 		holder.titleText.setLayoutParams(params);
-		holder.reloadIcon.setOnClickListener(new ReloadClickListener(this, position));
+		holder.reloadIcon.setOnClickListener(new ZongUnitReloadListener(this, position));
 		holder.titleText.setText(activity.titles[position]);
 		return view;
 	}

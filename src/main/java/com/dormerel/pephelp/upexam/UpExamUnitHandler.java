@@ -6,11 +6,11 @@ import android.os.Message;
 /**
  * Holds the unit activity. Every message only goes to the base Handler.
  */
-final class UnitHandler extends Handler {
+final class UpExamUnitHandler extends Handler {
 
 	final UpExamUnitActivity activity;
 
-	UnitHandler(UpExamUnitActivity upExamUnitActivity) {
+	UpExamUnitHandler(UpExamUnitActivity upExamUnitActivity) {
 		this.activity = upExamUnitActivity;
 	}
 

@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import com.dormerel.pephelp.R;
 
-final class UnitAdapter extends BaseAdapter {
+final class UpExamUnitAdapter extends BaseAdapter {
 	final UpExamUnitActivity activity;
 
-	UnitAdapter(UpExamUnitActivity upExamUnitActivity) {
+	UpExamUnitAdapter(UpExamUnitActivity upExamUnitActivity) {
 		this.activity = upExamUnitActivity;
 	}
 	

@@ -4,9 +4,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Views of an item_unit row, stored in its tag by UnitAdapter.
+ * Views of an item_unit row, stored in its tag by ZongUnitAdapter.
  */
-final class UnitItemHolder {
+final class ZongUnitItemHolder {
 	TextView titleText;
 	ImageView rightIcon;
 	ImageView reloadIcon;

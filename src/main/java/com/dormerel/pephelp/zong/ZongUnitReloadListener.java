@@ -2,12 +2,12 @@ package com.dormerel.pephelp.zong;
 
 import android.view.View;
 
-final class ReloadClickListener implements View.OnClickListener {
+final class ZongUnitReloadListener implements View.OnClickListener {
 
-	final UnitAdapter owner;
+	final ZongUnitAdapter owner;
 	private final int position;
 
-	ReloadClickListener(UnitAdapter owner, int position) {
+	ZongUnitReloadListener(ZongUnitAdapter owner, int position) {
 		this.owner = owner;
 		this.position = position;
 	}

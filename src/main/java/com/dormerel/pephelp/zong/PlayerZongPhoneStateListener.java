@@ -3,11 +3,11 @@ package com.dormerel.pephelp.zong;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-final class CallStateListener extends PhoneStateListener {
+final class PlayerZongPhoneStateListener extends PhoneStateListener {
 
 	final PlayerZongActivity activity;
 
-	private CallStateListener(PlayerZongActivity activity) {
+	private PlayerZongPhoneStateListener(PlayerZongActivity activity) {
 		this.activity = activity;
 	}
 
@@ -15,7 +15,7 @@ final class CallStateListener extends PhoneStateListener {
 	 * The byte argument is ignored. It only picks this package-visible constructor over the
 	 * private one.
 	 */
-	CallStateListener(PlayerZongActivity activity, byte unused) {
+	PlayerZongPhoneStateListener(PlayerZongActivity activity, byte unused) {
 		this(activity);
 	}
 

@@ -6,11 +6,11 @@ import android.widget.AdapterView;
 
 import com.dormerel.pephelp.common.Constants;
 
-final class UnitItemClickListener implements AdapterView.OnItemClickListener {
+final class YinbiaoUnitClickListener implements AdapterView.OnItemClickListener {
 
 	final YinbiaoUnitActivity activity;
 
-	UnitItemClickListener(YinbiaoUnitActivity activity) {
+	YinbiaoUnitClickListener(YinbiaoUnitActivity activity) {
 		this.activity = activity;
 	}
 

@@ -7,11 +7,11 @@ import android.widget.AdapterView;
 import com.dormerel.pephelp.common.Constants;
 import com.dormerel.pephelp.zong.ExplainActivity;
 
-final class UnitItemClickListener implements AdapterView.OnItemClickListener {
+final class UpExamUnitClickListener implements AdapterView.OnItemClickListener {
 
 	final UpExamUnitActivity activity;
 
-	UnitItemClickListener(UpExamUnitActivity upExamUnitActivity) {
+	UpExamUnitClickListener(UpExamUnitActivity upExamUnitActivity) {
 		this.activity = upExamUnitActivity;
 	}
 

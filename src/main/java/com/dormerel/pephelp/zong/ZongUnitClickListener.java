@@ -8,11 +8,11 @@ import com.dormerel.pephelp.common.Constants;
 
 import java.io.File;
 
-final class UnitClickListener implements AdapterView.OnItemClickListener {
+final class ZongUnitClickListener implements AdapterView.OnItemClickListener {
 
 	final ZongUnitActivity activity;
 
-	UnitClickListener(ZongUnitActivity activity) {
+	ZongUnitClickListener(ZongUnitActivity activity) {
 		this.activity = activity;
 	}
 

@@ -10,11 +10,11 @@ import com.dormerel.pephelp.R;
 /**
  * One row per phonetics unit name.
  */
-final class UnitListAdapter extends BaseAdapter {
+final class YinbiaoUnitAdapter extends BaseAdapter {
 
 	final YinbiaoUnitActivity activity;
 
-	UnitListAdapter(YinbiaoUnitActivity activity) {
+	YinbiaoUnitAdapter(YinbiaoUnitActivity activity) {
 		this.activity = activity;
 	}
 
