@@ -27,7 +27,7 @@ final class UpExamUnitAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final long getItemId(int itemid) {
+	public final long getItemId(int position) {
 		return 0;
 	}
 

@@ -20,13 +20,12 @@ final class UpExamUnitClickListener implements AdapterView.OnItemClickListener {
 	 * and raw text ID. position also indexes unitTitles, so it must be below that array's length.
 	 */
 	@Override
-	public final void onItemClick(AdapterView arg0, View arg1, int position,
-			long arg3) {
+	public final void onItemClick(AdapterView parent, View view, int position,
+			long id) {
 		Bundle extras = new Bundle();
 		extras.putInt(Constants.termIndexExtra, activity.bookIndex);
 		extras.putInt(Constants.unitIndexExtra, position);
-		String string = activity.unitTitles[position];
-		extras.putString(Constants.unitNameExtra, string);
+		extras.putString(Constants.unitNameExtra, activity.unitTitles[position]);
 		final int rawId = activity.getRawResId(position);
 		extras.putInt(Constants.rawIdExtra, rawId);
 		activity.startPage(extras, ExplainActivity.class);

@@ -13,12 +13,12 @@ final class LoadHtmlHandler extends Handler {
 	/**
 	 * Instantiates a new load html handler.
 	 * 
-	 * @param _parent
-	 *            the _parent
+	 * @param parent
+	 *            the activity whose page is shown
 	 */
-	LoadHtmlHandler(ExplainActivity _parent) {
+	LoadHtmlHandler(ExplainActivity parent) {
 		super();
-		parent = _parent;
+		this.parent = parent;
 
 	}
 

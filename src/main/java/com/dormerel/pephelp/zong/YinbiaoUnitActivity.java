@@ -21,7 +21,7 @@ public class YinbiaoUnitActivity extends BaseActivity {
 
 	private ListView listView;
 	private TextView tipTextView;
-	int unitIndex;
+	int termIndex;
 	String[] unitNames;
 	private YinbiaoUnitAdapter adapter;
 	private boolean isDarkMode;
@@ -55,9 +55,9 @@ public class YinbiaoUnitActivity extends BaseActivity {
 			contentLayout.setBackgroundColor(this.getResources().getColor(
 					R.color.commonbg_color));
 		}
-		// unitIndex is read from the term index extra and the title from the term name extra, not
+		// termIndex is read from the term index extra and the title from the term name extra, not
 		// from the unit keys.
-		unitIndex = getIntent().getExtras().getInt(Constants.termIndexExtra);
+		termIndex = getIntent().getExtras().getInt(Constants.termIndexExtra);
 		String title = getIntent().getExtras().getString(Constants.termNameExtra);
 		unitNames = context.getResources().getStringArray(R.array.unitNameArray_yinbiao);
 		setupTopBar(title);
