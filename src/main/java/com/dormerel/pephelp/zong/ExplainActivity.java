@@ -1,5 +1,6 @@
 package com.dormerel.pephelp.zong;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -72,9 +73,8 @@ public class ExplainActivity extends BaseActivity {
 			explainLayout.setBackgroundColor(getResources().getColor(R.color.commonbg_color));
 		}
 		webView = (WebView) this.findViewById(R.id.explain_webview);
-		// A zero color is fully transparent, so the themed background of explainLayout shows
-		// through the page.
-		webView.setBackgroundColor(0);
+		// A transparent color lets the themed background of explainLayout show through the page.
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		
 //		参数初始化
 		bookIndex = getIntent().getExtras().getInt(Constants.termIndexExtra);
