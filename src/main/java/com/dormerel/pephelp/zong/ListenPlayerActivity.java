@@ -355,8 +355,8 @@ public class ListenPlayerActivity extends BaseActivity implements View.OnClickLi
         phoneStateListener=new ListenPhoneStateListener(this);
         telephonyManager.listen(phoneStateListener,PhoneStateListener.LISTEN_CALL_STATE);
 		darkTheme = CommonUtils.isNightMode(this);
-		View view = findViewById(R.id.play_layout);
-		View bottomV = findViewById(R.id.play_bottombar_layout);
+		View playLayout = findViewById(R.id.play_layout);
+		View bottomBar = findViewById(R.id.play_bottombar_layout);
 		
 		//更换主题
 		if (darkTheme) {
@@ -364,15 +364,15 @@ public class ListenPlayerActivity extends BaseActivity implements View.OnClickLi
 			divider = new BitmapDrawable(b);
 			normalTextColor = getResources().getColor(R.color.dark_normal_text_color);
 			selectedTextColor = getResources().getColor(R.color.dark_select_text_color);
-			view.setBackgroundColor(getResources().getColor(R.color.dark_bg_color));
-			bottomV.setBackgroundColor(getResources().getColor(R.color.dark_tab_normal_bg_color));
+			playLayout.setBackgroundColor(getResources().getColor(R.color.dark_bg_color));
+			bottomBar.setBackgroundColor(getResources().getColor(R.color.dark_tab_normal_bg_color));
 		} else {
 			Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.bg_line);
 			divider = new BitmapDrawable(b);
 			normalTextColor = getResources().getColor(R.color.common_txt_color);
 			selectedTextColor = getResources().getColor(R.color.textgreen);
-			view.setBackgroundColor(getResources().getColor(R.color.commonbg_color));
-			bottomV.setBackgroundColor(getResources().getColor(R.color.bottom_play_color));
+			playLayout.setBackgroundColor(getResources().getColor(R.color.commonbg_color));
+			bottomBar.setBackgroundColor(getResources().getColor(R.color.bottom_play_color));
 		}
 		audioPlayer = new AudioPlayer(this, handler);
 		
