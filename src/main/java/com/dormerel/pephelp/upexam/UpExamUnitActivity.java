@@ -42,7 +42,7 @@ public class UpExamUnitActivity extends BaseActivity {
 		bookIndex = getIntent().getExtras().getInt(Constants.termIndexExtra);
 		String bookName = getIntent().getExtras().getString(Constants.termNameExtra);
 		// 单元标题数组资源的起始ID，按册号偏移
-		unitTitles = context.getResources().getStringArray(2131099698 + bookIndex);
+		unitTitles = context.getResources().getStringArray(R.array.upexam_units00 + bookIndex);
 		
 		setupTopBar(bookName);
 		listView = (ListView) findViewById(R.id.unit_listview);
@@ -50,9 +50,9 @@ public class UpExamUnitActivity extends BaseActivity {
 		// layout.
 		listView.setDivider(divider);
 		listView.setDividerHeight(1);
-		adapter = new UnitAdapter(this);
+		adapter = new UpExamUnitAdapter(this);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new UnitItemClickListener(this));
+        listView.setOnItemClickListener(new UpExamUnitClickListener(this));
 	}
 	
 	/**
@@ -72,9 +72,9 @@ public class UpExamUnitActivity extends BaseActivity {
 	private ListView listView;
 	private boolean dark;
 	
-	Handler handler = new UnitHandler(this);
+	Handler handler = new UpExamUnitHandler(this);
 	
-	private UnitAdapter adapter;
+	private UpExamUnitAdapter adapter;
 	int textColor;
 	Drawable divider = null;
 

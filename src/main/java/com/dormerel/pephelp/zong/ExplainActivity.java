@@ -1,5 +1,6 @@
 package com.dormerel.pephelp.zong;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -65,16 +66,15 @@ public class ExplainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_explain_webview);
 		darkTheme = CommonUtils.isNightMode(this);
-		View explainLayout = (View) findViewById(R.id.explain_layout);
+		View explainLayout = findViewById(R.id.explain_layout);
 		if (darkTheme) {
 			explainLayout.setBackgroundColor(getResources().getColor(R.color.dark_bg_color));
 		} else {
 			explainLayout.setBackgroundColor(getResources().getColor(R.color.commonbg_color));
 		}
 		webView = (WebView) this.findViewById(R.id.explain_webview);
-		// A zero color is fully transparent, so the themed background of explainLayout shows
-		// through the page.
-		webView.setBackgroundColor(0);
+		// A transparent color lets the themed background of explainLayout show through the page.
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		
 //		参数初始化
 		bookIndex = getIntent().getExtras().getInt(Constants.termIndexExtra);

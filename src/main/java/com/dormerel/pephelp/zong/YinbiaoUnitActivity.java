@@ -21,9 +21,9 @@ public class YinbiaoUnitActivity extends BaseActivity {
 
 	private ListView listView;
 	private TextView tipTextView;
-	int unitIndex;
+	int termIndex;
 	String[] unitNames;
-	private UnitListAdapter adapter;
+	private YinbiaoUnitAdapter adapter;
 	private boolean isDarkMode;
 	int textColor;
 	Drawable lineDrawable = null;
@@ -55,9 +55,9 @@ public class YinbiaoUnitActivity extends BaseActivity {
 			contentLayout.setBackgroundColor(this.getResources().getColor(
 					R.color.commonbg_color));
 		}
-		// unitIndex is read from the term index extra and the title from the term name extra, not
+		// termIndex is read from the term index extra and the title from the term name extra, not
 		// from the unit keys.
-		unitIndex = getIntent().getExtras().getInt(Constants.termIndexExtra);
+		termIndex = getIntent().getExtras().getInt(Constants.termIndexExtra);
 		String title = getIntent().getExtras().getString(Constants.termNameExtra);
 		unitNames = context.getResources().getStringArray(R.array.unitNameArray_yinbiao);
 		setupTopBar(title);
@@ -65,11 +65,11 @@ public class YinbiaoUnitActivity extends BaseActivity {
 		// One-pixel dividers drawn with the line bitmap of the current mode.
 		listView.setDivider(lineDrawable);
 		listView.setDividerHeight(1);
-		adapter = new UnitListAdapter(this);
+		adapter = new YinbiaoUnitAdapter(this);
 		listView.setAdapter(adapter);
 		tipTextView = (TextView) findViewById(R.id.unit_tiptv);
 		tipTextView.setTextColor(textColor);
-		listView.setOnItemClickListener(new UnitItemClickListener(this));
+		listView.setOnItemClickListener(new YinbiaoUnitClickListener(this));
 	}
 
 	@Override
