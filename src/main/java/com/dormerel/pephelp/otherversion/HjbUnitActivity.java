@@ -37,7 +37,7 @@ import java.net.URLConnection;
 
 public class HjbUnitActivity extends BaseActivity implements UpdatePointsListener {
 	private ListView listView;
-	private UnitListAdapter adapter;
+	private HjbUnitAdapter adapter;
 	DownloadDialog progressHelper;
 
 	/**
@@ -130,10 +130,10 @@ public class HjbUnitActivity extends BaseActivity implements UpdatePointsListene
 		listView.setDivider(dividerDrawable);
 		listView.setDividerHeight(1);
 
-		adapter = new UnitListAdapter(this);
+		adapter = new HjbUnitAdapter(this);
 
 		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(new UnitItemClickListener(this));
+		listView.setOnItemClickListener(new HjbUnitItemClickListener(this));
 
 		progressHelper = new DownloadDialog(this);
 
@@ -172,7 +172,7 @@ public class HjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	 * 提示部分文件下载中断，可继续下载
 	 */
 	void showResumeDialog(int unitIndex, boolean all) {
-		UnitDownloadDialog4 dialog = new UnitDownloadDialog4(this, this, unitIndex, all);
+		HjbResumeDownloadDialog dialog = new HjbResumeDownloadDialog(this, this, unitIndex, all);
 		String message;
 		// The percentage is measured against the whole term for "all", or against one unit's size
 		// otherwise.
@@ -332,7 +332,7 @@ public class HjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	 * 下载指定单元
 	 */
 	public final void startDownload(int type, int termIndex, boolean all, boolean clearOldFile) {
-		DownloadTask task = new DownloadTask(this, type, termIndex, all, clearOldFile);
+		HjbUnitDownloadTask task = new HjbUnitDownloadTask(this, type, termIndex, all, clearOldFile);
 		new Thread(task).start();
 	}
 
@@ -347,7 +347,7 @@ public class HjbUnitActivity extends BaseActivity implements UpdatePointsListene
 			showToast("存储空间不足");
 			return;
 		}
-		CommonDialogHelper dialogHelper = new UnitDownloadDialog(this, context, clearOldFile,
+		CommonDialogHelper dialogHelper = new HjbDownloadConfirmDialog(this, context, clearOldFile,
 				unitIndex);
 		if (clearOldFile) {
 			String msg = "如果出现无法播放，或界面显示出错，可以重新下载文件。你确定要重新下载吗?";
@@ -541,7 +541,7 @@ public class HjbUnitActivity extends BaseActivity implements UpdatePointsListene
 
 
 
-	Handler handler = new UnitHandler4(this);
+	Handler handler = new HjbUnitHandler(this);
 
 
 
@@ -568,7 +568,7 @@ public class HjbUnitActivity extends BaseActivity implements UpdatePointsListene
 
 		} else {
 			downloadAllButton.setVisibility(View.VISIBLE);
-			downloadAllButton.setOnClickListener(new UnitDownloadClickListener3(this));
+			downloadAllButton.setOnClickListener(new HjbDownloadAllClickListener(this));
 		}
 
 	}

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.dormerel.pephelp.common.CommonDialogHelper;
 
-final class UnitDownloadClickListener3 implements View.OnClickListener {
+final class HjbDownloadAllClickListener implements View.OnClickListener {
 	
 	final HjbUnitActivity activity;
 	
-	UnitDownloadClickListener3(HjbUnitActivity activity) {
+	HjbDownloadAllClickListener(HjbUnitActivity activity) {
 		
 		this.activity = activity;
 	}
@@ -28,7 +28,7 @@ final class UnitDownloadClickListener3 implements View.OnClickListener {
 				
 			} else {
 				
-		        CommonDialogHelper dialog = new UnitDownloadCheckDialog2(this, activity.context);
+		        CommonDialogHelper dialog = new HjbDownloadAllConfirmDialog(this, activity.context);
 		        activity.downloadedBytes = 0;
 		        activity.resetFailedCount();
 		        activity.totalSize = activity.getTotalSize() - activity.getTotalDownloadedBytes();

@@ -6,14 +6,14 @@ import android.widget.AdapterView;
 
 import com.dormerel.pephelp.common.Constants;
 
-final class UnitItemClickListener
+final class HjbUnitItemClickListener
     implements android.widget.AdapterView.OnItemClickListener
 {
 
     final HjbUnitActivity activity;
 
 
-    UnitItemClickListener( HjbUnitActivity context)
+    HjbUnitItemClickListener( HjbUnitActivity context)
     { 
     	
         activity  = context;

@@ -13,11 +13,11 @@ import com.dormerel.pephelp.R;
  * List adapter for HjbUnitActivity's unit rows. The row count follows activity.unitNames, so a
  * null array gives an empty list.
  */
-final class UnitListAdapter extends BaseAdapter {
+final class HjbUnitAdapter extends BaseAdapter {
 	
 	final HjbUnitActivity activity;
 	
-	UnitListAdapter(HjbUnitActivity activity) {
+	HjbUnitAdapter(HjbUnitActivity activity) {
 		this.activity = activity;
 	}
 
@@ -38,11 +38,11 @@ final class UnitListAdapter extends BaseAdapter {
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		UnitViewHolder holder;
+		HjbUnitViewHolder holder;
 		if (convertView == null) {
 
 			convertView = activity.getLayoutInflater().inflate(R.layout.item_unit, parent, false);
-			holder = new UnitViewHolder();
+			holder = new HjbUnitViewHolder();
 			holder.rightIcon = (ImageView)convertView.findViewById(R.id.item_right);
 			holder.reloadIcon = (ImageView)convertView.findViewById(R.id.item_unit_reload_iv);
 			holder.titleView = (TextView)convertView.findViewById(R.id.item_unit_textview);
@@ -52,7 +52,7 @@ final class UnitListAdapter extends BaseAdapter {
 
 		} else {
 
-			holder = (UnitViewHolder)convertView.getTag();
+			holder = (HjbUnitViewHolder)convertView.getTag();
 		}
 
 		// The title margin and icon visibility are set on every bind because a recycled row may
@@ -76,7 +76,7 @@ final class UnitListAdapter extends BaseAdapter {
 		holder.titleView.setLayoutParams(layoutParams);
 		// A new listener is made on each bind so a recycled row's reload icon acts on its current
 		// position.
-		holder.reloadIcon.setOnClickListener(new UnitItemClickListener2(this, position));
+		holder.reloadIcon.setOnClickListener(new HjbUnitReloadListener(this, position));
 		holder.titleView.setText(activity.unitNames[position]);
 
 		return convertView;

@@ -5,11 +5,11 @@ import android.content.Context;
 
 import com.dormerel.pephelp.common.CommonDialogHelper;
 
-final class UnitDownloadCheckDialog2 extends CommonDialogHelper {
+final class HjbDownloadAllConfirmDialog extends CommonDialogHelper {
 	
-	final UnitDownloadClickListener3 owner;
+	final HjbDownloadAllClickListener owner;
 
-	UnitDownloadCheckDialog2(UnitDownloadClickListener3 owner, Context context) {
+	HjbDownloadAllConfirmDialog(HjbDownloadAllClickListener owner, Context context) {
 		super(context);
 		this.owner = owner;
 	}

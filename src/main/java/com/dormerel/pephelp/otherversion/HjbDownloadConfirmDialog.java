@@ -5,14 +5,14 @@ import android.content.Context;
 
 import com.dormerel.pephelp.common.CommonDialogHelper;
 
-final class UnitDownloadDialog extends CommonDialogHelper
+final class HjbDownloadConfirmDialog extends CommonDialogHelper
 {
     final HjbUnitActivity activity;
 
 	private final boolean redownload;
     private final int partIndex;
 
-    UnitDownloadDialog(HjbUnitActivity father, Context context, boolean isReDownload, int unitIndex){
+    HjbDownloadConfirmDialog(HjbUnitActivity father, Context context, boolean isReDownload, int unitIndex){
     	super(context);
     	this.activity = father;
     	this.redownload = isReDownload;

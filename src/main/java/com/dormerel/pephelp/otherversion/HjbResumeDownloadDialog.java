@@ -9,12 +9,12 @@ import com.dormerel.pephelp.common.CommonDialogHelper;
  * Prompt that closes itself and starts downloading unitIndex in the activity's current termIndex.
  * keepOpen goes through as the third argument, and the last argument is always false.
  */
-final class UnitDownloadDialog4 extends CommonDialogHelper {
+final class HjbResumeDownloadDialog extends CommonDialogHelper {
     final HjbUnitActivity activity;
     private final boolean keepOpen;
     private final int unitIndex;
 
-    UnitDownloadDialog4(HjbUnitActivity activity, Context context, int unitIndex, boolean keepOpen) {
+    HjbResumeDownloadDialog(HjbUnitActivity activity, Context context, int unitIndex, boolean keepOpen) {
         super(context);
         this.activity = activity;
         this.unitIndex = unitIndex;

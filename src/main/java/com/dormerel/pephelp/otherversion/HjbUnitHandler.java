@@ -6,10 +6,10 @@ import android.os.Message;
 import com.dormerel.pephelp.common.CommonUtils;
 import com.dormerel.pephelp.more.PointsActivity;
 
-final class UnitHandler4 extends Handler {
+final class HjbUnitHandler extends Handler {
     final HjbUnitActivity activity;
 
-    UnitHandler4(HjbUnitActivity activity) {
+    HjbUnitHandler(HjbUnitActivity activity) {
         this.activity = activity;
     }
 

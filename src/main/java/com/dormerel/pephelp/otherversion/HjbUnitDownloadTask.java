@@ -2,11 +2,11 @@ package com.dormerel.pephelp.otherversion;
 
 import android.os.Message;
 
-final class DownloadTask
+final class HjbUnitDownloadTask
     implements Runnable
 {
 
-    public DownloadTask(HjbUnitActivity father, int unitIndex, int termIndex, boolean isAllMode, boolean flag1)
+    public HjbUnitDownloadTask(HjbUnitActivity father, int unitIndex, int termIndex, boolean isAllMode, boolean flag1)
     {
         activity = father;
         partIndex = unitIndex;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Caches a unit row's child views in the row tag so recycled rows skip the lookups.
  */
-final class UnitViewHolder {
+final class HjbUnitViewHolder {
 	
 	ImageView reloadIcon;
 	ImageView rightIcon;

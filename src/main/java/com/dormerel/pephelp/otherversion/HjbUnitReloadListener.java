@@ -6,12 +6,12 @@ import android.view.View;
  * Reload-icon click that asks the activity to confirm the bound unit's download with the flag
  * true.
  */
-final class UnitItemClickListener2 implements android.view.View.OnClickListener {
+final class HjbUnitReloadListener implements android.view.View.OnClickListener {
 	
-	final UnitListAdapter adapter;
+	final HjbUnitAdapter adapter;
 	private final int position;
 
-	UnitItemClickListener2(UnitListAdapter adapter, int unitIndex) {
+	HjbUnitReloadListener(HjbUnitAdapter adapter, int unitIndex) {
 		
 		this.adapter = adapter;
 		this.position = unitIndex;
