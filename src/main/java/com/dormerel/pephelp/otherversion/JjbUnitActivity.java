@@ -43,7 +43,7 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	private ListView unitListView;
 	private Button downloadAllButton;
 
-	private UnitItemAdapter unitAdapter;// adapter
+	private JjbUnitAdapter unitAdapter;// adapter
 	DownloadDialog listRefresher;
 	int selectedPosition;
 
@@ -81,7 +81,7 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 			boolean downloadAll) {
 		// The percentage is measured against totalSize for a download-all and against this
 		// unit's expected size otherwise.
-		new UnitDownloadDialog2(activity, activity, unitIndex, downloadAll)
+		new JjbResumeDownloadDialog(activity, activity, unitIndex, downloadAll)
 				.showCommonDialog(
 						downloadAll ? "已下载（"
 								+ CommonUtils.formatPercent(
@@ -111,7 +111,7 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	public final void startDownload(final int unitIndex,
 			final int downloadItemCount, final boolean needDownload,
 			final boolean needPlay) {
-		Runnable downloadRunnable = new UnitDownloadTask(this, unitIndex,
+		Runnable downloadRunnable = new JjbUnitDownloadTask(this, unitIndex,
 				downloadItemCount, needDownload, needPlay);
 
 		new Thread(downloadRunnable).start();
@@ -132,7 +132,7 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 			return;
 		}
 
-		CommonDialogHelper helper = new UnitRetryDialog(this, context,
+		CommonDialogHelper helper = new JjbDownloadConfirmDialog(this, context,
 				needDownload, unitIndex);
 
 		if (needDownload) {
@@ -296,7 +296,7 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 
 			if (downloadVisible) {
 				downloadAllButton.setVisibility(View.VISIBLE);
-				downloadAllButton.setOnClickListener(new UnitDownloadClickListener(this));
+				downloadAllButton.setOnClickListener(new JjbDownloadAllClickListener(this));
 				return;
 			}
 		} 
@@ -318,7 +318,7 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	 * Created while the activity is being constructed, so it handles messages on that thread's
 	 * looper.
 	 */
-	Handler messageHandler = new UnitMessageHandler(this);
+	Handler messageHandler = new JjbUnitHandler(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -366,10 +366,10 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 		unitListView.setDivider(dividerDrawable);
 		unitListView.setDividerHeight(1);
 
-		unitAdapter = new UnitItemAdapter(this); // Create a new adapter
+		unitAdapter = new JjbUnitAdapter(this); // Create a new adapter
 		unitListView.setAdapter(unitAdapter);// set adapter
 
-		unitListView.setOnItemClickListener(new UnitItemSelectListener(this));
+		unitListView.setOnItemClickListener(new JjbUnitItemClickListener(this));
 		listRefresher = new DownloadDialog(this);
 
 		// This must load before updateDownloadAllButton, which loops over lessonCounts.

@@ -6,11 +6,11 @@ import android.widget.AdapterView;
 
 import com.dormerel.pephelp.common.Constants;
 
-final class UnitItemSelectListener implements android.widget.AdapterView.OnItemClickListener {
+final class JjbUnitItemClickListener implements android.widget.AdapterView.OnItemClickListener {
 	
 	final JjbUnitActivity activity;
 	
-	UnitItemSelectListener(JjbUnitActivity activity) {
+	JjbUnitItemClickListener(JjbUnitActivity activity) {
 		
 		this.activity = activity;
 	}

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.dormerel.pephelp.common.CommonDialogHelper;
 
-final class UnitDownloadClickListener implements View.OnClickListener {
+final class JjbDownloadAllClickListener implements View.OnClickListener {
 	
 	final JjbUnitActivity activity;
 	
-	UnitDownloadClickListener(JjbUnitActivity activity) {
+	JjbDownloadAllClickListener(JjbUnitActivity activity) {
 		
 		this.activity = activity;
 	}
@@ -30,7 +30,7 @@ final class UnitDownloadClickListener implements View.OnClickListener {
 				
 			} else {
 				
-		        CommonDialogHelper dialog = new UnitDownloadCheckDialog(this, activity.context);
+		        CommonDialogHelper dialog = new JjbDownloadAllConfirmDialog(this, activity.context);
 		        JjbUnitActivity.resetDownloadedBytes(activity);
 		        JjbUnitActivity.resetFailedCount(activity);
 		        // Remaining size is total minus downloaded, e.g. 800 minus 300 gives 500.

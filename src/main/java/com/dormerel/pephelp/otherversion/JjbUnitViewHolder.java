@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Keeps a unit row's views in the row's tag so recycled rows skip the lookups.
  */
-final class UnitItemViewHolder {
+final class JjbUnitViewHolder {
 
     ImageView reloadIcon;
     ImageView rightIcon;

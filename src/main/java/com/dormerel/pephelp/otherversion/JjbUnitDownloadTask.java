@@ -6,7 +6,7 @@ import android.os.Message;
  * Downloads units on a background thread and reports through the activity's handler. It first
  * sends what=1 with the expected size, then what=13 when the work is done.
  */
-final class UnitDownloadTask implements Runnable {
+final class JjbUnitDownloadTask implements Runnable {
 
     final JjbUnitActivity activity;
     private int index;
@@ -14,7 +14,7 @@ final class UnitDownloadTask implements Runnable {
     private int position;
     private boolean playAfter;
 
-    public UnitDownloadTask(JjbUnitActivity newActivity, int unitIndex, int termIndex, boolean wholeTerm, boolean nextAfter) {
+    public JjbUnitDownloadTask(JjbUnitActivity newActivity, int unitIndex, int termIndex, boolean wholeTerm, boolean nextAfter) {
         this.activity = newActivity;
         this.index = unitIndex;
         this.batch = wholeTerm;

@@ -10,11 +10,11 @@ import com.dormerel.pephelp.more.PointsActivity;
  * Codes: 1 show progress, 2 update progress, 5 open the points page, 11 refresh the download-all
  * button, 13 download finished.
  */
-final class UnitMessageHandler extends Handler {
+final class JjbUnitHandler extends Handler {
 	
 	final JjbUnitActivity activity;
 	
-	UnitMessageHandler(JjbUnitActivity activity) {
+	JjbUnitHandler(JjbUnitActivity activity) {
 		
 		this.activity = activity;
 	}

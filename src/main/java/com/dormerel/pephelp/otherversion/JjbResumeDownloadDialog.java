@@ -9,14 +9,14 @@ import com.dormerel.pephelp.common.CommonDialogHelper;
  * Confirm action for one unit. It closes the dialog, then starts that unit's download in the
  * current term with playAfter and the last flag false.
  */
-final class UnitDownloadDialog2 extends CommonDialogHelper {
+final class JjbResumeDownloadDialog extends CommonDialogHelper {
 	
 	final JjbUnitActivity activity;
 	
 	private final int position;
 	private final boolean playAfter;
 	
-	UnitDownloadDialog2(JjbUnitActivity activity, Context context, int position, boolean playAfter) {
+	JjbResumeDownloadDialog(JjbUnitActivity activity, Context context, int position, boolean playAfter) {
 		super(context);
 		this.activity = activity;
 		this.position = position;

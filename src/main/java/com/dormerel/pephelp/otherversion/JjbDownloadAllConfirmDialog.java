@@ -5,11 +5,11 @@ import android.content.Context;
 
 import com.dormerel.pephelp.common.CommonDialogHelper;
 
-final class UnitDownloadCheckDialog extends CommonDialogHelper {
+final class JjbDownloadAllConfirmDialog extends CommonDialogHelper {
 	
-	final UnitDownloadClickListener owner;
+	final JjbDownloadAllClickListener owner;
 
-	UnitDownloadCheckDialog(UnitDownloadClickListener owner, Context context) {
+	JjbDownloadAllConfirmDialog(JjbDownloadAllClickListener owner, Context context) {
 		super(context);
 		this.owner = owner;
 	}

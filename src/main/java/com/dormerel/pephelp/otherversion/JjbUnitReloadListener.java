@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Reload icon click for one row. It asks the activity to confirm downloading that unit again.
  */
-final class UnitReloadClickListener implements View.OnClickListener {
+final class JjbUnitReloadListener implements View.OnClickListener {
 
-    final UnitItemAdapter adapter;
+    final JjbUnitAdapter adapter;
     private final int position;
 
-    UnitReloadClickListener(UnitItemAdapter unitItemAdapter, int index) {
+    JjbUnitReloadListener(JjbUnitAdapter unitItemAdapter, int index) {
         this.adapter = unitItemAdapter;
         this.position = index;
     }

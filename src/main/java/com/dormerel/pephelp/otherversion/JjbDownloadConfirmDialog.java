@@ -5,13 +5,13 @@ import android.content.Context;
 
 import com.dormerel.pephelp.common.CommonDialogHelper;
 
-final class UnitRetryDialog extends CommonDialogHelper {
+final class JjbDownloadConfirmDialog extends CommonDialogHelper {
 	
 	final JjbUnitActivity activity;
 	private final int position;
 	private final boolean force;
 
-	UnitRetryDialog(JjbUnitActivity activity, Context context, boolean force, int position) {
+	JjbDownloadConfirmDialog(JjbUnitActivity activity, Context context, boolean force, int position) {
 		super(context);
 		this.activity = activity;
 		this.force = force;

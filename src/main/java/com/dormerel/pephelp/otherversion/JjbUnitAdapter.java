@@ -13,11 +13,11 @@ import com.dormerel.pephelp.R;
  * Unit list rows. A downloaded unit shows its reload and right icons with no left margin. Any
  * other unit hides both icons and is indented instead.
  */
-final class UnitItemAdapter extends BaseAdapter {
+final class JjbUnitAdapter extends BaseAdapter {
 
     final JjbUnitActivity activity;
 
-    UnitItemAdapter(JjbUnitActivity activityUnitItem) {
+    JjbUnitAdapter(JjbUnitActivity activityUnitItem) {
 
         this.activity = activityUnitItem;
     }
@@ -42,18 +42,18 @@ final class UnitItemAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int index, View v, ViewGroup arg2) {
-        UnitItemViewHolder holder;
+        JjbUnitViewHolder holder;
         View view = v;
         if (view == null) {
             view = activity.getLayoutInflater().inflate(R.layout.item_unit, arg2, false);
-            holder = new UnitItemViewHolder();
+            holder = new JjbUnitViewHolder();
             holder.rightIcon = (ImageView) view.findViewById(R.id.item_right);
             holder.reloadIcon = (ImageView) view.findViewById(R.id.item_unit_reload_iv);
             holder.titleView = (TextView) view.findViewById(R.id.item_unit_textview);
             holder.titleView.setTextColor(activity.textColor);
             view.setTag(holder);
         } else {
-            holder = (UnitItemViewHolder) view.getTag();
+            holder = (JjbUnitViewHolder) view.getTag();
         }
 
         // Margin and icon visibility are set on every bind, because a recycled row still carries
@@ -71,7 +71,7 @@ final class UnitItemAdapter extends BaseAdapter {
         holder.titleView.setLayoutParams(layoutParams);
         // A new listener is made on each bind so the reload icon acts on this position, not the
         // one the recycled view last showed.
-        holder.reloadIcon.setOnClickListener(new UnitReloadClickListener(this, index));
+        holder.reloadIcon.setOnClickListener(new JjbUnitReloadListener(this, index));
         holder.titleView.setText(activity.unitNames[index]);
         return view;
     }
