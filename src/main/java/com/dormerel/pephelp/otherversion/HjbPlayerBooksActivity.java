@@ -109,11 +109,11 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 	private ImageView[] tabLines = new ImageView[4];
 
 	private ViewPager viewPager;
-	private BooksPagerAdapter pagerAdapter;
+	private HjbPlayerPagerAdapter pagerAdapter;
 	ArrayList pageViews;
-	private BooksPageChangeListener pageChangeListener;
+	private HjbPlayerPageChangeListener pageChangeListener;
 	ListView playListView;
-	BooksListAdapter listAdapter;
+	HjbPlayerListAdapter listAdapter;
 	Drawable lineDrawable = null;
 	private boolean firstLoad = true;
 
@@ -336,11 +336,11 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 
 	public final void setupList(ListView targetList) {
 		targetList.setAdapter(listAdapter);
-		targetList.setOnItemClickListener(new ListItemClickListener(this));
+		targetList.setOnItemClickListener(new HjbPlayerItemClickListener(this));
 		// Long-press to add a word is offered only on tab 0, the only tab whose loader fills
 		// titleList and noteList.
 		if (currentUnit == 0) {
-			targetList.setOnItemLongClickListener(new AddWordLongClickListener(this));
+			targetList.setOnItemLongClickListener(new HjbPlayerItemLongClickListener(this));
 		} else {
 			targetList.setOnItemLongClickListener(null);
 		}
@@ -564,8 +564,8 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 						.findViewById(R.id.playdialog_time04);
 			}
 			timeBt.setChecked(true);
-			ok.setOnClickListener(new SetOkListener(this, dialogView, dialog));
-			cancel.setOnClickListener(new BooksDialogClickListener(this, dialog));
+			ok.setOnClickListener(new HjbPlayerSettingsConfirmListener(this, dialogView, dialog));
+			cancel.setOnClickListener(new HjbPlayerSettingsCancelListener(this, dialog));
 			dialog.setContentView(dialogView);
 			dialog.show();
 			break;
@@ -621,7 +621,7 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		TelephonyManager phoneManager = (TelephonyManager) this
 				.getSystemService(TELEPHONY_SERVICE);
-		phoneStateListener = new BooksPhoneStateListener(this, (byte) 0);
+		phoneStateListener = new HjbPlayerPhoneStateListener(this, (byte) 0);
 		phoneManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		recordDatabase = new WordDatabase();
 		recordDatabase.openDatabase(this);
@@ -660,7 +660,7 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 		// before that call.
 		currentUnit = 0;
 		seekBar = (MyPlaySeekbar) findViewById(R.id.play_books_seekbar);
-		listAdapter = new BooksListAdapter(this);
+		listAdapter = new HjbPlayerListAdapter(this);
 		playButton = (ImageButton) findViewById(R.id.play_playorpause);
 		setButton = (ImageButton) findViewById(R.id.play_set);
 		newWordsButton = (TextView) findViewById(R.id.topbar_right_tv);
@@ -724,8 +724,8 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 		pageViews.add(view2);
 		pageViews.add(view3);
 		pageViews.add(view4);
-		pagerAdapter = new BooksPagerAdapter(this);
-		pageChangeListener = new BooksPageChangeListener(this);
+		pagerAdapter = new HjbPlayerPagerAdapter(this);
+		pageChangeListener = new HjbPlayerPageChangeListener(this);
 		pageChangeListener.setAutoPlay(false);
 		viewPager = (ViewPager) findViewById(R.id.play_viewpager);
 		viewPager.setAdapter(pagerAdapter);
@@ -767,5 +767,5 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 		super.onResume();
 	}
 
-	Handler handler = new PlayerHandler(this);
+	Handler handler = new HjbPlayerHandler(this);
 }

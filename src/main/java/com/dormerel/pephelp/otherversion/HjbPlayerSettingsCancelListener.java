@@ -3,11 +3,11 @@ package com.dormerel.pephelp.otherversion;
 import android.app.Dialog;
 import android.view.View;
 
-final class BooksDialogClickListener implements View.OnClickListener {
+final class HjbPlayerSettingsCancelListener implements View.OnClickListener {
     final HjbPlayerBooksActivity activity;
     private final Dialog dialog;
 
-    BooksDialogClickListener(HjbPlayerBooksActivity activity, Dialog dialog) {
+    HjbPlayerSettingsCancelListener(HjbPlayerBooksActivity activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 /**
  * Pages come straight from the activity's pageViews list, indexed by position.
  */
-final class BooksPagerAdapter extends PagerAdapter {
+final class HjbPlayerPagerAdapter extends PagerAdapter {
     final HjbPlayerBooksActivity activity;
 
-    BooksPagerAdapter(HjbPlayerBooksActivity activity) {
+    HjbPlayerPagerAdapter(HjbPlayerBooksActivity activity) {
         this.activity = activity;
     }
 

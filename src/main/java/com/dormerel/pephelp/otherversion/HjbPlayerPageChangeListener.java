@@ -6,11 +6,11 @@ import android.widget.ListView;
 
 import com.dormerel.pephelp.R;
 
-final class BooksPageChangeListener implements OnPageChangeListener {
+final class HjbPlayerPageChangeListener implements OnPageChangeListener {
     final HjbPlayerBooksActivity activity;
     private boolean autoPlay;
 
-    BooksPageChangeListener(HjbPlayerBooksActivity activity) {
+    HjbPlayerPageChangeListener(HjbPlayerBooksActivity activity) {
         this.activity = activity;
     }
 

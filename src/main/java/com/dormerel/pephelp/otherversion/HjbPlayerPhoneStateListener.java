@@ -2,17 +2,17 @@ package com.dormerel.pephelp.otherversion;
 
 import android.telephony.PhoneStateListener;
 
-final class BooksPhoneStateListener extends PhoneStateListener {
+final class HjbPlayerPhoneStateListener extends PhoneStateListener {
     final HjbPlayerBooksActivity activity;
 
-    private BooksPhoneStateListener(HjbPlayerBooksActivity activity) {
+    private HjbPlayerPhoneStateListener(HjbPlayerBooksActivity activity) {
         this.activity = activity;
     }
 
     /**
      * The byte argument is unused; it only selects this constructor.
      */
-    BooksPhoneStateListener(HjbPlayerBooksActivity activity, byte ignored) {
+    HjbPlayerPhoneStateListener(HjbPlayerBooksActivity activity, byte ignored) {
         this(activity);
     }
 

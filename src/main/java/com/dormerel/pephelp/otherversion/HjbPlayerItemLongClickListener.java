@@ -3,10 +3,10 @@ package com.dormerel.pephelp.otherversion;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class AddWordLongClickListener implements AdapterView.OnItemLongClickListener {
+final class HjbPlayerItemLongClickListener implements AdapterView.OnItemLongClickListener {
 
 	final HjbPlayerBooksActivity activity;
-	AddWordLongClickListener(HjbPlayerBooksActivity activity) {
+	HjbPlayerItemLongClickListener(HjbPlayerBooksActivity activity) {
 		this.activity = activity;
 	}
 

@@ -3,10 +3,10 @@ package com.dormerel.pephelp.otherversion;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class ListItemClickListener implements AdapterView.OnItemClickListener {
+final class HjbPlayerItemClickListener implements AdapterView.OnItemClickListener {
     final HjbPlayerBooksActivity activity;
 
-    ListItemClickListener(HjbPlayerBooksActivity activity) {
+    HjbPlayerItemClickListener(HjbPlayerBooksActivity activity) {
         this.activity = activity;
     }
 

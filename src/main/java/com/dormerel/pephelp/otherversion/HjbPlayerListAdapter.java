@@ -7,10 +7,10 @@ import android.widget.TextView;
 
 import com.dormerel.pephelp.R;
 
-final class BooksListAdapter extends BaseAdapter {
+final class HjbPlayerListAdapter extends BaseAdapter {
     final HjbPlayerBooksActivity activity;
 
-    BooksListAdapter(HjbPlayerBooksActivity activity) {
+    HjbPlayerListAdapter(HjbPlayerBooksActivity activity) {
         this.activity = activity;
     }
 
@@ -27,15 +27,15 @@ final class BooksListAdapter extends BaseAdapter {
     }
 
     public final View getView(int position, View convertView, ViewGroup parent) {
-        BooksItemViewHolder holder;
+        HjbPlayerViewHolder holder;
 
         if (convertView == null) {
-            holder = new BooksItemViewHolder();
+            holder = new HjbPlayerViewHolder();
             convertView = this.activity.getLayoutInflater().inflate(R.layout.item_play_rjb, parent, false);
             convertView.setTag(holder);
             holder.titleView = (TextView) convertView.findViewById(R.id.item_textview);
         } else {
-            holder = (BooksItemViewHolder) convertView.getTag();
+            holder = (HjbPlayerViewHolder) convertView.getTag();
         }
 
         // Typeface, size and color are set on every bind, so changed settings show after

@@ -11,12 +11,12 @@ import com.dormerel.pephelp.common.Constants;
  * Stores the settings dialog's choices: font, text size, play style and stop timer. A group is
  * written only when one of its listed buttons is checked.
  */
-final class SetOkListener implements View.OnClickListener {
+final class HjbPlayerSettingsConfirmListener implements View.OnClickListener {
     final HjbPlayerBooksActivity activity;
     private final Dialog dialog;
     private final View view;
 
-    SetOkListener(HjbPlayerBooksActivity activity, View view, Dialog dialog) {
+    HjbPlayerSettingsConfirmListener(HjbPlayerBooksActivity activity, View view, Dialog dialog) {
         this.activity = activity;
         this.view = view;
         this.dialog = dialog;

@@ -5,9 +5,9 @@ import android.widget.TextView;
 /**
  * Text view of one sentence row, kept in the row's tag.
  */
-final class BooksItemViewHolder {
+final class HjbPlayerViewHolder {
     TextView titleView;
 
-    BooksItemViewHolder() {
+    HjbPlayerViewHolder() {
     }
 }

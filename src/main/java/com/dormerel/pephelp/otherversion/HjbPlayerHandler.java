@@ -12,11 +12,11 @@ import java.util.ArrayList;
 /**
  * Applies player events to the activity's views on the handler's thread.
  */
-final class PlayerHandler extends Handler
+final class HjbPlayerHandler extends Handler
 {
     final HjbPlayerBooksActivity activity;
 
-    PlayerHandler(HjbPlayerBooksActivity context)
+    HjbPlayerHandler(HjbPlayerBooksActivity context)
     {
     	activity = context;
     }
