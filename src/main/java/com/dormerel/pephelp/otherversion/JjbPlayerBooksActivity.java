@@ -67,12 +67,12 @@ public class JjbPlayerBooksActivity extends BaseActivity implements View.OnClick
 	private String[] unitPrefixes = new String[] { "a", "b", "c", "d" };
 
 	ArrayList pageViews;
-	private PlayerPagerAdapter pagerAdapter;
-	private PlayerPageChangeListener pageChangeListener;
+	private JjbPlayerPagerAdapter pagerAdapter;
+	private JjbPlayerPageChangeListener pageChangeListener;
 	AudioPlayer player;
 	MyPlaySeekbar seekBar;
 	ListView listView;
-	PlayerBookListAdapter listAdapter;
+	JjbPlayerListAdapter listAdapter;
 
 	int normalTextColor;
 	int selectTextColor;
@@ -112,7 +112,7 @@ public class JjbPlayerBooksActivity extends BaseActivity implements View.OnClick
 		// Four slots, one per tab, matching unitPrefixes and the four pages.
 		tabViews = new TextView[4];
 		tabLines = new ImageView[4];
-		handler = new PlayerMessageHandler(this);
+		handler = new JjbPlayerHandler(this);
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class JjbPlayerBooksActivity extends BaseActivity implements View.OnClick
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// 监听来电状态
-		phoneStateListener = new PlayerPhoneStateListener(this, (byte) 0);
+		phoneStateListener = new JjbPlayerPhoneStateListener(this, (byte) 0);
 		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(
 				phoneStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
@@ -177,7 +177,7 @@ public class JjbPlayerBooksActivity extends BaseActivity implements View.OnClick
 
 		currentTab = 0;
 		seekBar = (MyPlaySeekbar) findViewById(R.id.play_books_seekbar);
-		listAdapter = new PlayerBookListAdapter(this);
+		listAdapter = new JjbPlayerListAdapter(this);
 
 		playButton = (ImageButton) findViewById(R.id.play_playorpause);
 		settingsButton = (ImageButton) findViewById(R.id.play_set);
@@ -256,8 +256,8 @@ public class JjbPlayerBooksActivity extends BaseActivity implements View.OnClick
 		pageViews.add(pageView3);
 		pageViews.add(pageView4);
 
-		pagerAdapter = new PlayerPagerAdapter(this);
-		pageChangeListener = new PlayerPageChangeListener(this);
+		pagerAdapter = new JjbPlayerPagerAdapter(this);
+		pageChangeListener = new JjbPlayerPageChangeListener(this);
 		pageChangeListener.setAutoPlay(false);
 
 		pager = (ViewPager) findViewById(R.id.play_viewpager);
@@ -697,9 +697,9 @@ public class JjbPlayerBooksActivity extends BaseActivity implements View.OnClick
 			}
 			stime.setChecked(true);
 
-			okButton.setOnClickListener(new PlayerSettingsConfirmListener(
+			okButton.setOnClickListener(new JjbPlayerSettingsConfirmListener(
 					this, view, dialog));
-			cancelButton.setOnClickListener(new PlayerDialogDismissListener(
+			cancelButton.setOnClickListener(new JjbPlayerSettingsCancelListener(
 					this, dialog));
 			dialog.setContentView(view);
 			dialog.show();
@@ -743,7 +743,7 @@ public class JjbPlayerBooksActivity extends BaseActivity implements View.OnClick
 		this.isFirstLoad = false;
 		// Text is parsed off the UI thread. listView and listAdapter must already be set, as
 		// onCreate does before calling this.
-		PlayerDataLoader dataLoader = new PlayerDataLoader(this, isAutoPlay);
+		JjbPlayerBooksLoadTask dataLoader = new JjbPlayerBooksLoadTask(this, isAutoPlay);
 		new Thread(dataLoader).start();
 	}
 
@@ -758,11 +758,11 @@ public class JjbPlayerBooksActivity extends BaseActivity implements View.OnClick
 
 	public final void setupListView(ListView listView) {
 		listView.setAdapter(listAdapter);
-		listView.setOnItemClickListener(new PlayerItemClickListener(this));
+		listView.setOnItemClickListener(new JjbPlayerItemClickListener(this));
 		// Long click, which saves a word, is only wired on tab 0, the only tab whose parser fills
 		// notes.
 		if (currentTab == 0) {
-			listView.setOnItemLongClickListener(new PlayerItemLongClickListener(
+			listView.setOnItemLongClickListener(new JjbPlayerItemLongClickListener(
 					this));
 		} else {
 			listView.setOnItemLongClickListener(null);

@@ -7,14 +7,14 @@ import java.util.ArrayList;
 
 /**
  * Posts message 100 with the keys "datalist" and "autoplay", which must match what
- * PlayerMessageHandler reads.
+ * JjbPlayerHandler reads.
  */
-final class PlayerDataLoader implements Runnable {
+final class JjbPlayerBooksLoadTask implements Runnable {
 	
 	final JjbPlayerBooksActivity activity;
 	private final boolean autoPlay;
 	
-	PlayerDataLoader(JjbPlayerBooksActivity activity, boolean autoPlay) {
+	JjbPlayerBooksLoadTask(JjbPlayerBooksActivity activity, boolean autoPlay) {
 		
 		this.activity = activity;
 		this.autoPlay = autoPlay;

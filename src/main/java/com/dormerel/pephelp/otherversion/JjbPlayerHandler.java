@@ -13,11 +13,11 @@ import java.util.ArrayList;
  * Codes: 8 reload text prefs, 100 lines loaded, 200 replace sentences, 1000 progress, 1001 timer
  * and play style, 1002 resume.
  */
-final class PlayerMessageHandler extends Handler {
+final class JjbPlayerHandler extends Handler {
 
 	final JjbPlayerBooksActivity activity;
 
-	PlayerMessageHandler(JjbPlayerBooksActivity activity) {
+	JjbPlayerHandler(JjbPlayerBooksActivity activity) {
 		this.activity = activity;
 	}
 

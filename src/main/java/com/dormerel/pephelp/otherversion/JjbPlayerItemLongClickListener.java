@@ -3,11 +3,11 @@ package com.dormerel.pephelp.otherversion;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class PlayerItemLongClickListener implements android.widget.AdapterView.OnItemLongClickListener {
+final class JjbPlayerItemLongClickListener implements android.widget.AdapterView.OnItemLongClickListener {
 	
 	final JjbPlayerBooksActivity activity;
 
-	PlayerItemLongClickListener(JjbPlayerBooksActivity activity) {
+	JjbPlayerItemLongClickListener(JjbPlayerBooksActivity activity) {
 		
 		this.activity = activity;
 	}

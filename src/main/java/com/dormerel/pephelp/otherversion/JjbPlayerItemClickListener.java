@@ -3,11 +3,11 @@ package com.dormerel.pephelp.otherversion;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class PlayerItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+final class JjbPlayerItemClickListener implements android.widget.AdapterView.OnItemClickListener {
 	
 	final JjbPlayerBooksActivity activity;
 
-	PlayerItemClickListener(JjbPlayerBooksActivity activity) {
+	JjbPlayerItemClickListener(JjbPlayerBooksActivity activity) {
 		
 		this.activity = activity;
 	}

@@ -8,11 +8,11 @@ import android.view.ViewGroup;
  * Pages come straight from activity.pageViews. Each page object is its own view, so
  * isViewFromObject compares by identity.
  */
-final class PlayerPagerAdapter extends PagerAdapter {
+final class JjbPlayerPagerAdapter extends PagerAdapter {
 	
 	final JjbPlayerBooksActivity activity;
 
-	PlayerPagerAdapter(JjbPlayerBooksActivity activity) {
+	JjbPlayerPagerAdapter(JjbPlayerBooksActivity activity) {
 		this.activity = activity;
 	}
 

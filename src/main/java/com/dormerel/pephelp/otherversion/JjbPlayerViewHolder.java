@@ -5,7 +5,7 @@ import android.widget.TextView;
 /**
  * Caches a sentence row's text and translation views in the row tag.
  */
-final class PlayerBookViewHolder {
+final class JjbPlayerViewHolder {
 	
 	TextView textView;
 	TextView chineseTextView;

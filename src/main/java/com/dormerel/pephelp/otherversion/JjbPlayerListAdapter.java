@@ -11,11 +11,11 @@ import com.dormerel.pephelp.R;
  * Sentence list for the current tab, empty when sentences is null. The row at activity.progress is
  * highlighted.
  */
-final class PlayerBookListAdapter extends BaseAdapter {
+final class JjbPlayerListAdapter extends BaseAdapter {
 	
 	final JjbPlayerBooksActivity activity;
 
-	PlayerBookListAdapter(JjbPlayerBooksActivity activity) {
+	JjbPlayerListAdapter(JjbPlayerBooksActivity activity) {
 		this.activity = activity;
 	}
 
@@ -40,11 +40,11 @@ final class PlayerBookListAdapter extends BaseAdapter {
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
 
-		PlayerBookViewHolder holder;
+		JjbPlayerViewHolder holder;
 
 		if (convertView == null) {
 
-			holder = new PlayerBookViewHolder();
+			holder = new JjbPlayerViewHolder();
 			convertView = activity.getLayoutInflater().inflate(R.layout.item_play_book, parent, false);
 			convertView.setTag(holder);
 			holder.textView = (TextView)convertView.findViewById(R.id.item_textview);
@@ -52,7 +52,7 @@ final class PlayerBookListAdapter extends BaseAdapter {
 
 		} else {
 
-			holder = (PlayerBookViewHolder)convertView.getTag();
+			holder = (JjbPlayerViewHolder)convertView.getTag();
 		}
 
 		// Font and size are reapplied on every bind so settings changes show after

@@ -6,12 +6,12 @@ import android.widget.ListView;
 
 import com.dormerel.pephelp.R;
 
-final class PlayerPageChangeListener implements OnPageChangeListener {
+final class JjbPlayerPageChangeListener implements OnPageChangeListener {
 	
 	final JjbPlayerBooksActivity activity;
 	private boolean autoPlay;
 	
-	PlayerPageChangeListener(JjbPlayerBooksActivity activity) {
+	JjbPlayerPageChangeListener(JjbPlayerBooksActivity activity) {
 		
 		this.activity = activity;
 	}

@@ -3,12 +3,12 @@ package com.dormerel.pephelp.otherversion;
 import android.app.Dialog;
 import android.view.View;
 
-final class PlayerDialogDismissListener implements View.OnClickListener {
+final class JjbPlayerSettingsCancelListener implements View.OnClickListener {
 	
 	final JjbPlayerBooksActivity activity;
 	private final Dialog dialog;
 	
-	PlayerDialogDismissListener(JjbPlayerBooksActivity activity, Dialog dialog) {
+	JjbPlayerSettingsCancelListener(JjbPlayerBooksActivity activity, Dialog dialog) {
 		
 		this.activity = activity;
 		this.dialog = dialog;

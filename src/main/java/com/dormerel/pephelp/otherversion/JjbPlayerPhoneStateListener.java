@@ -7,11 +7,11 @@ import android.telephony.TelephonyManager;
  * Only a ringing call suspends audio. The idle and off-hook states do nothing, so audio is not
  * resumed here.
  */
-final class PlayerPhoneStateListener extends PhoneStateListener {
+final class JjbPlayerPhoneStateListener extends PhoneStateListener {
 	
 	final JjbPlayerBooksActivity activity;
 	
-	private PlayerPhoneStateListener(JjbPlayerBooksActivity activity) {
+	private JjbPlayerPhoneStateListener(JjbPlayerBooksActivity activity) {
 		
 		this.activity = activity;
 	}
@@ -19,7 +19,7 @@ final class PlayerPhoneStateListener extends PhoneStateListener {
 	/**
 	 * The byte parameter is ignored, and this constructor only delegates.
 	 */
-	PlayerPhoneStateListener(JjbPlayerBooksActivity activity, byte unused) {
+	JjbPlayerPhoneStateListener(JjbPlayerBooksActivity activity, byte unused) {
 		
 		this(activity);
 	}

@@ -10,14 +10,14 @@ import com.dormerel.pephelp.common.Constants;
 /**
  * Saves the dialog's choices. An unchecked group leaves its stored value unchanged.
  */
-final class PlayerSettingsConfirmListener implements View.OnClickListener {
+final class JjbPlayerSettingsConfirmListener implements View.OnClickListener {
 	
 	final JjbPlayerBooksActivity activity;
 	
 	private final View dialogView;
 	private final Dialog dialog;
 	
-	PlayerSettingsConfirmListener(JjbPlayerBooksActivity activity, View dialogView, Dialog dialog) {
+	JjbPlayerSettingsConfirmListener(JjbPlayerBooksActivity activity, View dialogView, Dialog dialog) {
 		
 		this.activity = activity;
 		this.dialogView = dialogView;
@@ -83,7 +83,7 @@ final class PlayerSettingsConfirmListener implements View.OnClickListener {
 				
 				activity.prefs.edit().putInt(Constants.playStyleBookKey, 0).commit();
 				// Only style 1, which loops, turns on the player's auto play. The 1001 case in
-				// PlayerMessageHandler reads these same style values 0 to 2.
+				// JjbPlayerHandler reads these same style values 0 to 2.
 				activity.player.setLooping(false);
 				break;
 			}
@@ -108,7 +108,7 @@ final class PlayerSettingsConfirmListener implements View.OnClickListener {
 		switch (((RadioGroup)dialogView.findViewById(R.id.playdialog_rg_time)).getCheckedRadioButtonId()) {
 			case R.id.playdialog_time01: {
 				
-				// -1 turns the timer off. Other values are minutes, which PlayerMessageHandler
+				// -1 turns the timer off. Other values are minutes, which JjbPlayerHandler
 				// multiplies by 60000.
 				activity.prefs.edit().putInt("play_time", -1).commit();
 				break;
