@@ -85,7 +85,7 @@ public class HjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	Drawable dividerDrawable = null;
 
 	int textColor;
-	int pageIndex;
+	int retryCount;
 	/** 显示下载全部按钮所需的下载次数阈值 */
 	int pointsThreshold;
 	/** 下载次数的存储键 */
@@ -140,7 +140,7 @@ public class HjbUnitActivity extends BaseActivity implements UpdatePointsListene
 		// updateDownloadAllButton needs termCounts and downloadAllButton, so it must come after
 		// both are set.
 		termCounts = getResources().getIntArray(R.array.termCountArray_hjb);
-		pageIndex = 0;
+		retryCount = 0;
 		updateDownloadAllButton();
 		// This relies on the string-array ids for successive terms being consecutive, starting at
 		// unitnames_term1.
@@ -383,7 +383,7 @@ public class HjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	 * Terms 3 and up store four files (a to d) per unit, and lower terms store three (b to d). A
 	 * unit counts as done when their summed length reaches its fileSizes entry.
 	 */
-	public final boolean isTermDownloaded(int termIndex, int unitIndex) {
+	public final boolean isUnitDownloaded(int termIndex, int unitIndex) {
 		File file;
 		long downloadedSize = 0;
 		if (isHigherGrade()) {
@@ -558,7 +558,7 @@ public class HjbUnitActivity extends BaseActivity implements UpdatePointsListene
 
 		boolean allDownloaded = true;
 		for (int i = 0; i < termCounts[termIndex]; i++) {
-			if (!isTermDownloaded(termIndex, i)) {
+			if (!isUnitDownloaded(termIndex, i)) {
 				allDownloaded = false;
 				break;
 			}

@@ -58,7 +58,7 @@ final class HjbUnitAdapter extends BaseAdapter {
 		// The title margin and icon visibility are set on every bind because a recycled row may
 		// still carry the other state.
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)holder.titleView.getLayoutParams();
-		if (activity.isTermDownloaded(activity.termIndex, position)) {
+		if (activity.isUnitDownloaded(activity.termIndex, position)) {
 
 			holder.reloadIcon.setVisibility(View.VISIBLE);
 			holder.rightIcon.setVisibility(View.VISIBLE);

@@ -40,7 +40,7 @@ final class HjbUnitDownloadTask
             // are fetched, never as re-downloads.
             for (int i = 0; i < partIndex; i++)
             {
-                if (!activity.isTermDownloaded(termIndex,i)) {
+                if (!activity.isUnitDownloaded(termIndex,i)) {
                 	activity.downloadUnitFiles(i, false);
                 }
             }

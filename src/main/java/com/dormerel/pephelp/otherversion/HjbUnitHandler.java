@@ -49,21 +49,21 @@ final class HjbUnitHandler extends Handler {
                 this.activity.updateDownloadAllButton();
                 break;
             case 13:
-                // Message 13 ends a download attempt. On failure, pageIndex counts retries: from 0
+                // Message 13 ends a download attempt. On failure, retryCount counts retries: from 0
                 // to 1 it switches the server IP and retries the unit in msg.arg1. From 1 to 2 it
                 // shows the failure dialog and resets to 0. msg.obj is read as a "true"/"false"
                 // string.
                 if (this.activity.failedCount == 0) {
                     this.activity.refreshList();
                     this.activity.showToast("下载成功");
-                    this.activity.pageIndex = 0;
+                    this.activity.retryCount = 0;
                 } else {
-                    this.activity.pageIndex = this.activity.pageIndex + 1;
+                    this.activity.retryCount = this.activity.retryCount + 1;
                     CommonUtils.toggleServerIp(this.activity.context);
-                    if (this.activity.pageIndex > 1) {
+                    if (this.activity.retryCount > 1) {
                         this.activity.refreshList();
                         this.activity.showResumeDialog(msg.arg1, Boolean.valueOf(msg.obj.toString()));
-                        this.activity.pageIndex = 0;
+                        this.activity.retryCount = 0;
                     } else {
                         this.activity.startDownload(msg.arg1, this.activity.termIndex, Boolean.valueOf(msg.obj.toString()).booleanValue(), false);
                     }

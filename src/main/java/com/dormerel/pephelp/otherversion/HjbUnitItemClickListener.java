@@ -27,7 +27,7 @@ final class HjbUnitItemClickListener
         long arg3)
     {
 
-    	if (activity.isTermDownloaded(activity.termIndex, position)) {
+    	if (activity.isUnitDownloaded(activity.termIndex, position)) {
     		
     		Bundle bundle = new Bundle();
             bundle.putInt(Constants.termIndexExtra, activity.termIndex);

@@ -44,8 +44,8 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	private Button downloadAllButton;
 
 	private JjbUnitAdapter unitAdapter;// adapter
-	DownloadDialog listRefresher;
-	int selectedPosition;
+	DownloadDialog progressHelper;
+	int retryCount;
 
 	Drawable dividerDrawable = null;
 
@@ -272,8 +272,8 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	}
 
 	public final void refreshViews() {
-		if (listRefresher != null) {
-			listRefresher.dismiss();
+		if (progressHelper != null) {
+			progressHelper.dismiss();
 		}
 		unitAdapter.notifyDataSetChanged();
 	}
@@ -370,12 +370,12 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 		unitListView.setAdapter(unitAdapter);// set adapter
 
 		unitListView.setOnItemClickListener(new JjbUnitItemClickListener(this));
-		listRefresher = new DownloadDialog(this);
+		progressHelper = new DownloadDialog(this);
 
 		// This must load before updateDownloadAllButton, which loops over lessonCounts.
 		lessonCounts = getResources().getIntArray(R.array.termCountArray_jjb);
 
-		selectedPosition = 0;
+		retryCount = 0;
 		updateDownloadAllButton();
 
 		// the unit name arrays of the terms are consecutive string-array

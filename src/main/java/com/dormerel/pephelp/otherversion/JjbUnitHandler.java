@@ -26,27 +26,27 @@ final class JjbUnitHandler extends Handler {
 		switch (msg.what) {
 			case 1: {
 				
-				if (!activity.listRefresher.isShowing()) {
+				if (!activity.progressHelper.isShowing()) {
 					
 					if (msg.obj != null) {
 						
 						// msg.obj holds a number as text. A non-numeric value throws when parsed.
-						activity.listRefresher.setTotalSize(Integer.valueOf(msg.obj.toString()));
+						activity.progressHelper.setTotalSize(Integer.valueOf(msg.obj.toString()));
 					}
 					
-					if (activity.listRefresher != null) {
+					if (activity.progressHelper != null) {
 						
 						if (activity.downloadedBytes == 0) {
 							
-							activity.listRefresher.updateProgress(0);
+							activity.progressHelper.updateProgress(0);
 						
 						} else {
 							
-							activity.listRefresher.updateProgress(activity.downloadedBytes);
+							activity.progressHelper.updateProgress(activity.downloadedBytes);
 						}
 						
-						activity.listRefresher.setTipText("服务器连接中，请稍候...");
-						activity.listRefresher.show();
+						activity.progressHelper.setTipText("服务器连接中，请稍候...");
+						activity.progressHelper.show();
 					}
 				}
 				break;
@@ -55,8 +55,8 @@ final class JjbUnitHandler extends Handler {
 				
 				if (msg.obj != null) {
 					
-					activity.listRefresher.updateProgress(Integer.valueOf(msg.obj.toString()));
-					activity.listRefresher.setTipText("文件下载中，请稍候...");
+					activity.progressHelper.updateProgress(Integer.valueOf(msg.obj.toString()));
+					activity.progressHelper.setTipText("文件下载中，请稍候...");
 				}
 				break;
 			}
@@ -79,17 +79,17 @@ final class JjbUnitHandler extends Handler {
 					
 					activity.refreshViews();
 					activity.showToast("下载成功");
-					activity.selectedPosition = 0;
+					activity.retryCount = 0;
 				
 				} else {
 					
-					activity.selectedPosition++;
+					activity.retryCount++;
 					CommonUtils.toggleServerIp(activity.context);
-					if (activity.selectedPosition > 1) {
+					if (activity.retryCount > 1) {
 						
 						activity.refreshViews();
 						JjbUnitActivity.showResumeDialog(activity, msg.arg1, Boolean.valueOf(msg.obj.toString()));
-						activity.selectedPosition = 0;
+						activity.retryCount = 0;
 					
 					} else {
 						
