@@ -12,16 +12,16 @@ final class HjbDownloadConfirmDialog extends CommonDialogHelper
 	private final boolean redownload;
     private final int partIndex;
 
-    HjbDownloadConfirmDialog(HjbUnitActivity father, Context context, boolean isReDownload, int unitIndex){
+    HjbDownloadConfirmDialog(HjbUnitActivity activity, Context context, boolean redownload, int unitIndex){
     	super(context);
-    	this.activity = father;
-    	this.redownload = isReDownload;
+    	this.activity = activity;
+    	this.redownload = redownload;
     	this.partIndex = unitIndex;
     }
     
     
     @Override
-	public final void onDialogAction(Dialog paramDialog)
+	public final void onDialogAction(Dialog dialog)
     
     {
     	// A re-download, or enough points, starts at once. Otherwise a download starts only below
@@ -40,7 +40,7 @@ final class HjbDownloadConfirmDialog extends CommonDialogHelper
     		activity.startDownload(partIndex, activity.termIndex, false, redownload);
 		}
     	
-    	paramDialog.cancel();
+    	dialog.cancel();
     }
     
  

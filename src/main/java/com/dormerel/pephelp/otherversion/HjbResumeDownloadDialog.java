@@ -7,23 +7,23 @@ import com.dormerel.pephelp.common.CommonDialogHelper;
 
 /**
  * Prompt that closes itself and starts downloading unitIndex in the activity's current termIndex.
- * keepOpen goes through as the third argument, and the last argument is always false.
+ * downloadAll goes through as the third argument, and the last argument is always false.
  */
 final class HjbResumeDownloadDialog extends CommonDialogHelper {
     final HjbUnitActivity activity;
-    private final boolean keepOpen;
+    private final boolean downloadAll;
     private final int unitIndex;
 
-    HjbResumeDownloadDialog(HjbUnitActivity activity, Context context, int unitIndex, boolean keepOpen) {
+    HjbResumeDownloadDialog(HjbUnitActivity activity, Context context, int unitIndex, boolean downloadAll) {
         super(context);
         this.activity = activity;
         this.unitIndex = unitIndex;
-        this.keepOpen = keepOpen;
+        this.downloadAll = downloadAll;
     }
 
     @Override
     public final void onDialogAction(Dialog dialog) {
         dialog.cancel();
-        this.activity.startDownload(this.unitIndex, this.activity.termIndex, this.keepOpen, false);
+        this.activity.startDownload(this.unitIndex, this.activity.termIndex, this.downloadAll, false);
     }
 }

@@ -100,8 +100,8 @@ public class HjbUnitActivity extends BaseActivity implements UpdatePointsListene
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			termIndex = bundle.getInt(Constants.termIndexExtra);
-			final String unitName = bundle.getString(Constants.termNameExtra);
-			setupTopBar(unitName);
+			final String termName = bundle.getString(Constants.termNameExtra);
+			setupTopBar(termName);
 		}
 		darkMode = CommonUtils.isNightMode(this);
 		View layout = findViewById(R.id.content_layout);
@@ -331,8 +331,8 @@ public class HjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	/**
 	 * 下载指定单元
 	 */
-	public final void startDownload(int type, int termIndex, boolean all, boolean clearOldFile) {
-		HjbUnitDownloadTask task = new HjbUnitDownloadTask(this, type, termIndex, all, clearOldFile);
+	public final void startDownload(int unitIndex, int termIndex, boolean all, boolean clearOldFile) {
+		HjbUnitDownloadTask task = new HjbUnitDownloadTask(this, unitIndex, termIndex, all, clearOldFile);
 		new Thread(task).start();
 	}
 

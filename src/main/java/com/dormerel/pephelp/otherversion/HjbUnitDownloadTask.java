@@ -6,17 +6,17 @@ final class HjbUnitDownloadTask
     implements Runnable
 {
 
-    public HjbUnitDownloadTask(HjbUnitActivity father, int unitIndex, int termIndex, boolean isAllMode, boolean flag1)
+    public HjbUnitDownloadTask(HjbUnitActivity activity, int unitIndex, int termIndex, boolean downloadAll, boolean redownload)
     {
-        activity = father;
-        partIndex = unitIndex;
-        downloadAll = isAllMode;
+        this.activity = activity;
+        this.unitIndex = unitIndex;
+        this.downloadAll = downloadAll;
         this.termIndex = termIndex;
-        redownload = flag1;
+        this.redownload = redownload;
     }
 
     final HjbUnitActivity activity;
-    private int partIndex;
+    private int unitIndex;
     private boolean downloadAll;
     private int termIndex;
     private boolean redownload;
@@ -36,9 +36,9 @@ final class HjbUnitDownloadTask
         {
         	msg.obj = Long.valueOf(activity.totalSize);
         	activity.handler.sendMessage(msg);
-            // In full-book mode partIndex is the number of units, and only units not yet complete
+            // In full-book mode unitIndex is the number of units, and only units not yet complete
             // are fetched, never as re-downloads.
-            for (int i = 0; i < partIndex; i++)
+            for (int i = 0; i < unitIndex; i++)
             {
                 if (!activity.isUnitDownloaded(termIndex,i)) {
                 	activity.downloadUnitFiles(i, false);
@@ -47,14 +47,14 @@ final class HjbUnitDownloadTask
             
         } else
         {
-        	msg.obj = activity.fileSizes[termIndex][partIndex];
+        	msg.obj = activity.fileSizes[termIndex][unitIndex];
         	activity.handler.sendMessage(msg);
-        	activity.downloadUnitFiles(partIndex, redownload);
+        	activity.downloadUnitFiles(unitIndex, redownload);
         }
         
         Message msg2 = new Message();
         msg2.what = 13;
-        msg2.arg1 = partIndex;
+        msg2.arg1 = unitIndex;
         // obj carries the mode, so the receiver can tell a full-book run from a single unit.
         msg2.obj = downloadAll;
         activity.handler.sendMessage(msg2);

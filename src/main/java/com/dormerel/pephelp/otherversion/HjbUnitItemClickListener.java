@@ -13,18 +13,18 @@ final class HjbUnitItemClickListener
     final HjbUnitActivity activity;
 
 
-    HjbUnitItemClickListener( HjbUnitActivity context)
+    HjbUnitItemClickListener( HjbUnitActivity activity)
     { 
     	
-        activity  = context;
+        this.activity  = activity;
     }
 
     /**
      * A unit that is on disk opens the player with term, unit and name; otherwise the download
      * prompt is shown.
      */
-    public final void onItemClick(AdapterView arg0, View arg1, int position,
-        long arg3)
+    public final void onItemClick(AdapterView parent, View view, int position,
+        long id)
     {
 
     	if (activity.isUnitDownloaded(activity.termIndex, position)) {
