@@ -7,26 +7,26 @@ import com.dormerel.pephelp.common.CommonDialogHelper;
 
 /**
  * Confirm action for one unit. It closes the dialog, then starts that unit's download in the
- * current term with playAfter and the last flag false.
+ * current term with downloadAll and the last flag false.
  */
 final class JjbResumeDownloadDialog extends CommonDialogHelper {
 	
 	final JjbUnitActivity activity;
 	
-	private final int position;
-	private final boolean playAfter;
+	private final int unitIndex;
+	private final boolean downloadAll;
 	
-	JjbResumeDownloadDialog(JjbUnitActivity activity, Context context, int position, boolean playAfter) {
+	JjbResumeDownloadDialog(JjbUnitActivity activity, Context context, int unitIndex, boolean downloadAll) {
 		super(context);
 		this.activity = activity;
-		this.position = position;
-		this.playAfter = playAfter;
+		this.unitIndex = unitIndex;
+		this.downloadAll = downloadAll;
 	}
 
 	@Override
 	public final void onDialogAction(Dialog dialog) {
 		
 		dialog.cancel();
-		activity.startDownload(position, activity.termIndex, playAfter, false);
+		activity.startDownload(unitIndex, activity.termIndex, downloadAll, false);
 	}
 }

@@ -109,10 +109,10 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	 * messageHandler.
 	 */
 	public final void startDownload(final int unitIndex,
-			final int downloadItemCount, final boolean needDownload,
-			final boolean needPlay) {
+			final int termIndex, final boolean wholeTerm,
+			final boolean redownload) {
 		Runnable downloadRunnable = new JjbUnitDownloadTask(this, unitIndex,
-				downloadItemCount, needDownload, needPlay);
+				termIndex, wholeTerm, redownload);
 
 		new Thread(downloadRunnable).start();
 	}
@@ -121,7 +121,7 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	 * Needs a network connection and at least 8 MB of free space before any dialog is shown.
 	 */
 	public final void confirmDownload(final int unitIndex,
-			final boolean needDownload) {
+			final boolean redownload) {
 		if (!isNetworkConnected()) {
 			showToast("网络连接失败");
 			return;
@@ -133,9 +133,9 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 		}
 
 		CommonDialogHelper helper = new JjbDownloadConfirmDialog(this, context,
-				needDownload, unitIndex);
+				redownload, unitIndex);
 
-		if (needDownload) {
+		if (redownload) {
 			helper.showCommonDialog("如果出现无法播放，或界面显示出错，可以重新下载文件。你确定要重新下载吗?", "重新下载", "取消",
 					false, true);
 		} else {
@@ -170,12 +170,12 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	 * A unit counts as complete when its four part files together reach the expected size. For
 	 * term 0, unit 0, that is at least 2681025 bytes.
 	 */
-	public final boolean isUnitDownloaded(int currentIndex, int unitIndex) {
+	public final boolean isUnitDownloaded(int termIndex, int unitIndex) {
 		String[] DIR_NAMES = { "a", "b", "c", "d" };
 
 		long totalSize = 0;
 		for (int i = 0; i < DIR_NAMES.length; ++i) {
-			String filename = Constants.dataDir + DIR_NAMES[i] + currentIndex
+			String filename = Constants.dataDir + DIR_NAMES[i] + termIndex
 					+ "_" + unitIndex + Constants.emptyString;
 			File file = new File(filename);
 			if (file.exists()) {
@@ -183,7 +183,7 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 			}
 		}
 
-		return totalSize >= unitSizes[currentIndex][unitIndex];
+		return totalSize >= unitSizes[termIndex][unitIndex];
 	}
 
 	/**
@@ -381,7 +381,7 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 		// the unit name arrays of the terms are consecutive string-array
 		// resources
 		unitNames = context.getResources().getStringArray(
-				termIndex + 2131099843);
+				termIndex + R.array.jjb_unitnames_term0);
 
 		unitAdapter.notifyDataSetChanged();
 
@@ -479,7 +479,7 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 		Log.v("info", "url:" + url);
 		boolean success = false;
 		BufferedInputStream bis = null;
-		BufferedOutputStream bosform = null;
+		BufferedOutputStream bos = null;
 
 		File file = new File(destinationPath);
 		// An existing file is resumed unless isUpdate is set, in which case it is deleted and
@@ -499,7 +499,7 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 			InputStream is = conn.getInputStream();
 
 			bis = new BufferedInputStream(is);
-			bosform = new BufferedOutputStream(
+			bos = new BufferedOutputStream(
 					new FileOutputStream(file, false));
 			byte[] buf = new byte[1024 * 100];
 			int len = 0;
@@ -508,7 +508,7 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 				if (len == -1) {
 					break;
 				}
-				bosform.write(buf, 0, len);
+				bos.write(buf, 0, len);
 
 				// downloadedBytes is a running total across every file of the current download,
 				// not just this one; each chunk posts it to the handler as a what=2 message.
@@ -518,7 +518,7 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 				msg2.what = 2;
 				messageHandler.sendMessage(msg2);
 			}
-			bosform.flush();
+			bos.flush();
 
 			// A body under 500 bytes is deleted and reported as failure, so the next attempt
 			// downloads the file afresh instead of resuming from it.
@@ -537,9 +537,9 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 				}
 			}
 
-			if (bosform != null) {
+			if (bos != null) {
 				try {
-					bosform.close();
+					bos.close();
 				} catch (IOException e) {
 				}
 			}

@@ -17,9 +17,9 @@ final class JjbUnitAdapter extends BaseAdapter {
 
     final JjbUnitActivity activity;
 
-    JjbUnitAdapter(JjbUnitActivity activityUnitItem) {
+    JjbUnitAdapter(JjbUnitActivity activity) {
 
-        this.activity = activityUnitItem;
+        this.activity = activity;
     }
 
     @Override
@@ -30,22 +30,22 @@ final class JjbUnitAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int arg0) {
+    public final Object getItem(int position) {
         // There are no item objects and every id is 0, so callers must work from the position.
         return null;
     }
 
     @Override
-    public final long getItemId(int arg0) {
+    public final long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public final View getView(int index, View v, ViewGroup arg2) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         JjbUnitViewHolder holder;
-        View view = v;
+        View view = convertView;
         if (view == null) {
-            view = activity.getLayoutInflater().inflate(R.layout.item_unit, arg2, false);
+            view = activity.getLayoutInflater().inflate(R.layout.item_unit, parent, false);
             holder = new JjbUnitViewHolder();
             holder.rightIcon = (ImageView) view.findViewById(R.id.item_right);
             holder.reloadIcon = (ImageView) view.findViewById(R.id.item_unit_reload_iv);
@@ -59,7 +59,7 @@ final class JjbUnitAdapter extends BaseAdapter {
         // Margin and icon visibility are set on every bind, because a recycled row still carries
         // the previous row's state.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.titleView.getLayoutParams();
-        if(activity.isUnitDownloaded(activity.termIndex, index)) {
+        if(activity.isUnitDownloaded(activity.termIndex, position)) {
             holder.reloadIcon.setVisibility(View.VISIBLE);
             holder.rightIcon.setVisibility(View.VISIBLE);
             layoutParams.leftMargin = 0;
@@ -71,8 +71,8 @@ final class JjbUnitAdapter extends BaseAdapter {
         holder.titleView.setLayoutParams(layoutParams);
         // A new listener is made on each bind so the reload icon acts on this position, not the
         // one the recycled view last showed.
-        holder.reloadIcon.setOnClickListener(new JjbUnitReloadListener(this, index));
-        holder.titleView.setText(activity.unitNames[index]);
+        holder.reloadIcon.setOnClickListener(new JjbUnitReloadListener(this, position));
+        holder.titleView.setText(activity.unitNames[position]);
         return view;
     }
 }

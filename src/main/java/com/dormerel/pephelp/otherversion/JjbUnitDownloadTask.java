@@ -11,15 +11,15 @@ final class JjbUnitDownloadTask implements Runnable {
     final JjbUnitActivity activity;
     private int index;
     private boolean batch;
-    private int position;
-    private boolean playAfter;
+    private int termIndex;
+    private boolean redownload;
 
-    public JjbUnitDownloadTask(JjbUnitActivity newActivity, int unitIndex, int termIndex, boolean wholeTerm, boolean nextAfter) {
-        this.activity = newActivity;
+    public JjbUnitDownloadTask(JjbUnitActivity activity, int unitIndex, int termIndex, boolean wholeTerm, boolean redownload) {
+        this.activity = activity;
         this.index = unitIndex;
         this.batch = wholeTerm;
-        this.position = termIndex;
-        this.playAfter = nextAfter;
+        this.termIndex = termIndex;
+        this.redownload = redownload;
     }
 
     @Override
@@ -33,14 +33,14 @@ final class JjbUnitDownloadTask implements Runnable {
             // In batch mode, index is the number of units to go through. Units already on disk for
             // this term are skipped, so a rerun fetches only the rest.
             for(int i = 0; i < this.index; ++i) {
-                if(!activity.isUnitDownloaded(this.position, i)) {
+                if(!activity.isUnitDownloaded(this.termIndex, i)) {
                     activity.downloadUnit(i, false);
                 }
             }
         } else {
-            progressMessage.obj = activity.unitSizes[this.position][this.index];
+            progressMessage.obj = activity.unitSizes[this.termIndex][this.index];
             activity.messageHandler.sendMessage(progressMessage);
-            activity.downloadUnit(this.index, this.playAfter);
+            activity.downloadUnit(this.index, this.redownload);
         }
         Message messageComplete = new Message();
         messageComplete.what = 13;

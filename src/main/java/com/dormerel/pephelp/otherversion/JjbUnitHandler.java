@@ -74,7 +74,7 @@ final class JjbUnitHandler extends Handler {
 				
 				// On failure, CommonUtils.toggleServerIp is called and the download retried once.
 				// A second failure shows the failed dialog and resets the counter. arg1 is the
-				// unit and obj the play-after flag as text.
+				// unit and obj the download-all flag as text.
 				if (activity.failedCount == 0) {
 					
 					activity.refreshViews();

@@ -10,9 +10,9 @@ final class JjbUnitReloadListener implements View.OnClickListener {
     final JjbUnitAdapter adapter;
     private final int position;
 
-    JjbUnitReloadListener(JjbUnitAdapter unitItemAdapter, int index) {
-        this.adapter = unitItemAdapter;
-        this.position = index;
+    JjbUnitReloadListener(JjbUnitAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 
     @Override
