@@ -71,13 +71,13 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 
 	private int bookIndex;
 	private int lessonIndex;
-	int currentUnit;
+	int currentTab;
 	private String bookName;
 
-	boolean pendingFlag;
+	boolean autoPlay;
 	boolean wasPlaying;
 	private boolean isDarkMode;
-	long timestamp;
+	long playedTime;
 
 	int normalTextColor;
 	int selectTextColor;
@@ -131,9 +131,9 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 	}
 
 	// The raw text files store every character shifted up by one.
-	private static String unshiftChars(String str) {
+	private static String unshiftChars(String line) {
 		StringBuffer buffer = new StringBuffer();
-		for (char item : str.toCharArray()) {
+		for (char item : line.toCharArray()) {
 			item--;
 			buffer.append(item + "");
 		}
@@ -156,7 +156,7 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 		int[] unitDIds = { -1, -1, -1, R.raw.hjb_unitbook_d03_00,
 				R.raw.hjb_unitbook_d04_00, R.raw.hjb_unitbook_d05_00,
 				R.raw.hjb_unitbook_d06_00, R.raw.hjb_unitbook_d07_00 };
-		switch (currentUnit) {
+		switch (currentTab) {
 		case 0:
 			return unitAIds[bookIndex] + lessonIndex;
 		case 1:
@@ -230,11 +230,11 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 				// lists the same length.
 				if (lastLeftBracketIndex == firstLeftBracketIndex) {
 					String timeString, text;
-					text = strLine.substring(firstLeftBracketIndex + 1,
+					timeString = strLine.substring(firstLeftBracketIndex + 1,
 							firstRightBracketIndex);
-					timeString = strLine.substring(firstRightBracketIndex + 1);
-					timeList.add(parseTime(text));
-					lines.add(timeString);
+					text = strLine.substring(firstRightBracketIndex + 1);
+					timeList.add(parseTime(timeString));
+					lines.add(text);
 					if (!parsedFlag) {
 						noteList.add("");
 						titleList.add("");
@@ -246,18 +246,18 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 				// "]".
 				String title = "";
 				String time = "";
-				String note = "";
+				String word = "";
 				time = strLine.substring(firstLeftBracketIndex + 1,
 						firstRightBracketIndex);
-				note = strLine.substring(firstRightBracketIndex + 1,
+				word = strLine.substring(firstRightBracketIndex + 1,
 						lastLeftBracketIndex);
 				timeList.add(parseTime(time));
-				lines.add(note);
+				lines.add(word);
 				if (!parsedFlag) {
 					title = strLine.substring(lastLeftBracketIndex,
 							lastRightBracketIndex + 1);
-					String current = strLine.substring(lastRightBracketIndex + 1);
-					noteList.add(current);
+					String note = strLine.substring(lastRightBracketIndex + 1);
+					noteList.add(note);
 					titleList.add(title);
 				}
 			}
@@ -297,18 +297,18 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 				strLine = unshiftChars(strLine);
 				int firstLeftBracketIndex = strLine.indexOf("[");
 				int firstRightBracketIndex = strLine.indexOf("]");
-				String timeString, note;
+				String text, timeString;
 				// A line without a bracketed time keeps its full text and gets "00:00.00" (-400
 				// after parsing), so every line still adds one entry to both lists.
 				if (firstLeftBracketIndex == -1 || firstRightBracketIndex == -1) {
-					note = "00:00.00";
+					timeString = "00:00.00";
 				} else {
-					note = strLine.substring(firstLeftBracketIndex + 1,
+					timeString = strLine.substring(firstLeftBracketIndex + 1,
 							firstRightBracketIndex);
-					timeString = strLine.substring(firstRightBracketIndex + 1);
-					strLine = timeString;
+					text = strLine.substring(firstRightBracketIndex + 1);
+					strLine = text;
 				}
-				timeList.add(parseTime(note));
+				timeList.add(parseTime(timeString));
 				lines.add(strLine);
 			}
 		} catch (IOException e1) {
@@ -323,14 +323,14 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 		return lines;
 	}
 
-	public final void selectUnit(int unitIndex, boolean isAuto) {
-		if (currentUnit != unitIndex) {
-			highlightTab(unitIndex);
-			currentUnit = unitIndex;
+	public final void selectTab(int tabIndex, boolean isAuto) {
+		if (currentTab != tabIndex) {
+			highlightTab(tabIndex);
+			currentTab = tabIndex;
 			// The auto-play flag is set before setCurrentItem, so it is already in place when the
 			// pager reports the page change.
 			pageChangeListener.setAutoPlay(isAuto);
-			viewPager.setCurrentItem(currentUnit);
+			viewPager.setCurrentItem(currentTab);
 		}
 	}
 
@@ -339,7 +339,7 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 		targetList.setOnItemClickListener(new HjbPlayerItemClickListener(this));
 		// Long-press to add a word is offered only on tab 0, the only tab whose loader fills
 		// titleList and noteList.
-		if (currentUnit == 0) {
+		if (currentTab == 0) {
 			targetList.setOnItemLongClickListener(new HjbPlayerItemLongClickListener(this));
 		} else {
 			targetList.setOnItemLongClickListener(null);
@@ -347,7 +347,7 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 	}
 
 	public final void loadSection(boolean isAuto) {
-		String filePath = Constants.imageDir + unitPrefixes[currentUnit]
+		String filePath = Constants.imageDir + unitPrefixes[currentTab]
 				+ bookIndex + "_" + lessonIndex + Constants.emptyString;
 		File file = new File(filePath);
 		// currentFile changes only when the audio file exists; otherwise the previous path is
@@ -362,8 +362,8 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 		// load. Later sections go through switchFile and looping is not set again here.
 		if (firstLoad) {
 			audioController.loadFile(currentFile);
-			int type = prefs.getInt(Constants.playStyleBookKey, 0);
-			if (type == 1) {
+			int playStyle = prefs.getInt(Constants.playStyleBookKey, 0);
+			if (playStyle == 1) {
 				audioController.setLooping(true);
 			} else {
 				audioController.setLooping(false);
@@ -376,13 +376,13 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 		new Thread(new HjbPlayerBooksLoadTask(this, isAuto)).start();
 	}
 
-	public final void nextUnit(boolean isAuto) {
+	public final void nextTab(boolean isAuto) {
 		// This stops at the last tab, 3.
-		if (currentUnit != 3) {
-			currentUnit++;
-			highlightTab(currentUnit);
+		if (currentTab != 3) {
+			currentTab++;
+			highlightTab(currentTab);
 			pageChangeListener.setAutoPlay(isAuto);
-			viewPager.setCurrentItem(currentUnit);
+			viewPager.setCurrentItem(currentTab);
 		}
 	}
 
@@ -451,13 +451,13 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 	}
 
 	public final void loadFont() {
-		int type = prefs.getInt(Constants.textFontKey, 0);
-		// Type 2 or any other value leaves typeface null. The size default of 17 matches the one
+		int font = prefs.getInt(Constants.textFontKey, 0);
+		// Font 2 or any other value leaves typeface null. The size default of 17 matches the one
 		// the settings dialog reads.
-		if (type == 0) {
+		if (font == 0) {
 			typeface = Typeface.createFromAsset(getAssets(),
 					"font/segoeui.ttf");
-		} else if (type == 1) {
+		} else if (font == 1) {
 			typeface = Typeface.createFromAsset(getAssets(), "font/genar.TTF");
 		} else {
 			typeface = null;
@@ -467,7 +467,7 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 	}
 
 	public final ArrayList loadCurrentLines() {
-		return currentUnit == 0 ? loadBookLines() : loadPlainLines();
+		return currentTab == 0 ? loadBookLines() : loadPlainLines();
 	}
 
 	@Override
@@ -507,11 +507,11 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 			// Each radio group mirrors its preference: font 0, 1, other; size 15, 17, 19, other;
 			// style 0, 1, other; play time -1, 20, 40, other. Defaults 0, 17, 0 match those read
 			// in loadFont and loadSection.
-			int type = prefs.getInt(Constants.textFontKey, 0);
-			if (type == 0) {
+			int font = prefs.getInt(Constants.textFontKey, 0);
+			if (font == 0) {
 				fontBt = (RadioButton) dialogView
 						.findViewById(R.id.playdialog_font01);
-			} else if (type == 1) {
+			} else if (font == 1) {
 				fontBt = (RadioButton) dialogView
 						.findViewById(R.id.playdialog_font02);
 			} else {
@@ -570,17 +570,17 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 			dialog.show();
 			break;
 		case R.id.play_to_pre:
-			// This stops at tab 0, as nextUnit stops at tab 3. A page change from this button
+			// This stops at tab 0, as nextTab stops at tab 3. A page change from this button
 			// never auto-plays.
-			if (currentUnit != 0) {
-				currentUnit--;
-				highlightTab(currentUnit);
+			if (currentTab != 0) {
+				currentTab--;
+				highlightTab(currentTab);
 				pageChangeListener.setAutoPlay(false);
-				viewPager.setCurrentItem(currentUnit);
+				viewPager.setCurrentItem(currentTab);
 			}
 			break;
 		case R.id.play_to_next:
-			nextUnit(false);
+			nextTab(false);
 			break;
 		case R.id.topbar_right_tv:
 			pauseAudio();
@@ -591,19 +591,19 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 			startPage(bundle, NewWordsActivity.class);
 			break;
 		case R.id.play_books_topmenu_tv01:
-			selectUnit(0, false);
+			selectTab(0, false);
 			showControlTipOnce();
 			break;
 		case R.id.play_books_topmenu_tv02:
-			selectUnit(1, false);
+			selectTab(1, false);
 			showControlTipOnce();
 			break;
 		case R.id.play_books_topmenu_tv03:
-			selectUnit(2, false);
+			selectTab(2, false);
 			showControlTipOnce();
 			break;
 		case R.id.play_books_topmenu_tv04:
-			selectUnit(3, false);
+			selectTab(3, false);
 			showControlTipOnce();
 			break;
 		default:
@@ -656,9 +656,9 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 			tabTexts[i].setText(tabCaptions[i]);
 			tabTexts[i].setOnClickListener(this);
 		}
-		// loadSection builds the file path and resource id from currentUnit, so it must be 0
+		// loadSection builds the file path and resource id from currentTab, so it must be 0
 		// before that call.
-		currentUnit = 0;
+		currentTab = 0;
 		seekBar = (MyPlaySeekbar) findViewById(R.id.play_books_seekbar);
 		listAdapter = new HjbPlayerListAdapter(this);
 		playButton = (ImageButton) findViewById(R.id.play_playorpause);
@@ -713,17 +713,17 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 		audioController = new AudioPlayer(this, handler);
 		firstLoad = true;
 		highlightTab(0);
-		LayoutInflater mLi = this.getLayoutInflater();
-		View view1 = mLi.inflate(R.layout.viewpager_lv, null);
-		View view2 = mLi.inflate(R.layout.viewpager_lv, null);
-		View view3 = mLi.inflate(R.layout.viewpager_lv, null);
-		View view4 = mLi.inflate(R.layout.viewpager_lv, null);
+		LayoutInflater inflater = this.getLayoutInflater();
+		View wordsPage = inflater.inflate(R.layout.viewpager_lv, null);
+		View textPage1 = inflater.inflate(R.layout.viewpager_lv, null);
+		View textPage2 = inflater.inflate(R.layout.viewpager_lv, null);
+		View textPage3 = inflater.inflate(R.layout.viewpager_lv, null);
 		// One page per tab, in the same order as tabTexts and unitPrefixes.
 		pageViews = new ArrayList();
-		pageViews.add(view1);
-		pageViews.add(view2);
-		pageViews.add(view3);
-		pageViews.add(view4);
+		pageViews.add(wordsPage);
+		pageViews.add(textPage1);
+		pageViews.add(textPage2);
+		pageViews.add(textPage3);
 		pagerAdapter = new HjbPlayerPagerAdapter(this);
 		pageChangeListener = new HjbPlayerPageChangeListener(this);
 		pageChangeListener.setAutoPlay(false);
@@ -738,9 +738,8 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 		newWordsButton.setOnClickListener(this);
 		loadFont();
 		// playListView starts out as tab 0's list.
-		ListView list = (ListView) ((View) pageViews.get(0)).findViewById(
+		playListView = (ListView) ((View) pageViews.get(0)).findViewById(
 				R.id.play_listview_item);
-		playListView = list;
 		// firstLoad is still true here, so this call uses loadFile and applies the looping
 		// preference.
 		loadSection(false);

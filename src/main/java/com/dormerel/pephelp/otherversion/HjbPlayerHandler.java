@@ -56,14 +56,14 @@ final class HjbPlayerHandler extends Handler
                 // The bundle's "autoplay" flag decides between starting playback and showing the
                 // play icon.
                 activity.textList = bundle.getStringArrayList("datalist");
-                activity.pendingFlag = bundle.getBoolean("autoplay");
+                activity.autoPlay = bundle.getBoolean("autoplay");
                 activity.playListView.setDivider(activity.lineDrawable);
                 activity.playListView.setDividerHeight(1);
                 activity.setupList(activity.playListView);
 
                 activity.listAdapter.notifyDataSetChanged();
 
-                if (activity.pendingFlag) {
+                if (activity.autoPlay) {
                 	activity.playAudio();
                 }else {
                 	activity.showPlayIcon();
@@ -125,17 +125,17 @@ final class HjbPlayerHandler extends Handler
             	// reaches 1800000 ms; this check needs more than 2 timestamps.
             	int playTime = activity.prefs.getInt("play_time", -1);
                 if (activity.timeList.size() > 2 && playTime != -1) {
-                	activity.timestamp = activity.timestamp + ((Integer) activity.timeList.get(activity.timeList.size() - 1) + 10000);
-					if (activity.timestamp >= playTime * 60 * 1000) {
+                	activity.playedTime = activity.playedTime + ((Integer) activity.timeList.get(activity.timeList.size() - 1) + 10000);
+					if (activity.playedTime >= playTime * 60 * 1000) {
 						activity.showPlayIcon();
 						activity.showToast("定时停止");
-						activity.timestamp = 0;
+						activity.playedTime = 0;
 						return;
 					}
 				}
                 
                 // Style 0 stops; style 1 restarts via message 1002 after 300 ms. Any other style
-                // advances units while currentUnit is below 3, then wraps to unit 0.
+                // advances tabs while currentTab is below 3, then wraps to tab 0.
                 int playStyle = activity.prefs.getInt(prefsKey, 0);
                 if (playStyle == 0)
                 {
@@ -147,13 +147,13 @@ final class HjbPlayerHandler extends Handler
                 	activity.showToast("重新开始循环播放");
                 	activity.handler.sendEmptyMessageDelayed(1002, 300);
                 }
-                else if(activity.currentUnit < 3)
+                else if(activity.currentTab < 3)
                 {
-                	activity.nextUnit(true);
+                	activity.nextTab(true);
                 }
                 else
                 {
-                	activity.selectUnit(0,true);
+                	activity.selectTab(0,true);
                 }
 
                 break;

@@ -49,10 +49,10 @@ final class HjbPlayerListAdapter extends BaseAdapter {
             holder.titleView.setTextColor(this.activity.normalTextColor);
         }
         String word = (String) this.activity.textList.get(position);
-        // On unit 0 a row joins the text, title and note at the same index with spaces. For
+        // On tab 0 a row joins the text, title and note at the same index with spaces. For
         // example, "cat", "n." and "a pet" become "cat n. a pet". titleList and noteList must be
         // at least as long as textList there.
-        if (this.activity.currentUnit == 0) {
+        if (this.activity.currentTab == 0) {
             StringBuffer wordWithMeaning = new StringBuffer();
             wordWithMeaning.append(word).append(" ").append((String) this.activity.titleList.get(position)).append(" ").append((String) this.activity.noteList.get(position));
             holder.titleView.setText(wordWithMeaning.toString());

@@ -38,7 +38,7 @@ final class HjbPlayerPageChangeListener implements OnPageChangeListener {
         }
         this.activity.pauseAudio();
         this.activity.playListView.setAdapter(null);
-        this.activity.currentUnit = position;
+        this.activity.currentTab = position;
         this.activity.highlightTab(position);
         this.activity.playListView = null;
         this.activity.playListView = (ListView) ((View) this.activity.pageViews.get(position)).findViewById(R.id.play_listview_item);
