@@ -1,6 +1,7 @@
 package com.dormerel.pephelp.otherversion;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 final class HjbPlayerPhoneStateListener extends PhoneStateListener {
     final HjbPlayerBooksActivity activity;
@@ -17,12 +18,11 @@ final class HjbPlayerPhoneStateListener extends PhoneStateListener {
     }
 
     /**
-     * State 1 is TelephonyManager.CALL_STATE_RINGING. Audio pauses when a call rings, and other
-     * states leave playback as it is.
+     * Audio pauses when a call rings, and other states leave playback as it is.
      */
     public final void onCallStateChanged(int state, String incomingNumber) {
         switch (state) {
-            case 1:
+            case TelephonyManager.CALL_STATE_RINGING:
                 this.activity.pauseAudio();
             default:
         }

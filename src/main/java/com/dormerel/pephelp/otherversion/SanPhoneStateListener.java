@@ -1,6 +1,7 @@
 package com.dormerel.pephelp.otherversion;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 final class SanPhoneStateListener extends PhoneStateListener {
     final HjbPlayerBooksActivity_san activity;
@@ -17,12 +18,11 @@ final class SanPhoneStateListener extends PhoneStateListener {
     }
 
     /**
-     * State 1 is TelephonyManager.CALL_STATE_RINGING. Playback pauses when a call rings, and other
-     * states change nothing.
+     * Playback pauses when a call rings, and other states change nothing.
      */
     public final void onCallStateChanged(int state, String incomingNumber) {
         switch (state) {
-            case 1:
+            case TelephonyManager.CALL_STATE_RINGING:
                 this.activity.pausePlayback();
             default:
         }
