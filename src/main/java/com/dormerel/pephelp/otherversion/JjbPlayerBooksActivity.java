@@ -59,7 +59,7 @@ public class JjbPlayerBooksActivity extends BaseActivity implements View.OnClick
 	private int bookNumber;
 	private int lessonNumber;
 
-	boolean isFinished;
+	boolean autoPlay;
 	public String playTag = "play";
 	public String pauseTag = "pause";
 
@@ -86,11 +86,11 @@ public class JjbPlayerBooksActivity extends BaseActivity implements View.OnClick
 
 	Drawable lineDrawable = null;
 
-	boolean wasPaused;
+	boolean wasPlaying;
 	int progress;
 	Typeface fontTypeface;
 	int textSize;
-	long lastTime;
+	long playedTime;
 	private boolean isDarkTheme;
 	private boolean isFirstLoad = true;
 	private String currentFilePath;
@@ -245,16 +245,16 @@ public class JjbPlayerBooksActivity extends BaseActivity implements View.OnClick
 		highlightTab(0);
 
 		LayoutInflater layoutInflater = getLayoutInflater();
-		View pageView1 = layoutInflater.inflate(R.layout.viewpager_lv, null);
-		View pageView2 = layoutInflater.inflate(R.layout.viewpager_lv, null);
-		View pageView3 = layoutInflater.inflate(R.layout.viewpager_lv, null);
-		View pageView4 = layoutInflater.inflate(R.layout.viewpager_lv, null);
+		View wordsPage = layoutInflater.inflate(R.layout.viewpager_lv, null);
+		View lessonPage1 = layoutInflater.inflate(R.layout.viewpager_lv, null);
+		View lessonPage2 = layoutInflater.inflate(R.layout.viewpager_lv, null);
+		View lessonPage3 = layoutInflater.inflate(R.layout.viewpager_lv, null);
 
 		pageViews = new ArrayList();
-		pageViews.add(pageView1);
-		pageViews.add(pageView2);
-		pageViews.add(pageView3);
-		pageViews.add(pageView4);
+		pageViews.add(wordsPage);
+		pageViews.add(lessonPage1);
+		pageViews.add(lessonPage2);
+		pageViews.add(lessonPage3);
 
 		pagerAdapter = new JjbPlayerPagerAdapter(this);
 		pageChangeListener = new JjbPlayerPageChangeListener(this);
@@ -279,18 +279,18 @@ public class JjbPlayerBooksActivity extends BaseActivity implements View.OnClick
 		loadAudio(false);
 	}
 
-	public final void seekTo(int paramInt) {
+	public final void seekTo(int position) {
 		// Shows the pause icon because seeking restarts playback through the player.
 		showPauseButton();
-		player.seekTo(paramInt);
+		player.seekTo(position);
 	}
 
 	private void showControlTip() {
 		// The tip is shown once. The flag is cleared right after so later tab clicks skip it.
 		if (prefs.getBoolean(Constants.controlChangeClickKey, true)) {
-			String str2 = getResources().getString(
+			String tip = getResources().getString(
 					R.string.control_change_tip_click);
-			showAlert(str2);
+			showAlert(tip);
 			prefs.edit().putBoolean(Constants.controlChangeClickKey, false)
 					.commit();
 		}
@@ -299,11 +299,11 @@ public class JjbPlayerBooksActivity extends BaseActivity implements View.OnClick
 	/**
 	 * Stops at the last tab (3). The flag is passed on so playback can continue on the next page.
 	 */
-	public final void nextTab(boolean paramBoolean) {
+	public final void nextTab(boolean autoPlay) {
 		if (currentTab != 3) {
 			currentTab = 1 + currentTab;
 			highlightTab(currentTab);
-			pageChangeListener.setAutoPlay(paramBoolean);
+			pageChangeListener.setAutoPlay(autoPlay);
 			pager.setCurrentItem(currentTab);
 		}
 	}
@@ -340,15 +340,15 @@ public class JjbPlayerBooksActivity extends BaseActivity implements View.OnClick
 	}
 
 	// Each stored character is shifted up by one.
-	private static String decodeLine(String str) {
-		StringBuffer localStringBuffer = new StringBuffer();
-		char[] arrayOfChar = str.toCharArray();
-		for (int i = 0; i < arrayOfChar.length; i++) {
-			char ch = (char) (arrayOfChar[i] - 1);
-			localStringBuffer.append(new StringBuilder(String.valueOf(ch))
+	private static String decodeLine(String line) {
+		StringBuffer buffer = new StringBuffer();
+		char[] chars = line.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			char ch = (char) (chars[i] - 1);
+			buffer.append(new StringBuilder(String.valueOf(ch))
 					.toString());
 		}
-		return localStringBuffer.toString();
+		return buffer.toString();
 	}
 
 	/**
@@ -396,30 +396,30 @@ public class JjbPlayerBooksActivity extends BaseActivity implements View.OnClick
 	 * counts in hundredths and 400 ms is subtracted, e.g. "01:02.50" gives 60000 + 2000 + 500 -
 	 * 400 = 62100, and "00:00.00" gives -400.
 	 */
-	private static int parseTimeMillis(String str) {
-		int i = str.indexOf(":");
-		int j = str.indexOf(".");
-		int k = Integer.valueOf(str.substring(0, i)).intValue();
-		int m = Integer.valueOf(str.substring(i + 1, j)).intValue();
-		int n = Integer.valueOf(str.substring(j + 1)).intValue();
-		return n * 10 + k * 60 * 1000 + m * 1000 - 400;
+	private static int parseTimeMillis(String timeText) {
+		int colonIndex = timeText.indexOf(":");
+		int dotIndex = timeText.indexOf(".");
+		int minutes = Integer.valueOf(timeText.substring(0, colonIndex)).intValue();
+		int seconds = Integer.valueOf(timeText.substring(colonIndex + 1, dotIndex)).intValue();
+		int hundredths = Integer.valueOf(timeText.substring(dotIndex + 1)).intValue();
+		return hundredths * 10 + minutes * 60 * 1000 + seconds * 1000 - 400;
 	}
 
 	@SuppressWarnings({ "null", "resource" })
 	private ArrayList loadTimedLines() {
-		ArrayList arrayList = new ArrayList();
+		ArrayList lines = new ArrayList();
 		if (timestamps != null) {
 			timestamps.clear();
 		}
-		InputStream istream = getResources().openRawResource(this.getRawResId());
-		if (istream != null) {
-			InputStreamReader isreader = null;
+		InputStream input = getResources().openRawResource(this.getRawResId());
+		if (input != null) {
+			InputStreamReader inputReader = null;
 			try {
-				isreader = new InputStreamReader(istream, "utf-8");
+				inputReader = new InputStreamReader(input, "utf-8");
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			BufferedReader reader = new BufferedReader(isreader);
+			BufferedReader reader = new BufferedReader(inputReader);
 			int count = 0;
 			// notes are only collected while the list is still empty
 			boolean hasNotes = notes.size() > 0;
@@ -431,34 +431,34 @@ public class JjbPlayerBooksActivity extends BaseActivity implements View.OnClick
 					// An even line without '[' adds no timestamp or text, but the odd line after
 					// it still goes to translations.
 					if (count % 2 == 0) {
-						int ibracketstart = line.indexOf("[");
-						int ibracketend = line.indexOf("]");
-						int ibracketStart_ = line.lastIndexOf("[");
-						int ibracketEnd_ = line.lastIndexOf("]");
+						int firstLeftBracket = line.indexOf("[");
+						int firstRightBracket = line.indexOf("]");
+						int lastLeftBracket = line.lastIndexOf("[");
+						int lastRightBracket = line.lastIndexOf("]");
 
-						if (ibracketstart != -1) {
-							if (ibracketStart_ == ibracketstart) {
-								String strtime = line.substring(
-										ibracketstart + 1, ibracketend);
-								String strtext = line.substring(ibracketend + 1);
+						if (firstLeftBracket != -1) {
+							if (lastLeftBracket == firstLeftBracket) {
+								String timeText = line.substring(
+										firstLeftBracket + 1, firstRightBracket);
+								String text = line.substring(firstRightBracket + 1);
 								timestamps.add(JjbPlayerBooksActivity
-										.parseTimeMillis(strtime));
-								arrayList.add(strtext);
+										.parseTimeMillis(timeText));
+								lines.add(text);
 								if (!hasNotes) {
 									notes.add("");
 								}
 							} else {
-								String strtime = line.substring(
-										ibracketstart + 1, ibracketend);
-								String strtext = line.substring(
-										ibracketend + 1, ibracketStart_);
+								String timeText = line.substring(
+										firstLeftBracket + 1, firstRightBracket);
+								String text = line.substring(
+										firstRightBracket + 1, lastLeftBracket);
 								timestamps.add(JjbPlayerBooksActivity
-										.parseTimeMillis(strtime));
-								arrayList.add(strtext);
+										.parseTimeMillis(timeText));
+								lines.add(text);
 								if (!hasNotes) {
-									String tempResult = line.substring(
-											ibracketStart_, ibracketEnd_ + 1);
-									notes.add(tempResult);
+									String note = line.substring(
+											lastLeftBracket, lastRightBracket + 1);
+									notes.add(note);
 								}
 
 							}
@@ -475,29 +475,29 @@ public class JjbPlayerBooksActivity extends BaseActivity implements View.OnClick
 			}
 			try {
 				reader.close();
-				isreader.close();
+				inputReader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		return arrayList;
+		return lines;
 	}
 
 	@SuppressWarnings({ "resource", "null" })
 	private ArrayList loadUnitLines() {
-		ArrayList arrayList = new ArrayList();
+		ArrayList lines = new ArrayList();
 		if (timestamps != null) {
 			timestamps.clear();
 		}
-		InputStream istream = getResources().openRawResource(this.getRawResId());
-		if (istream != null) {
-			InputStreamReader isreader = null;
+		InputStream input = getResources().openRawResource(this.getRawResId());
+		if (input != null) {
+			InputStreamReader inputReader = null;
 			try {
-				isreader = new InputStreamReader(istream, "utf-8");
+				inputReader = new InputStreamReader(input, "utf-8");
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			BufferedReader reader = new BufferedReader(isreader);			
+			BufferedReader reader = new BufferedReader(inputReader);			
 			try {
 				String line;
 				int count = 0;
@@ -505,25 +505,25 @@ public class JjbPlayerBooksActivity extends BaseActivity implements View.OnClick
 				while ((line = reader.readLine()) != null) {
 					line = JjbPlayerBooksActivity.decodeLine(line);				
 					if (count % 2 == 0) {
-						int ibracketstart = line.indexOf("[");
-						int ibracketend = line.indexOf("]");
+						int firstLeftBracket = line.indexOf("[");
+						int firstRightBracket = line.indexOf("]");
 						// An even line without a bracket pair is timed at "00:00.00", i.e. -400
 						// ms.
-						String strtime = "00:00.00";
-						String strtext = line;
-						if (ibracketstart != -1 && ibracketend != -1) {
-							 strtime = line.substring(
-										ibracketstart + 1, ibracketend);
-							 strtext = line.substring(ibracketend + 1);
+						String timeText = "00:00.00";
+						String text = line;
+						if (firstLeftBracket != -1 && firstRightBracket != -1) {
+							 timeText = line.substring(
+										firstLeftBracket + 1, firstRightBracket);
+							 text = line.substring(firstRightBracket + 1);
 						}
 						timestamps.add(JjbPlayerBooksActivity
-								.parseTimeMillis(strtime));
+								.parseTimeMillis(timeText));
 						// A final even line with no odd partner gets a timestamp but never reaches
-						// arrayList.
-						tempText.append(strtext);
+						// lines.
+						tempText.append(text);
 					} else {
 						tempText.append("____").append(line);
-						arrayList.add(tempText.toString());
+						lines.add(tempText.toString());
 						tempText = new StringBuffer();	
 					}
 					count++;
@@ -533,38 +533,38 @@ public class JjbPlayerBooksActivity extends BaseActivity implements View.OnClick
 			}
 			try {
 				reader.close();
-				isreader.close();
+				inputReader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		return arrayList;
+		return lines;
 	}
 
 	/**
-	 * id must be below sentences.size() and notes.size(), or get() throws; only translations is
+	 * position must be below sentences.size() and notes.size(), or get() throws; only translations is
 	 * bounds-checked, with " " as the fallback. Returns -1 if saveWord throws.
 	 */
-	public final long addWordRecord(int id) {
+	public final long addWordRecord(int position) {
 		BookInfo book = new BookInfo();
 		// bookNumber + 10 matches the term index passed to NewWordsActivity in onClick, so words
 		// saved here show up there.
 		book.setPageCount(bookNumber + 10);
 		book.setType(lessonNumber);
-		book.setName((String) this.sentences.get(id));
-		book.setAuthor((String) this.notes.get(id));
-		if (id >= this.translations.size()) {
+		book.setName((String) this.sentences.get(position));
+		book.setAuthor((String) this.notes.get(position));
+		if (position >= this.translations.size()) {
 			book.setCover(" ");
 		} else {
-			book.setCover((String) this.translations.get(id));
+			book.setCover((String) this.translations.get(position));
 		}
 		book.setPath("2014");
-		long l = -1;
+		long result = -1;
 		try {
-			l = dbHelper.saveWord(book);
+			result = dbHelper.saveWord(book);
 		} catch (Exception e) {
 		}
-		return l;
+		return result;
 	}
 
 	@Override
@@ -616,12 +616,12 @@ public class JjbPlayerBooksActivity extends BaseActivity implements View.OnClick
 			}
 			break;
 		case R.id.play_set:
-			// The pause icon is showing only while audio plays, so wasPaused is true exactly when
+			// The pause icon is showing only while audio plays, so wasPlaying is true exactly when
 			// audio was playing before this dialog stops it.
 			if (playButton.getTag().toString().equals(pauseTag)) {
-				wasPaused = true;
+				wasPlaying = true;
 			} else {
-				wasPaused = false;
+				wasPlaying = false;
 			}
 			pauseAudio();
 
@@ -644,10 +644,10 @@ public class JjbPlayerBooksActivity extends BaseActivity implements View.OnClick
 
 			RadioButton font;
 			// Any stored value not matched below selects the last radio button of its group.
-			int type = prefs.getInt(Constants.textFontKey, 0);
-			if (type == 0) {
+			int savedFont = prefs.getInt(Constants.textFontKey, 0);
+			if (savedFont == 0) {
 				font = (RadioButton) view.findViewById(R.id.playdialog_font01);
-			} else if (type == 1) {
+			} else if (savedFont == 1) {
 				font = (RadioButton) view.findViewById(R.id.playdialog_font02);
 			} else {
 				font = (RadioButton) view.findViewById(R.id.playdialog_font03);
@@ -657,45 +657,45 @@ public class JjbPlayerBooksActivity extends BaseActivity implements View.OnClick
 			RadioButton size;
 			// Default 17 must match the default in loadTextPrefs so the dialog shows the size
 			// actually in use.
-			int type2 = prefs.getInt(Constants.textSizeKey, 17);
-			if (type2 == 15) {
+			int savedSize = prefs.getInt(Constants.textSizeKey, 17);
+			if (savedSize == 15) {
 				size = (RadioButton) view.findViewById(R.id.playdialog_size01);
-			} else if (type2 == 17) {
+			} else if (savedSize == 17) {
 				size = (RadioButton) view.findViewById(R.id.playdialog_size02);
-			} else if (type2 == 19) {
+			} else if (savedSize == 19) {
 				size = (RadioButton) view.findViewById(R.id.playdialog_size03);
 			} else {
 				size = (RadioButton) view.findViewById(R.id.playdialog_size04);
 			}
 			size.setChecked(true);
 
-			RadioButton stype;
-			int type3 = prefs.getInt(Constants.playStyleBookKey, 0);
-			if (type3 == 0) {
-				stype = (RadioButton) view
+			RadioButton style;
+			int savedStyle = prefs.getInt(Constants.playStyleBookKey, 0);
+			if (savedStyle == 0) {
+				style = (RadioButton) view
 						.findViewById(R.id.playdialog_playstyle01);
-			} else if (type3 == 1) {
-				stype = (RadioButton) view
+			} else if (savedStyle == 1) {
+				style = (RadioButton) view
 						.findViewById(R.id.playdialog_playstyle02);
 			} else {
-				stype = (RadioButton) view
+				style = (RadioButton) view
 						.findViewById(R.id.playdialog_playstyle03);
 			}
-			stype.setChecked(true);
+			style.setChecked(true);
 
-			RadioButton stime;
+			RadioButton time;
 			// -1 is the default and selects the first time option.
-			int type4 = prefs.getInt("play_time", -1);
-			if (type4 == -1) {
-				stime = (RadioButton) view.findViewById(R.id.playdialog_time01);
-			} else if (type4 == 20) {
-				stime = (RadioButton) view.findViewById(R.id.playdialog_time02);
-			} else if (type4 == 40) {
-				stime = (RadioButton) view.findViewById(R.id.playdialog_time03);
+			int savedTime = prefs.getInt("play_time", -1);
+			if (savedTime == -1) {
+				time = (RadioButton) view.findViewById(R.id.playdialog_time01);
+			} else if (savedTime == 20) {
+				time = (RadioButton) view.findViewById(R.id.playdialog_time02);
+			} else if (savedTime == 40) {
+				time = (RadioButton) view.findViewById(R.id.playdialog_time03);
 			} else {
-				stime = (RadioButton) view.findViewById(R.id.playdialog_time04);
+				time = (RadioButton) view.findViewById(R.id.playdialog_time04);
 			}
-			stime.setChecked(true);
+			time.setChecked(true);
 
 			okButton.setOnClickListener(new JjbPlayerSettingsConfirmListener(
 					this, view, dialog));
@@ -797,18 +797,18 @@ public class JjbPlayerBooksActivity extends BaseActivity implements View.OnClick
 	}
 
 	/**
-	 * i must be 0..3. All tabs are reset first so exactly one stays highlighted.
+	 * tabIndex must be 0..3. All tabs are reset first so exactly one stays highlighted.
 	 */
-	public final void highlightTab(int i) {
+	public final void highlightTab(int tabIndex) {
 		for (int j = 0; j < tabViews.length; j++) {
 			tabViews[j].setBackgroundColor(getResources().getColor(
 					R.color.transparent));
 			tabViews[j].setTextColor(tabTextColor);
 			tabLines[j].setVisibility(View.INVISIBLE);
 		}
-		tabViews[i].setBackgroundColor(tabSelectedBgColor);
-		tabViews[i].setTextColor(tabSelectedTextColor);
-		tabLines[i].setVisibility(View.VISIBLE);
+		tabViews[tabIndex].setBackgroundColor(tabSelectedBgColor);
+		tabViews[tabIndex].setTextColor(tabSelectedTextColor);
+		tabLines[tabIndex].setVisibility(View.VISIBLE);
 	}
 
 	@Override

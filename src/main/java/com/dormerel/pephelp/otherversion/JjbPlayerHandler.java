@@ -54,13 +54,13 @@ final class JjbPlayerHandler extends Handler {
 				
 				Bundle data = msg.getData();
 				activity.sentences = data.getStringArrayList("datalist");
-				activity.isFinished = data.getBoolean("autoplay");
+				activity.autoPlay = data.getBoolean("autoplay");
 				activity.listView.setDivider(activity.lineDrawable);
 				activity.listView.setDividerHeight(1);
 				activity.setupListView(activity.listView);
 				activity.listAdapter.notifyDataSetChanged();
 				
-				if (activity.isFinished) {
+				if (activity.autoPlay) {
 					
 					activity.resumeAudio();
 
@@ -124,18 +124,18 @@ final class JjbPlayerHandler extends Handler {
 			}
 			case 1001: {
 				
-				int lastMintune = activity.prefs.getInt("play_time", -1);
+				int playTime = activity.prefs.getInt("play_time", -1);
 				// play_time is in minutes and -1 means no timer. Each pass adds the last timestamp
 				// plus 10000, e.g. 50000 adds 60000. With play_time 20 the limit is 1200000.
-				if (activity.timestamps.size() > 2 && lastMintune != -1) {
+				if (activity.timestamps.size() > 2 && playTime != -1) {
 					
-					activity.lastTime += (Integer)activity.timestamps.get((activity.timestamps.size() - 1)) + 10000;
-					int totalTime = lastMintune * 60 * 1000;
-					if (activity.lastTime >= totalTime) {
+					activity.playedTime += (Integer)activity.timestamps.get((activity.timestamps.size() - 1)) + 10000;
+					int totalTime = playTime * 60 * 1000;
+					if (activity.playedTime >= totalTime) {
 						
 						activity.pauseAudio();
 						activity.showToast("定时停止");
-						activity.lastTime = 0;
+						activity.playedTime = 0;
 						// The break skips play-style handling once the timer stops audio.
 						break;
 					}

@@ -17,12 +17,12 @@ final class JjbPlayerItemLongClickListener implements android.widget.AdapterView
 
 		// A result of 200 means the word is already present. Other positive values mean added, and
 		// zero or less means failure.
-		long flag = activity.addWordRecord(position);
-		if (flag == 200L) {
+		long result = activity.addWordRecord(position);
+		if (result == 200L) {
 			
 			activity.showToast("生词本内已经有拉");
 		
-		} else if (flag > 0) {
+		} else if (result > 0) {
 			
 			activity.showToast("添加成功");
 		

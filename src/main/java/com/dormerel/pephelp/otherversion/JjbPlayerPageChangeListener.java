@@ -25,7 +25,7 @@ final class JjbPlayerPageChangeListener implements OnPageChangeListener {
 	}
 	
 	@Override
-	public final void onPageScrollStateChanged(int position) {
+	public final void onPageScrollStateChanged(int state) {
 		
 	}
 

@@ -15,11 +15,11 @@ final class JjbPlayerSettingsCancelListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View view) {
 		
 		dialog.cancel();
-		// Closes the dialog and resumes audio only when the activity's wasPaused flag is set.
-		if (activity.wasPaused) {
+		// Closes the dialog and resumes audio only when the activity's wasPlaying flag is set.
+		if (activity.wasPlaying) {
 			
 			activity.resumeAudio();
 		}

@@ -135,7 +135,7 @@ final class JjbPlayerSettingsConfirmListener implements View.OnClickListener {
 		}
 		
 		// Resetting the accumulated play time makes a newly chosen timer count from zero.
-		activity.lastTime = 0;
+		activity.playedTime = 0;
 		
 		dialog.cancel();
 		// Message 8 reloads the text prefs and redraws the list with the new font and size.
