@@ -53,7 +53,7 @@ public class HjbPlayerBooksActivity_san extends BaseActivity implements View.OnC
 	private SanPageChangeListener pageChangeHandler;
 	
 	
-	private int lesson,unit;
+	private int unitIndex,termIndex;
 	private String lessonTitle;
 	
 	
@@ -84,8 +84,8 @@ public class HjbPlayerBooksActivity_san extends BaseActivity implements View.OnC
 	
 	Drawable lineDrawable=null;
 
-	long lastId;
-	boolean isPlaying;
+	long playedTime;
+	boolean autoPlay;
 	
 	public static void noOp()
 	{		
@@ -99,9 +99,9 @@ public class HjbPlayerBooksActivity_san extends BaseActivity implements View.OnC
 	private static String decodeLine(String line) //line是你从文件读取到的数据
 	{ 
 			StringBuffer stringBuffer = new StringBuffer();
-			char[] ca = line.toCharArray();
-			for (int i = 0; i < ca.length; i++) {
-				stringBuffer.append((char) ((int)ca[i]-1)+"");
+			char[] chars = line.toCharArray();
+			for (int i = 0; i < chars.length; i++) {
+				stringBuffer.append((char) ((int)chars[i]-1)+"");
 			}
 			return stringBuffer.toString();
 	}
@@ -167,15 +167,15 @@ public class HjbPlayerBooksActivity_san extends BaseActivity implements View.OnC
 		{
 		case 0:
 			// Relies on the lesson resources of a unit having consecutive ids after its "_00"
-			// entry. unit must be 0 to 2 and lesson must not step past that unit's last file.
-			lrcId = bookBRawIds[unit]+lesson;	
+			// entry. termIndex must be 0 to 2 and unitIndex must not step past that term's last file.
+			lrcId = bookBRawIds[termIndex]+unitIndex;	
 			
 			break;
 		case 1:
-			lrcId = bookCRawIds[unit]+lesson;	
+			lrcId = bookCRawIds[termIndex]+unitIndex;	
 			break;
 		case 2:
-			lrcId = bookDRawIds[unit]+lesson;
+			lrcId = bookDRawIds[termIndex]+unitIndex;
 			break;
 		default:
 			lrcId = -1;
@@ -197,24 +197,24 @@ public class HjbPlayerBooksActivity_san extends BaseActivity implements View.OnC
 			try {
 				while ((line = bufferedReader.readLine()) != null) {					
 					line = decodeLine(line);
-					String timek = "00:00.00";					
-					int pos1 = line.indexOf("[");
-					int pos2 = line.indexOf("]");
-					if (pos1!= -1 && pos2 != -1) {
-						timek = line.substring(pos1 + 1, pos2);
+					String timeText = "00:00.00";					
+					int leftBracket = line.indexOf("[");
+					int rightBracket = line.indexOf("]");
+					if (leftBracket!= -1 && rightBracket != -1) {
+						timeText = line.substring(leftBracket + 1, rightBracket);
 										
-						line = line.substring(pos2+1);
+						line = line.substring(rightBracket+1);
 					}
-					int ssIndex = timek.indexOf(":");
-					int llIndex = timek.indexOf(".");
+					int colonIndex = timeText.indexOf(":");
+					int dotIndex = timeText.indexOf(".");
 					// A bracket without both ':' and '.' makes these parses throw an unchecked
 					// exception, which the IOException handler does not catch.
-					int m = Integer.valueOf(timek.substring(0,ssIndex));
-					int s = Integer.valueOf(timek.substring(ssIndex+1,llIndex));
-					int l = Integer.valueOf(timek.substring(llIndex+1));
+					int minutes = Integer.valueOf(timeText.substring(0,colonIndex));
+					int seconds = Integer.valueOf(timeText.substring(colonIndex+1,dotIndex));
+					int hundredths = Integer.valueOf(timeText.substring(dotIndex+1));
 					// Timestamp format is [mm:ss.cc]. For "[01:02.50]": 60000 + 2000 + 500 - 400 =
 					// 62100 ms. A line without brackets gets 0 - 400 = -400.
-					timesMs.add(m*60*1000+s*1000+l*10-400);
+					timesMs.add(minutes*60*1000+seconds*1000+hundredths*10-400);
 					// Each text line is added right after its time, so timesMs and the returned
 					// list stay index-aligned.
 					lrcStyleList.add(line);
@@ -242,7 +242,7 @@ public class HjbPlayerBooksActivity_san extends BaseActivity implements View.OnC
 		return lrcStyleList;
 	}
 
-	public final void selectBook(int idx,boolean needPlay)
+	public final void selectTab(int idx,boolean autoPlay)
 	{
 		// Does nothing when the tab is already selected, so no reload is triggered.
 		if(tabIndex!=idx)
@@ -251,7 +251,7 @@ public class HjbPlayerBooksActivity_san extends BaseActivity implements View.OnC
 			tabIndex=idx;
 			// Sets the flag before changing the page, so it is already in place when the pager
 			// reports the new page.
-			pageChangeHandler.setAutoPlay(needPlay);
+			pageChangeHandler.setAutoPlay(autoPlay);
 			viewPager.setCurrentItem(tabIndex);
 		}
 	}
@@ -275,9 +275,9 @@ public class HjbPlayerBooksActivity_san extends BaseActivity implements View.OnC
 	public final ArrayList getLyrics(){
 		return readLyrics();
 	}
-	public final void startLoading(boolean needPlay)
+	public final void startLoading(boolean autoPlay)
 	{
-		String fileUrl=Constants.imageDir+bookPrefixes[tabIndex]+unit+"_"+lesson+Constants.emptyString;
+		String fileUrl=Constants.imageDir+bookPrefixes[tabIndex]+termIndex+"_"+unitIndex+Constants.emptyString;
 		File file = new File(fileUrl);
 		// If the file is missing, currentFile keeps its earlier value. On the first load that
 		// value is still null.
@@ -308,33 +308,33 @@ public class HjbPlayerBooksActivity_san extends BaseActivity implements View.OnC
 		}
 		firstLoad=false;
 		
-		// The sentence list is built on a separate thread. needPlay is passed along to decide
+		// The sentence list is built on a separate thread. autoPlay is passed along to decide
 		// whether playback starts afterwards.
-		new Thread(new SanLoadListRunnable(this,needPlay)).start();
+		new Thread(new SanLoadListRunnable(this,autoPlay)).start();
 	}
 	
-	public final void nextBook(boolean needPlay)
+	public final void nextTab(boolean autoPlay)
 	{
 		// Stops at the last tab and never wraps around.
 		if(tabIndex!=tabTexts.length-1)
 		{
 			tabIndex++;
 			highlightTab(tabIndex);
-			pageChangeHandler.setAutoPlay(needPlay);
+			pageChangeHandler.setAutoPlay(autoPlay);
 			viewPager.setCurrentItem(tabIndex);
 		}
 	}
 	
-	public final long saveWord(int pos)
+	public final long saveWord(int position)
 	{
 		BookInfo bookInfo = new BookInfo();
-		// Stores unit offset by 10, the same offset the word page gets through termIndexExtra.
-		bookInfo.setPageCount(unit+10);
-		bookInfo.setType(lesson);
-		// words, phonetics and meanings must hold an entry at pos, at the same index.
-		bookInfo.setName((String) words.get(pos));
-		bookInfo.setAuthor((String) phonetics.get(pos));
-		bookInfo.setCover((String) meanings.get(pos));
+		// Stores termIndex offset by 10, the same offset the word page gets through termIndexExtra.
+		bookInfo.setPageCount(termIndex+10);
+		bookInfo.setType(unitIndex);
+		// words, phonetics and meanings must hold an entry at position, at the same index.
+		bookInfo.setName((String) words.get(position));
+		bookInfo.setAuthor((String) phonetics.get(position));
+		bookInfo.setCover((String) meanings.get(position));
 		bookInfo.setPath("2014");
 		
 		long result=-1;
@@ -370,15 +370,15 @@ public class HjbPlayerBooksActivity_san extends BaseActivity implements View.OnC
 		switch( v.getId())
 		{
 		case R.id.play_books_topmenu_tv01:
-			selectBook(0,false);
+			selectTab(0,false);
 			showControlTip();
 			break;
 		case R.id.play_books_topmenu_tv02:
-			selectBook(1,false);
+			selectTab(1,false);
 			showControlTip();
 			break;
 		case R.id.play_books_topmenu_tv03:
-			selectBook(2,false);
+			selectTab(2,false);
 			showControlTip();
 			break;
 		case R.id.play_playorpause:
@@ -435,23 +435,23 @@ public class HjbPlayerBooksActivity_san extends BaseActivity implements View.OnC
 			RadioButton playStyle01,playStyle02,playStyle03;			
 			RadioButton time01,time02,time03,time04;
 			
-			int font_status;
+			int savedFont;
 			
-			int play_time_second;
-			int play_style_book ;
+			int savedTime;
+			int savedStyle ;
 			
-			int size_status;
+			int savedSize;
 			
-			font_status = prefs.getInt(Constants.textFontKey, 0);
+			savedFont = prefs.getInt(Constants.textFontKey, 0);
 			
 			// Font values: 0 is the first font, 1 the second, and anything else the third option.
-			if(font_status==0)
+			if(savedFont==0)
 			{
 				font01 = (RadioButton) layout
 						.findViewById(R.id.playdialog_font01);
 				font01.setChecked(true);
 			}
-			else if(font_status==1)
+			else if(savedFont==1)
 			{
 				font02 = (RadioButton) layout
 						.findViewById(R.id.playdialog_font02);
@@ -467,21 +467,21 @@ public class HjbPlayerBooksActivity_san extends BaseActivity implements View.OnC
 			
 			// The default of 17 matches the one in loadFontSettings. Values other than 15, 17 or
 			// 19 select the fourth button.
-			size_status = prefs.getInt(Constants.textSizeKey, 17);
+			savedSize = prefs.getInt(Constants.textSizeKey, 17);
 			
-			if(size_status==15)
+			if(savedSize==15)
 			{
 				size01 = (RadioButton) layout
 						.findViewById(R.id.playdialog_size01);
 				size01.setChecked(true);
 			}
-			else if(size_status==17)
+			else if(savedSize==17)
 			{
 				size02 = (RadioButton) layout
 						.findViewById(R.id.playdialog_size02);
 				size02.setChecked(true);
 			}
-			else if(size_status==19)
+			else if(savedSize==19)
 			{
 				size03 = (RadioButton) layout
 						.findViewById(R.id.playdialog_size03);
@@ -495,15 +495,15 @@ public class HjbPlayerBooksActivity_san extends BaseActivity implements View.OnC
 			}
 			
 			
-			play_style_book = prefs.getInt(Constants.playStyleBookKey, 0);
-			if(play_style_book==0)
+			savedStyle = prefs.getInt(Constants.playStyleBookKey, 0);
+			if(savedStyle==0)
 			{
 				playStyle01 = (RadioButton) layout
 						.findViewById(R.id.playdialog_playstyle01);
 				
 				playStyle01.setChecked(true);
 			}
-			else if(play_style_book==1)
+			else if(savedStyle==1)
 			{
 				playStyle02 = (RadioButton) layout
 						.findViewById(R.id.playdialog_playstyle02);
@@ -520,18 +520,18 @@ public class HjbPlayerBooksActivity_san extends BaseActivity implements View.OnC
 			
 			// -1 means no time limit is set. Any value other than -1, 20 or 40 selects the fourth
 			// button.
-			play_time_second = prefs.getInt("play_time", -1);
-			if(play_time_second==-1)
+			savedTime = prefs.getInt("play_time", -1);
+			if(savedTime==-1)
 			{
 				time01=(RadioButton) layout.findViewById(R.id.playdialog_time01);
 				time01.setChecked(true);
 			}
-			else if(play_time_second==20)
+			else if(savedTime==20)
 			{
 				time02=(RadioButton) layout.findViewById(R.id.playdialog_time02);
 				time02.setChecked(true);
 			}
-			else if(play_time_second==40)
+			else if(savedTime==40)
 			{
 				time03=(RadioButton) layout.findViewById(R.id.playdialog_time03);
 				time03.setChecked(true);
@@ -551,7 +551,7 @@ public class HjbPlayerBooksActivity_san extends BaseActivity implements View.OnC
 		}
 			break;
 		case R.id.play_to_next:
-			nextBook(false);
+			nextTab(false);
 			break;
 		case R.id.play_to_pre:
 			// Stops at the first tab and never wraps around.
@@ -567,8 +567,8 @@ public class HjbPlayerBooksActivity_san extends BaseActivity implements View.OnC
 		{
 			pausePlayback();
 			Bundle bundle = new Bundle();
-			bundle.putInt(Constants.termIndexExtra, unit+10);
-			bundle.putInt(Constants.unitIndexExtra, lesson);
+			bundle.putInt(Constants.termIndexExtra, termIndex+10);
+			bundle.putInt(Constants.unitIndexExtra, unitIndex);
 			bundle.putString(Constants.unitNameExtra, lessonTitle);
 			startPage(bundle,NewWordsActivity.class);
 		}
@@ -609,8 +609,8 @@ public class HjbPlayerBooksActivity_san extends BaseActivity implements View.OnC
 		// extras fails.
 		Bundle bundle =  this.getIntent().getExtras();
 		
-		unit = bundle.getInt(Constants.termIndexExtra);
-		lesson = bundle.getInt(Constants.unitIndexExtra);
+		termIndex = bundle.getInt(Constants.termIndexExtra);
+		unitIndex = bundle.getInt(Constants.unitIndexExtra);
 		lessonTitle = bundle.getString(Constants.unitNameExtra);
 		
 		// These lists are created before anything reads them, including readLyrics and saveWord.
@@ -710,14 +710,14 @@ public class HjbPlayerBooksActivity_san extends BaseActivity implements View.OnC
 		highlightTab(0);	
 		
 		LayoutInflater inflater = getLayoutInflater();
-		View tab0 = inflater.inflate(R.layout.viewpager_lv, null);
-		View tab1 = inflater.inflate(R.layout.viewpager_lv, null);
-		View tab2 = inflater.inflate(R.layout.viewpager_lv, null);
+		View textPage1 = inflater.inflate(R.layout.viewpager_lv, null);
+		View textPage2 = inflater.inflate(R.layout.viewpager_lv, null);
+		View textPage3 = inflater.inflate(R.layout.viewpager_lv, null);
 		
 		pageViews = new ArrayList();
-		pageViews.add(tab0);
-		pageViews.add(tab1);
-		pageViews.add(tab2);
+		pageViews.add(textPage1);
+		pageViews.add(textPage2);
+		pageViews.add(textPage3);
 		
 		pagerAdapter = new SanPagerAdapter(this);
 		pageChangeHandler = new SanPageChangeListener(this);
@@ -748,23 +748,23 @@ public class HjbPlayerBooksActivity_san extends BaseActivity implements View.OnC
 	}
 	
 	
-	public final void playAt(int pos)
+	public final void playAt(int position)
 	{
 		showPauseIcon();
-		player.seekTo(pos);
+		player.seekTo(position);
 	}
 
 	Typeface typeface;
 	
 	public final void loadFontSettings()
 	{
-		int type = prefs.getInt(Constants.textFontKey, 0);
+		int font = prefs.getInt(Constants.textFontKey, 0);
 		
-		if(type==0)
+		if(font==0)
 		{
 			typeface = Typeface.createFromAsset(getAssets(),"font/segoeui.ttf");    		
 		}
-		else if(type==1)
+		else if(font==1)
 		{
 			typeface = Typeface.createFromAsset(getAssets(),"font/genar.TTF"); 
 		}

@@ -48,20 +48,19 @@ final class SanPlayerHandler extends Handler {
                 int playTime = this.activity.prefs.getInt("play_time", -1);
                 // The timer is counted only when more than two timestamps exist.
                 if (this.activity.timesMs.size() > 2 && playTime != -1) {
-                    HjbPlayerBooksActivity_san hjbPlayerBooksActivity_san = this.activity;
-                    // Each pass adds the last timestamp plus 10 s to lastId. For example, a 50000
+                    // Each pass adds the last timestamp plus 10 s to playedTime. For example, a 50000
                     // ms last timestamp adds 60000 per pass, so play_time 20 (1200000 ms) stops
                     // after 20 passes.
-                    hjbPlayerBooksActivity_san.lastId += ((long) (((Integer) this.activity.timesMs.get(this.activity.timesMs.size() - 1)).intValue() + 10000));
-                    if (this.activity.lastId >= ((long) ((playTime * 60) * 1000))) {
+                    this.activity.playedTime += ((long) (((Integer) this.activity.timesMs.get(this.activity.timesMs.size() - 1)).intValue() + 10000));
+                    if (this.activity.playedTime >= ((long) ((playTime * 60) * 1000))) {
                         this.activity.showPlayIcon();
                         this.activity.showToast("定时停止");
-                        this.activity.lastId = 0;
+                        this.activity.playedTime = 0;
                         return;
                     }
                 }
                 // Style 0 stops, and style 1 loops the same book after 300 ms. Any other style
-                // moves to the next tab, going back to book 0 once tabIndex is 2 or more.
+                // moves to the next tab, going back to tab 0 once tabIndex is 2 or more.
                 int playStyle = this.activity.prefs.getInt(Constants.playStyleBookKey, 0);
                 if (playStyle == 0) {
                     this.activity.showPlayIcon();
@@ -72,10 +71,10 @@ final class SanPlayerHandler extends Handler {
                     this.activity.handler.sendEmptyMessageDelayed(1002, 300);
                     return;
                 } else if (this.activity.tabIndex < 2) {
-                    this.activity.nextBook(true);
+                    this.activity.nextTab(true);
                     return;
                 } else {
-                    this.activity.selectBook(0, true);
+                    this.activity.selectTab(0, true);
                     return;
                 }
             case 1002:
@@ -100,12 +99,12 @@ final class SanPlayerHandler extends Handler {
                 // the new list.
                 Bundle bundle = msg.getData();
                 this.activity.words = bundle.getStringArrayList("datalist");
-                this.activity.isPlaying = bundle.getBoolean("autoplay");
+                this.activity.autoPlay = bundle.getBoolean("autoplay");
                 this.activity.sentenceListView.setDivider(this.activity.lineDrawable);
                 this.activity.sentenceListView.setDividerHeight(1);
                 this.activity.bindListView(this.activity.sentenceListView);
                 this.activity.sentenceAdapter.notifyDataSetChanged();
-                if (this.activity.isPlaying) {
+                if (this.activity.autoPlay) {
                     this.activity.resumePlayback();
                     return;
                 } else {

@@ -80,8 +80,8 @@ final class SanSettingsConfirmListener implements View.OnClickListener {
                 this.activity.prefs.edit().putInt("play_time", 60).commit();
                 break;
         }
-        // Resetting lastId makes any new timer count from zero.
-        this.activity.lastId = 0;
+        // Resetting playedTime makes any new timer count from zero.
+        this.activity.playedTime = 0;
         this.dialog.cancel();
         // Message 8 reloads the font settings and redraws the list once the dialog is closed.
         this.activity.handler.sendEmptyMessage(8);
