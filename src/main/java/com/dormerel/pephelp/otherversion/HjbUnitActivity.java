@@ -37,7 +37,7 @@ import java.net.URLConnection;
 
 public class HjbUnitActivity extends BaseActivity implements UpdatePointsListener {
 	private ListView listView;
-	private UnitListAdapter adapter;
+	private HjbUnitAdapter adapter;
 	DownloadDialog progressHelper;
 
 	/**
@@ -85,7 +85,7 @@ public class HjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	Drawable dividerDrawable = null;
 
 	int textColor;
-	int pageIndex;
+	int retryCount;
 	/** 显示下载全部按钮所需的下载次数阈值 */
 	int pointsThreshold;
 	/** 下载次数的存储键 */
@@ -100,8 +100,8 @@ public class HjbUnitActivity extends BaseActivity implements UpdatePointsListene
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			termIndex = bundle.getInt(Constants.termIndexExtra);
-			final String unitName = bundle.getString(Constants.termNameExtra);
-			setupTopBar(unitName);
+			final String termName = bundle.getString(Constants.termNameExtra);
+			setupTopBar(termName);
 		}
 		darkMode = CommonUtils.isNightMode(this);
 		View layout = findViewById(R.id.content_layout);
@@ -130,17 +130,17 @@ public class HjbUnitActivity extends BaseActivity implements UpdatePointsListene
 		listView.setDivider(dividerDrawable);
 		listView.setDividerHeight(1);
 
-		adapter = new UnitListAdapter(this);
+		adapter = new HjbUnitAdapter(this);
 
 		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(new UnitItemClickListener(this));
+		listView.setOnItemClickListener(new HjbUnitItemClickListener(this));
 
 		progressHelper = new DownloadDialog(this);
 
 		// updateDownloadAllButton needs termCounts and downloadAllButton, so it must come after
 		// both are set.
 		termCounts = getResources().getIntArray(R.array.termCountArray_hjb);
-		pageIndex = 0;
+		retryCount = 0;
 		updateDownloadAllButton();
 		// This relies on the string-array ids for successive terms being consecutive, starting at
 		// unitnames_term1.
@@ -172,7 +172,7 @@ public class HjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	 * 提示部分文件下载中断，可继续下载
 	 */
 	void showResumeDialog(int unitIndex, boolean all) {
-		UnitDownloadDialog4 dialog = new UnitDownloadDialog4(this, this, unitIndex, all);
+		HjbResumeDownloadDialog dialog = new HjbResumeDownloadDialog(this, this, unitIndex, all);
 		String message;
 		// The percentage is measured against the whole term for "all", or against one unit's size
 		// otherwise.
@@ -331,8 +331,8 @@ public class HjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	/**
 	 * 下载指定单元
 	 */
-	public final void startDownload(int type, int termIndex, boolean all, boolean clearOldFile) {
-		DownloadTask task = new DownloadTask(this, type, termIndex, all, clearOldFile);
+	public final void startDownload(int unitIndex, int termIndex, boolean all, boolean clearOldFile) {
+		HjbUnitDownloadTask task = new HjbUnitDownloadTask(this, unitIndex, termIndex, all, clearOldFile);
 		new Thread(task).start();
 	}
 
@@ -347,7 +347,7 @@ public class HjbUnitActivity extends BaseActivity implements UpdatePointsListene
 			showToast("存储空间不足");
 			return;
 		}
-		CommonDialogHelper dialogHelper = new UnitDownloadDialog(this, context, clearOldFile,
+		CommonDialogHelper dialogHelper = new HjbDownloadConfirmDialog(this, context, clearOldFile,
 				unitIndex);
 		if (clearOldFile) {
 			String msg = "如果出现无法播放，或界面显示出错，可以重新下载文件。你确定要重新下载吗?";
@@ -383,7 +383,7 @@ public class HjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	 * Terms 3 and up store four files (a to d) per unit, and lower terms store three (b to d). A
 	 * unit counts as done when their summed length reaches its fileSizes entry.
 	 */
-	public final boolean isTermDownloaded(int termIndex, int unitIndex) {
+	public final boolean isUnitDownloaded(int termIndex, int unitIndex) {
 		File file;
 		long downloadedSize = 0;
 		if (isHigherGrade()) {
@@ -541,7 +541,7 @@ public class HjbUnitActivity extends BaseActivity implements UpdatePointsListene
 
 
 
-	Handler handler = new UnitHandler4(this);
+	Handler handler = new HjbUnitHandler(this);
 
 
 
@@ -558,7 +558,7 @@ public class HjbUnitActivity extends BaseActivity implements UpdatePointsListene
 
 		boolean allDownloaded = true;
 		for (int i = 0; i < termCounts[termIndex]; i++) {
-			if (!isTermDownloaded(termIndex, i)) {
+			if (!isUnitDownloaded(termIndex, i)) {
 				allDownloaded = false;
 				break;
 			}
@@ -568,7 +568,7 @@ public class HjbUnitActivity extends BaseActivity implements UpdatePointsListene
 
 		} else {
 			downloadAllButton.setVisibility(View.VISIBLE);
-			downloadAllButton.setOnClickListener(new UnitDownloadClickListener3(this));
+			downloadAllButton.setOnClickListener(new HjbDownloadAllClickListener(this));
 		}
 
 	}

@@ -43,9 +43,9 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	private ListView unitListView;
 	private Button downloadAllButton;
 
-	private UnitItemAdapter unitAdapter;// adapter
-	DownloadDialog listRefresher;
-	int selectedPosition;
+	private JjbUnitAdapter unitAdapter;// adapter
+	DownloadDialog progressHelper;
+	int retryCount;
 
 	Drawable dividerDrawable = null;
 
@@ -81,7 +81,7 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 			boolean downloadAll) {
 		// The percentage is measured against totalSize for a download-all and against this
 		// unit's expected size otherwise.
-		new UnitDownloadDialog2(activity, activity, unitIndex, downloadAll)
+		new JjbResumeDownloadDialog(activity, activity, unitIndex, downloadAll)
 				.showCommonDialog(
 						downloadAll ? "已下载（"
 								+ CommonUtils.formatPercent(
@@ -109,10 +109,10 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	 * messageHandler.
 	 */
 	public final void startDownload(final int unitIndex,
-			final int downloadItemCount, final boolean needDownload,
-			final boolean needPlay) {
-		Runnable downloadRunnable = new UnitDownloadTask(this, unitIndex,
-				downloadItemCount, needDownload, needPlay);
+			final int termIndex, final boolean wholeTerm,
+			final boolean redownload) {
+		Runnable downloadRunnable = new JjbUnitDownloadTask(this, unitIndex,
+				termIndex, wholeTerm, redownload);
 
 		new Thread(downloadRunnable).start();
 	}
@@ -121,7 +121,7 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	 * Needs a network connection and at least 8 MB of free space before any dialog is shown.
 	 */
 	public final void confirmDownload(final int unitIndex,
-			final boolean needDownload) {
+			final boolean redownload) {
 		if (!isNetworkConnected()) {
 			showToast("网络连接失败");
 			return;
@@ -132,10 +132,10 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 			return;
 		}
 
-		CommonDialogHelper helper = new UnitRetryDialog(this, context,
-				needDownload, unitIndex);
+		CommonDialogHelper helper = new JjbDownloadConfirmDialog(this, context,
+				redownload, unitIndex);
 
-		if (needDownload) {
+		if (redownload) {
 			helper.showCommonDialog("如果出现无法播放，或界面显示出错，可以重新下载文件。你确定要重新下载吗?", "重新下载", "取消",
 					false, true);
 		} else {
@@ -170,12 +170,12 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	 * A unit counts as complete when its four part files together reach the expected size. For
 	 * term 0, unit 0, that is at least 2681025 bytes.
 	 */
-	public final boolean isUnitDownloaded(int currentIndex, int unitIndex) {
+	public final boolean isUnitDownloaded(int termIndex, int unitIndex) {
 		String[] DIR_NAMES = { "a", "b", "c", "d" };
 
 		long totalSize = 0;
 		for (int i = 0; i < DIR_NAMES.length; ++i) {
-			String filename = Constants.dataDir + DIR_NAMES[i] + currentIndex
+			String filename = Constants.dataDir + DIR_NAMES[i] + termIndex
 					+ "_" + unitIndex + Constants.emptyString;
 			File file = new File(filename);
 			if (file.exists()) {
@@ -183,7 +183,7 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 			}
 		}
 
-		return totalSize >= unitSizes[currentIndex][unitIndex];
+		return totalSize >= unitSizes[termIndex][unitIndex];
 	}
 
 	/**
@@ -272,8 +272,8 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	}
 
 	public final void refreshViews() {
-		if (listRefresher != null) {
-			listRefresher.dismiss();
+		if (progressHelper != null) {
+			progressHelper.dismiss();
 		}
 		unitAdapter.notifyDataSetChanged();
 	}
@@ -296,7 +296,7 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 
 			if (downloadVisible) {
 				downloadAllButton.setVisibility(View.VISIBLE);
-				downloadAllButton.setOnClickListener(new UnitDownloadClickListener(this));
+				downloadAllButton.setOnClickListener(new JjbDownloadAllClickListener(this));
 				return;
 			}
 		} 
@@ -318,7 +318,7 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 	 * Created while the activity is being constructed, so it handles messages on that thread's
 	 * looper.
 	 */
-	Handler messageHandler = new UnitMessageHandler(this);
+	Handler messageHandler = new JjbUnitHandler(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -366,22 +366,22 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 		unitListView.setDivider(dividerDrawable);
 		unitListView.setDividerHeight(1);
 
-		unitAdapter = new UnitItemAdapter(this); // Create a new adapter
+		unitAdapter = new JjbUnitAdapter(this); // Create a new adapter
 		unitListView.setAdapter(unitAdapter);// set adapter
 
-		unitListView.setOnItemClickListener(new UnitItemSelectListener(this));
-		listRefresher = new DownloadDialog(this);
+		unitListView.setOnItemClickListener(new JjbUnitItemClickListener(this));
+		progressHelper = new DownloadDialog(this);
 
 		// This must load before updateDownloadAllButton, which loops over lessonCounts.
 		lessonCounts = getResources().getIntArray(R.array.termCountArray_jjb);
 
-		selectedPosition = 0;
+		retryCount = 0;
 		updateDownloadAllButton();
 
 		// the unit name arrays of the terms are consecutive string-array
 		// resources
 		unitNames = context.getResources().getStringArray(
-				termIndex + 2131099843);
+				termIndex + R.array.jjb_unitnames_term0);
 
 		unitAdapter.notifyDataSetChanged();
 
@@ -479,7 +479,7 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 		Log.v("info", "url:" + url);
 		boolean success = false;
 		BufferedInputStream bis = null;
-		BufferedOutputStream bosform = null;
+		BufferedOutputStream bos = null;
 
 		File file = new File(destinationPath);
 		// An existing file is resumed unless isUpdate is set, in which case it is deleted and
@@ -499,7 +499,7 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 			InputStream is = conn.getInputStream();
 
 			bis = new BufferedInputStream(is);
-			bosform = new BufferedOutputStream(
+			bos = new BufferedOutputStream(
 					new FileOutputStream(file, false));
 			byte[] buf = new byte[1024 * 100];
 			int len = 0;
@@ -508,7 +508,7 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 				if (len == -1) {
 					break;
 				}
-				bosform.write(buf, 0, len);
+				bos.write(buf, 0, len);
 
 				// downloadedBytes is a running total across every file of the current download,
 				// not just this one; each chunk posts it to the handler as a what=2 message.
@@ -518,7 +518,7 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 				msg2.what = 2;
 				messageHandler.sendMessage(msg2);
 			}
-			bosform.flush();
+			bos.flush();
 
 			// A body under 500 bytes is deleted and reported as failure, so the next attempt
 			// downloads the file afresh instead of resuming from it.
@@ -537,9 +537,9 @@ public class JjbUnitActivity extends BaseActivity implements UpdatePointsListene
 				}
 			}
 
-			if (bosform != null) {
+			if (bos != null) {
 				try {
-					bosform.close();
+					bos.close();
 				} catch (IOException e) {
 				}
 			}
