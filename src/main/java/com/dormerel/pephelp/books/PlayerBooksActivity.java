@@ -698,7 +698,7 @@ public class PlayerBooksActivity extends BaseActivity implements OnClickListener
 		tabViews[2] = tabThird;
 		tabViews[3] = tabFourth;
 
-		String[] arrARR = new String[] { "\u5355\u8bcd", "\u8bfe\u6587A", "\u8bfe\u6587B", "\u8bfe\u6587C" };
+		String[] arrARR = new String[] { "单词", "课文A", "课文B", "课文C" };
 		for (int i = 0; i < arrARR.length; i++) {
 			tabViews[i].setText(arrARR[i]);
 			tabViews[i].setOnClickListener(this);
@@ -711,7 +711,7 @@ public class PlayerBooksActivity extends BaseActivity implements OnClickListener
 		settingsButton = (ImageButton) findViewById(R.id.play_set);
 		this.newWordsButton = (TextView) findViewById(R.id.topbar_right_tv);
 		newWordsButton.setVisibility(View.VISIBLE);
-		newWordsButton.setText(Html.fromHtml("<u>\u751f\u8bcd</u>"));
+		newWordsButton.setText(Html.fromHtml("<u>生词</u>"));
 		LayoutInflater inflater = getLayoutInflater();
 		View vList01 = inflater.inflate(R.layout.viewpager_lv, null);
 		View vList02 = inflater.inflate(R.layout.viewpager_lv, null);

@@ -543,7 +543,7 @@ implements View.OnClickListener
         words.setType ( itemIndex );
         // The index must exist in texts, tags and suffixes. These reads are outside the try, so a
         // bad index throws. Only the database call is guarded.
-        words.setName ( (String) texts.get ( wordPosition ) );
+        words.setName ( texts.get ( wordPosition ) );
         words.setAuthor ( (String) tags.get ( wordPosition ) );
         words.setCover ( (String) suffixes.get ( wordPosition ) );
         words.setPath ( "2014" );
@@ -699,7 +699,7 @@ implements View.OnClickListener
             pausePlayback ();
 
             // set dialog
-            LayoutInflater inflate = (LayoutInflater) getLayoutInflater ();
+            LayoutInflater inflate = getLayoutInflater ();
             View layout = inflate.inflate ( R.layout.dialog_playset_book, null );
             final Dialog setDialog =
                 new Dialog ( context, R.style.commondialog );

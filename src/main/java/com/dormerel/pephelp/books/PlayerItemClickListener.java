@@ -15,6 +15,6 @@ final class PlayerItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override // android.widget.AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
-        this.activity.playPosition(((Integer) this.activity.timeStamps.get(i)).intValue());
+        this.activity.playPosition(this.activity.timeStamps.get(i).intValue());
     }
 }

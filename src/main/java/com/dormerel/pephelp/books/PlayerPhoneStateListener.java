@@ -1,6 +1,7 @@
 package com.dormerel.pephelp.books;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 /**
  * Only call state 1, which is TelephonyManager.CALL_STATE_RINGING, reaches startPlayback. Other
@@ -23,7 +24,7 @@ final class PlayerPhoneStateListener extends PhoneStateListener {
     @Override // android.telephony.PhoneStateListener
     public final void onCallStateChanged(int i, String s1) {
         switch (i) {
-            case 1:
+            case TelephonyManager.CALL_STATE_RINGING:
                 this.activity.startPlayback();
                 return;
         }

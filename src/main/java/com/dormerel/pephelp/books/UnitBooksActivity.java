@@ -545,7 +545,7 @@ public class UnitBooksActivity extends BaseActivity  implements UpdatePointsList
 
 		// 7、更新listview（各单元名称数组的资源id按单元索引连续排列）
 		unitNames = context.getResources().getStringArray(
-				unitIndex + 2131099655);
+				unitIndex + R.array.unit_books_2012_0);
 		adapter.notifyDataSetChanged();
 	}
 
