@@ -15,7 +15,7 @@ final class DialogCancelListener implements View.OnClickListener {
     public final void onClick(View v) {
         dialog.cancel();
         // 判断之前是否在播放，如果是继续播放
-        if (activity.pausedBeforeSet) {
+        if (activity.playingBeforeSet) {
             activity.resumePlayback();
         }
     }

@@ -76,7 +76,7 @@ public class PlayerBooksActivity extends BaseActivity implements OnClickListener
 	int currentTab;
 	private String currentFilePath;
 	Drawable lineDrawable = null;
-	boolean wasPaused, autoPlay;
+	boolean wasPlaying, autoPlay;
 	ArrayList titles;
 	MyPlaySeekbar seekBar;
 
@@ -442,7 +442,7 @@ public class PlayerBooksActivity extends BaseActivity implements OnClickListener
 	/**
 	 * Shows the play icon and pauses the player, leaving the tag at playTag.
 	 */
-	public final void startPlayback() {
+	public final void pausePlayback() {
 		showPlayIcon();
 		player.pause();
 	}
@@ -450,7 +450,7 @@ public class PlayerBooksActivity extends BaseActivity implements OnClickListener
 	/**
 	 * Shows the pause icon and starts the player, leaving the tag at pauseTag.
 	 */
-	public final void pausePlayback() {
+	public final void startPlayback() {
 		setPauseIcon();
 		player.play();
 	}
@@ -517,19 +517,19 @@ public class PlayerBooksActivity extends BaseActivity implements OnClickListener
 		case R.id.play_playorpause: {
 			// The tag names the icon on screen: playTag means stopped, so the tap starts playback.
 			if (playPauseButton.getTag().toString().equals(playTag)) {
-				pausePlayback();
-			} else
 				startPlayback();
+			} else
+				pausePlayback();
 		}
 			break;
 		case R.id.play_set: {
-			// wasPaused is true when playback was running (pause icon showing). Playback is then
+			// wasPlaying is true when playback was running (pause icon showing). Playback is then
 			// paused while the dialog is open, leaving the flag for the dialog listeners.
 			if (playPauseButton.getTag().toString().equals(pauseTag)) {
-				wasPaused = true;
+				wasPlaying = true;
 			} else
-				wasPaused = false;
-			startPlayback();
+				wasPlaying = false;
+			pausePlayback();
 			LayoutInflater inflater = getLayoutInflater();
 			View layoutView = inflater.inflate(R.layout.dialog_playset_book,
 					null);
@@ -643,7 +643,7 @@ public class PlayerBooksActivity extends BaseActivity implements OnClickListener
 			break;
 
 		case R.id.topbar_right_tv: {
-			startPlayback();
+			pausePlayback();
 			bundle = new Bundle();
 			bundle.putInt(Constants.termIndexExtra, lessonIndex);
 			bundle.putInt(Constants.unitIndexExtra, sectionIndex);

@@ -99,7 +99,7 @@ implements View.OnClickListener
      */
     public String          playTag            = "play";
     public String          pauseTag           = "pause";
-    boolean                pausedBeforeSet;
+    boolean                playingBeforeSet;
 
     ArrayList              pageViews;
     private PagerViewAdapter   pagerAdapter;
@@ -685,15 +685,15 @@ implements View.OnClickListener
             }
             break;
         case R.id.play_set:
-            // pausedBeforeSet is true when playback was running (tag pauseTag) before the dialog
+            // playingBeforeSet is true when playback was running (tag pauseTag) before the dialog
             // pauses it.
             if ( playButton.getTag ().toString ().equals ( pauseTag ) )
             {
-                pausedBeforeSet = true;
+                playingBeforeSet = true;
             }
             else
             {
-                pausedBeforeSet = false;
+                playingBeforeSet = false;
             }
             // Always pauses while the settings dialog is open, whatever the previous state.
             pausePlayback ();

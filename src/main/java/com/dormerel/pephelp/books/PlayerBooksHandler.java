@@ -57,7 +57,7 @@ final class PlayerBooksHandler extends Handler {
 
 			// 能够播放时，默认自动播放
 			if (activity.autoPlay) {
-				activity.pausePlayback();
+				activity.startPlayback();
 			} else {
 				activity.showPlayIcon();
 			}
@@ -134,7 +134,7 @@ final class PlayerBooksHandler extends Handler {
 			}
 			break;
 		case 1002:
-			activity.pausePlayback();
+			activity.startPlayback();
 			break;
 		case 200:
 			if (activity.titles.size() > 0) {

@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Cancel button of the player dialog. It closes the dialog, then calls pausePlayback only when
- * wasPaused is set.
+ * Cancel button of the player dialog. It closes the dialog, then calls startPlayback only when
+ * wasPlaying is set.
  */
 final class PlayerDialogCancelListener implements View.OnClickListener {
     final PlayerBooksActivity activity;
@@ -19,8 +19,8 @@ final class PlayerDialogCancelListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
         this.dialog.cancel();
-        if (this.activity.wasPaused) {
-            this.activity.pausePlayback();
+        if (this.activity.wasPlaying) {
+            this.activity.startPlayback();
         }
     }
 }

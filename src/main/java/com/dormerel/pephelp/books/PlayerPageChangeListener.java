@@ -34,7 +34,7 @@ final class PlayerPageChangeListener implements ViewPager.OnPageChangeListener {
         if (this.activity.listAdapter != null) {
             this.activity.listAdapter.notifyDataSetChanged();
         }
-        this.activity.startPlayback();
+        this.activity.pausePlayback();
         // The adapter must be detached before listView is reassigned, because the old ListView is
         // unreachable afterwards.
         this.activity.listView.setAdapter(null);

@@ -4,7 +4,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 /**
- * Only call state 1, which is TelephonyManager.CALL_STATE_RINGING, reaches startPlayback. Other
+ * Only call state 1, which is TelephonyManager.CALL_STATE_RINGING, reaches pausePlayback. Other
  * states are ignored.
  */
 final class PlayerPhoneStateListener extends PhoneStateListener {
@@ -22,10 +22,10 @@ final class PlayerPhoneStateListener extends PhoneStateListener {
     }
 
     @Override // android.telephony.PhoneStateListener
-    public final void onCallStateChanged(int i, String s1) {
-        switch (i) {
+    public final void onCallStateChanged(int state, String incomingNumber) {
+        switch (state) {
             case TelephonyManager.CALL_STATE_RINGING:
-                this.activity.startPlayback();
+                this.activity.pausePlayback();
                 return;
         }
     }
