@@ -58,7 +58,7 @@ final class PlayDialogConfirmListener implements View.OnClickListener {
                 break;
         }
 
-        // These values must match PlayerBooksHandler2 message 1001: 0 stops, 1 loops, 2 moves to
+        // These values must match PlayerBooksNewHandler message 1001: 0 stops, 1 loops, 2 moves to
         // the next page. The player loops only for style 1.
         rg = (RadioGroup) rootView.findViewById(R.id.playdialog_rg_play_style);
         switch (rg.getCheckedRadioButtonId()) {

@@ -134,7 +134,7 @@ implements View.OnClickListener
     /**
      * The handler is passed to the AudioPlayer in onCreate.
      */
-    Handler                handler            = new PlayerBooksHandler2(this);
+    Handler                handler            = new PlayerBooksNewHandler(this);
 
     private static
     int parseTime ( String timeStr )

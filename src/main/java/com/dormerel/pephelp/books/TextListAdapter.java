@@ -42,7 +42,7 @@ final class TextListAdapter extends BaseAdapter {
         holder.titleView.setTypeface(activity.typeface);
         holder.titleView.setTextSize(activity.textSize);
 
-        // selectedIndex is moved by message 1000 in PlayerBooksHandler2 as playback advances.
+        // selectedIndex is moved by message 1000 in PlayerBooksNewHandler as playback advances.
         if (position == activity.position) {
             holder.titleView.setTextColor(activity.selectTextColor);
         } else {

@@ -65,7 +65,7 @@ public class UnitBooksActivity extends BaseActivity  implements UpdatePointsList
 	Drawable dividerDrawable = null;// listview分割线样式
 
 	String[] unitNames;
-	Handler downloadHandler = new UnitBooksHandler2(this);
+	Handler downloadHandler = new UnitBooksHandler(this);
 	String progressKey;// 下载次数的存储键
 	int requiredCount;
 	int pointCost;

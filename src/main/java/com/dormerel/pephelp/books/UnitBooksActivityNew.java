@@ -44,7 +44,7 @@ public class UnitBooksActivityNew extends BaseActivity implements
 	int termIndex = 0;
 	int selectedIndex;
 	private ListView listView;
-	Handler handler = new UnitBooksHandler(this);
+	Handler handler = new UnitBooksNewHandler(this);
 	public int[] termCounts;
 	private boolean darkMode;
 	private Button downloadAllButton;
@@ -564,7 +564,7 @@ public class UnitBooksActivityNew extends BaseActivity implements
 
 		listAdapter = new UnitBooksNewAdapter(this);
 		listView.setAdapter(listAdapter);
-		listView.setOnItemClickListener(new UnitBooksItemClickListener2(this));
+		listView.setOnItemClickListener(new UnitBooksNewItemClickListener(this));
 
 		progressTracker = new DownloadDialog(this);
 

@@ -8,7 +8,7 @@ import com.dormerel.pephelp.common.CommonDialogHelper;
 /**
  * Confirm action of the resume dialog (showResumeDialog) for one unit or the whole term. The
  * stored flag is the failed run's downloadAll and goes in the third argument of startDownload, the
- * slot the retry in UnitBooksHandler fills with downloadAll.
+ * slot the retry in UnitBooksNewHandler fills with downloadAll.
  */
 final class UnitBooksConfirmDialog extends CommonDialogHelper {
     final UnitBooksActivityNew activity;

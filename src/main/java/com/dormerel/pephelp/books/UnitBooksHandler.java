@@ -3,84 +3,62 @@ package com.dormerel.pephelp.books;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dormerel.pephelp.common.CommonUtils;
 import com.dormerel.pephelp.more.PointsActivity;
 
-/**
- * Message codes: 1 download start, 2 size known, 5 open points page, 11 refresh the download-all
- * button, 13 download finished. UnitBooksDownloadTask sends 1 and 13.
- */
 final class UnitBooksHandler extends Handler {
-    final UnitBooksActivityNew activity;
-
-    UnitBooksHandler(UnitBooksActivityNew unitBooksActivityNew) {
-        this.activity = unitBooksActivityNew;
+    UnitBooksHandler(UnitBooksActivity activity) {
+        this.activity = activity;
     }
 
-    @Override // android.os.Handler
-    public final void handleMessage(Message message) {
-        super.handleMessage(message);
-        switch (message.what) {
+    public final void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        switch (msg.what) {
+            // obj, when present, is the total used as the dialog maximum.
             case 1:
-                if (!this.activity.progressTracker.isShowing()) {
-                    if (message.obj != null) {
-                        // obj is parsed from its text as an int, so the value sent must fit int
-                        // range.
-                        this.activity.progressTracker.setTotalSize(Integer.valueOf(message.obj.toString()).intValue());
-                    }
-                    if (this.activity.progressTracker == null) {
-                        return;
-                    }
-                    // Progress starts at downloadedBytes, or 0 when nothing has been counted yet.
-                    if (this.activity.downloadedBytes == 0) {
-                        this.activity.progressTracker.updateProgress(0);
-                    } else {
-                        this.activity.progressTracker.updateProgress(this.activity.downloadedBytes);
-                    }
-                    this.activity.progressTracker.setTipText("服务器连接中，请稍候...");
-                    this.activity.progressTracker.show();
-                    return;
+                if (msg.obj != null) {
+                    activity.helper.setTotalSize((Integer) msg.obj);
                 }
-                return;
+                if (activity.helper != null) {
+                    activity.helper.updateProgress(0);
+                    activity.helper.setTipText("服务器连接中，请稍候...");
+                    activity.helper.show();
+                }
+                break;
             case 2:
-                if (message.obj != null) {
-                    // obj holds the bytes downloaded so far as text and becomes the progress.
-                    this.activity.progressTracker.updateProgress(Integer.valueOf(message.obj.toString()).intValue());
-                    this.activity.progressTracker.setTipText("文件下载中，请稍候...");
-                    return;
+                // obj is parsed with Integer.valueOf on its string form, so it must hold a plain
+                // number.
+                if (msg.obj != null) {
+                    activity.helper.updateProgress(Integer.valueOf(msg.obj
+                            .toString()));
+                    activity.helper.setTipText("文件下载中，请稍候...");
                 }
-                return;
+                break;
             case 5:
-                this.activity.startPage(null, PointsActivity.class);
-                return;
+                // Posted by DownloadConfirmTask when there are too few points.
+                activity.startPage(null, PointsActivity.class);
+                break;
             case 11:
-                this.activity.updateDownloadAllButton();
-                return;
-            // arg1 is the position and obj the downloadAll flag, both set by
-            // UnitBooksDownloadTask.
+                activity.updateDownloadButton();
+                break;
+            // When some files failed, the server address is switched and a retry dialog is shown.
+            // In that case obj must not be null. Its text becomes true only for "true", ignoring
+            // case.
             case 13:
-                if (this.activity.failureCount == 0) {
-                    this.activity.refreshList();
-                    this.activity.showToast("下载成功");
+                activity.resetDownloadProgress();
+                if (activity.failedCount == 0) {
+                    activity.showToast("下载成功");
                 } else {
-                    UnitBooksActivityNew unitBooksActivityNew = this.activity;
-                    unitBooksActivityNew.selectedIndex++;
-                    // A failure is retried once with the same arguments. The first failure takes
-                    // selectedIndex from 0 to 1 and retries. The second takes it to 2, shows the
-                    // failure dialog and resets it to 0.
-                    if (this.activity.selectedIndex > 1) {
-                        this.activity.refreshList();
-                        this.activity.showResumeDialog(message.arg1, Boolean.valueOf(message.obj.toString()).booleanValue());
-                        this.activity.selectedIndex = 0;
-                    } else {
-                        UnitBooksActivityNew unitBooksActivityNew2 = this.activity;
-                        unitBooksActivityNew2.startDownload(message.arg1, this.activity.termIndex, Boolean.valueOf(message.obj.toString()).booleanValue(), false);
-                    }
+                    CommonUtils.toggleServerIp(activity);
+                    // 在这儿弹出界面提示用户是否重新下载
+                    activity.showContinueDownloadDialog(msg.arg1,
+                            Boolean.valueOf(msg.obj.toString()));
                 }
-                this.activity.updateDownloadAllButton();
-                this.activity.checkDownloadedUnits();
-                return;
-            default:
-                return;
+                activity.updateDownloadButton();
+                activity.refreshDownloadState();
+                break;
         }
     }
+
+    final UnitBooksActivity activity;
 }

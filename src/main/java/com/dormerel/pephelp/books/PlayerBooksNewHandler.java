@@ -14,8 +14,8 @@ import java.util.ArrayList;
  * state directly. It is built with the no-argument Handler constructor, so messages run on the
  * thread that created it.
  */
-final class PlayerBooksHandler2 extends Handler {
-    PlayerBooksHandler2(PlayerBooksActivityNew activity) {
+final class PlayerBooksNewHandler extends Handler {
+    PlayerBooksNewHandler(PlayerBooksActivityNew activity) {
         this.activity = activity;
     }
 

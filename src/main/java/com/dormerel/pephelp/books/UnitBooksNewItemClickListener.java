@@ -10,10 +10,10 @@ import com.dormerel.pephelp.common.Constants;
  * A downloaded unit opens the player with the term index, unit index and unit name as extras. Any
  * other unit asks to confirm a download with flag false.
  */
-final class UnitBooksItemClickListener2 implements AdapterView.OnItemClickListener {
+final class UnitBooksNewItemClickListener implements AdapterView.OnItemClickListener {
     final UnitBooksActivityNew activity;
 
-    UnitBooksItemClickListener2(UnitBooksActivityNew unitBooksActivityNew) {
+    UnitBooksNewItemClickListener(UnitBooksActivityNew unitBooksActivityNew) {
         this.activity = unitBooksActivityNew;
     }
 
