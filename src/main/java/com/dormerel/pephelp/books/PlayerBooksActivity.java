@@ -619,7 +619,7 @@ public class PlayerBooksActivity extends BaseActivity implements OnClickListener
 				time04.setChecked(true);
 			}
 
-			PlayerFontDialogListener dialogListeners = new PlayerFontDialogListener(
+			PlayerDialogConfirmListener dialogListeners = new PlayerDialogConfirmListener(
 					this, layoutView, dialog);
 			PlayerDialogCancelListener cancelListener = new PlayerDialogCancelListener(
 					this, dialog);

@@ -58,7 +58,7 @@ implements View.OnClickListener
     private ImageView      tabLine3;
     private ImageView      tabLine4;
     private ViewPager      viewPager;
-    private PageChangeListener pageListener;
+    private PlayerNewPageChangeListener pageListener;
     /**
      * Index of the shown tab, 0..3. It picks the raw file array, the cache prefix and the sentence
      * format.
@@ -81,7 +81,7 @@ implements View.OnClickListener
 
     int                    position;
     ListView               listView;
-    TextListAdapter        listAdapter;
+    PlayerNewListAdapter   listAdapter;
 
     // 高亮行文本颜色
     int                    selectTextColor;
@@ -102,7 +102,7 @@ implements View.OnClickListener
     boolean                playingBeforeSet;
 
     ArrayList              pageViews;
-    private PagerViewAdapter   pagerAdapter;
+    private PlayerNewPagerAdapter   pagerAdapter;
 
     /**
      * Indexed by currentTab, so its length must match the four tabs.
@@ -452,13 +452,13 @@ implements View.OnClickListener
     {
         // 添加监听
         listView.setAdapter ( listAdapter );
-        listView.setOnItemClickListener ( new ItemClickListener ( this ) );
+        listView.setOnItemClickListener ( new PlayerNewItemClickListener ( this ) );
         // Only tab 0 takes long clicks, since only loadSentences fills the tags and suffixes that
         // saveWordAt reads. Other tabs clear the listener explicitly.
         if ( currentTab == 0 )
         {
             listView
-                .setOnItemLongClickListener ( new ItemLongClickListener ( this ) );
+                .setOnItemLongClickListener ( new PlayerNewItemLongClickListener ( this ) );
         }
         else
         {
@@ -509,7 +509,7 @@ implements View.OnClickListener
         firstLoad = false;
 
         // The sentence list is read on a separate thread, after the audio file has been set.
-        Thread tFetchTxt = new Thread ( new PlaylistLoadTask ( this,
+        Thread tFetchTxt = new Thread ( new PlayerNewListLoader ( this,
             autoPlay ) );
 
         tFetchTxt.start ();
@@ -810,9 +810,9 @@ implements View.OnClickListener
             selButton.setChecked ( true );
 
             // 确定点击处理
-            setBtnOK.setOnClickListener ( new PlayDialogConfirmListener ( this,
+            setBtnOK.setOnClickListener ( new PlayerNewDialogConfirmListener ( this,
                 layout, setDialog ) );
-            setBtnCancel.setOnClickListener ( new DialogCancelListener ( this,
+            setBtnCancel.setOnClickListener ( new PlayerNewDialogCancelListener ( this,
                 setDialog ) );
 
             setDialog.setContentView ( layout );
@@ -865,7 +865,7 @@ implements View.OnClickListener
         // 增加来电状态监听
         TelephonyManager manager =
             (TelephonyManager) getSystemService ( Service.TELEPHONY_SERVICE );
-        phoneStateListener = new PhoneCallListener ( this );
+        phoneStateListener = new PlayerNewPhoneStateListener ( this );
         manager.listen ( phoneStateListener,
             PhoneStateListener.LISTEN_CALL_STATE );
 
@@ -928,7 +928,7 @@ implements View.OnClickListener
 
         seekBar = (MyPlaySeekbar) findViewById ( R.id.play_books_seekbar );
 
-        listAdapter = new TextListAdapter ( this );
+        listAdapter = new PlayerNewListAdapter ( this );
 
         playButton = (ImageButton) findViewById ( R.id.play_playorpause );
         settingsButton = (ImageButton) findViewById ( R.id.play_set );
@@ -1009,8 +1009,8 @@ implements View.OnClickListener
         pageViews.add ( lv3 );
         pageViews.add ( lv4 );
 
-        pagerAdapter = new PagerViewAdapter ( this );
-        pageListener = new PageChangeListener ( this );
+        pagerAdapter = new PlayerNewPagerAdapter ( this );
+        pageListener = new PlayerNewPageChangeListener ( this );
         // Auto-play starts off so setting the first page does not start playback.
         pageListener.setAutoPlay ( false );
 

@@ -25,14 +25,14 @@ final class PlayerBooksNewHandler extends Handler {
         int progress = 0;
         int past = 0;
         switch (msg.what) {
-            // Sent by PlayDialogConfirmListener after new settings are saved, so the list is
+            // Sent by PlayerNewDialogConfirmListener after new settings are saved, so the list is
             // rebuilt with the new preferences before it is redrawn.
             case 8:
                 activity.loadTextStyle();
                 activity.listAdapter.notifyDataSetChanged();
                 break;
-            // Posted by PlaylistLoadTask; its bundle keys "datalist" and "autoplay" must match the
-            // ones read below.
+            // Posted by PlayerNewListLoader; its bundle keys "datalist" and "autoplay" must match
+            // the ones read below.
             case 100:
                 activity.dismissLoading();
 

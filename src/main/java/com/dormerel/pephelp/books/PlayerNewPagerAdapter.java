@@ -8,8 +8,8 @@ import android.view.ViewGroup;
  * Pages are prebuilt views kept in pageViews. instantiateItem returns the view itself, so
  * isViewFromObject compares by identity.
  */
-final class PagerViewAdapter extends PagerAdapter {
-    PagerViewAdapter(PlayerBooksActivityNew activity) {
+final class PlayerNewPagerAdapter extends PagerAdapter {
+    PlayerNewPagerAdapter(PlayerBooksActivityNew activity) {
         this.activity = activity;
     }
 

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.dormerel.pephelp.R;
 
-final class TextListAdapter extends BaseAdapter {
-    TextListAdapter(PlayerBooksActivityNew activity) {
+final class PlayerNewListAdapter extends BaseAdapter {
+    PlayerNewListAdapter(PlayerBooksActivityNew activity) {
         this.activity = activity;
     }
 
@@ -25,16 +25,16 @@ final class TextListAdapter extends BaseAdapter {
     }
 
     public final View getView(int position, View view, ViewGroup parent) {
-        ViewHolder holder;
+        PlayerNewListItemHolder holder;
         if (view == null) {
-            holder = new ViewHolder();
+            holder = new PlayerNewListItemHolder();
             view = activity.getLayoutInflater().inflate(
                     R.layout.item_play_rjb, parent, false);
             view.setTag(holder); // 将Holder存储到convertView中
             holder.titleView = (TextView) view.findViewById(R.id.item_textview);
         } else {
             // 直接从复用的View中提取Holder
-            holder = (ViewHolder) view.getTag();
+            holder = (PlayerNewListItemHolder) view.getTag();
         }
 
         // Font, size and color are set on every bind because a recycled row may still carry

@@ -3,8 +3,8 @@ package com.dormerel.pephelp.books;
 import android.app.Dialog;
 import android.view.View;
 
-final class DialogCancelListener implements View.OnClickListener {
-    DialogCancelListener(PlayerBooksActivityNew activity, Dialog dialog) {
+final class PlayerNewDialogCancelListener implements View.OnClickListener {
+    PlayerNewDialogCancelListener(PlayerBooksActivityNew activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -3,8 +3,8 @@ package com.dormerel.pephelp.books;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
-    ItemLongClickListener(PlayerBooksActivityNew activity) {
+final class PlayerNewItemLongClickListener implements AdapterView.OnItemLongClickListener {
+    PlayerNewItemLongClickListener(PlayerBooksActivityNew activity) {
         this.activity = activity;
     }
 

@@ -9,10 +9,10 @@ import java.util.ArrayList;
  * Builds the playlist wherever it runs, then hands the result to the handler as message 100 so the
  * list is updated inside handleMessage.
  */
-final class PlaylistLoadTask implements Runnable {
+final class PlayerNewListLoader implements Runnable {
     final PlayerBooksActivityNew activity;
 
-    PlaylistLoadTask(PlayerBooksActivityNew activity, boolean autoPlay) {
+    PlayerNewListLoader(PlayerBooksActivityNew activity, boolean autoPlay) {
         this.activity = activity;
         this.autoPlay = autoPlay;
     }

@@ -11,12 +11,12 @@ import com.dormerel.pephelp.common.Constants;
  * OK button of the player settings dialog. It stores each radio group's choice, then cancels the
  * dialog and sends message 8.
  */
-final class PlayerFontDialogListener implements View.OnClickListener {
+final class PlayerDialogConfirmListener implements View.OnClickListener {
     final PlayerBooksActivity activity;
     private final View dialogView;
     private final Dialog dialog;
 
-    PlayerFontDialogListener(PlayerBooksActivity activity, View view, Dialog dialog2) {
+    PlayerDialogConfirmListener(PlayerBooksActivity activity, View view, Dialog dialog2) {
         this.activity = activity;
         this.dialogView = view;
         this.dialog = dialog2;

@@ -3,8 +3,8 @@ package com.dormerel.pephelp.books;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class ItemClickListener implements AdapterView.OnItemClickListener {
-    ItemClickListener(PlayerBooksActivityNew activity) {
+final class PlayerNewItemClickListener implements AdapterView.OnItemClickListener {
+    PlayerNewItemClickListener(PlayerBooksActivityNew activity) {
         this.activity = activity;
     }
 

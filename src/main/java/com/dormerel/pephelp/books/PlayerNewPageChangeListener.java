@@ -6,8 +6,8 @@ import android.widget.ListView;
 
 import com.dormerel.pephelp.R;
 
-final class PageChangeListener implements ViewPager.OnPageChangeListener {
-    PageChangeListener(PlayerBooksActivityNew activity) {
+final class PlayerNewPageChangeListener implements ViewPager.OnPageChangeListener {
+    PlayerNewPageChangeListener(PlayerBooksActivityNew activity) {
         this.activity = activity;
     }
 

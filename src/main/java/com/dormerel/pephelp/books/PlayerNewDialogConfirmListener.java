@@ -11,8 +11,8 @@ import com.dormerel.pephelp.common.Constants;
  * Saves each radio group's choice from the settings dialog. A group with nothing checked leaves
  * its stored value unchanged.
  */
-final class PlayDialogConfirmListener implements View.OnClickListener {
-    PlayDialogConfirmListener(PlayerBooksActivityNew activity, View rootView,
+final class PlayerNewDialogConfirmListener implements View.OnClickListener {
+    PlayerNewDialogConfirmListener(PlayerBooksActivityNew activity, View rootView,
             Dialog dialog) {
         this.activity = activity;
         this.rootView = rootView;

@@ -3,15 +3,15 @@ package com.dormerel.pephelp.books;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-final class PhoneCallListener extends PhoneStateListener {
-    PhoneCallListener(PlayerBooksActivityNew activity) {
+final class PlayerNewPhoneStateListener extends PhoneStateListener {
+    PlayerNewPhoneStateListener(PlayerBooksActivityNew activity) {
         this.activity = activity;
     }
 
     /**
      * The byte argument is never used.
      */
-    PhoneCallListener(PlayerBooksActivityNew activity, byte b) {
+    PlayerNewPhoneStateListener(PlayerBooksActivityNew activity, byte b) {
         this(activity);
     }
 
