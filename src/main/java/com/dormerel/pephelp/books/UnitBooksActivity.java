@@ -81,7 +81,7 @@ public class UnitBooksActivity extends BaseActivity  implements UpdatePointsList
 	 * 下载中断时，显示继续下载对话框
 	 */
 	void showContinueDownloadDialog(int termIndex, boolean isAll) {
-		new TermDownloadTask(this, this, termIndex, isAll)
+		new UnitBooksResumeDialog(this, this, termIndex, isAll)
 				.showCommonDialog("网络连接不畅，下载中断，点击可继续下载",
 						"继续下载", "取消", false, true);
 	}
@@ -100,7 +100,7 @@ public class UnitBooksActivity extends BaseActivity  implements UpdatePointsList
 			showToast("存储空间不足");
 			return;
 		}
-		dialogHelper = new DownloadConfirmDialog(
+		dialogHelper = new UnitBooksUnitDownloadDialog(
 				UnitBooksActivity.this, context, isRedownload,
 				termIndex);
 
@@ -131,7 +131,7 @@ public class UnitBooksActivity extends BaseActivity  implements UpdatePointsList
 	 */
 	public final void startDownloadTask(String url, int unitIndex, int termindex,
 			boolean isAll, boolean isDownReplace) {
-		Runnable r = new UnitDownloadRunnable(this, url,
+		Runnable r = new UnitBooksDownloadRunnable(this, url,
 				unitIndex, termindex, isAll, isDownReplace);
 		// Downloads run off the UI thread, and progress reaches the screen only through
 		// downloadHandler messages with what = 2.
@@ -471,7 +471,7 @@ public class UnitBooksActivity extends BaseActivity  implements UpdatePointsList
 			if (!isAllDown) {//如有未下载文件
 				downloadAllButton.setVisibility(View.VISIBLE);
 				downloadAllButton
-						.setOnClickListener(new DownloadClickListener(this));
+						.setOnClickListener(new UnitBooksDownloadAllListener(this));
 			} else {//已全部下载
 				downloadAllButton.setVisibility(View.GONE);
 			}

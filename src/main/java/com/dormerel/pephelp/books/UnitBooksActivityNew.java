@@ -84,7 +84,7 @@ public class UnitBooksActivityNew extends BaseActivity implements
 			downloaded = CommonUtils.formatPercent(downloadedBytes,
 					unitSizes[termIndex][unitIndex]);
 		}
-		new UnitBooksConfirmDialog(this, this, unitIndex, allUnits)
+		new UnitBooksNewResumeDialog(this, this, unitIndex, allUnits)
 				.showCommonDialog("已下载（" + downloaded
 						+ "），部分文件下载中断，点击下方按钮，可以继续下载。", "继续下载", "取消",
 						false, true);
@@ -274,7 +274,7 @@ public class UnitBooksActivityNew extends BaseActivity implements
 	 */
 	public final void startDownload(int termIndex, int unitIndex,
 			boolean allunit, boolean crossTerm) {
-		UnitBooksDownloadTask task = new UnitBooksDownloadTask(this, termIndex,
+		UnitBooksNewDownloadRunnable task = new UnitBooksNewDownloadRunnable(this, termIndex,
 				unitIndex, allunit, crossTerm);
 		// Work runs off the UI thread, and progress comes back through handler messages.
 		Thread thread = new Thread(task);
@@ -297,7 +297,7 @@ public class UnitBooksActivityNew extends BaseActivity implements
 			return;
 		}
 
-		CommonDialogHelper dialog = new UnitBooksPlayConfirmDialog(this,
+		CommonDialogHelper dialog = new UnitBooksNewUnitDownloadDialog(this,
 				UnitBooksActivityNew.this.context, force, currentunit);
 		if (force) {
 			dialog.showCommonDialog(
@@ -496,7 +496,7 @@ public class UnitBooksActivityNew extends BaseActivity implements
 			if (all == false) {
 				downloadAllButton.setVisibility(View.VISIBLE);
 				downloadAllButton
-				.setOnClickListener(new UnitBooksDownloadClickListener(this));
+				.setOnClickListener(new UnitBooksNewDownloadAllListener(this));
 			} else {
 				downloadAllButton.setVisibility(View.GONE);
 			}

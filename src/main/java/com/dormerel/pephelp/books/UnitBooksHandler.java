@@ -35,7 +35,7 @@ final class UnitBooksHandler extends Handler {
                 }
                 break;
             case 5:
-                // Posted by DownloadConfirmTask when there are too few points.
+                // Posted by UnitBooksDownloadAllDialog when there are too few points.
                 activity.startPage(null, PointsActivity.class);
                 break;
             case 11:

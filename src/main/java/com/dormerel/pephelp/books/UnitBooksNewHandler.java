@@ -7,7 +7,7 @@ import com.dormerel.pephelp.more.PointsActivity;
 
 /**
  * Message codes: 1 download start, 2 size known, 5 open points page, 11 refresh the download-all
- * button, 13 download finished. UnitBooksDownloadTask sends 1 and 13.
+ * button, 13 download finished. UnitBooksNewDownloadRunnable sends 1 and 13.
  */
 final class UnitBooksNewHandler extends Handler {
     final UnitBooksActivityNew activity;
@@ -56,7 +56,7 @@ final class UnitBooksNewHandler extends Handler {
                 this.activity.updateDownloadAllButton();
                 return;
             // arg1 is the position and obj the downloadAll flag, both set by
-            // UnitBooksDownloadTask.
+            // UnitBooksNewDownloadRunnable.
             case 13:
                 if (this.activity.failureCount == 0) {
                     this.activity.refreshList();

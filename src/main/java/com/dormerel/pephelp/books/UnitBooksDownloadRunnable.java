@@ -2,7 +2,7 @@ package com.dormerel.pephelp.books;
 
 import android.os.Message;
 
-final class UnitDownloadRunnable implements Runnable {
+final class UnitBooksDownloadRunnable implements Runnable {
 	final UnitBooksActivity activity;
 	private String basePath;
 	private int unitIndex;
@@ -10,7 +10,7 @@ final class UnitDownloadRunnable implements Runnable {
 	private boolean allUnits;
 	private boolean resume;
 
-	public UnitDownloadRunnable(UnitBooksActivity activity, String basePath,
+	public UnitBooksDownloadRunnable(UnitBooksActivity activity, String basePath,
 			int unitIndex, int termIndex, boolean allUnits, boolean resume) {
 		this.activity = activity;
 		this.basePath = basePath;

@@ -8,10 +8,10 @@ import com.dormerel.pephelp.common.CommonDialogHelper;
 /**
  * Confirm action for downloading every unit of the current term.
  */
-final class UnitBooksDownloadConfirmDialog extends CommonDialogHelper {
-    final UnitBooksDownloadClickListener listener;
+final class UnitBooksNewDownloadAllDialog extends CommonDialogHelper {
+    final UnitBooksNewDownloadAllListener listener;
 
-    UnitBooksDownloadConfirmDialog(UnitBooksDownloadClickListener unitBooksDownloadClickListener, Context context) {
+    UnitBooksNewDownloadAllDialog(UnitBooksNewDownloadAllListener unitBooksDownloadClickListener, Context context) {
         super(context);
         this.listener = unitBooksDownloadClickListener;
     }
@@ -33,7 +33,7 @@ final class UnitBooksDownloadConfirmDialog extends CommonDialogHelper {
         } else {
             UnitBooksActivityNew unitBooksActivityNew = this.listener.activity;
             // termCounts[termIndex] is the first argument. In download-all mode
-            // UnitBooksDownloadTask loops over every position below it.
+            // UnitBooksNewDownloadRunnable loops over every position below it.
             unitBooksActivityNew.startDownload(this.listener.activity.termCounts[this.listener.activity.termIndex], this.listener.activity.termIndex, true, false);
             dialog.cancel();
             return;

@@ -10,12 +10,12 @@ import com.dormerel.pephelp.common.CommonDialogHelper;
  * stored flag is the failed run's downloadAll and goes in the third argument of startDownload, the
  * slot the retry in UnitBooksNewHandler fills with downloadAll.
  */
-final class UnitBooksConfirmDialog extends CommonDialogHelper {
+final class UnitBooksNewResumeDialog extends CommonDialogHelper {
     final UnitBooksActivityNew activity;
     private final boolean allUnits;
     private final int position;
 
-    UnitBooksConfirmDialog(UnitBooksActivityNew unitBooksActivityNew, Context context, int i, boolean z) {
+    UnitBooksNewResumeDialog(UnitBooksActivityNew unitBooksActivityNew, Context context, int i, boolean z) {
         super(context);
         this.activity = unitBooksActivityNew;
         this.position = i;

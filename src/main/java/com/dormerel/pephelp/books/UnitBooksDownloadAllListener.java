@@ -2,8 +2,8 @@ package com.dormerel.pephelp.books;
 
 import android.view.View;
 
-final class DownloadClickListener implements View.OnClickListener {
-    DownloadClickListener(UnitBooksActivity activity) {
+final class UnitBooksDownloadAllListener implements View.OnClickListener {
+    UnitBooksDownloadAllListener(UnitBooksActivity activity) {
         this.activity = activity;
     }
 
@@ -24,7 +24,7 @@ final class DownloadClickListener implements View.OnClickListener {
             return;
         }
 
-        DownloadConfirmTask downTask = new DownloadConfirmTask(this,
+        UnitBooksDownloadAllDialog downTask = new UnitBooksDownloadAllDialog(this,
                 activity.context);
 
         String unitInfo = activity.buildUnitInfo(true,

@@ -10,8 +10,8 @@ import com.dormerel.pephelp.common.Constants;
  * On confirm, builds the term URL from serverUrl, book2012Path and "/term" plus unitIndex
  * (unitIndex 2 ends in "/term2"). It then starts the download for the given bookIndex.
  */
-final class TermDownloadTask extends CommonDialogHelper {
-    TermDownloadTask(UnitBooksActivity activity, Context context,
+final class UnitBooksResumeDialog extends CommonDialogHelper {
+    UnitBooksResumeDialog(UnitBooksActivity activity, Context context,
             int bookIndex, boolean play) {
         super(context);
         this.activity = activity;

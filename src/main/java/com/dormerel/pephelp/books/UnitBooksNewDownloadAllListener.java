@@ -8,10 +8,10 @@ import com.dormerel.pephelp.common.CommonDialogHelper;
  * Download-all button. It needs a network connection and at least 30 MB free before it offers the
  * confirm dialog.
  */
-final class UnitBooksDownloadClickListener implements View.OnClickListener {
+final class UnitBooksNewDownloadAllListener implements View.OnClickListener {
     final UnitBooksActivityNew activity;
 
-    UnitBooksDownloadClickListener(UnitBooksActivityNew unitBooksActivityNew) {
+    UnitBooksNewDownloadAllListener(UnitBooksActivityNew unitBooksActivityNew) {
         this.activity = unitBooksActivityNew;
     }
 
@@ -22,7 +22,7 @@ final class UnitBooksDownloadClickListener implements View.OnClickListener {
         } else if (!UnitBooksActivityNew.hasFreeSpaceMb(30)) {
             this.activity.showToast("存储卡空间不足");
         } else {
-            CommonDialogHelper commondialoghelper = new UnitBooksDownloadConfirmDialog(this, this.activity.context);
+            CommonDialogHelper commondialoghelper = new UnitBooksNewDownloadAllDialog(this, this.activity.context);
             // Reset and re-check before sizing, so totalBytes counts only what is still missing.
             // For example, 5000 total minus 2000 downloaded gives 3000.
             this.activity.resetDownloadState();

@@ -6,14 +6,14 @@ import android.os.Message;
  * Background download run. It sends code 1 before downloading, then code 13 carrying position and
  * downloadAll.
  */
-final class UnitBooksDownloadTask implements Runnable {
+final class UnitBooksNewDownloadRunnable implements Runnable {
     final UnitBooksActivityNew activity;
     private boolean autoPlay;
     private boolean downloadAll;
     private int position;
     private int unitIndex;
 
-    public UnitBooksDownloadTask(UnitBooksActivityNew unitBooksActivityNew, int i, int i1, boolean flag, boolean flag1) {
+    public UnitBooksNewDownloadRunnable(UnitBooksActivityNew unitBooksActivityNew, int i, int i1, boolean flag, boolean flag1) {
         this.activity = unitBooksActivityNew;
         this.position = i;
         this.downloadAll = flag;

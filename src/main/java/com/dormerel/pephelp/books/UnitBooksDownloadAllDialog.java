@@ -6,8 +6,8 @@ import android.content.Context;
 import com.dormerel.pephelp.common.CommonDialogHelper;
 import com.dormerel.pephelp.common.Constants;
 
-final class DownloadConfirmTask extends CommonDialogHelper {
-    DownloadConfirmTask(DownloadClickListener downloadclicklistener,
+final class UnitBooksDownloadAllDialog extends CommonDialogHelper {
+    UnitBooksDownloadAllDialog(UnitBooksDownloadAllListener downloadclicklistener,
             Context context) {
         super(context);
         owner = downloadclicklistener;
@@ -34,5 +34,5 @@ final class DownloadConfirmTask extends CommonDialogHelper {
         dialog.cancel();
     }
 
-    final DownloadClickListener owner;
+    final UnitBooksDownloadAllListener owner;
 }

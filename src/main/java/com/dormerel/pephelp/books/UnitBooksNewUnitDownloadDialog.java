@@ -6,15 +6,15 @@ import android.content.Context;
 import com.dormerel.pephelp.common.CommonDialogHelper;
 
 /**
- * Confirm action for one unit. Unlike UnitBooksConfirmDialog, the constructor takes the flag
+ * Confirm action for one unit. Unlike UnitBooksNewResumeDialog, the constructor takes the flag
  * before the position.
  */
-final class UnitBooksPlayConfirmDialog extends CommonDialogHelper {
+final class UnitBooksNewUnitDownloadDialog extends CommonDialogHelper {
     final UnitBooksActivityNew activity;
     private final boolean autoPlay;
     private final int position;
 
-    UnitBooksPlayConfirmDialog(UnitBooksActivityNew unitBooksActivityNew, Context context, boolean flag, int i) {
+    UnitBooksNewUnitDownloadDialog(UnitBooksActivityNew unitBooksActivityNew, Context context, boolean flag, int i) {
         super(context);
         this.activity = unitBooksActivityNew;
         this.autoPlay = flag;

@@ -6,12 +6,12 @@ import android.content.Context;
 import com.dormerel.pephelp.common.CommonDialogHelper;
 import com.dormerel.pephelp.common.Constants;
 
-final class DownloadConfirmDialog extends CommonDialogHelper {
+final class UnitBooksUnitDownloadDialog extends CommonDialogHelper {
 	final UnitBooksActivity activity;
 	private final boolean redownload;
 	private final int unitIndex;
 
-	DownloadConfirmDialog(UnitBooksActivity activity, Context context,
+	UnitBooksUnitDownloadDialog(UnitBooksActivity activity, Context context,
 			boolean redownload, int unitIndex) {
 		super(context);
 		this.activity = activity;
