@@ -11,9 +11,9 @@ final class PlayerDialogCancelListener implements View.OnClickListener {
     final PlayerBooksActivity activity;
     private final Dialog dialog;
 
-    PlayerDialogCancelListener(PlayerBooksActivity playerBooksActivity, Dialog dialog2) {
-        this.activity = playerBooksActivity;
-        this.dialog = dialog2;
+    PlayerDialogCancelListener(PlayerBooksActivity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override // android.view.View.OnClickListener

@@ -13,18 +13,18 @@ final class PlayerListLoader implements Runnable {
     final PlayerBooksActivity activity;
     private final boolean autoPlay;
 
-    PlayerListLoader(PlayerBooksActivity playerBooksActivity, boolean flag) {
-        this.activity = playerBooksActivity;
-        this.autoPlay = flag;
+    PlayerListLoader(PlayerBooksActivity activity, boolean autoPlay) {
+        this.activity = activity;
+        this.autoPlay = autoPlay;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        ArrayList<String> arraylist = this.activity.getCurrentLines();
+        ArrayList<String> lines = this.activity.getCurrentLines();
         Message message = new Message();
         message.what = 100;
         Bundle bundle = new Bundle();
-        bundle.putStringArrayList("datalist", arraylist);
+        bundle.putStringArrayList("datalist", lines);
         bundle.putBoolean("autoplay", this.autoPlay);
         message.setData(bundle);
         this.activity.handler.sendMessage(message);

@@ -11,7 +11,7 @@ final class PlayerNewPhoneStateListener extends PhoneStateListener {
     /**
      * The byte argument is never used.
      */
-    PlayerNewPhoneStateListener(PlayerBooksActivityNew activity, byte b) {
+    PlayerNewPhoneStateListener(PlayerBooksActivityNew activity, byte unused) {
         this(activity);
     }
 

@@ -10,15 +10,15 @@ import android.telephony.TelephonyManager;
 final class PlayerPhoneStateListener extends PhoneStateListener {
     final PlayerBooksActivity activity;
 
-    PlayerPhoneStateListener(PlayerBooksActivity playerBooksActivity) {
-        this.activity = playerBooksActivity;
+    PlayerPhoneStateListener(PlayerBooksActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * The byte argument is ignored. This constructor only delegates to the one-argument one.
      */
-    PlayerPhoneStateListener(PlayerBooksActivity playerBooksActivity, byte unused) {
-        this(playerBooksActivity);
+    PlayerPhoneStateListener(PlayerBooksActivity activity, byte unused) {
+        this(activity);
     }
 
     @Override // android.telephony.PhoneStateListener

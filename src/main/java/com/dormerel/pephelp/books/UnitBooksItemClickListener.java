@@ -14,8 +14,8 @@ final class UnitBooksItemClickListener implements AdapterView.OnItemClickListene
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> arg0, View arg1,
-			int unitIndex, long arg3) {
+	public final void onItemClick(AdapterView<?> parent, View view,
+			int unitIndex, long id) {
 		// 如果选择的单元已经下载，则直接打开单元
 		if (activity.isTermDownloaded(activity.unitIndex, unitIndex)) {
 			Bundle bundle = new Bundle();

@@ -13,20 +13,20 @@ import com.dormerel.pephelp.common.Constants;
 final class UnitBooksNewItemClickListener implements AdapterView.OnItemClickListener {
     final UnitBooksActivityNew activity;
 
-    UnitBooksNewItemClickListener(UnitBooksActivityNew unitBooksActivityNew) {
-        this.activity = unitBooksActivityNew;
+    UnitBooksNewItemClickListener(UnitBooksActivityNew activity) {
+        this.activity = activity;
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
-        if (this.activity.isUnitDownloaded(this.activity.termIndex, i)) {
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (this.activity.isUnitDownloaded(this.activity.termIndex, position)) {
             Bundle bundle = new Bundle();
             bundle.putInt(Constants.termIndexExtra, this.activity.termIndex);
-            bundle.putInt(Constants.unitIndexExtra, i);
-            bundle.putString(Constants.unitNameExtra, this.activity.unitNames[i]);
+            bundle.putInt(Constants.unitIndexExtra, position);
+            bundle.putString(Constants.unitNameExtra, this.activity.unitNames[position]);
             this.activity.startPage(bundle, PlayerBooksActivityNew.class);
             return;
         }
-        this.activity.confirmDownload(i, false);
+        this.activity.confirmDownload(position, false);
     }
 }

@@ -10,9 +10,9 @@ final class UnitBooksNewReloadListener implements View.OnClickListener {
     final UnitBooksNewAdapter adapter;
     private final int position;
 
-    UnitBooksNewReloadListener(UnitBooksNewAdapter unitBooksNewAdapter, int i) {
-        this.position = i;
-        this.adapter = unitBooksNewAdapter;
+    UnitBooksNewReloadListener(UnitBooksNewAdapter adapter, int position) {
+        this.position = position;
+        this.adapter = adapter;
     }
 
     @Override // android.view.View.OnClickListener

@@ -10,9 +10,9 @@ final class UnitBooksReloadListener implements View.OnClickListener {
     final UnitBooksAdapter adapter;
     private final int position;
 
-    UnitBooksReloadListener(UnitBooksAdapter adapter2, int i) {
-        this.position = i;
-        this.adapter = adapter2;
+    UnitBooksReloadListener(UnitBooksAdapter adapter, int position) {
+        this.position = position;
+        this.adapter = adapter;
     }
 
     @Override // android.view.View.OnClickListener
