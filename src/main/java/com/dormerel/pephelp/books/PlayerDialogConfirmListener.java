@@ -16,10 +16,10 @@ final class PlayerDialogConfirmListener implements View.OnClickListener {
     private final View dialogView;
     private final Dialog dialog;
 
-    PlayerDialogConfirmListener(PlayerBooksActivity activity, View view, Dialog dialog2) {
+    PlayerDialogConfirmListener(PlayerBooksActivity activity, View dialogView, Dialog dialog) {
         this.activity = activity;
-        this.dialogView = view;
-        this.dialog = dialog2;
+        this.dialogView = dialogView;
+        this.dialog = dialog;
     }
 
     @Override // android.view.View.OnClickListener

@@ -13,44 +13,44 @@ import com.dormerel.pephelp.R;
 final class PlayerListAdapter extends BaseAdapter {
     final PlayerBooksActivity activity;
 
-    PlayerListAdapter(PlayerBooksActivity activity2) {
-        this.activity = activity2;
+    PlayerListAdapter(PlayerBooksActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.widget.Adapter
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        PlayerListItemHolder playerlistitemholder;
+    public final View getView(int position, View view, ViewGroup parent) {
+        PlayerListItemHolder holder;
         if (view == null) {
-            playerlistitemholder = new PlayerListItemHolder();
-            view = this.activity.getLayoutInflater().inflate(R.layout.item_play_rjb, viewGroup, false);
-            view.setTag(playerlistitemholder);
-            playerlistitemholder.titleView = (TextView) view.findViewById(R.id.item_textview);
+            holder = new PlayerListItemHolder();
+            view = this.activity.getLayoutInflater().inflate(R.layout.item_play_rjb, parent, false);
+            view.setTag(holder);
+            holder.titleView = (TextView) view.findViewById(R.id.item_textview);
         } else {
-            playerlistitemholder = (PlayerListItemHolder) view.getTag();
+            holder = (PlayerListItemHolder) view.getTag();
         }
         // Typeface and size are applied on every bind, so a settings change shows after
         // notifyDataSetChanged.
-        playerlistitemholder.titleView.setTypeface(this.activity.typeface);
-        playerlistitemholder.titleView.setTextSize(this.activity.textSize);
+        holder.titleView.setTypeface(this.activity.typeface);
+        holder.titleView.setTextSize(this.activity.textSize);
         // Colour is set in both branches because recycled rows keep the highlight from an earlier
         // position.
-        if (i == this.activity.sentenceIndex) {
-            playerlistitemholder.titleView.setTextColor(this.activity.selectTextColor);
+        if (position == this.activity.sentenceIndex) {
+            holder.titleView.setTextColor(this.activity.selectTextColor);
         } else {
-            playerlistitemholder.titleView.setTextColor(this.activity.normalTextColor);
+            holder.titleView.setTextColor(this.activity.normalTextColor);
         }
-        String s = (String) this.activity.titles.get(i);
+        String title = (String) this.activity.titles.get(position);
         // Tab 0 shows the title, phonetic and translation separated by single spaces. phonetics
         // and translations must be at least as long as titles.
         if (this.activity.currentTab == 0) {
-            StringBuffer stringbuffer = new StringBuffer();
-            stringbuffer.append(s);
-            stringbuffer.append(" ");
-            stringbuffer.append((String) this.activity.phonetics.get(i)).append(" ");
-            stringbuffer.append((String) this.activity.translations.get(i));
-            playerlistitemholder.titleView.setText(stringbuffer.toString());
+            StringBuffer text = new StringBuffer();
+            text.append(title);
+            text.append(" ");
+            text.append((String) this.activity.phonetics.get(position)).append(" ");
+            text.append((String) this.activity.translations.get(position));
+            holder.titleView.setText(text.toString());
         } else {
-            playerlistitemholder.titleView.setText(s);
+            holder.titleView.setText(title);
         }
         return view;
     }
@@ -64,12 +64,12 @@ final class PlayerListAdapter extends BaseAdapter {
     }
 
     @Override // android.widget.Adapter
-    public final Object getItem(int i) {
+    public final Object getItem(int position) {
         return null;
     }
 
     @Override // android.widget.Adapter
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         return 0;
     }
 }

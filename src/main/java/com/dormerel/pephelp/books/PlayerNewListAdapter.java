@@ -16,11 +16,11 @@ final class PlayerNewListAdapter extends BaseAdapter {
         return activity.texts == null ? 0 : activity.texts.size();
     }
 
-    public final Object getItem(int arg0) {
+    public final Object getItem(int position) {
         return null;
     }
 
-    public final long getItemId(int arg0) {
+    public final long getItemId(int position) {
         return 0L;
     }
 

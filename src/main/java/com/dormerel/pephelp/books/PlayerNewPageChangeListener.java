@@ -11,10 +11,10 @@ final class PlayerNewPageChangeListener implements ViewPager.OnPageChangeListene
         this.activity = activity;
     }
 
-    public final void onPageScrollStateChanged(int arg0) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
-    public final void onPageScrolled(int arg0, float arg1, int arg2) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**

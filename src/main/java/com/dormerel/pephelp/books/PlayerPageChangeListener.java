@@ -10,16 +10,16 @@ final class PlayerPageChangeListener implements ViewPager.OnPageChangeListener {
     final PlayerBooksActivity activity;
     private boolean autoPlay;
 
-    PlayerPageChangeListener(PlayerBooksActivity activity2) {
-        this.activity = activity2;
+    PlayerPageChangeListener(PlayerBooksActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.support.v4.view.ViewPager.OnPageChangeListener
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override // android.support.v4.view.ViewPager.OnPageChangeListener
-    public final void onPageScrolled(int i, float f, int i1) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
@@ -27,7 +27,7 @@ final class PlayerPageChangeListener implements ViewPager.OnPageChangeListener {
      * list shows nothing stale.
      */
     @Override // android.support.v4.view.ViewPager.OnPageChangeListener
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         if (this.activity.titles != null) {
             this.activity.titles.clear();
         }
@@ -38,10 +38,10 @@ final class PlayerPageChangeListener implements ViewPager.OnPageChangeListener {
         // The adapter must be detached before listView is reassigned, because the old ListView is
         // unreachable afterwards.
         this.activity.listView.setAdapter(null);
-        this.activity.currentTab = i;
-        this.activity.highlightTab(i);
+        this.activity.currentTab = position;
+        this.activity.highlightTab(position);
         this.activity.listView = null;
-        this.activity.listView = (ListView) ((View) this.activity.pageViews.get(i)).findViewById(R.id.play_listview_item);
+        this.activity.listView = (ListView) ((View) this.activity.pageViews.get(position)).findViewById(R.id.play_listview_item);
         // Uses the flag from the last setAutoPlay call, which defaults to false.
         this.activity.loadUnit(this.autoPlay);
     }
@@ -49,7 +49,7 @@ final class PlayerPageChangeListener implements ViewPager.OnPageChangeListener {
     /**
      * Call this before the page change it should apply to.
      */
-    public final void setAutoPlay(boolean flag) {
-        this.autoPlay = flag;
+    public final void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
     }
 }

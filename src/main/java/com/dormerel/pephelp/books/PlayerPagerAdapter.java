@@ -11,13 +11,13 @@ import android.view.ViewGroup;
 final class PlayerPagerAdapter extends PagerAdapter {
     final PlayerBooksActivity activity;
 
-    PlayerPagerAdapter(PlayerBooksActivity activity2) {
-        this.activity = activity2;
+    PlayerPagerAdapter(PlayerBooksActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.support.v4.view.PagerAdapter
-    public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-        viewGroup.removeView((View) obj);
+    public final void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 
     @Override // android.support.v4.view.PagerAdapter
@@ -26,15 +26,15 @@ final class PlayerPagerAdapter extends PagerAdapter {
     }
 
     @Override // android.support.v4.view.PagerAdapter
-    public final Object instantiateItem(ViewGroup viewGroup, int i) {
-        View view = (View) this.activity.pageViews.get(i);
-        viewGroup.addView(view);
+    public final Object instantiateItem(ViewGroup container, int position) {
+        View view = (View) this.activity.pageViews.get(position);
+        container.addView(view);
         return view;
     }
 
     @Override // android.support.v4.view.PagerAdapter
-    public final boolean isViewFromObject(View view, Object obj) {
+    public final boolean isViewFromObject(View view, Object object) {
         // Each page's view is also its key object, so identity comparison is enough.
-        return view == obj;
+        return view == object;
     }
 }

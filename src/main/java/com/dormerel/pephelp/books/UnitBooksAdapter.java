@@ -16,42 +16,42 @@ import com.dormerel.pephelp.R;
 final class UnitBooksAdapter extends BaseAdapter {
     final UnitBooksActivity activity;
 
-    UnitBooksAdapter(UnitBooksActivity activity2) {
-        this.activity = activity2;
+    UnitBooksAdapter(UnitBooksActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.widget.Adapter
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        UnitBooksViewHolder unitviewholder;
+    public final View getView(int position, View view, ViewGroup parent) {
+        UnitBooksViewHolder holder;
         // Inflate and look up child views only for a new row. Recycled rows get their holder back
         // from the view tag. Text colour does not vary by position, so it is set only here.
         if (view == null) {
-            view = this.activity.getLayoutInflater().inflate(R.layout.item_unit, viewGroup, false);
-            unitviewholder = new UnitBooksViewHolder();
-            unitviewholder.rightIcon = (ImageView) view.findViewById(R.id.item_right);
-            unitviewholder.reloadIcon = (ImageView) view.findViewById(R.id.item_unit_reload_iv);
-            unitviewholder.titleView = (TextView) view.findViewById(R.id.item_unit_textview);
-            unitviewholder.titleView.setTextColor(this.activity.textColor);
-            view.setTag(unitviewholder);
+            view = this.activity.getLayoutInflater().inflate(R.layout.item_unit, parent, false);
+            holder = new UnitBooksViewHolder();
+            holder.rightIcon = (ImageView) view.findViewById(R.id.item_right);
+            holder.reloadIcon = (ImageView) view.findViewById(R.id.item_unit_reload_iv);
+            holder.titleView = (TextView) view.findViewById(R.id.item_unit_textview);
+            holder.titleView.setTextColor(this.activity.textColor);
+            view.setTag(holder);
         } else {
-            unitviewholder = (UnitBooksViewHolder) view.getTag();
+            holder = (UnitBooksViewHolder) view.getTag();
         }
         // Both branches set both icons and the margin, because a recycled row keeps whatever the
         // previous position left.
-        RelativeLayout.LayoutParams layoutparams = (RelativeLayout.LayoutParams) unitviewholder.titleView.getLayoutParams();
-        if (this.activity.isTermDownloaded(this.activity.unitIndex, i)) {
-            unitviewholder.reloadIcon.setVisibility(View.VISIBLE);
-            unitviewholder.rightIcon.setVisibility(View.VISIBLE);
-            layoutparams.leftMargin = 0;
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.titleView.getLayoutParams();
+        if (this.activity.isTermDownloaded(this.activity.unitIndex, position)) {
+            holder.reloadIcon.setVisibility(View.VISIBLE);
+            holder.rightIcon.setVisibility(View.VISIBLE);
+            layoutParams.leftMargin = 0;
         } else {
-            unitviewholder.rightIcon.setVisibility(View.INVISIBLE);
-            unitviewholder.reloadIcon.setVisibility(View.GONE);
-            layoutparams.leftMargin = (int) this.activity.getResources().getDimension(R.dimen.unit_item_left_margin);
+            holder.rightIcon.setVisibility(View.INVISIBLE);
+            holder.reloadIcon.setVisibility(View.GONE);
+            layoutParams.leftMargin = (int) this.activity.getResources().getDimension(R.dimen.unit_item_left_margin);
         }
-        unitviewholder.titleView.setLayoutParams(layoutparams);
+        holder.titleView.setLayoutParams(layoutParams);
         // A fresh listener on every bind, so the reload click uses this row's current position.
-        unitviewholder.reloadIcon.setOnClickListener(new UnitBooksReloadListener(this, i));
-        unitviewholder.titleView.setText(this.activity.unitNames[i]);
+        holder.reloadIcon.setOnClickListener(new UnitBooksReloadListener(this, position));
+        holder.titleView.setText(this.activity.unitNames[position]);
         return view;
     }
 
@@ -64,12 +64,12 @@ final class UnitBooksAdapter extends BaseAdapter {
     }
 
     @Override // android.widget.Adapter
-    public final Object getItem(int i) {
+    public final Object getItem(int position) {
         return null;
     }
 
     @Override // android.widget.Adapter
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         return 0;
     }
 }

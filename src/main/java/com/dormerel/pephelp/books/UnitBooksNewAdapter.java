@@ -17,8 +17,8 @@ final class UnitBooksNewAdapter extends BaseAdapter {
     final UnitBooksActivityNew activity;
 
 
-    UnitBooksNewAdapter(UnitBooksActivityNew unitBooksActivityNew) {
-        this.activity = unitBooksActivityNew;
+    UnitBooksNewAdapter(UnitBooksActivityNew activity) {
+        this.activity = activity;
     }
 
     @Override // android.widget.Adapter
@@ -30,49 +30,49 @@ final class UnitBooksNewAdapter extends BaseAdapter {
     }
 
     @Override // android.widget.Adapter
-    public final Object getItem(int i) {
+    public final Object getItem(int position) {
         return null;
     }
 
     @Override // android.widget.Adapter
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         return 0;
     }
 
     @Override // android.widget.Adapter
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        UnitBooksNewViewHolder unitBooksNewViewHolder;
+    public final View getView(int position, View view, ViewGroup parent) {
+        UnitBooksNewViewHolder holder;
         // Inflate and look up child views only for a new row. Recycled rows reuse the holder
         // stored in their tag. Text colour is constant, so it is set once.
         if (view == null) {
-            view = this.activity.getLayoutInflater().inflate(R.layout.item_unit, viewGroup, false);
-            unitBooksNewViewHolder = new UnitBooksNewViewHolder();
-            unitBooksNewViewHolder.rightIcon = (ImageView) view.findViewById(R.id.item_right);
-            unitBooksNewViewHolder.reloadIcon = (ImageView) view.findViewById(R.id.item_unit_reload_iv);
-            unitBooksNewViewHolder.titleView = (TextView) view.findViewById(R.id.item_unit_textview);
-            unitBooksNewViewHolder.titleView.setTextColor(this.activity.textColor);
-            view.setTag(unitBooksNewViewHolder);
+            view = this.activity.getLayoutInflater().inflate(R.layout.item_unit, parent, false);
+            holder = new UnitBooksNewViewHolder();
+            holder.rightIcon = (ImageView) view.findViewById(R.id.item_right);
+            holder.reloadIcon = (ImageView) view.findViewById(R.id.item_unit_reload_iv);
+            holder.titleView = (TextView) view.findViewById(R.id.item_unit_textview);
+            holder.titleView.setTextColor(this.activity.textColor);
+            view.setTag(holder);
         } else {
-            unitBooksNewViewHolder = (UnitBooksNewViewHolder) view.getTag();
+            holder = (UnitBooksNewViewHolder) view.getTag();
         }
         // Both branches must set both icons and the margin, since a recycled row keeps the
         // previous position's state.
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) unitBooksNewViewHolder.titleView.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.titleView.getLayoutParams();
         // Downloaded rows show both icons with no left margin. Other rows hide reload (GONE) but
         // keep the right icon's space (INVISIBLE), and indent by unit_item_left_margin.
-        if (this.activity.isUnitDownloaded(this.activity.termIndex, i)) {
-            unitBooksNewViewHolder.reloadIcon.setVisibility(View.VISIBLE);
-            unitBooksNewViewHolder.rightIcon.setVisibility(View.VISIBLE);
+        if (this.activity.isUnitDownloaded(this.activity.termIndex, position)) {
+            holder.reloadIcon.setVisibility(View.VISIBLE);
+            holder.rightIcon.setVisibility(View.VISIBLE);
             layoutParams.leftMargin = 0;
         } else {
-            unitBooksNewViewHolder.rightIcon.setVisibility(View.INVISIBLE);
-            unitBooksNewViewHolder.reloadIcon.setVisibility(View.GONE);
+            holder.rightIcon.setVisibility(View.INVISIBLE);
+            holder.reloadIcon.setVisibility(View.GONE);
             layoutParams.leftMargin = (int) this.activity.getResources().getDimension(R.dimen.unit_item_left_margin);
         }
-        unitBooksNewViewHolder.titleView.setLayoutParams(layoutParams);
+        holder.titleView.setLayoutParams(layoutParams);
         // A fresh listener on every bind, so the click targets this row's current position.
-        unitBooksNewViewHolder.reloadIcon.setOnClickListener(new UnitBooksNewReloadListener(this, i));
-        unitBooksNewViewHolder.titleView.setText(this.activity.unitNames[i]);
+        holder.reloadIcon.setOnClickListener(new UnitBooksNewReloadListener(this, position));
+        holder.titleView.setText(this.activity.unitNames[position]);
         return view;
     }
 }
