@@ -42,7 +42,7 @@ public class UnitBooksActivityNew extends BaseActivity implements
 	DownloadDialog progressTracker;
 
 	int termIndex = 0;
-	int selectedIndex;
+	int failedRuns;
 	private ListView listView;
 	Handler handler = new UnitBooksNewHandler(this);
 	public int[] termCounts;
@@ -272,10 +272,10 @@ public class UnitBooksActivityNew extends BaseActivity implements
 	 * @param allunit
 	 *            是否下载该/全部单元
 	 */
-	public final void startDownload(int termIndex, int unitIndex,
-			boolean allunit, boolean crossTerm) {
-		UnitBooksNewDownloadRunnable task = new UnitBooksNewDownloadRunnable(this, termIndex,
-				unitIndex, allunit, crossTerm);
+	public final void startDownload(int unitIndex, int termIndex,
+			boolean allunit, boolean force) {
+		UnitBooksNewDownloadRunnable task = new UnitBooksNewDownloadRunnable(this, unitIndex,
+				termIndex, allunit, force);
 		// Work runs off the UI thread, and progress comes back through handler messages.
 		Thread thread = new Thread(task);
 		thread.start();
@@ -455,7 +455,7 @@ public class UnitBooksActivityNew extends BaseActivity implements
 	}
 
 	/** 重置失败次数 */
-	public final void checkDownloadedUnits() {
+	public final void resetFailureCount() {
 		failureCount = 0;
 	}
 
@@ -570,7 +570,7 @@ public class UnitBooksActivityNew extends BaseActivity implements
 
 		// termCounts must be loaded before updateDownloadAllButton, which indexes it.
 		termCounts = getResources().getIntArray(R.array.termCountArray_books);
-		selectedIndex = 0;
+		failedRuns = 0;
 
 		updateDownloadAllButton();
 

@@ -7,10 +7,10 @@ import com.dormerel.pephelp.common.CommonDialogHelper;
 import com.dormerel.pephelp.common.Constants;
 
 final class UnitBooksDownloadAllDialog extends CommonDialogHelper {
-    UnitBooksDownloadAllDialog(UnitBooksDownloadAllListener downloadclicklistener,
+    UnitBooksDownloadAllDialog(UnitBooksDownloadAllListener listener,
             Context context) {
         super(context);
-        owner = downloadclicklistener;
+        owner = listener;
     }
 
     public final void onDialogAction(Dialog dialog) {

@@ -24,13 +24,13 @@ final class UnitBooksDownloadAllListener implements View.OnClickListener {
             return;
         }
 
-        UnitBooksDownloadAllDialog downTask = new UnitBooksDownloadAllDialog(this,
+        UnitBooksDownloadAllDialog dialog = new UnitBooksDownloadAllDialog(this,
                 activity.context);
 
         String unitInfo = activity.buildUnitInfo(true,
                 activity.getRemainingSize());
 
-        downTask.showCommonDialog(unitInfo,"下载", "取消",false, true);
+        dialog.showCommonDialog(unitInfo,"下载", "取消",false, true);
 
     }
 

@@ -11,9 +11,9 @@ import com.dormerel.pephelp.common.CommonDialogHelper;
 final class UnitBooksNewDownloadAllDialog extends CommonDialogHelper {
     final UnitBooksNewDownloadAllListener listener;
 
-    UnitBooksNewDownloadAllDialog(UnitBooksNewDownloadAllListener unitBooksDownloadClickListener, Context context) {
+    UnitBooksNewDownloadAllDialog(UnitBooksNewDownloadAllListener listener, Context context) {
         super(context);
-        this.listener = unitBooksDownloadClickListener;
+        this.listener = listener;
     }
 
     @Override // com.dormerel.pephelp.common.CommonDialogHelper
@@ -31,17 +31,15 @@ final class UnitBooksNewDownloadAllDialog extends CommonDialogHelper {
                 return;
             }
         } else {
-            UnitBooksActivityNew unitBooksActivityNew = this.listener.activity;
             // termCounts[termIndex] is the first argument. In download-all mode
             // UnitBooksNewDownloadRunnable loops over every position below it.
-            unitBooksActivityNew.startDownload(this.listener.activity.termCounts[this.listener.activity.termIndex], this.listener.activity.termIndex, true, false);
+            this.listener.activity.startDownload(this.listener.activity.termCounts[this.listener.activity.termIndex], this.listener.activity.termIndex, true, false);
             dialog.cancel();
             return;
         }
 
         if (!bookflag) {
-            UnitBooksActivityNew unitBooksActivityNew1 = this.listener.activity;
-            unitBooksActivityNew1.startDownload(this.listener.activity.termCounts[this.listener.activity.termIndex], this.listener.activity.termIndex, true, false);
+            this.listener.activity.startDownload(this.listener.activity.termCounts[this.listener.activity.termIndex], this.listener.activity.termIndex, true, false);
         } else {
             this.listener.activity.handler.sendEmptyMessage(5);
         }

@@ -11,8 +11,8 @@ import com.dormerel.pephelp.common.CommonDialogHelper;
 final class UnitBooksNewDownloadAllListener implements View.OnClickListener {
     final UnitBooksActivityNew activity;
 
-    UnitBooksNewDownloadAllListener(UnitBooksActivityNew unitBooksActivityNew) {
-        this.activity = unitBooksActivityNew;
+    UnitBooksNewDownloadAllListener(UnitBooksActivityNew activity) {
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnClickListener
@@ -22,24 +22,23 @@ final class UnitBooksNewDownloadAllListener implements View.OnClickListener {
         } else if (!UnitBooksActivityNew.hasFreeSpaceMb(30)) {
             this.activity.showToast("存储卡空间不足");
         } else {
-            CommonDialogHelper commondialoghelper = new UnitBooksNewDownloadAllDialog(this, this.activity.context);
+            CommonDialogHelper dialog = new UnitBooksNewDownloadAllDialog(this, this.activity.context);
             // Reset and re-check before sizing, so totalBytes counts only what is still missing.
             // For example, 5000 total minus 2000 downloaded gives 3000.
             this.activity.resetDownloadState();
-            this.activity.checkDownloadedUnits();
-            UnitBooksActivityNew unitBooksActivityNew = this.activity;
-            unitBooksActivityNew.totalBytes = this.activity.getTotalSize() - this.activity.getTotalDownloadedSize();
+            this.activity.resetFailureCount();
+            this.activity.totalBytes = this.activity.getTotalSize() - this.activity.getTotalDownloadedSize();
 
-            String as;
-            String as1 = "本册剩余单元文件总大小为：" + UnitBooksActivityNew.formatSize((int) this.activity.totalBytes);
+            String message;
+            String sizeText = "本册剩余单元文件总大小为：" + UnitBooksActivityNew.formatSize((int) this.activity.totalBytes);
             // The message ends with a wifi note or a mobile-data warning, depending on the
             // connection.
             if (this.activity.isWifiConnected()) {
-                as = (new StringBuilder(String.valueOf(as1))).append("。当前为wifi网络。").toString();
+                message = (new StringBuilder(String.valueOf(sizeText))).append("。当前为wifi网络。").toString();
             } else {
-                as = (new StringBuilder(String.valueOf(as1))).append("。请留意手机流量。").toString();
+                message = (new StringBuilder(String.valueOf(sizeText))).append("。请留意手机流量。").toString();
             }
-            commondialoghelper.showCommonDialog(as, "下载", "取消", false, true);
+            dialog.showCommonDialog(message, "下载", "取消", false, true);
         }
     }
 }

@@ -8,39 +8,39 @@ import android.os.Message;
  */
 final class UnitBooksNewDownloadRunnable implements Runnable {
     final UnitBooksActivityNew activity;
-    private boolean autoPlay;
+    private boolean force;
     private boolean downloadAll;
     private int position;
-    private int unitIndex;
+    private int termIndex;
 
-    public UnitBooksNewDownloadRunnable(UnitBooksActivityNew unitBooksActivityNew, int i, int i1, boolean flag, boolean flag1) {
-        this.activity = unitBooksActivityNew;
-        this.position = i;
-        this.downloadAll = flag;
-        this.unitIndex = i1;
-        this.autoPlay = flag1;
+    public UnitBooksNewDownloadRunnable(UnitBooksActivityNew activity, int position, int termIndex, boolean downloadAll, boolean force) {
+        this.activity = activity;
+        this.position = position;
+        this.downloadAll = downloadAll;
+        this.termIndex = termIndex;
+        this.force = force;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        this.activity.checkDownloadedUnits();
+        this.activity.resetFailureCount();
         Message message = new Message();
         message.what = 1;
         // In download-all mode, position is an exclusive upper bound, and each unit below it not
-        // yet downloaded is fetched with autoplay off. Otherwise only position is fetched, sized
-        // from unitSizes[unitIndex][position].
+        // yet downloaded is fetched with force off. Otherwise only position is fetched, sized
+        // from unitSizes[termIndex][position].
         if (this.downloadAll) {
             message.obj = this.activity.totalBytes;
             this.activity.handler.sendMessage(message);
             for (int i = 0; i < this.position; i++) {
-                if (!this.activity.isUnitDownloaded(this.unitIndex, i)) {
+                if (!this.activity.isUnitDownloaded(this.termIndex, i)) {
                     this.activity.downloadUnitFiles(i, false);
                 }
             }
         } else {
-            message.obj = this.activity.unitSizes[this.unitIndex][this.position];
+            message.obj = this.activity.unitSizes[this.termIndex][this.position];
             this.activity.handler.sendMessage(message);
-            this.activity.downloadUnitFiles(this.position, this.autoPlay);
+            this.activity.downloadUnitFiles(this.position, this.force);
         }
         // Sent once the downloads return. The handler checks failureCount to tell success from
         // failure.

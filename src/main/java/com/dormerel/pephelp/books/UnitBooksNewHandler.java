@@ -12,8 +12,8 @@ import com.dormerel.pephelp.more.PointsActivity;
 final class UnitBooksNewHandler extends Handler {
     final UnitBooksActivityNew activity;
 
-    UnitBooksNewHandler(UnitBooksActivityNew unitBooksActivityNew) {
-        this.activity = unitBooksActivityNew;
+    UnitBooksNewHandler(UnitBooksActivityNew activity) {
+        this.activity = activity;
     }
 
     @Override // android.os.Handler
@@ -62,22 +62,20 @@ final class UnitBooksNewHandler extends Handler {
                     this.activity.refreshList();
                     this.activity.showToast("下载成功");
                 } else {
-                    UnitBooksActivityNew unitBooksActivityNew = this.activity;
-                    unitBooksActivityNew.selectedIndex++;
+                    this.activity.failedRuns++;
                     // A failure is retried once with the same arguments. The first failure takes
-                    // selectedIndex from 0 to 1 and retries. The second takes it to 2, shows the
+                    // failedRuns from 0 to 1 and retries. The second takes it to 2, shows the
                     // failure dialog and resets it to 0.
-                    if (this.activity.selectedIndex > 1) {
+                    if (this.activity.failedRuns > 1) {
                         this.activity.refreshList();
                         this.activity.showResumeDialog(message.arg1, Boolean.valueOf(message.obj.toString()).booleanValue());
-                        this.activity.selectedIndex = 0;
+                        this.activity.failedRuns = 0;
                     } else {
-                        UnitBooksActivityNew unitBooksActivityNew2 = this.activity;
-                        unitBooksActivityNew2.startDownload(message.arg1, this.activity.termIndex, Boolean.valueOf(message.obj.toString()).booleanValue(), false);
+                        this.activity.startDownload(message.arg1, this.activity.termIndex, Boolean.valueOf(message.obj.toString()).booleanValue(), false);
                     }
                 }
                 this.activity.updateDownloadAllButton();
-                this.activity.checkDownloadedUnits();
+                this.activity.resetFailureCount();
                 return;
             default:
                 return;

@@ -15,11 +15,11 @@ final class UnitBooksNewResumeDialog extends CommonDialogHelper {
     private final boolean allUnits;
     private final int position;
 
-    UnitBooksNewResumeDialog(UnitBooksActivityNew unitBooksActivityNew, Context context, int i, boolean z) {
+    UnitBooksNewResumeDialog(UnitBooksActivityNew activity, Context context, int position, boolean allUnits) {
         super(context);
-        this.activity = unitBooksActivityNew;
-        this.position = i;
-        this.allUnits = z;
+        this.activity = activity;
+        this.position = position;
+        this.allUnits = allUnits;
     }
 
     @Override // com.dormerel.pephelp.common.CommonDialogHelper

@@ -14,11 +14,11 @@ final class UnitBooksNewUnitDownloadDialog extends CommonDialogHelper {
     private final boolean autoPlay;
     private final int position;
 
-    UnitBooksNewUnitDownloadDialog(UnitBooksActivityNew unitBooksActivityNew, Context context, boolean flag, int i) {
+    UnitBooksNewUnitDownloadDialog(UnitBooksActivityNew activity, Context context, boolean force, int position) {
         super(context);
-        this.activity = unitBooksActivityNew;
-        this.autoPlay = flag;
-        this.position = i;
+        this.activity = activity;
+        this.autoPlay = force;
+        this.position = position;
     }
 
     @Override // com.dormerel.pephelp.common.CommonDialogHelper
@@ -36,18 +36,14 @@ final class UnitBooksNewUnitDownloadDialog extends CommonDialogHelper {
                 return;
             }
         } else {
-            UnitBooksActivityNew unitBooksActivityNew = this.activity;
-            int i = this.position;
             // false goes in the third argument and autoPlay in the fourth.
-            unitBooksActivityNew.startDownload(i, this.activity.termIndex, false, this.autoPlay);
+            this.activity.startDownload(this.position, this.activity.termIndex, false, this.autoPlay);
             dialog.cancel();
             return;
         }
 
         if (!bookflag) {
-            UnitBooksActivityNew unitBooksActivityNew1 = this.activity;
-            int i = this.position;
-            unitBooksActivityNew1.startDownload(i, this.activity.termIndex, false, this.autoPlay);
+            this.activity.startDownload(this.position, this.activity.termIndex, false, this.autoPlay);
         } else {
             this.activity.handler.sendEmptyMessage(5);
         }

@@ -8,15 +8,15 @@ import com.dormerel.pephelp.common.Constants;
 
 /**
  * On confirm, builds the term URL from serverUrl, book2012Path and "/term" plus unitIndex
- * (unitIndex 2 ends in "/term2"). It then starts the download for the given bookIndex.
+ * (unitIndex 2 ends in "/term2"). It then starts the download for the given position.
  */
 final class UnitBooksResumeDialog extends CommonDialogHelper {
     UnitBooksResumeDialog(UnitBooksActivity activity, Context context,
-            int bookIndex, boolean play) {
+            int position, boolean allUnits) {
         super(context);
         this.activity = activity;
-        this.bookIndex = bookIndex;
-        autoPlay = play;
+        this.position = position;
+        this.allUnits = allUnits;
     }
 
     public final void onDialogAction(Dialog dialog) {
@@ -24,11 +24,11 @@ final class UnitBooksResumeDialog extends CommonDialogHelper {
 
         activity.title = Constants.serverUrl + Constants.book2012Path
                 + "/term" + activity.unitIndex;
-        activity.startDownloadTask(activity.title, bookIndex,
-                activity.unitIndex, autoPlay, false);
+        activity.startDownloadTask(activity.title, position,
+                activity.unitIndex, allUnits, false);
     }
 
     final UnitBooksActivity activity;
-    private final int bookIndex;
-    private final boolean autoPlay;
+    private final int position;
+    private final boolean allUnits;
 }
