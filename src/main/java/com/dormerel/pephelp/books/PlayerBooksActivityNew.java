@@ -73,13 +73,13 @@ implements View.OnClickListener
     MyPlaySeekbar          seekBar;
     private boolean        isDarkMode;
 
+    private int            termIndex;
     private int            unitIndex;
-    private int            itemIndex;
     private String         unitName;
     AudioPlayer            player;
     private String         audioPath;
 
-    int                    position;
+    int                    sentenceIndex;
     ListView               listView;
     PlayerNewListAdapter   listAdapter;
 
@@ -121,13 +121,13 @@ implements View.OnClickListener
     private boolean        firstLoad          = true;
 
     // 数据信息列表
-    ArrayList<Integer>     durations;
+    ArrayList<Integer>     timeStamps;
     ArrayList<String>      texts;
-    ArrayList              tags;
-    ArrayList              suffixes;
+    ArrayList              phonetics;
+    ArrayList              translations;
 
     long                   elapsedTime;
-    boolean                isActive;
+    boolean                autoPlay;
     int                    textSize;
     Typeface               typeface;
 
@@ -139,19 +139,19 @@ implements View.OnClickListener
     private static
     int parseTime ( String timeStr )
     {
-        int columnIndex = timeStr.indexOf ( ":" );
+        int colonIndex = timeStr.indexOf ( ":" );
         int pointIndex = timeStr.indexOf ( "." );
-        int minutes = Integer.valueOf ( timeStr.substring ( 0, columnIndex ) );
+        int minutes = Integer.valueOf ( timeStr.substring ( 0, colonIndex ) );
         int seconds =
-            Integer.valueOf ( timeStr.substring ( columnIndex + 1, pointIndex ) );
-        int millis = Integer.valueOf ( timeStr.substring ( pointIndex + 1 ) );
+            Integer.valueOf ( timeStr.substring ( colonIndex + 1, pointIndex ) );
+        int centiseconds = Integer.valueOf ( timeStr.substring ( pointIndex + 1 ) );
         // Parses "mm:ss.xx", where the part after the dot is hundredths (times 10 gives ms), then
         // moves the start 400 ms earlier. Example: "01:02.50" gives 60000 + 2000 + 500 - 400 =
         // 62100. A string without ':' or '.' throws, and "00:00.00" gives -400.
         int dScale = 400;
-        int duration =
-            minutes * 60 * 1000 + seconds * 1000 + millis * 10 - dScale;
-        return duration;
+        int timeStamp =
+            minutes * 60 * 1000 + seconds * 1000 + centiseconds * 10 - dScale;
+        return timeStamp;
     }
 
     private static
@@ -211,18 +211,18 @@ implements View.OnClickListener
         switch ( currentTab )
         {
         case 0:
-            // Adds itemIndex to the resource id of the _00 file, so the item files of a unit must
-            // have consecutive ids after it. unitIndex must be 0..7 or the array lookup throws.
-            res = idA00[unitIndex] + itemIndex;
+            // Adds unitIndex to the resource id of the _00 file, so the unit files of a term must
+            // have consecutive ids after it. termIndex must be 0..7 or the array lookup throws.
+            res = idA00[termIndex] + unitIndex;
             break;
         case 1:
-            res = idB00[unitIndex] + itemIndex;
+            res = idB00[termIndex] + unitIndex;
             break;
         case 2:
-            res = idC00[unitIndex] + itemIndex;
+            res = idC00[termIndex] + unitIndex;
             break;
         case 3:
-            res = idD00[unitIndex] + itemIndex;
+            res = idD00[termIndex] + unitIndex;
             break;
         // Any tab other than 0..3 leaves -1, and openRawResource then throws for that id.
         default:
@@ -261,16 +261,16 @@ implements View.OnClickListener
     }
 
     /**
-     * Reads the current tab-0 file into sentences and fills durations. It fills tags and suffixes
-     * only while they are empty.
+     * Reads the current tab-0 file into sentences and fills timeStamps. It fills phonetics and
+     * translations only while they are empty.
      */
     private
     ArrayList loadSentences ()
     {
         ArrayList sentences = new ArrayList ();
-        if ( durations != null )
+        if ( timeStamps != null )
         {
-            durations.clear ();
+            timeStamps.clear ();
         }
 
         InputStream isTxt = getResources ().openRawResource ( currentRawResId () );
@@ -289,12 +289,12 @@ implements View.OnClickListener
             String line = "";
             String realTime = "";
             String tempTime = "";
-            String tempTag = "";
+            String tempPhonetic = "";
             String tempSuffix = "";
-            // Tags and suffixes are filled only while tags is empty, so after the first file they
-            // keep that file's entries and are never cleared here. Durations are cleared on each
-            // call, but tags and suffixes are not.
-            boolean addTags = tags.size () > 0;
+            // Phonetics and translations are filled only while phonetics is empty, so after the
+            // first file they keep that file's entries and are never cleared here. timeStamps is
+            // cleared on each call, but phonetics and translations are not.
+            boolean hasLoaded = phonetics.size () > 0;
             try
             {
                 while ( (line = buffReader.readLine ()) != null )
@@ -313,15 +313,15 @@ implements View.OnClickListener
                         tempTime = line.substring ( start + 1, end );
                         tempSuffix = line.substring ( end + 1 );
                         realTime = tempTime;
-                        int duration = parseTime ( realTime );
-                        durations.add ( Integer.valueOf ( duration ) );
+                        int timeStamp = parseTime ( realTime );
+                        timeStamps.add ( Integer.valueOf ( timeStamp ) );
                         sentences.add ( tempSuffix );
-                        if ( !addTags )
+                        if ( !hasLoaded )
                         {
-                            // Empty entries keep tags and suffixes index-aligned with durations
-                            // and sentences.
-                            suffixes.add ( "" );
-                            tags.add ( "" );
+                            // Empty entries keep phonetics and translations index-aligned with
+                            // timeStamps and sentences.
+                            translations.add ( "" );
+                            phonetics.add ( "" );
                         }
                     }
                     else
@@ -329,19 +329,19 @@ implements View.OnClickListener
                         // 有两对"[]"情况下
                         tempTime = line.substring ( start + 1, end );
                         // With two bracket pairs the sentence is the text between the first ']'
-                        // and the second '['. The tag keeps its brackets and the suffix is
-                        // whatever follows the last ']'.
+                        // and the second '['. The phonetic keeps its brackets and the translation
+                        // is whatever follows the last ']'.
                         tempSuffix = line.substring ( end + 1, lastStart );
                         realTime = tempTime;
-                        int duration = parseTime ( realTime );
-                        durations.add ( Integer.valueOf ( duration ) );
+                        int timeStamp = parseTime ( realTime );
+                        timeStamps.add ( Integer.valueOf ( timeStamp ) );
                         sentences.add ( tempSuffix );
-                        if ( !addTags )
+                        if ( !hasLoaded )
                         {
-                            tempTag = line.substring ( lastStart, lastEnd + 1 );
+                            tempPhonetic = line.substring ( lastStart, lastEnd + 1 );
                             tempSuffix = line.substring ( lastEnd + 1 );
-                            suffixes.add ( tempSuffix );
-                            tags.add ( tempTag );
+                            translations.add ( tempSuffix );
+                            phonetics.add ( tempPhonetic );
                         }
                     }
                 }
@@ -364,15 +364,15 @@ implements View.OnClickListener
     }
 
     /**
-     * Reads files of the other tabs. No tags or suffixes are produced.
+     * Reads files of the other tabs. No phonetics or translations are produced.
      */
     private
     ArrayList loadPlainSentences ()
     {
         ArrayList sentences = new ArrayList ();
-        if ( durations != null )
+        if ( timeStamps != null )
         {
-            durations.clear ();
+            timeStamps.clear ();
         }
         InputStream isTxt = getResources ().openRawResource ( currentRawResId () );
         if ( isTxt != null )
@@ -411,8 +411,8 @@ implements View.OnClickListener
                         tempTime = line.substring ( start + 1, end );
                         realTime = tempTime;
                     }
-                    int duration = parseTime ( realTime );
-                    durations.add ( Integer.valueOf ( duration ) );
+                    int timeStamp = parseTime ( realTime );
+                    timeStamps.add ( Integer.valueOf ( timeStamp ) );
                     sentences.add ( tempSuffix );
                 }
             }
@@ -453,8 +453,8 @@ implements View.OnClickListener
         // 添加监听
         listView.setAdapter ( listAdapter );
         listView.setOnItemClickListener ( new PlayerNewItemClickListener ( this ) );
-        // Only tab 0 takes long clicks, since only loadSentences fills the tags and suffixes that
-        // saveWordAt reads. Other tabs clear the listener explicitly.
+        // Only tab 0 takes long clicks, since only loadSentences fills the phonetics and
+        // translations that saveWordAt reads. Other tabs clear the listener explicitly.
         if ( currentTab == 0 )
         {
             listView
@@ -472,7 +472,7 @@ implements View.OnClickListener
         // A cached file with the Constants.emptyString ending is used first; otherwise the .mp3
         // path is used. The unit prefix is chosen by currentTab, so it must stay 0..3.
         String pathTxt = Constants.examCacheDir + unitPrefixes[currentTab] +
-                         unitIndex + "_" + itemIndex + Constants.emptyString;
+                         termIndex + "_" + unitIndex + Constants.emptyString;
 
         File fTxt = new File ( pathTxt );
         if ( fTxt.exists () )
@@ -482,10 +482,10 @@ implements View.OnClickListener
         else
         {
             audioPath = Constants.examCacheDir + unitPrefixes[currentTab] +
-                        unitIndex + "_" + itemIndex + Constants.mp3Extension;
+                        termIndex + "_" + unitIndex + Constants.mp3Extension;
         }
 
-        position = 0;
+        sentenceIndex = 0;
 
         // The first load calls loadFile and reads the looping preference (1 means loop). Later
         // loads only switch the file and keep the looping already set.
@@ -539,13 +539,13 @@ implements View.OnClickListener
 
         BookInfo words = new BookInfo ();
         // The +10 offset matches the value sent as termIndexExtra when opening NewWordsActivity.
-        words.setPageCount ( unitIndex + 10 );
-        words.setType ( itemIndex );
-        // The index must exist in texts, tags and suffixes. These reads are outside the try, so a
-        // bad index throws. Only the database call is guarded.
+        words.setPageCount ( termIndex + 10 );
+        words.setType ( unitIndex );
+        // The index must exist in texts, phonetics and translations. These reads are outside the
+        // try, so a bad index throws. Only the database call is guarded.
         words.setName ( texts.get ( wordPosition ) );
-        words.setAuthor ( (String) tags.get ( wordPosition ) );
-        words.setCover ( (String) suffixes.get ( wordPosition ) );
+        words.setAuthor ( (String) phonetics.get ( wordPosition ) );
+        words.setCover ( (String) translations.get ( wordPosition ) );
         words.setPath ( "2014" );
 
         try
@@ -837,9 +837,9 @@ implements View.OnClickListener
             pausePlayback ();
 
             Bundle pdBundle = new Bundle ();
-            // Sends unitIndex + 10 under the term key, the same offset saveWordAt stores.
-            pdBundle.putInt ( Constants.termIndexExtra, unitIndex + 10 );
-            pdBundle.putInt ( Constants.unitIndexExtra, itemIndex );
+            // Sends termIndex + 10 under the term key, the same offset saveWordAt stores.
+            pdBundle.putInt ( Constants.termIndexExtra, termIndex + 10 );
+            pdBundle.putInt ( Constants.unitIndexExtra, unitIndex );
             pdBundle.putString ( Constants.unitNameExtra, unitName );
             startPage ( pdBundle, NewWordsActivity.class );
 
@@ -876,17 +876,17 @@ implements View.OnClickListener
         Intent intent = getIntent ();
         Bundle bundle = intent.getExtras ();
         // The extras must be present; a missing bundle throws here. The term extra becomes
-        // unitIndex, the unit extra becomes itemIndex.
-        unitIndex = bundle.getInt ( Constants.termIndexExtra );
-        itemIndex = bundle.getInt ( Constants.unitIndexExtra );
+        // termIndex, the unit extra becomes unitIndex.
+        termIndex = bundle.getInt ( Constants.termIndexExtra );
+        unitIndex = bundle.getInt ( Constants.unitIndexExtra );
         unitName = bundle.getString ( Constants.unitNameExtra );
 
         // These lists must exist before loadUnit, because the loaders add to them without null
         // checks.
-        durations = new ArrayList ();
+        timeStamps = new ArrayList ();
         texts = new ArrayList ();
-        suffixes = new ArrayList ();
-        tags = new ArrayList ();
+        translations = new ArrayList ();
+        phonetics = new ArrayList ();
 
         tabView1 = (TextView) findViewById ( R.id.play_books_topmenu_tv01 );
         tabView2 = (TextView) findViewById ( R.id.play_books_topmenu_tv02 );
@@ -910,7 +910,7 @@ implements View.OnClickListener
 
         String[] titles;
         // Every branch must give exactly four titles to match the four tab views.
-        if ( unitIndex < 4 )
+        if ( termIndex < 4 )
         {
             titles = new String[] { "单词", "课文", "课文B", "课文C" };
         }

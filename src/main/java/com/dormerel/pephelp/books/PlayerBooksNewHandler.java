@@ -49,17 +49,17 @@ final class PlayerBooksNewHandler extends Handler {
 
                 PlayerBooksActivityNew.reserved();
 
-                // The bar's maximum is the last entry of positions; if positions is empty the bar
-                // is left as it was.
-                if (activity.durations.size() > 0) {
-                    activity.seekBar.setMax(activity.durations.get(
-                            activity.durations.size() - 1));
+                // The bar's maximum is the last entry of timeStamps; if timeStamps is empty the
+                // bar is left as it was.
+                if (activity.timeStamps.size() > 0) {
+                    activity.seekBar.setMax(activity.timeStamps.get(
+                            activity.timeStamps.size() - 1));
                     activity.seekBar.setProgress(0);
                 }
 
                 data = msg.getData();
                 activity.texts = data.getStringArrayList("datalist");
-                activity.isActive = data.getBoolean("autoplay");
+                activity.autoPlay = data.getBoolean("autoplay");
 
                 activity.listView.setDivider(activity.lineBackground);
                 activity.listView.setDividerHeight(1);
@@ -68,7 +68,7 @@ final class PlayerBooksNewHandler extends Handler {
 
                 activity.listAdapter.notifyDataSetChanged();
 
-                if (activity.isActive) {
+                if (activity.autoPlay) {
                     activity.resumePlayback();
                 } else {
                     activity.setPlayIcon();
@@ -94,21 +94,21 @@ final class PlayerBooksNewHandler extends Handler {
                 progress = (Integer) msg.obj;
                 activity.seekBar.setProgress(progress);
 
-                for (int i = 0; i < activity.durations.size(); i++) {
-                    past = progress - activity.durations.get(i);
+                for (int i = 0; i < activity.timeStamps.size(); i++) {
+                    past = progress - activity.timeStamps.get(i);
                     if (past >= 0 && past <= 1000) {
-                        activity.position = i;
+                        activity.sentenceIndex = i;
                         activity.listAdapter.notifyDataSetChanged();
-                        if (activity.position == 0) {
+                        if (activity.sentenceIndex == 0) {
                             activity.listView.setSelection(0);
                         }
 
                         if (activity.listView != null
-                                && activity.position == activity.listView.getLastVisiblePosition()
+                                && activity.sentenceIndex == activity.listView.getLastVisiblePosition()
                                 && activity.listView != null) {
                             // Scrolls three rows past the last visible row so the next rows come
                             // into view.
-                            activity.listView.smoothScrollToPosition(activity.position + 3);
+                            activity.listView.smoothScrollToPosition(activity.sentenceIndex + 3);
                         }
 
                     }
@@ -118,11 +118,11 @@ final class PlayerBooksNewHandler extends Handler {
                 // 获取设置的播放时间
                 int time = activity.prefs.getInt("play_time", -1);
                 // 如果设置了播放时间，判断是否超时
-                if (activity.durations.size() > 2 && time != -1) {
-                    // Each pass adds 10000 plus the last position. The limit is play_time minutes
+                if (activity.timeStamps.size() > 2 && time != -1) {
+                    // Each pass adds 10000 plus the last time stamp. The limit is play_time minutes
                     // times 60000, so 20 gives 1,200,000. The check runs only when there are more
-                    // than two positions and a timer is set.
-                    activity.elapsedTime += (10000 + activity.durations.get(activity.durations
+                    // than two time stamps and a timer is set.
+                    activity.elapsedTime += (10000 + activity.timeStamps.get(activity.timeStamps
                             .size() - 1));
                     if (activity.elapsedTime >= time * 60 * 1000) {
                         activity.setPlayIcon();

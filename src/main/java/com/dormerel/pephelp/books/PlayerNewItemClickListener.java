@@ -10,9 +10,9 @@ final class PlayerNewItemClickListener implements AdapterView.OnItemClickListene
 
     public final void onItemClick(AdapterView<?> parent, View view,
             int position, long id) {
-        // The row position indexes positions directly, so positions must have an entry for every
-        // row, in the same order.
-        activity.seekPlayback(activity.durations.get(position));
+        // The row position indexes timeStamps directly, so timeStamps must have an entry for
+        // every row, in the same order.
+        activity.seekPlayback(activity.timeStamps.get(position));
     }
 
     final PlayerBooksActivityNew activity;

@@ -42,21 +42,21 @@ final class PlayerNewListAdapter extends BaseAdapter {
         holder.titleView.setTypeface(activity.typeface);
         holder.titleView.setTextSize(activity.textSize);
 
-        // selectedIndex is moved by message 1000 in PlayerBooksNewHandler as playback advances.
-        if (position == activity.position) {
+        // sentenceIndex is moved by message 1000 in PlayerBooksNewHandler as playback advances.
+        if (position == activity.sentenceIndex) {
             holder.titleView.setTextColor(activity.selectTextColor);
         } else {
             holder.titleView.setTextColor(activity.normalTextColor);
         }
 
         String title = activity.texts.get(position);
-        // On page 0 the title, subtitle and extra are joined with spaces, for example "A B C".
-        // subtitles and extras need at least as many entries as titleList.
+        // On page 0 the title, phonetic and translation are joined with spaces, for example
+        // "A B C". phonetics and translations need at least as many entries as texts.
         if (activity.currentTab == 0) {
             StringBuffer sb = new StringBuffer();
             sb.append(title).append(" ");
-            sb.append(activity.tags.get(position)).append(" ");
-            sb.append(activity.suffixes.get(position));
+            sb.append(activity.phonetics.get(position)).append(" ");
+            sb.append(activity.translations.get(position));
             holder.titleView.setText(sb.toString());
         } else {
             holder.titleView.setText(title);

@@ -23,7 +23,7 @@ final class UnitBooksNewDownloadAllListener implements View.OnClickListener {
             this.activity.showToast("存储卡空间不足");
         } else {
             CommonDialogHelper dialog = new UnitBooksNewDownloadAllDialog(this, this.activity.context);
-            // Reset and re-check before sizing, so totalBytes counts only what is still missing.
+            // Both counters are reset before sizing, so totalBytes counts only what is still missing.
             // For example, 5000 total minus 2000 downloaded gives 3000.
             this.activity.resetDownloadState();
             this.activity.resetFailureCount();
