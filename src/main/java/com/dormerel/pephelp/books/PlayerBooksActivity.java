@@ -66,10 +66,10 @@ public class PlayerBooksActivity extends BaseActivity implements OnClickListener
 	private boolean isDarkTheme;
 	private String bookTitle;
 	ArrayList<Integer> timeStamps;
-	WordDatabase audioController;
+	WordDatabase wordDatabase;
 	private PhoneStateListener phoneStateListener;
-	private int lessonIndex, sectionIndex;
-	private String[] unitLetters = { "a", "b", "c", "d" };
+	private int termIndex, unitIndex;
+	private String[] partLetters = { "a", "b", "c", "d" };
 
 	private TextView[] tabViews = new TextView[4];
 	private ImageView[] tabIndicators = new ImageView[4];
@@ -131,9 +131,9 @@ public class PlayerBooksActivity extends BaseActivity implements OnClickListener
 	}
 
 	/**
-	 * The section id is the lesson's "_00" raw id plus sectionIndex, so the raw ids of one
-	 * lesson's sections must run consecutively. For example, section 3 reads the "_00" id + 3.
-	 * lessonIndex must be 0..7, and a currentTab outside 0..3 yields -1.
+	 * The unit's id is the term's "_00" raw id plus unitIndex, so the raw ids of one term's units
+	 * must run consecutively. For example, unit 3 reads the "_00" id + 3.
+	 * termIndex must be 0..7, and a currentTab outside 0..3 yields -1.
 	 */
 	private int getAudioResId() {
 		int[] raws = new int[] { R.raw.unitbooka00_00, R.raw.unitbooka01_00,
@@ -156,16 +156,16 @@ public class PlayerBooksActivity extends BaseActivity implements OnClickListener
 
 		switch (currentTab) {
 		case 0:
-			currentTabResId = raws[lessonIndex] + sectionIndex;
+			currentTabResId = raws[termIndex] + unitIndex;
 			break;
 		case 1:
-			currentTabResId = rawb[lessonIndex] + sectionIndex;
+			currentTabResId = rawb[termIndex] + unitIndex;
 			break;
 		case 2:
-			currentTabResId = rawc[lessonIndex] + sectionIndex;
+			currentTabResId = rawc[termIndex] + unitIndex;
 			break;
 		case 3:
-			currentTabResId = rawd[lessonIndex] + sectionIndex;
+			currentTabResId = rawd[termIndex] + unitIndex;
 			break;
 		default:
 			currentTabResId = -1;
@@ -320,14 +320,14 @@ public class PlayerBooksActivity extends BaseActivity implements OnClickListener
 	}
 
 	/**
-	 * Does nothing when switchTo is already current. setAutoPlay runs before setCurrentItem so the
+	 * Does nothing when tab is already current. setAutoPlay runs before setCurrentItem so the
 	 * flag is set by the time the page change is reported.
 	 */
-	public final void switchToTab(int switchTo, boolean flag) {
-		if (currentTab != switchTo) {
-			highlightTab(switchTo);
-			currentTab = switchTo;
-			pageListener.setAutoPlay(flag);
+	public final void switchToTab(int tab, boolean autoPlay) {
+		if (currentTab != tab) {
+			highlightTab(tab);
+			currentTab = tab;
+			pageListener.setAutoPlay(autoPlay);
 			viewPager.setCurrentItem(currentTab);
 		}
 	}
@@ -346,19 +346,19 @@ public class PlayerBooksActivity extends BaseActivity implements OnClickListener
 
 	/**
 	 * Tries the cached file name ending in Constants.emptyString first and falls back to the same
-	 * name with mp3Extension. For tab 1, lesson 2, section 3 the stem is listenCacheDir + "b2_3".
+	 * name with mp3Extension. For tab 1, term 2, unit 3 the stem is listenCacheDir + "b2_3".
 	 */
 	public final void loadUnit(boolean autoPlay) {
 		String fileName = new StringBuilder(String.valueOf(Constants.listenCacheDir))
-				.append(unitLetters[currentTab]).append(lessonIndex)
-				.append("_").append(sectionIndex).append(Constants.emptyString)
+				.append(partLetters[currentTab]).append(termIndex)
+				.append("_").append(unitIndex).append(Constants.emptyString)
 				.toString();
 		if (new File(fileName).exists())
 			currentFilePath = fileName;
 		else
 			currentFilePath = new StringBuilder(String.valueOf(Constants.listenCacheDir))
-					.append(unitLetters[currentTab]).append(lessonIndex)
-					.append("_").append(sectionIndex)
+					.append(partLetters[currentTab]).append(termIndex)
+					.append("_").append(unitIndex)
 					.append(Constants.mp3Extension).toString();
 
 		sentenceIndex = 0;
@@ -381,33 +381,33 @@ public class PlayerBooksActivity extends BaseActivity implements OnClickListener
 		thread.start();
 	}
 
-	public final void nextTab(boolean b) {
+	public final void nextTab(boolean autoPlay) {
 		// 3 is the last of the four tabs; at the end this does nothing.
 		if (currentTab != 3) {
 			currentTab++;
 			highlightTab(currentTab);
-			pageListener.setAutoPlay(b);
+			pageListener.setAutoPlay(autoPlay);
 			viewPager.setCurrentItem(currentTab);
 		}
 	}
 
 	/**
-	 * Stores the word at index i through BookInfo's fields: page count holds the lesson, type the
-	 * section, name the line, author the phonetic, cover the translation. i must be valid for
+	 * Stores the word at position through BookInfo's fields: page count holds the term, type the
+	 * unit, name the line, author the phonetic, cover the translation. position must be valid for
 	 * titles, phonetics and translations. Any failure, including a bad index, returns -1.
 	 */
-	public final long saveWordRecord(int i) {
+	public final long saveWordRecord(int position) {
 		BookInfo bookInfo = new BookInfo();
-		bookInfo.setPageCount(lessonIndex);
-		bookInfo.setType(sectionIndex);
-		bookInfo.setName((String) titles.get(i));
-		bookInfo.setAuthor((String) (phonetics.get(i)));
-		bookInfo.setCover((String) (translations.get(i)));
+		bookInfo.setPageCount(termIndex);
+		bookInfo.setType(unitIndex);
+		bookInfo.setName((String) titles.get(position));
+		bookInfo.setAuthor((String) (phonetics.get(position)));
+		bookInfo.setCover((String) (translations.get(position)));
 		bookInfo.setPath("2012");
 		long result = -1l;
 
 		try {
-			result = audioController.saveWord(bookInfo);
+			result = wordDatabase.saveWord(bookInfo);
 		} catch (Exception e) {
 			result = -1l;
 		}
@@ -416,19 +416,19 @@ public class PlayerBooksActivity extends BaseActivity implements OnClickListener
 	}
 
 	/**
-	 * Resets all four tabs and then marks i. i must be 0..3, and the theme colors must already be
-	 * set.
+	 * Resets all four tabs and then marks tab. tab must be 0..3, and the theme colors must
+	 * already be set.
 	 */
-	public final void highlightTab(int i) {
+	public final void highlightTab(int tab) {
 		for (int j = 0; j < tabViews.length; j++) {
 			tabViews[j].setBackgroundColor(getResources().getColor(
 					R.color.transparent));
 			tabViews[j].setTextColor(tabNormalTextColor);
 			tabIndicators[j].setVisibility(View.INVISIBLE);
 		}
-		tabViews[i].setBackgroundColor(tabSelectBgColor);
-		tabViews[i].setTextColor(tabSelectTextColor);
-		tabIndicators[i].setVisibility(View.VISIBLE);
+		tabViews[tab].setBackgroundColor(tabSelectBgColor);
+		tabViews[tab].setTextColor(tabSelectTextColor);
+		tabIndicators[tab].setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -645,8 +645,8 @@ public class PlayerBooksActivity extends BaseActivity implements OnClickListener
 		case R.id.topbar_right_tv: {
 			pausePlayback();
 			bundle = new Bundle();
-			bundle.putInt(Constants.termIndexExtra, lessonIndex);
-			bundle.putInt(Constants.unitIndexExtra, sectionIndex);
+			bundle.putInt(Constants.termIndexExtra, termIndex);
+			bundle.putInt(Constants.unitIndexExtra, unitIndex);
 			bundle.putString(Constants.unitNameExtra, bookTitle);
 			startPage(bundle, NewWordsActivity.class);
 			break;
@@ -669,11 +669,11 @@ public class PlayerBooksActivity extends BaseActivity implements OnClickListener
 		TelephonyManager phoneManager = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
 		phoneStateListener = new PlayerPhoneStateListener(this);
 		phoneManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-		audioController = new WordDatabase();
-		audioController.openDatabase(this);
+		wordDatabase = new WordDatabase();
+		wordDatabase.openDatabase(this);
 		Bundle bundle = getIntent().getExtras();
-		lessonIndex = bundle.getInt(Constants.termIndexExtra);
-		sectionIndex = bundle.getInt(Constants.unitIndexExtra);
+		termIndex = bundle.getInt(Constants.termIndexExtra);
+		unitIndex = bundle.getInt(Constants.unitIndexExtra);
 		bookTitle = bundle.getString(Constants.unitNameExtra);
 		// These lists must exist before loadUnit starts the loader thread and before
 		// readTimedLinesWithExtras checks phonetics.size().
@@ -698,9 +698,9 @@ public class PlayerBooksActivity extends BaseActivity implements OnClickListener
 		tabViews[2] = tabThird;
 		tabViews[3] = tabFourth;
 
-		String[] arrARR = new String[] { "单词", "课文A", "课文B", "课文C" };
-		for (int i = 0; i < arrARR.length; i++) {
-			tabViews[i].setText(arrARR[i]);
+		String[] tabTitles = new String[] { "单词", "课文A", "课文B", "课文C" };
+		for (int i = 0; i < tabTitles.length; i++) {
+			tabViews[i].setText(tabTitles[i]);
 			tabViews[i].setOnClickListener(this);
 		}
 		// Tab 0 is the starting tab, which decides the first resource and file loaded by loadUnit.
