@@ -37,10 +37,10 @@ import java.net.URLConnection;
 public class UnitBooksActivity extends BaseActivity  implements UpdatePointsListener{
 	private Button downloadAllButton;// 下载全部课本按钮
 	private ListView listView;// listview
-	String title;// 标题
+	String termUrl;// 本册下载地址
 	DownloadDialog helper;// 下载对话框
 	private boolean isDarkTheme;// 是否夜间模式
-	int unitIndex;// 单元索引
+	int termIndex;// 册索引
 	/** listview为标准样式时，文字颜色 */
 	int textColor;
 
@@ -49,8 +49,8 @@ public class UnitBooksActivity extends BaseActivity  implements UpdatePointsList
 	private UnitBooksAdapter adapter;// 列表适配器
 
 	/**
-	 * Rows are units and columns are terms, holding the expected total bytes of a term's four
-	 * files. The last row has four entries, so termCounts for that unit must not exceed 4.
+	 * Rows are terms and columns are units, holding the expected total bytes of a unit's four
+	 * files. The last row has four entries, so termCounts for that term must not exceed 4.
 	 */
 	int[][] fileSizes = new int[][] {
 			{ 2366307, 2568986, 3740421, 3485883, 3487659, 2935849 },
@@ -80,8 +80,8 @@ public class UnitBooksActivity extends BaseActivity  implements UpdatePointsList
 	/**
 	 * 下载中断时，显示继续下载对话框
 	 */
-	void showContinueDownloadDialog(int termIndex, boolean isAll) {
-		new UnitBooksResumeDialog(this, this, termIndex, isAll)
+	void showContinueDownloadDialog(int unitIndex, boolean isAll) {
+		new UnitBooksResumeDialog(this, this, unitIndex, isAll)
 				.showCommonDialog("网络连接不畅，下载中断，点击可继续下载",
 						"继续下载", "取消", false, true);
 	}
@@ -89,20 +89,20 @@ public class UnitBooksActivity extends BaseActivity  implements UpdatePointsList
 	/**
 	 * 检查网络和存储空间后显示下载对话框
 	 */
-	public final void showDownloadDialog(int termIndex, boolean isRedownload) {
+	public final void showDownloadDialog(int unitIndex, boolean isRedownload) {
 		CommonDialogHelper dialogHelper;
 		if (!isNetworkConnected()) {
 			showToast("网络连接失败");
 			return;
 		}
-		// 8 MB covers the largest single term in fileSizes (7568364 bytes).
+		// 8 MB covers the largest single unit in fileSizes (7568364 bytes).
 		if (!hasFreeSpaceMb(8)) {
 			showToast("存储空间不足");
 			return;
 		}
 		dialogHelper = new UnitBooksUnitDownloadDialog(
 				UnitBooksActivity.this, context, isRedownload,
-				termIndex);
+				unitIndex);
 
 		if (isRedownload) {
 			dialogHelper
@@ -110,7 +110,7 @@ public class UnitBooksActivity extends BaseActivity  implements UpdatePointsList
 							"如果出现无法播放，或界面显示出错，可以重新下载文件。你确定要重新下载吗?",
 							"重新下载", "取消", false, true);
 		} else {
-			dialogHelper.showCommonDialog(buildUnitInfo(false, fileSizes[unitIndex][termIndex]), "下载",
+			dialogHelper.showCommonDialog(buildUnitInfo(false, fileSizes[termIndex][unitIndex]), "下载",
 					"取消", false, true);
 		}
 	}
@@ -319,12 +319,12 @@ public class UnitBooksActivity extends BaseActivity  implements UpdatePointsList
 	 * 
 	 * @param url
 	 *            下载链接
-	 * @param termIndex
-	 *            课程索引
+	 * @param unitIndex
+	 *            单元索引
 	 * @param isDownRepace
 	 *            是否覆盖下载
 	 */
-	public final void downloadUnitParts(String url, int termIndex,
+	public final void downloadUnitParts(String url, int unitIndex,
 			boolean isDownRepace) {
 		int incomeResult;
 		boolean result;
@@ -334,12 +334,12 @@ public class UnitBooksActivity extends BaseActivity  implements UpdatePointsList
 
 		// 1、下载
 		for (int i = 0; i < prefixes.length; i++) {
-			// The URL and path use the field unitIndex, not a parameter. For part b with unitIndex
-			// 2 and termIndex 3, the URL ends "/unitbookb3" plus mp3Extension, and the path ends
+			// The path takes the term from the field termIndex. For part b with termIndex 2 and
+			// unitIndex 3, the URL ends "/unitbookb3" plus mp3Extension, and the path ends
 			// "b2_3".
-			result = downloadFile(url + prefixes[i] + termIndex
-					+ Constants.mp3Extension, Constants.listenCacheDir + suffixes[i] + unitIndex
-					+ "_" + termIndex + Constants.emptyString, isDownRepace);
+			result = downloadFile(url + prefixes[i] + unitIndex
+					+ Constants.mp3Extension, Constants.listenCacheDir + suffixes[i] + termIndex
+					+ "_" + unitIndex + Constants.emptyString, isDownRepace);
 			// The first failed part stops the loop. Any later parts are not fetched, and nothing
 			// is counted or spent.
 			if (!result) {
@@ -367,49 +367,49 @@ public class UnitBooksActivity extends BaseActivity  implements UpdatePointsList
 	}
 
 	/** 判断单元课程是否已文件下载 */
-	public final boolean isTermDownloaded(int unitIndex, int termIndex) {
+	public final boolean isUnitDownloaded(int termIndex, int unitIndex) {
 		long totalSize = 0;// 已下载文件总大小
 
 		// Each part may be stored under either name form. A missing part means not downloaded,
 		// whatever the other parts hold.
-		File file = new File(Constants.listenCacheDir + "a" + unitIndex + "_" + termIndex+ Constants.emptyString);
+		File file = new File(Constants.listenCacheDir + "a" + termIndex + "_" + unitIndex+ Constants.emptyString);
 		if (file.exists()) {
 			totalSize = totalSize + file.length();
 		} else {
-			file = new File(Constants.listenCacheDir + "a" + unitIndex + "_" + termIndex+ Constants.mp3Extension);
+			file = new File(Constants.listenCacheDir + "a" + termIndex + "_" + unitIndex+ Constants.mp3Extension);
 			if (file.exists()) {
 				totalSize = totalSize + file.length();
 			} else {
 				return false;
 			}
 		}
-		file = new File(Constants.listenCacheDir + "b" + unitIndex + "_" + termIndex+Constants.emptyString);
+		file = new File(Constants.listenCacheDir + "b" + termIndex + "_" + unitIndex+Constants.emptyString);
 		if (file.exists()) {
 			totalSize = totalSize + file.length();
 		} else {
-			file = new File(Constants.listenCacheDir + "b" + unitIndex + "_" + termIndex+ Constants.mp3Extension);
+			file = new File(Constants.listenCacheDir + "b" + termIndex + "_" + unitIndex+ Constants.mp3Extension);
 			if (file.exists()) {
 				totalSize = totalSize + file.length();
 			} else {
 				return false;
 			}
 		}
-		file = new File(Constants.listenCacheDir + "c" + unitIndex + "_" + termIndex+Constants.emptyString);
+		file = new File(Constants.listenCacheDir + "c" + termIndex + "_" + unitIndex+Constants.emptyString);
 		if (file.exists()) {
 			totalSize = totalSize + file.length();
 		} else {
-			file = new File(Constants.listenCacheDir + "c" + unitIndex + "_" + termIndex+Constants.mp3Extension);
+			file = new File(Constants.listenCacheDir + "c" + termIndex + "_" + unitIndex+Constants.mp3Extension);
 			if (file.exists()) {
 				totalSize = totalSize + file.length();
 			} else {
 				return false;
 			}
 		}
-		file = new File(Constants.listenCacheDir + "d" + unitIndex + "_" + termIndex+Constants.emptyString);
+		file = new File(Constants.listenCacheDir + "d" + termIndex + "_" + unitIndex+Constants.emptyString);
 		if (file.exists()) {
 			totalSize = totalSize + file.length();
 		} else {
-			file = new File(Constants.listenCacheDir + "d" + unitIndex + "_" + termIndex+Constants.mp3Extension);
+			file = new File(Constants.listenCacheDir + "d" + termIndex + "_" + unitIndex+Constants.mp3Extension);
 			if (file.exists()) {
 				totalSize = totalSize + file.length();
 			} else {
@@ -418,7 +418,7 @@ public class UnitBooksActivity extends BaseActivity  implements UpdatePointsList
 		}
 
 		/** 总大小未达到预定大小，则是不完整的 */
-		return totalSize >= fileSizes[unitIndex][termIndex];
+		return totalSize >= fileSizes[termIndex][unitIndex];
 	}
 
 	/** 重置失败次数 */
@@ -461,8 +461,8 @@ public class UnitBooksActivity extends BaseActivity  implements UpdatePointsList
 			downloadAllButton.setVisibility(View.GONE);
 		} else {
 			boolean isAllDown = true;
-			for (int i = 0; i < termCounts[unitIndex]; i++) {
-				if (!isTermDownloaded(unitIndex, i)) {
+			for (int i = 0; i < termCounts[termIndex]; i++) {
+				if (!isUnitDownloaded(termIndex, i)) {
 					isAllDown = false;
 					break;
 				}
@@ -481,9 +481,9 @@ public class UnitBooksActivity extends BaseActivity  implements UpdatePointsList
 	/** 计算剩余未下载的单元大小*/
 	public final int getRemainingSize() {
 		int groupSize=0;
-		for(int i=0;i<termCounts[unitIndex];i++){
-			if(!isTermDownloaded(unitIndex, i)){
-				groupSize+=fileSizes[unitIndex][i];
+		for(int i=0;i<termCounts[termIndex];i++){
+			if(!isUnitDownloaded(termIndex, i)){
+				groupSize+=fileSizes[termIndex][i];
 			}
 		}
 		return groupSize;
@@ -496,9 +496,9 @@ public class UnitBooksActivity extends BaseActivity  implements UpdatePointsList
 
 		// 1、单元索引、及标题
 		Bundle bundle = getIntent().getExtras();
-		// Without extras, unitIndex stays 0 and the top bar is not set up.
+		// Without extras, termIndex stays 0 and the top bar is not set up.
 		if (bundle != null) {
-			unitIndex = bundle.getInt(Constants.termIndexExtra);
+			termIndex = bundle.getInt(Constants.termIndexExtra);
 
 			String title = bundle.getString(Constants.termNameExtra);
 			setupTopBar(title);
@@ -543,9 +543,9 @@ public class UnitBooksActivity extends BaseActivity  implements UpdatePointsList
 		termCounts = getResources().getIntArray(R.array.termCountArray_books);
 		updateDownloadButton();
 
-		// 7、更新listview（各单元名称数组的资源id按单元索引连续排列）
+		// 7、更新listview（各册单元名称数组的资源id按册索引连续排列）
 		unitNames = context.getResources().getStringArray(
-				unitIndex + R.array.unit_books_2012_0);
+				termIndex + R.array.unit_books_2012_0);
 		adapter.notifyDataSetChanged();
 	}
 

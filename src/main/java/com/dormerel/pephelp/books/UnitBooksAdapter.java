@@ -39,7 +39,7 @@ final class UnitBooksAdapter extends BaseAdapter {
         // Both branches set both icons and the margin, because a recycled row keeps whatever the
         // previous position left.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.titleView.getLayoutParams();
-        if (this.activity.isTermDownloaded(this.activity.unitIndex, position)) {
+        if (this.activity.isUnitDownloaded(this.activity.termIndex, position)) {
             holder.reloadIcon.setVisibility(View.VISIBLE);
             holder.rightIcon.setVisibility(View.VISIBLE);
             layoutParams.leftMargin = 0;

@@ -14,9 +14,9 @@ final class UnitBooksDownloadAllDialog extends CommonDialogHelper {
     }
 
     public final void onDialogAction(Dialog dialog) {
-        owner.activity.title = Constants.serverUrl
+        owner.activity.termUrl = Constants.serverUrl
                 + Constants.book2012Path + "/term"
-                + owner.activity.unitIndex;
+                + owner.activity.termIndex;
 
         // Opens the points screen only when points are below twice pointCost and the saved
         // progress count has reached requiredCount. Otherwise it downloads this unit's termCounts
@@ -25,9 +25,9 @@ final class UnitBooksDownloadAllDialog extends CommonDialogHelper {
                 && owner.activity.prefs.getInt(owner.activity.progressKey, 0) >= owner.activity.requiredCount) {
             owner.activity.downloadHandler.sendEmptyMessage(5);
         } else {
-            owner.activity.startDownloadTask(owner.activity.title,
-                    owner.activity.termCounts[owner.activity.unitIndex],
-                    owner.activity.unitIndex, true, false);
+            owner.activity.startDownloadTask(owner.activity.termUrl,
+                    owner.activity.termCounts[owner.activity.termIndex],
+                    owner.activity.termIndex, true, false);
         }
 
         // The dialog is closed only after the download or message has been dispatched.

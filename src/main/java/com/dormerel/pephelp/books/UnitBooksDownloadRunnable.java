@@ -36,7 +36,7 @@ final class UnitBooksDownloadRunnable implements Runnable {
 
 			// 如果未下载过，则进行下载
 			for (int i = 0; i < unitIndex; i++) {
-				if (activity.isTermDownloaded(termIndex, i) == false) {
+				if (activity.isUnitDownloaded(termIndex, i) == false) {
 					// Units already complete are skipped, and resume is always false here.
 					activity.downloadUnitParts(basePath, i, false);
 				}

@@ -17,9 +17,9 @@ final class UnitBooksItemClickListener implements AdapterView.OnItemClickListene
 	public final void onItemClick(AdapterView<?> parent, View view,
 			int unitIndex, long id) {
 		// 如果选择的单元已经下载，则直接打开单元
-		if (activity.isTermDownloaded(activity.unitIndex, unitIndex)) {
+		if (activity.isUnitDownloaded(activity.termIndex, unitIndex)) {
 			Bundle bundle = new Bundle();
-			bundle.putInt(Constants.termIndexExtra, activity.unitIndex);
+			bundle.putInt(Constants.termIndexExtra, activity.termIndex);
 			bundle.putInt(Constants.unitIndexExtra, unitIndex);
 			bundle.putString(Constants.unitNameExtra,
 					activity.unitNames[unitIndex]);

@@ -7,8 +7,8 @@ import com.dormerel.pephelp.common.CommonDialogHelper;
 import com.dormerel.pephelp.common.Constants;
 
 /**
- * On confirm, builds the term URL from serverUrl, book2012Path and "/term" plus unitIndex
- * (unitIndex 2 ends in "/term2"). It then starts the download for the given position.
+ * On confirm, builds the term URL from serverUrl, book2012Path and "/term" plus termIndex
+ * (termIndex 2 ends in "/term2"). It then starts the download for the given position.
  */
 final class UnitBooksResumeDialog extends CommonDialogHelper {
     UnitBooksResumeDialog(UnitBooksActivity activity, Context context,
@@ -22,10 +22,10 @@ final class UnitBooksResumeDialog extends CommonDialogHelper {
     public final void onDialogAction(Dialog dialog) {
         dialog.cancel();
 
-        activity.title = Constants.serverUrl + Constants.book2012Path
-                + "/term" + activity.unitIndex;
-        activity.startDownloadTask(activity.title, position,
-                activity.unitIndex, allUnits, false);
+        activity.termUrl = Constants.serverUrl + Constants.book2012Path
+                + "/term" + activity.termIndex;
+        activity.startDownloadTask(activity.termUrl, position,
+                activity.termIndex, allUnits, false);
     }
 
     final UnitBooksActivity activity;

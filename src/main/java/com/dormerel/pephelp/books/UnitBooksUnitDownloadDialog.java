@@ -21,8 +21,8 @@ final class UnitBooksUnitDownloadDialog extends CommonDialogHelper {
 
 	@Override
 	public final void onDialogAction(Dialog dialog) {
-		// activity.unitIndex fills the term segment of the download base URL.
-		activity.title = Constants.serverUrl + Constants.book2012Path + "/term" + activity.unitIndex;
+		// activity.termIndex fills the term segment of the download base URL.
+		activity.termUrl = Constants.serverUrl + Constants.book2012Path + "/term" + activity.termIndex;
 		// 如果不是重新下载 && 金币不足&下载次数超限
 		if (!redownload) {
 			// Message 5 is sent when both conditions hold: points below the cost and the counter
@@ -31,12 +31,12 @@ final class UnitBooksUnitDownloadDialog extends CommonDialogHelper {
 					&& activity.prefs.getInt(activity.progressKey, 0) >= activity.requiredCount) {
 				activity.downloadHandler.sendEmptyMessage(5);
 			} else {
-				activity.startDownloadTask(activity.title,
-						unitIndex, activity.unitIndex, false, redownload);
+				activity.startDownloadTask(activity.termUrl,
+						unitIndex, activity.termIndex, false, redownload);
 			}
 		} else {
-			activity.startDownloadTask(activity.title, unitIndex,
-					activity.unitIndex, false, redownload);
+			activity.startDownloadTask(activity.termUrl, unitIndex,
+					activity.termIndex, false, redownload);
 		}
 		dialog.cancel();
 	}
