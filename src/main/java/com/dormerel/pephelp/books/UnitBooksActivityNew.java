@@ -1,6 +1,5 @@
 package com.dormerel.pephelp.books;
 
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -246,12 +245,12 @@ public class UnitBooksActivityNew extends BaseActivity implements
 	 * partial unit returns a value between 0 and its table size.
 	 */
 	private int getDownloadedSize(int unitIndex) {
-		String[] countyCodes = { "2014a", "2014b", "2014c", "2014d" };
+		String[] partPrefixes = { "2014a", "2014b", "2014c", "2014d" };
 		String filePath;
 		int totalSize = 0;
 
-		for (int countyIndex = 0; countyIndex < countyCodes.length; countyIndex++) {
-			filePath = Constants.examCacheDir + countyCodes[countyIndex]
+		for (int partIndex = 0; partIndex < partPrefixes.length; partIndex++) {
+			filePath = Constants.examCacheDir + partPrefixes[partIndex]
 					+ termIndex + "_" + unitIndex + Constants.emptyString;
 
 			File file = new File(filePath);
@@ -339,18 +338,18 @@ public class UnitBooksActivityNew extends BaseActivity implements
 	 */
 	public final boolean isUnitDownloaded(int termIndexLocal, int unitIndex) {
 		boolean downloaded = false;
-		String[] countyCodes = { "2014a", "2014b", "2014c", "2014d" };
+		String[] partPrefixes = { "2014a", "2014b", "2014c", "2014d" };
 		String filePath;
 		long totalSize = 0;
 
-		for (int countyIndex = 0; countyIndex < countyCodes.length; countyIndex++) {
-			filePath = Constants.examCacheDir + countyCodes[countyIndex]
+		for (int partIndex = 0; partIndex < partPrefixes.length; partIndex++) {
+			filePath = Constants.examCacheDir + partPrefixes[partIndex]
 					+ termIndexLocal + "_" + unitIndex + Constants.emptyString;
 
 			File file = new File(filePath);
 
 			if (!file.exists()) {
-				filePath = Constants.examCacheDir + countyCodes[countyIndex]
+				filePath = Constants.examCacheDir + partPrefixes[partIndex]
 						+ termIndexLocal + "_" + unitIndex
 						+ Constants.mp3Extension;
 
@@ -375,10 +374,10 @@ public class UnitBooksActivityNew extends BaseActivity implements
 		String unitpath3 = "/unitbookc";
 		String unitpath4 = "/unitbookd";
 
-		String countyCode1 = "2014a";
-		String countyCode2 = "2014b";
-		String countyCode3 = "2014c";
-		String countyCode4 = "2014d";
+		String partPrefix1 = "2014a";
+		String partPrefix2 = "2014b";
+		String partPrefix3 = "2014c";
+		String partPrefix4 = "2014d";
 
 		boolean result = true;
 
@@ -387,7 +386,7 @@ public class UnitBooksActivityNew extends BaseActivity implements
 
 		// 下载相应的四个mp3文件
 		if (!downloadFile(termStr + unitpath1 + unitIndex
-				+ Constants.mp3Extension, Constants.examCacheDir + countyCode1
+				+ Constants.mp3Extension, Constants.examCacheDir + partPrefix1
 				+ termIndex + "_" + unitIndex + Constants.emptyString, force)) {
 			result = false;
 			failureCount++;
@@ -398,7 +397,7 @@ public class UnitBooksActivityNew extends BaseActivity implements
 					+ termIndex;
 		}
 		if (!downloadFile(termStr + unitpath2 + unitIndex
-				+ Constants.mp3Extension, Constants.examCacheDir + countyCode2
+				+ Constants.mp3Extension, Constants.examCacheDir + partPrefix2
 				+ termIndex + "_" + unitIndex + Constants.emptyString, force)) {
 			result = false;
 			failureCount++;
@@ -407,7 +406,7 @@ public class UnitBooksActivityNew extends BaseActivity implements
 					+ termIndex;
 		}
 		if (!downloadFile(termStr + unitpath3 + unitIndex
-				+ Constants.mp3Extension, Constants.examCacheDir + countyCode3
+				+ Constants.mp3Extension, Constants.examCacheDir + partPrefix3
 				+ termIndex + "_" + unitIndex + Constants.emptyString, force)) {
 			result = false;
 			failureCount++;
@@ -416,7 +415,7 @@ public class UnitBooksActivityNew extends BaseActivity implements
 					+ termIndex;
 		}
 		if (!downloadFile(termStr + unitpath4 + unitIndex
-				+ Constants.mp3Extension, Constants.examCacheDir + countyCode4
+				+ Constants.mp3Extension, Constants.examCacheDir + partPrefix4
 				+ termIndex + "_" + unitIndex + Constants.emptyString, force)) {
 			result = false;
 			failureCount++;
@@ -574,11 +573,9 @@ public class UnitBooksActivityNew extends BaseActivity implements
 
 		updateDownloadAllButton();
 
-		int thisTermIndex = termIndex;
-		Resources res = context.getResources();
 		// This expects each term's unit-name array to have a resource ID that is termIndex past
 		// unit_books_select.
-		unitNames = res.getStringArray(thisTermIndex + R.array.unit_books_select);
+		unitNames = context.getResources().getStringArray(termIndex + R.array.unit_books_select);
 		listAdapter.notifyDataSetChanged();
 	}
 

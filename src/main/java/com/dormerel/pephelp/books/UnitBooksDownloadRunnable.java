@@ -49,10 +49,10 @@ final class UnitBooksDownloadRunnable implements Runnable {
 		}
 
 		// Message 13 is always sent at the end, whether or not parts failed.
-		Message msg2 = new Message();
-		msg2.what = 13;
-		msg2.arg1 = unitIndex;
-		msg2.obj = allUnits;
-		activity.downloadHandler.sendMessage(msg2);
+		Message doneMsg = new Message();
+		doneMsg.what = 13;
+		doneMsg.arg1 = unitIndex;
+		doneMsg.obj = allUnits;
+		activity.downloadHandler.sendMessage(doneMsg);
 	}
 }

@@ -44,10 +44,10 @@ final class UnitBooksNewDownloadRunnable implements Runnable {
         }
         // Sent once the downloads return. The handler checks failureCount to tell success from
         // failure.
-        Message message2 = new Message();
-        message2.what = 13;
-        message2.arg1 = this.position;
-        message2.obj = this.downloadAll;
-        this.activity.handler.sendMessage(message2);
+        Message doneMessage = new Message();
+        doneMessage.what = 13;
+        doneMessage.arg1 = this.position;
+        doneMessage.obj = this.downloadAll;
+        this.activity.handler.sendMessage(doneMessage);
     }
 }
