@@ -1,30 +1,31 @@
 package com.dormerel.pephelp.books;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 /**
- * Only call state 1, which is TelephonyManager.CALL_STATE_RINGING, reaches startPlayback. Other
+ * Only call state 1, which is TelephonyManager.CALL_STATE_RINGING, reaches pausePlayback. Other
  * states are ignored.
  */
 final class PlayerPhoneStateListener extends PhoneStateListener {
     final PlayerBooksActivity activity;
 
-    PlayerPhoneStateListener(PlayerBooksActivity playerBooksActivity) {
-        this.activity = playerBooksActivity;
+    PlayerPhoneStateListener(PlayerBooksActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * The byte argument is ignored. This constructor only delegates to the one-argument one.
      */
-    PlayerPhoneStateListener(PlayerBooksActivity playerBooksActivity, byte unused) {
-        this(playerBooksActivity);
+    PlayerPhoneStateListener(PlayerBooksActivity activity, byte unused) {
+        this(activity);
     }
 
     @Override // android.telephony.PhoneStateListener
-    public final void onCallStateChanged(int i, String s1) {
-        switch (i) {
-            case 1:
-                this.activity.startPlayback();
+    public final void onCallStateChanged(int state, String incomingNumber) {
+        switch (state) {
+            case TelephonyManager.CALL_STATE_RINGING:
+                this.activity.pausePlayback();
                 return;
         }
     }

@@ -1,6 +1,5 @@
 package com.dormerel.pephelp.books;
 
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -42,9 +41,9 @@ public class UnitBooksActivityNew extends BaseActivity implements
 	DownloadDialog progressTracker;
 
 	int termIndex = 0;
-	int selectedIndex;
+	int failedRuns;
 	private ListView listView;
-	Handler handler = new UnitBooksHandler(this);
+	Handler handler = new UnitBooksNewHandler(this);
 	public int[] termCounts;
 	private boolean darkMode;
 	private Button downloadAllButton;
@@ -84,7 +83,7 @@ public class UnitBooksActivityNew extends BaseActivity implements
 			downloaded = CommonUtils.formatPercent(downloadedBytes,
 					unitSizes[termIndex][unitIndex]);
 		}
-		new UnitBooksConfirmDialog(this, this, unitIndex, allUnits)
+		new UnitBooksNewResumeDialog(this, this, unitIndex, allUnits)
 				.showCommonDialog("已下载（" + downloaded
 						+ "），部分文件下载中断，点击下方按钮，可以继续下载。", "继续下载", "取消",
 						false, true);
@@ -246,12 +245,12 @@ public class UnitBooksActivityNew extends BaseActivity implements
 	 * partial unit returns a value between 0 and its table size.
 	 */
 	private int getDownloadedSize(int unitIndex) {
-		String[] countyCodes = { "2014a", "2014b", "2014c", "2014d" };
+		String[] partPrefixes = { "2014a", "2014b", "2014c", "2014d" };
 		String filePath;
 		int totalSize = 0;
 
-		for (int countyIndex = 0; countyIndex < countyCodes.length; countyIndex++) {
-			filePath = Constants.examCacheDir + countyCodes[countyIndex]
+		for (int partIndex = 0; partIndex < partPrefixes.length; partIndex++) {
+			filePath = Constants.examCacheDir + partPrefixes[partIndex]
 					+ termIndex + "_" + unitIndex + Constants.emptyString;
 
 			File file = new File(filePath);
@@ -272,10 +271,10 @@ public class UnitBooksActivityNew extends BaseActivity implements
 	 * @param allunit
 	 *            是否下载该/全部单元
 	 */
-	public final void startDownload(int termIndex, int unitIndex,
-			boolean allunit, boolean crossTerm) {
-		UnitBooksDownloadTask task = new UnitBooksDownloadTask(this, termIndex,
-				unitIndex, allunit, crossTerm);
+	public final void startDownload(int unitIndex, int termIndex,
+			boolean allunit, boolean force) {
+		UnitBooksNewDownloadRunnable task = new UnitBooksNewDownloadRunnable(this, unitIndex,
+				termIndex, allunit, force);
 		// Work runs off the UI thread, and progress comes back through handler messages.
 		Thread thread = new Thread(task);
 		thread.start();
@@ -297,7 +296,7 @@ public class UnitBooksActivityNew extends BaseActivity implements
 			return;
 		}
 
-		CommonDialogHelper dialog = new UnitBooksPlayConfirmDialog(this,
+		CommonDialogHelper dialog = new UnitBooksNewUnitDownloadDialog(this,
 				UnitBooksActivityNew.this.context, force, currentunit);
 		if (force) {
 			dialog.showCommonDialog(
@@ -339,18 +338,18 @@ public class UnitBooksActivityNew extends BaseActivity implements
 	 */
 	public final boolean isUnitDownloaded(int termIndexLocal, int unitIndex) {
 		boolean downloaded = false;
-		String[] countyCodes = { "2014a", "2014b", "2014c", "2014d" };
+		String[] partPrefixes = { "2014a", "2014b", "2014c", "2014d" };
 		String filePath;
 		long totalSize = 0;
 
-		for (int countyIndex = 0; countyIndex < countyCodes.length; countyIndex++) {
-			filePath = Constants.examCacheDir + countyCodes[countyIndex]
+		for (int partIndex = 0; partIndex < partPrefixes.length; partIndex++) {
+			filePath = Constants.examCacheDir + partPrefixes[partIndex]
 					+ termIndexLocal + "_" + unitIndex + Constants.emptyString;
 
 			File file = new File(filePath);
 
 			if (!file.exists()) {
-				filePath = Constants.examCacheDir + countyCodes[countyIndex]
+				filePath = Constants.examCacheDir + partPrefixes[partIndex]
 						+ termIndexLocal + "_" + unitIndex
 						+ Constants.mp3Extension;
 
@@ -375,10 +374,10 @@ public class UnitBooksActivityNew extends BaseActivity implements
 		String unitpath3 = "/unitbookc";
 		String unitpath4 = "/unitbookd";
 
-		String countyCode1 = "2014a";
-		String countyCode2 = "2014b";
-		String countyCode3 = "2014c";
-		String countyCode4 = "2014d";
+		String partPrefix1 = "2014a";
+		String partPrefix2 = "2014b";
+		String partPrefix3 = "2014c";
+		String partPrefix4 = "2014d";
 
 		boolean result = true;
 
@@ -387,7 +386,7 @@ public class UnitBooksActivityNew extends BaseActivity implements
 
 		// 下载相应的四个mp3文件
 		if (!downloadFile(termStr + unitpath1 + unitIndex
-				+ Constants.mp3Extension, Constants.examCacheDir + countyCode1
+				+ Constants.mp3Extension, Constants.examCacheDir + partPrefix1
 				+ termIndex + "_" + unitIndex + Constants.emptyString, force)) {
 			result = false;
 			failureCount++;
@@ -398,7 +397,7 @@ public class UnitBooksActivityNew extends BaseActivity implements
 					+ termIndex;
 		}
 		if (!downloadFile(termStr + unitpath2 + unitIndex
-				+ Constants.mp3Extension, Constants.examCacheDir + countyCode2
+				+ Constants.mp3Extension, Constants.examCacheDir + partPrefix2
 				+ termIndex + "_" + unitIndex + Constants.emptyString, force)) {
 			result = false;
 			failureCount++;
@@ -407,7 +406,7 @@ public class UnitBooksActivityNew extends BaseActivity implements
 					+ termIndex;
 		}
 		if (!downloadFile(termStr + unitpath3 + unitIndex
-				+ Constants.mp3Extension, Constants.examCacheDir + countyCode3
+				+ Constants.mp3Extension, Constants.examCacheDir + partPrefix3
 				+ termIndex + "_" + unitIndex + Constants.emptyString, force)) {
 			result = false;
 			failureCount++;
@@ -416,7 +415,7 @@ public class UnitBooksActivityNew extends BaseActivity implements
 					+ termIndex;
 		}
 		if (!downloadFile(termStr + unitpath4 + unitIndex
-				+ Constants.mp3Extension, Constants.examCacheDir + countyCode4
+				+ Constants.mp3Extension, Constants.examCacheDir + partPrefix4
 				+ termIndex + "_" + unitIndex + Constants.emptyString, force)) {
 			result = false;
 			failureCount++;
@@ -455,7 +454,7 @@ public class UnitBooksActivityNew extends BaseActivity implements
 	}
 
 	/** 重置失败次数 */
-	public final void checkDownloadedUnits() {
+	public final void resetFailureCount() {
 		failureCount = 0;
 	}
 
@@ -496,7 +495,7 @@ public class UnitBooksActivityNew extends BaseActivity implements
 			if (all == false) {
 				downloadAllButton.setVisibility(View.VISIBLE);
 				downloadAllButton
-				.setOnClickListener(new UnitBooksDownloadClickListener(this));
+				.setOnClickListener(new UnitBooksNewDownloadAllListener(this));
 			} else {
 				downloadAllButton.setVisibility(View.GONE);
 			}
@@ -564,21 +563,19 @@ public class UnitBooksActivityNew extends BaseActivity implements
 
 		listAdapter = new UnitBooksNewAdapter(this);
 		listView.setAdapter(listAdapter);
-		listView.setOnItemClickListener(new UnitBooksItemClickListener2(this));
+		listView.setOnItemClickListener(new UnitBooksNewItemClickListener(this));
 
 		progressTracker = new DownloadDialog(this);
 
 		// termCounts must be loaded before updateDownloadAllButton, which indexes it.
 		termCounts = getResources().getIntArray(R.array.termCountArray_books);
-		selectedIndex = 0;
+		failedRuns = 0;
 
 		updateDownloadAllButton();
 
-		int thisTermIndex = termIndex;
-		Resources res = context.getResources();
 		// This expects each term's unit-name array to have a resource ID that is termIndex past
 		// unit_books_select.
-		unitNames = res.getStringArray(thisTermIndex + R.array.unit_books_select);
+		unitNames = context.getResources().getStringArray(termIndex + R.array.unit_books_select);
 		listAdapter.notifyDataSetChanged();
 	}
 

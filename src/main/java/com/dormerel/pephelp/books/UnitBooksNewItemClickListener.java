@@ -10,23 +10,23 @@ import com.dormerel.pephelp.common.Constants;
  * A downloaded unit opens the player with the term index, unit index and unit name as extras. Any
  * other unit asks to confirm a download with flag false.
  */
-final class UnitBooksItemClickListener2 implements AdapterView.OnItemClickListener {
+final class UnitBooksNewItemClickListener implements AdapterView.OnItemClickListener {
     final UnitBooksActivityNew activity;
 
-    UnitBooksItemClickListener2(UnitBooksActivityNew unitBooksActivityNew) {
-        this.activity = unitBooksActivityNew;
+    UnitBooksNewItemClickListener(UnitBooksActivityNew activity) {
+        this.activity = activity;
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
-        if (this.activity.isUnitDownloaded(this.activity.termIndex, i)) {
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (this.activity.isUnitDownloaded(this.activity.termIndex, position)) {
             Bundle bundle = new Bundle();
             bundle.putInt(Constants.termIndexExtra, this.activity.termIndex);
-            bundle.putInt(Constants.unitIndexExtra, i);
-            bundle.putString(Constants.unitNameExtra, this.activity.unitNames[i]);
+            bundle.putInt(Constants.unitIndexExtra, position);
+            bundle.putString(Constants.unitNameExtra, this.activity.unitNames[position]);
             this.activity.startPage(bundle, PlayerBooksActivityNew.class);
             return;
         }
-        this.activity.confirmDownload(i, false);
+        this.activity.confirmDownload(position, false);
     }
 }

@@ -8,18 +8,18 @@ import com.dormerel.pephelp.common.CommonDialogHelper;
 /**
  * Confirm action of the resume dialog (showResumeDialog) for one unit or the whole term. The
  * stored flag is the failed run's downloadAll and goes in the third argument of startDownload, the
- * slot the retry in UnitBooksHandler fills with downloadAll.
+ * slot the retry in UnitBooksNewHandler fills with downloadAll.
  */
-final class UnitBooksConfirmDialog extends CommonDialogHelper {
+final class UnitBooksNewResumeDialog extends CommonDialogHelper {
     final UnitBooksActivityNew activity;
     private final boolean allUnits;
     private final int position;
 
-    UnitBooksConfirmDialog(UnitBooksActivityNew unitBooksActivityNew, Context context, int i, boolean z) {
+    UnitBooksNewResumeDialog(UnitBooksActivityNew activity, Context context, int position, boolean allUnits) {
         super(context);
-        this.activity = unitBooksActivityNew;
-        this.position = i;
-        this.allUnits = z;
+        this.activity = activity;
+        this.position = position;
+        this.allUnits = allUnits;
     }
 
     @Override // com.dormerel.pephelp.common.CommonDialogHelper

@@ -11,15 +11,15 @@ import com.dormerel.pephelp.common.Constants;
  * OK button of the player settings dialog. It stores each radio group's choice, then cancels the
  * dialog and sends message 8.
  */
-final class PlayerFontDialogListener implements View.OnClickListener {
+final class PlayerDialogConfirmListener implements View.OnClickListener {
     final PlayerBooksActivity activity;
     private final View dialogView;
     private final Dialog dialog;
 
-    PlayerFontDialogListener(PlayerBooksActivity activity, View view, Dialog dialog2) {
+    PlayerDialogConfirmListener(PlayerBooksActivity activity, View dialogView, Dialog dialog) {
         this.activity = activity;
-        this.dialogView = view;
-        this.dialog = dialog2;
+        this.dialogView = dialogView;
+        this.dialog = dialog;
     }
 
     @Override // android.view.View.OnClickListener

@@ -3,8 +3,8 @@ package com.dormerel.pephelp.books;
 import android.app.Dialog;
 import android.view.View;
 
-final class DialogCancelListener implements View.OnClickListener {
-    DialogCancelListener(PlayerBooksActivityNew activity, Dialog dialog) {
+final class PlayerNewDialogCancelListener implements View.OnClickListener {
+    PlayerNewDialogCancelListener(PlayerBooksActivityNew activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
@@ -15,7 +15,7 @@ final class DialogCancelListener implements View.OnClickListener {
     public final void onClick(View v) {
         dialog.cancel();
         // 判断之前是否在播放，如果是继续播放
-        if (activity.pausedBeforeSet) {
+        if (activity.playingBeforeSet) {
             activity.resumePlayback();
         }
     }

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.dormerel.pephelp.R;
 
-final class TextListAdapter extends BaseAdapter {
-    TextListAdapter(PlayerBooksActivityNew activity) {
+final class PlayerNewListAdapter extends BaseAdapter {
+    PlayerNewListAdapter(PlayerBooksActivityNew activity) {
         this.activity = activity;
     }
 
@@ -16,25 +16,25 @@ final class TextListAdapter extends BaseAdapter {
         return activity.texts == null ? 0 : activity.texts.size();
     }
 
-    public final Object getItem(int arg0) {
+    public final Object getItem(int position) {
         return null;
     }
 
-    public final long getItemId(int arg0) {
+    public final long getItemId(int position) {
         return 0L;
     }
 
     public final View getView(int position, View view, ViewGroup parent) {
-        ViewHolder holder;
+        PlayerNewListItemHolder holder;
         if (view == null) {
-            holder = new ViewHolder();
+            holder = new PlayerNewListItemHolder();
             view = activity.getLayoutInflater().inflate(
                     R.layout.item_play_rjb, parent, false);
             view.setTag(holder); // 将Holder存储到convertView中
             holder.titleView = (TextView) view.findViewById(R.id.item_textview);
         } else {
             // 直接从复用的View中提取Holder
-            holder = (ViewHolder) view.getTag();
+            holder = (PlayerNewListItemHolder) view.getTag();
         }
 
         // Font, size and color are set on every bind because a recycled row may still carry
@@ -42,21 +42,21 @@ final class TextListAdapter extends BaseAdapter {
         holder.titleView.setTypeface(activity.typeface);
         holder.titleView.setTextSize(activity.textSize);
 
-        // selectedIndex is moved by message 1000 in PlayerBooksHandler2 as playback advances.
-        if (position == activity.position) {
+        // sentenceIndex is moved by message 1000 in PlayerBooksNewHandler as playback advances.
+        if (position == activity.sentenceIndex) {
             holder.titleView.setTextColor(activity.selectTextColor);
         } else {
             holder.titleView.setTextColor(activity.normalTextColor);
         }
 
         String title = activity.texts.get(position);
-        // On page 0 the title, subtitle and extra are joined with spaces, for example "A B C".
-        // subtitles and extras need at least as many entries as titleList.
+        // On page 0 the title, phonetic and translation are joined with spaces, for example
+        // "A B C". phonetics and translations need at least as many entries as texts.
         if (activity.currentTab == 0) {
             StringBuffer sb = new StringBuffer();
             sb.append(title).append(" ");
-            sb.append(activity.tags.get(position)).append(" ");
-            sb.append(activity.suffixes.get(position));
+            sb.append(activity.phonetics.get(position)).append(" ");
+            sb.append(activity.translations.get(position));
             holder.titleView.setText(sb.toString());
         } else {
             holder.titleView.setText(title);

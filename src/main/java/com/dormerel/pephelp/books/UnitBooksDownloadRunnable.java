@@ -2,7 +2,7 @@ package com.dormerel.pephelp.books;
 
 import android.os.Message;
 
-final class UnitDownloadRunnable implements Runnable {
+final class UnitBooksDownloadRunnable implements Runnable {
 	final UnitBooksActivity activity;
 	private String basePath;
 	private int unitIndex;
@@ -10,7 +10,7 @@ final class UnitDownloadRunnable implements Runnable {
 	private boolean allUnits;
 	private boolean resume;
 
-	public UnitDownloadRunnable(UnitBooksActivity activity, String basePath,
+	public UnitBooksDownloadRunnable(UnitBooksActivity activity, String basePath,
 			int unitIndex, int termIndex, boolean allUnits, boolean resume) {
 		this.activity = activity;
 		this.basePath = basePath;
@@ -36,7 +36,7 @@ final class UnitDownloadRunnable implements Runnable {
 
 			// 如果未下载过，则进行下载
 			for (int i = 0; i < unitIndex; i++) {
-				if (activity.isTermDownloaded(termIndex, i) == false) {
+				if (activity.isUnitDownloaded(termIndex, i) == false) {
 					// Units already complete are skipped, and resume is always false here.
 					activity.downloadUnitParts(basePath, i, false);
 				}
@@ -49,10 +49,10 @@ final class UnitDownloadRunnable implements Runnable {
 		}
 
 		// Message 13 is always sent at the end, whether or not parts failed.
-		Message msg2 = new Message();
-		msg2.what = 13;
-		msg2.arg1 = unitIndex;
-		msg2.obj = allUnits;
-		activity.downloadHandler.sendMessage(msg2);
+		Message doneMsg = new Message();
+		doneMsg.what = 13;
+		doneMsg.arg1 = unitIndex;
+		doneMsg.obj = allUnits;
+		activity.downloadHandler.sendMessage(doneMsg);
 	}
 }

@@ -11,8 +11,8 @@ import com.dormerel.pephelp.common.Constants;
  * Saves each radio group's choice from the settings dialog. A group with nothing checked leaves
  * its stored value unchanged.
  */
-final class PlayDialogConfirmListener implements View.OnClickListener {
-    PlayDialogConfirmListener(PlayerBooksActivityNew activity, View rootView,
+final class PlayerNewDialogConfirmListener implements View.OnClickListener {
+    PlayerNewDialogConfirmListener(PlayerBooksActivityNew activity, View rootView,
             Dialog dialog) {
         this.activity = activity;
         this.rootView = rootView;
@@ -58,7 +58,7 @@ final class PlayDialogConfirmListener implements View.OnClickListener {
                 break;
         }
 
-        // These values must match PlayerBooksHandler2 message 1001: 0 stops, 1 loops, 2 moves to
+        // These values must match PlayerBooksNewHandler message 1001: 0 stops, 1 loops, 2 moves to
         // the next page. The player loops only for style 1.
         rg = (RadioGroup) rootView.findViewById(R.id.playdialog_rg_play_style);
         switch (rg.getCheckedRadioButtonId()) {

@@ -6,15 +6,15 @@ import android.widget.ListView;
 
 import com.dormerel.pephelp.R;
 
-final class PageChangeListener implements ViewPager.OnPageChangeListener {
-    PageChangeListener(PlayerBooksActivityNew activity) {
+final class PlayerNewPageChangeListener implements ViewPager.OnPageChangeListener {
+    PlayerNewPageChangeListener(PlayerBooksActivityNew activity) {
         this.activity = activity;
     }
 
-    public final void onPageScrollStateChanged(int arg0) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
-    public final void onPageScrolled(int arg0, float arg1, int arg2) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**

@@ -2,8 +2,8 @@ package com.dormerel.pephelp.books;
 
 import android.view.View;
 
-final class DownloadClickListener implements View.OnClickListener {
-    DownloadClickListener(UnitBooksActivity activity) {
+final class UnitBooksDownloadAllListener implements View.OnClickListener {
+    UnitBooksDownloadAllListener(UnitBooksActivity activity) {
         this.activity = activity;
     }
 
@@ -24,13 +24,13 @@ final class DownloadClickListener implements View.OnClickListener {
             return;
         }
 
-        DownloadConfirmTask downTask = new DownloadConfirmTask(this,
+        UnitBooksDownloadAllDialog dialog = new UnitBooksDownloadAllDialog(this,
                 activity.context);
 
         String unitInfo = activity.buildUnitInfo(true,
                 activity.getRemainingSize());
 
-        downTask.showCommonDialog(unitInfo,"下载", "取消",false, true);
+        dialog.showCommonDialog(unitInfo,"下载", "取消",false, true);
 
     }
 
