@@ -330,31 +330,31 @@ public class GroupBookMainActivity extends BaseActivity {
 						"确定删除", "取消", false, true);
 			}
 		} else if (bookType == 1) {
-			new GroupBookMainClearDialog(this, context, position)
+			new GroupBookMainNjbDeleteDialog(this, context, position)
 					.showCommonDialog("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
 					"确定删除", "取消", false, true);
 		} else if (bookType == 2) {
-			new GroupBookMainResetDialog(this, context, position)
+			new GroupBookMainWysDeleteDialog(this, context, position)
 					.showCommonDialog("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
 					"确定删除", "取消", false, true);
 		} else if (bookType == 3) {
-			new GroupBookMainPurgeDialog(this, context, position)
+			new GroupBookMainJtbDeleteDialog(this, context, position)
 					.showCommonDialog("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
 					"确定删除", "取消", false, true);
 		} else if (bookType == 4) {
-			new GroupBookMainWipeDialog(this, context, position)
+			new GroupBookMainYiqiRjbDeleteDialog(this, context, position)
 					.showCommonDialog("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
 					"确定删除", "取消", false, true);
 		} else if (bookType == 5) {
-			new GroupBookMainEraseDialog(this, context, position)
+			new GroupBookMainYiqiWysDeleteDialog(this, context, position)
 					.showCommonDialog("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
 					"确定删除", "取消", false, true);
 		} else if (bookType == 6) {
-			new GroupBookMainDeleteDialog(this, context, position)
+			new GroupBookMainJjbDeleteDialog(this, context, position)
 					.showCommonDialog("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
 					"确定删除", "取消", false, true);
 		} else if (bookType == 7) {
-			new GroupBookMainRemoveDialog(this, context, position)
+			new GroupBookMainHjbDeleteDialog(this, context, position)
 					.showCommonDialog("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
 					"确定删除", "取消", false, true);
 		}

@@ -1,10 +1,10 @@
 package com.dormerel.pephelp;
 
-final class GroupBookMainClearTask implements Runnable {
+final class GroupBookMainNjbDeleteTask implements Runnable {
 	private final int index;
-	final GroupBookMainClearDialog owner;
+	final GroupBookMainNjbDeleteDialog owner;
 
-	GroupBookMainClearTask(GroupBookMainClearDialog dialog,
+	GroupBookMainNjbDeleteTask(GroupBookMainNjbDeleteDialog dialog,
 			int index) {
 		this.owner = dialog;
 		this.index = index;

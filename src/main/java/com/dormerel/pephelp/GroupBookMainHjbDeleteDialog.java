@@ -5,11 +5,11 @@ import android.content.Context;
 
 import com.dormerel.pephelp.common.CommonDialogHelper;
 
-final class GroupBookMainRemoveDialog extends CommonDialogHelper {
+final class GroupBookMainHjbDeleteDialog extends CommonDialogHelper {
 	final GroupBookMainActivity activity;
 	private final int index;
 
-	GroupBookMainRemoveDialog(GroupBookMainActivity activity,
+	GroupBookMainHjbDeleteDialog(GroupBookMainActivity activity,
 			Context context, int index) {
 		super(context);
 		this.activity = activity;
@@ -22,6 +22,6 @@ final class GroupBookMainRemoveDialog extends CommonDialogHelper {
 		this.activity.showCancelableLoading("文件删除中，请稍候...");
 		// Files are deleted on a new thread. The loading indicator stays up until the handler
 		// receives message 2.
-		new Thread(new GroupBookMainRemoveTask(this, index)).start();
+		new Thread(new GroupBookMainHjbDeleteTask(this, index)).start();
 	}
 }

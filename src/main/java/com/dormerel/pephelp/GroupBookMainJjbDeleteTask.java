@@ -1,10 +1,10 @@
 package com.dormerel.pephelp;
 
-final class GroupBookMainPurgeTask implements Runnable {
+final class GroupBookMainJjbDeleteTask implements Runnable {
 	private final int index;
-	final GroupBookMainPurgeDialog owner;
+	final GroupBookMainJjbDeleteDialog owner;
 
-	GroupBookMainPurgeTask(GroupBookMainPurgeDialog dialog,
+	GroupBookMainJjbDeleteTask(GroupBookMainJjbDeleteDialog dialog,
 			int index) {
 		this.owner = dialog;
 		this.index = index;
@@ -16,12 +16,12 @@ final class GroupBookMainPurgeTask implements Runnable {
 		for (;;) {
 			// The index selects the row directly, with no offset. A count of 0 sends message 2 at
 			// once.
-			if (i >= this.owner.activity.pointThresholds[index]) {
+			if (i >= this.owner.activity.freeCounts[index]) {
 				this.owner.activity.handler.sendEmptyMessage(2);
 				return;
 			}
 
-			GroupBookMainActivity.deleteYiqiWysFiles(index, i);
+			GroupBookMainActivity.deleteDataFiles(index, i);
 			i += 1;
 		}
 	}

@@ -5,15 +5,14 @@ import android.content.Context;
 
 import com.dormerel.pephelp.common.CommonDialogHelper;
 
-final class GroupBookMainWipeDialog extends CommonDialogHelper {
+final class GroupBookMainJtbDeleteDialog extends CommonDialogHelper {
 	final GroupBookMainActivity activity;
 	private final int index;
 
-	GroupBookMainWipeDialog(GroupBookMainActivity activity,
+	GroupBookMainJtbDeleteDialog(GroupBookMainActivity activity,
 			Context context, int index) {
 		super(context);
 		this.activity = activity;
-
 		this.index = index;
 	}
 
@@ -23,6 +22,6 @@ final class GroupBookMainWipeDialog extends CommonDialogHelper {
 		this.activity.showCancelableLoading("文件删除中，请稍候...");
 		// Files are deleted on a new thread. The loading indicator stays up until the handler
 		// receives message 2.
-		new Thread(new GroupBookMainWipeTask(this, index)).start();
+		new Thread(new GroupBookMainJtbDeleteTask(this, index)).start();
 	}
 }

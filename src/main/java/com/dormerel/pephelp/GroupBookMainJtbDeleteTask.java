@@ -1,10 +1,10 @@
 package com.dormerel.pephelp;
 
-final class GroupBookMainRemoveTask implements Runnable {
+final class GroupBookMainJtbDeleteTask implements Runnable {
 	private final int index;
-	final GroupBookMainRemoveDialog owner;
+	final GroupBookMainJtbDeleteDialog owner;
 
-	GroupBookMainRemoveTask(GroupBookMainRemoveDialog dialog,
+	GroupBookMainJtbDeleteTask(GroupBookMainJtbDeleteDialog dialog,
 			int index) {
 		this.owner = dialog;
 		this.index = index;
@@ -16,11 +16,12 @@ final class GroupBookMainRemoveTask implements Runnable {
 		for (;;) {
 			// The index selects the row directly, with no offset. A count of 0 sends message 2 at
 			// once.
-			if (i >= this.owner.activity.partCounts[index]) {
+			if (i >= this.owner.activity.pointThresholds[index]) {
 				this.owner.activity.handler.sendEmptyMessage(2);
 				return;
 			}
-			GroupBookMainActivity.deleteImageFiles(index, i);
+
+			GroupBookMainActivity.deleteYiqiWysFiles(index, i);
 			i += 1;
 		}
 	}

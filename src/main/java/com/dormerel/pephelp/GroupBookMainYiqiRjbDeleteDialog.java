@@ -5,14 +5,15 @@ import android.content.Context;
 
 import com.dormerel.pephelp.common.CommonDialogHelper;
 
-final class GroupBookMainClearDialog extends CommonDialogHelper {
+final class GroupBookMainYiqiRjbDeleteDialog extends CommonDialogHelper {
 	final GroupBookMainActivity activity;
 	private final int index;
 
-	GroupBookMainClearDialog(GroupBookMainActivity activity,
+	GroupBookMainYiqiRjbDeleteDialog(GroupBookMainActivity activity,
 			Context context, int index) {
 		super(context);
 		this.activity = activity;
+
 		this.index = index;
 	}
 
@@ -22,6 +23,6 @@ final class GroupBookMainClearDialog extends CommonDialogHelper {
 		this.activity.showCancelableLoading("文件删除中，请稍候...");
 		// Files are deleted on a new thread. The loading indicator stays up until the handler
 		// receives message 2.
-		new Thread(new GroupBookMainClearTask(this, index)).start();
+		new Thread(new GroupBookMainYiqiRjbDeleteTask(this, index)).start();
 	}
 }

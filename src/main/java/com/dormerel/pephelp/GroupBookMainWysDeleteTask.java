@@ -1,10 +1,10 @@
 package com.dormerel.pephelp;
 
-final class GroupBookMainDeleteTask implements Runnable {
+final class GroupBookMainWysDeleteTask implements Runnable {
 	private final int index;
-	final GroupBookMainDeleteDialog owner;
+	final GroupBookMainWysDeleteDialog owner;
 
-	GroupBookMainDeleteTask(GroupBookMainDeleteDialog dialog,
+	GroupBookMainWysDeleteTask(GroupBookMainWysDeleteDialog dialog,
 			int index) {
 		this.owner = dialog;
 		this.index = index;
@@ -16,12 +16,12 @@ final class GroupBookMainDeleteTask implements Runnable {
 		for (;;) {
 			// The index selects the row directly, with no offset. A count of 0 sends message 2 at
 			// once.
-			if (i >= this.owner.activity.freeCounts[index]) {
+			if (i >= this.owner.activity.pointCosts[index]) {
 				this.owner.activity.handler.sendEmptyMessage(2);
 				return;
 			}
 
-			GroupBookMainActivity.deleteDataFiles(index, i);
+			GroupBookMainActivity.deleteYiqiRjbFile(index, i);
 			i += 1;
 		}
 	}

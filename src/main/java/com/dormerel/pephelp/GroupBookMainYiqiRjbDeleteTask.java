@@ -1,11 +1,10 @@
 package com.dormerel.pephelp;
 
-final class GroupBookMainResetTask implements Runnable {
+final class GroupBookMainYiqiRjbDeleteTask implements Runnable {
 	private final int index;
-	final GroupBookMainResetDialog owner;
+	final GroupBookMainYiqiRjbDeleteDialog owner;
 
-	GroupBookMainResetTask(GroupBookMainResetDialog dialog,
-			int index) {
+	GroupBookMainYiqiRjbDeleteTask(GroupBookMainYiqiRjbDeleteDialog dialog, int index) {
 		this.owner = dialog;
 		this.index = index;
 	}
@@ -16,12 +15,13 @@ final class GroupBookMainResetTask implements Runnable {
 		for (;;) {
 			// The index selects the row directly, with no offset. A count of 0 sends message 2 at
 			// once.
-			if (i >= this.owner.activity.pointCosts[index]) {
+			if (i >= this.owner.activity.termCounts[index]) {
 				this.owner.activity.handler.sendEmptyMessage(2);
 				return;
 			}
-
-			GroupBookMainActivity.deleteYiqiRjbFile(index, i);
+			{
+				GroupBookMainActivity.deleteJjbFiles(index, i);
+			}
 			i += 1;
 		}
 	}

@@ -5,11 +5,11 @@ import android.content.Context;
 
 import com.dormerel.pephelp.common.CommonDialogHelper;
 
-final class GroupBookMainEraseDialog extends CommonDialogHelper {
+final class GroupBookMainYiqiWysDeleteDialog extends CommonDialogHelper {
 	final GroupBookMainActivity activity;
 	private final int index;
 
-	GroupBookMainEraseDialog(GroupBookMainActivity activity,
+	GroupBookMainYiqiWysDeleteDialog(GroupBookMainActivity activity,
 			Context context, int index) {
 		super(context);
 		this.activity = activity;
@@ -23,6 +23,6 @@ final class GroupBookMainEraseDialog extends CommonDialogHelper {
 		this.activity.showCancelableLoading("文件删除中，请稍候...");
 		// Files are deleted on a new thread. The loading indicator stays up until the handler
 		// receives message 2.
-		new Thread(new GroupBookMainEraseTask(this, index)).start();
+		new Thread(new GroupBookMainYiqiWysDeleteTask(this, index)).start();
 	}
 }

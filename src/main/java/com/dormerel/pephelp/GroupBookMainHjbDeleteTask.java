@@ -1,10 +1,11 @@
 package com.dormerel.pephelp;
 
-final class GroupBookMainWipeTask implements Runnable {
+final class GroupBookMainHjbDeleteTask implements Runnable {
 	private final int index;
-	final GroupBookMainWipeDialog owner;
+	final GroupBookMainHjbDeleteDialog owner;
 
-	GroupBookMainWipeTask(GroupBookMainWipeDialog dialog, int index) {
+	GroupBookMainHjbDeleteTask(GroupBookMainHjbDeleteDialog dialog,
+			int index) {
 		this.owner = dialog;
 		this.index = index;
 	}
@@ -15,13 +16,11 @@ final class GroupBookMainWipeTask implements Runnable {
 		for (;;) {
 			// The index selects the row directly, with no offset. A count of 0 sends message 2 at
 			// once.
-			if (i >= this.owner.activity.termCounts[index]) {
+			if (i >= this.owner.activity.partCounts[index]) {
 				this.owner.activity.handler.sendEmptyMessage(2);
 				return;
 			}
-			{
-				GroupBookMainActivity.deleteJjbFiles(index, i);
-			}
+			GroupBookMainActivity.deleteImageFiles(index, i);
 			i += 1;
 		}
 	}

@@ -1,10 +1,10 @@
 package com.dormerel.pephelp;
 
-final class GroupBookMainEraseTask implements Runnable {
+final class GroupBookMainYiqiWysDeleteTask implements Runnable {
 	private final int index;
-	final GroupBookMainEraseDialog owner;
+	final GroupBookMainYiqiWysDeleteDialog owner;
 
-	GroupBookMainEraseTask(GroupBookMainEraseDialog dialog,
+	GroupBookMainYiqiWysDeleteTask(GroupBookMainYiqiWysDeleteDialog dialog,
 			int index) {
 		this.owner = dialog;
 		this.index = index;
