@@ -42,16 +42,16 @@ public class GroupBookMainActivity extends BaseActivity {
 	
 	int[] unitCounts = {6,6,6,6,6,6,6,4};
 	int[] lessonCounts = {6,6,6,6,6,6,6,4};
-	int[] pageCounts = {8,8,8,8,8,8,8,8};
-	int[] pointCosts = {10,10,10,10,10,10,10,10};
-	int[] pointThresholds = {6,6,6,6,6,6,6,6};
-	int[] freeCounts = {8,8,8,8,8,8,8,8};
-	int[] partCounts = {12,12,12,12,12,12,12,12};
+	int[] njbUnitCounts = {8,8,8,8,8,8,8,8};
+	int[] wysUnitCounts = {10,10,10,10,10,10,10,10};
+	int[] jtbUnitCounts = {6,6,6,6,6,6,6,6};
+	int[] jjbUnitCounts = {8,8,8,8,8,8,8,8};
+	int[] hjbUnitCounts = {12,12,12,12,12,12,12,12};
 	/**
 	 * Sixteen entries, the same length as rjbNames.
 	 */
-	int[] termCounts = {6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6};
-	int[] unitSizes = {10,10,10,10,10,10,10,10,10,10,10,10,10,10,10,10};
+	int[] yiqiRjbUnitCounts = {6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6};
+	int[] yiqiWysUnitCounts = {10,10,10,10,10,10,10,10,10,10,10,10,10,10,10,10};
 	
 	/**
 	 * For each prefix a to d, removes both the file ending in Constants.mp3Extension and the one

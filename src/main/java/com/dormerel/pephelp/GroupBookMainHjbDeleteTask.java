@@ -12,16 +12,16 @@ final class GroupBookMainHjbDeleteTask implements Runnable {
 
 	@Override
 	public final void run() {
-		int i = 0;
+		int unitNo = 0;
 		for (;;) {
 			// The index selects the row directly, with no offset. A count of 0 sends message 2 at
 			// once.
-			if (i >= this.owner.activity.partCounts[index]) {
+			if (unitNo >= this.owner.activity.hjbUnitCounts[index]) {
 				this.owner.activity.handler.sendEmptyMessage(2);
 				return;
 			}
-			GroupBookMainActivity.deleteImageFiles(index, i);
-			i += 1;
+			GroupBookMainActivity.deleteImageFiles(index, unitNo);
+			unitNo += 1;
 		}
 	}
 }

@@ -12,17 +12,17 @@ final class GroupBookMainJtbDeleteTask implements Runnable {
 
 	@Override
 	public final void run() {
-		int i = 0;
+		int unitNo = 0;
 		for (;;) {
 			// The index selects the row directly, with no offset. A count of 0 sends message 2 at
 			// once.
-			if (i >= this.owner.activity.pointThresholds[index]) {
+			if (unitNo >= this.owner.activity.jtbUnitCounts[index]) {
 				this.owner.activity.handler.sendEmptyMessage(2);
 				return;
 			}
 
-			GroupBookMainActivity.deleteYiqiWysFiles(index, i);
-			i += 1;
+			GroupBookMainActivity.deleteYiqiWysFiles(index, unitNo);
+			unitNo += 1;
 		}
 	}
 }

@@ -12,17 +12,17 @@ final class GroupBookMainNjbDeleteTask implements Runnable {
 
 	@Override
 	public final void run() {
-		int i = 0;
+		int unitNo = 0;
 		for (;;) {
 			// The index selects the row directly, with no offset. A count of 0 sends message 2 at
 			// once.
-			if (i >= this.owner.activity.pageCounts[index]) {
+			if (unitNo >= this.owner.activity.njbUnitCounts[index]) {
 				this.owner.activity.handler.sendEmptyMessage(2);
 				return;
 			}
 
-			GroupBookMainActivity.deleteJtbFile(index, i);
-			i += 1;
+			GroupBookMainActivity.deleteJtbFile(index, unitNo);
+			unitNo += 1;
 		}
 	}
 }

@@ -12,17 +12,17 @@ final class GroupBookMainWysDeleteTask implements Runnable {
 
 	@Override
 	public final void run() {
-		int i = 0;
+		int unitNo = 0;
 		for (;;) {
 			// The index selects the row directly, with no offset. A count of 0 sends message 2 at
 			// once.
-			if (i >= this.owner.activity.pointCosts[index]) {
+			if (unitNo >= this.owner.activity.wysUnitCounts[index]) {
 				this.owner.activity.handler.sendEmptyMessage(2);
 				return;
 			}
 
-			GroupBookMainActivity.deleteYiqiRjbFile(index, i);
-			i += 1;
+			GroupBookMainActivity.deleteYiqiRjbFile(index, unitNo);
+			unitNo += 1;
 		}
 	}
 }

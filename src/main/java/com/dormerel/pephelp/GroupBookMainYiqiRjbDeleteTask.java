@@ -11,18 +11,18 @@ final class GroupBookMainYiqiRjbDeleteTask implements Runnable {
 
 	@Override
 	public final void run() {
-		int i = 0;
+		int unitNo = 0;
 		for (;;) {
 			// The index selects the row directly, with no offset. A count of 0 sends message 2 at
 			// once.
-			if (i >= this.owner.activity.termCounts[index]) {
+			if (unitNo >= this.owner.activity.yiqiRjbUnitCounts[index]) {
 				this.owner.activity.handler.sendEmptyMessage(2);
 				return;
 			}
 			{
-				GroupBookMainActivity.deleteJjbFiles(index, i);
+				GroupBookMainActivity.deleteJjbFiles(index, unitNo);
 			}
-			i += 1;
+			unitNo += 1;
 		}
 	}
 }

@@ -12,18 +12,18 @@ final class GroupBookMainYiqiWysDeleteTask implements Runnable {
 
 	@Override
 	public final void run() {
-		int i = 0;
+		int unitNo = 0;
 		for (;;) {
 			// The index selects the row directly, with no offset. A count of 0 sends message 2 at
 			// once.
-			if (i >= this.owner.activity.unitSizes[index]) {
+			if (unitNo >= this.owner.activity.yiqiWysUnitCounts[index]) {
 				this.owner.activity.handler.sendEmptyMessage(2);
 				return;
 			}
 			{
-				GroupBookMainActivity.deleteHjbFiles(index, i);
+				GroupBookMainActivity.deleteHjbFiles(index, unitNo);
 			}
-			i += 1;
+			unitNo += 1;
 		}
 	}
 }
