@@ -35,14 +35,14 @@ public class GroupZongActivity extends BaseActivity {
 		// Position 0 has no delete dialog. The ranges do not overlap, so at most one dialog is
 		// shown even though the last test is a separate if.
 		if(position>0 && position<6){
-			new DeleteZongDialog(activity, activity.context, position)
+			new GroupZongListenDeleteDialog(activity, activity.context, position)
 					.showCommonDialog("确定要删除该部分的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。", "确定删除", "取消", false, true);
 		}else if(position>=6 && position<11){
-			new GroupZongCacheDeleteDialog(activity, activity.context, position)
+			new GroupZongSpeakDeleteDialog(activity, activity.context, position)
 					.showCommonDialog("确定要删除该部分的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。", "确定删除", "取消", false, true);
 		}
 		if(position>=11){
-			new GroupZongCacheClearDialog(activity, activity.context, position)
+			new GroupZongStoryDeleteDialog(activity, activity.context, position)
 					.showCommonDialog("确定要删除该部分的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。", "确定删除", "取消", false, true);
 		}
 	}

@@ -5,11 +5,11 @@ import android.content.Context;
 
 import com.dormerel.pephelp.common.CommonDialogHelper;
 
-final class GroupZongCacheDeleteDialog extends CommonDialogHelper {
+final class GroupZongStoryDeleteDialog extends CommonDialogHelper {
 	private final int index;
 	final GroupZongActivity owner;
 
-	GroupZongCacheDeleteDialog(GroupZongActivity activity,
+	GroupZongStoryDeleteDialog(GroupZongActivity activity,
 			Context context, int index) {
 		super(context);
 		this.owner = activity;
@@ -22,6 +22,6 @@ final class GroupZongCacheDeleteDialog extends CommonDialogHelper {
 		this.owner.showCancelableLoading("文件删除中，请稍候...");
 		// Files are deleted on a new thread. The loading indicator stays up until the handler
 		// receives message 2.
-		new Thread(new GroupZongCacheDeleteTask(this, index)).start();
+		new Thread(new GroupZongStoryDeleteTask(this, index)).start();
 	}
 }

@@ -4,11 +4,11 @@ import java.io.File;
 
 import com.dormerel.pephelp.common.Constants;
 
-final class GroupZongCacheCleanTask implements Runnable {
+final class GroupZongListenDeleteTask implements Runnable {
 	private final int index;
-	final DeleteZongDialog owner;
+	final GroupZongListenDeleteDialog owner;
 
-	GroupZongCacheCleanTask(DeleteZongDialog dialog, int index) {
+	GroupZongListenDeleteTask(GroupZongListenDeleteDialog dialog, int index) {
 		this.owner = dialog;
 		this.index = index;
 	}
@@ -18,16 +18,16 @@ final class GroupZongCacheCleanTask implements Runnable {
 
 		// The index is one-based here: index 1 clears unitCounts[0] and its files 0_0, 0_1 and so
 		// on.
-		int i = this.index - 1;
+		int termIndex = this.index - 1;
 		int unitNo = 0;
-		for (; unitNo < owner.activity.unitCounts[i]; unitNo++) {
+		for (; unitNo < owner.activity.unitCounts[termIndex]; unitNo++) {
 			{
-				String njbPath = Constants.njbCacheDir + i + "_" + unitNo
+				String njbPath = Constants.njbCacheDir + termIndex + "_" + unitNo
 						+ Constants.mp3Extension;
 				File file = new File(njbPath);
 				if (file.exists())
 					file.delete();
-				String msPath = Constants.njbCacheDir + i + "_" + unitNo
+				String msPath = Constants.njbCacheDir + termIndex + "_" + unitNo
 						+ Constants.emptyString;
 				File msFile = new File(msPath);
 				if (msFile.exists())

@@ -5,11 +5,11 @@ import android.content.Context;
 
 import com.dormerel.pephelp.common.CommonDialogHelper;
 
-final class DeleteZongDialog extends CommonDialogHelper {
+final class GroupZongListenDeleteDialog extends CommonDialogHelper {
 	private final int index;
 	final GroupZongActivity activity;
 
-	DeleteZongDialog(GroupZongActivity activity,
+	GroupZongListenDeleteDialog(GroupZongActivity activity,
 			Context context, int index) {
 		super(context);
 		this.activity = activity;
@@ -20,6 +20,6 @@ final class DeleteZongDialog extends CommonDialogHelper {
 	public final void onDialogAction(Dialog dialog) {
 		dialog.cancel();
 		this.activity.showCancelableLoading("文件删除中，请稍候...");
-		new Thread(new GroupZongCacheCleanTask(this, index)).start();
+		new Thread(new GroupZongListenDeleteTask(this, index)).start();
 	}
 }
