@@ -9,23 +9,23 @@ import java.util.List;
 public final class StorageVolumes {
 	public static List listMountedVolumes(Activity activity)
 	{
-		StorageManager localStorageManager = (StorageManager) activity.getSystemService("storage");
-		ArrayList localArrayList = new ArrayList();
+		StorageManager storageManager = (StorageManager) activity.getSystemService("storage");
+		ArrayList mountedPaths = new ArrayList();
 		try {
-			String[] arrayOfString1 = (String[]) localStorageManager.getClass().getMethod("getVolumePaths", null).invoke(localStorageManager, null);
-			for (int i = 0; i < arrayOfString1.length;i++){
-				String state = (String) localStorageManager.getClass()
+			String[] volumePaths = (String[]) storageManager.getClass().getMethod("getVolumePaths", null).invoke(storageManager, null);
+			for (int i = 0; i < volumePaths.length;i++){
+				String state = (String) storageManager.getClass()
 						.getMethod("getVolumeState"
 								, new Class[] { String.class })
-						.invoke(localStorageManager,
-								new Object[] { arrayOfString1[i]});
+						.invoke(storageManager,
+								new Object[] { volumePaths[i]});
 				if (state.equals("mounted"))
-					localArrayList.add(arrayOfString1[i]);
+					mountedPaths.add(volumePaths[i]);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
 		
-		return localArrayList;
+		return mountedPaths;
 	}
 }

@@ -21,30 +21,30 @@ public final class WordDatabase {
 		this.context = null;
 	}
 
-	public final long saveWord(BookInfo paramBookInfo) {
-	    long l = -1L;
+	public final long saveWord(BookInfo wordInfo) {
+	    long result = -1L;
 	    try {
-	      String str = paramBookInfo.getName();
-	      if (paramBookInfo.getPageCount() >= 100)
-	        str = URLEncoder.encode(paramBookInfo.getName(), "UTF-8");
-	      paramBookInfo.setName(str);
-	      boolean exist = wordIsExist(paramBookInfo);
+	      String word = wordInfo.getName();
+	      if (wordInfo.getPageCount() >= 100)
+	        word = URLEncoder.encode(wordInfo.getName(), "UTF-8");
+	      wordInfo.setName(word);
+	      boolean exist = wordIsExist(wordInfo);
 	      if (exist) {
-	        l = 200L;
+	        result = 200L;
 	      } else {
-	        ContentValues localContentValues = new ContentValues();
-	        localContentValues.put("word", str);
-	        localContentValues.put("yinbiao", paramBookInfo.getAuthor());
-	        localContentValues.put("unit", Integer.valueOf(paramBookInfo.getType()));
-	        localContentValues.put("term", Integer.valueOf(paramBookInfo.getPageCount()));
-	        localContentValues.put("explain", paramBookInfo.getCover());
-	        localContentValues.put("version", paramBookInfo.getPath());
-	        l = this.database.insert("newword", "_id", localContentValues);
+	        ContentValues values = new ContentValues();
+	        values.put("word", word);
+	        values.put("yinbiao", wordInfo.getAuthor());
+	        values.put("unit", Integer.valueOf(wordInfo.getType()));
+	        values.put("term", Integer.valueOf(wordInfo.getPageCount()));
+	        values.put("explain", wordInfo.getCover());
+	        values.put("version", wordInfo.getPath());
+	        result = this.database.insert("newword", "_id", values);
 	      }
-	    } catch (Exception localException) {
-	      localException.printStackTrace();
+	    } catch (Exception e) {
+	      e.printStackTrace();
 	    }
-	    return l;
+	    return result;
 	}
 
 	public final ArrayList queryWords(int term, int unit) {
@@ -77,33 +77,33 @@ public final class WordDatabase {
 	    return arrayList;
 	}
 
-	private boolean wordIsExist(BookInfo paramBookInfo) {
+	private boolean wordIsExist(BookInfo wordInfo) {
 		boolean ret = true;
-		if (paramBookInfo != null) {
-			String str1 = "select word from newword where term="
-					+ paramBookInfo.getPageCount() + " and unit="
-					+ paramBookInfo.getType() + " and word=? limit 1";
-			Cursor localCursor = this.database.rawQuery(str1, new String[] { paramBookInfo.getName() });
-			if (localCursor.getCount() == 0)
+		if (wordInfo != null) {
+			String sql = "select word from newword where term="
+					+ wordInfo.getPageCount() + " and unit="
+					+ wordInfo.getType() + " and word=? limit 1";
+			Cursor cursor = this.database.rawQuery(sql, new String[] { wordInfo.getName() });
+			if (cursor.getCount() == 0)
 				ret = false; 
-			localCursor.close();
+			cursor.close();
 		}
 		return ret;
 	}
 	
 	
-	public final void openDatabase(Context paramContext) {
+	public final void openDatabase(Context context) {
 	    File file = new File(Constants.backupDir + "/pefc_en_db.db");
 	    // Only a copy made by this call is removed when it fails to open; an existing file holds
 	    // the user's words and is kept.
 	    boolean copied = !file.exists();
 	    try {
 		    if (copied) {
-	    	  DbInitializer.initDatabase(paramContext);
-		      this.database = SQLiteDatabase.openDatabase(Constants.backupDir + "/pefc_en_db.db", null, 0);
+	    	  DbInitializer.initDatabase(context);
+		      this.database = SQLiteDatabase.openDatabase(Constants.backupDir + "/pefc_en_db.db", null, SQLiteDatabase.OPEN_READWRITE);
 		    } else {
 		      this.database = SQLiteDatabase.openDatabase(Constants.backupDir
-		        + "/pefc_en_db.db", null, 0);
+		        + "/pefc_en_db.db", null, SQLiteDatabase.OPEN_READWRITE);
 		    }
 	    } catch (Exception e) {
 	      e.printStackTrace();
@@ -115,8 +115,8 @@ public final class WordDatabase {
 	public final boolean deleteWord(int id) {
 		boolean success = false;
 		if (this.database != null) {
-			long i = this.database.delete("newword", "_id=" + id, null);
-			if (i > 0L)
+			long deletedRows = this.database.delete("newword", "_id=" + id, null);
+			if (deletedRows > 0L)
 				success = true;
 		}
 		return success;
