@@ -205,7 +205,7 @@ public class BaseActivity extends Activity {
 			topTitleView.setText(title);
 		}
 		
-		View topBarView = (View)findViewById(R.id.base_topbar_layout);
+		View topBarView = findViewById(R.id.base_topbar_layout);
 		ImageView backButton = (ImageView)findViewById(R.id.topbar_left_iv);
 		
 		
@@ -267,7 +267,7 @@ public class BaseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// prefs and context are set only here. startPage, showToast, showAlert and getPoints2
 		// depend on them, so they need onCreate to have run.
-		prefs=this.getSharedPreferences(Constants.prefFileName, 0);
+		prefs=this.getSharedPreferences(Constants.prefFileName, Context.MODE_PRIVATE);
 		context=this;
 		
 		DisplayMetrics dm = new DisplayMetrics();

@@ -58,7 +58,7 @@ public class HomeGroupActivity extends ActivityGroup implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		prefs = getSharedPreferences(Constants.prefFileName, 0);
+		prefs = getSharedPreferences(Constants.prefFileName, Context.MODE_PRIVATE);
 		context = this;
 		handler = new HomeGroupHandler(this);
 

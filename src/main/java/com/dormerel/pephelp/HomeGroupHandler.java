@@ -23,7 +23,7 @@ final class HomeGroupHandler extends Handler {
 			return;
 		// Message 10 ends the splash: it hides the start layout and selects the first bottom tab.
 		case 10:
-			this.activity.baseStartLayout.setVisibility(8);
+			this.activity.baseStartLayout.setVisibility(View.GONE);
 
 			this.activity.onClick(this.activity.bottomBarLayout1);
 			// Points are fetched only while fewer than 2 are stored.

@@ -26,18 +26,18 @@ final class HomeGroupLoadTask implements Runnable {
 		}
 		
 		// the splash stays longer on the very first start
-		int i = 1800;
+		int delayMillis = 1800;
 		// With null prefs the first-start flag cannot be read, so the 1800 ms delay applies and
 		// nothing is stored.
 		if ((this.activity.prefs != null)
 				&& (this.activity.prefs.getBoolean(
 						Constants.firstOpenStartKey, true))) {
-			i = 3000;
+			delayMillis = 3000;
 			this.activity.prefs.edit()
 					.putBoolean(Constants.firstOpenStartKey, false).commit();
 		}
 		// The delay is in milliseconds: message 10 arrives after 1.8 s, or after 3 s on first
 		// start.
-		this.activity.handler.sendEmptyMessageDelayed(10, i);
+		this.activity.handler.sendEmptyMessageDelayed(10, delayMillis);
 	}
 }
