@@ -157,14 +157,14 @@ public class HomeGroupActivity extends ActivityGroup implements View.OnClickList
 		versionNewTag.setVisibility(View.GONE);
 		if (versionPopup == null) {
 			View view = getLayoutInflater().inflate(R.layout.popup_version, null);
-			view.findViewById(R.id.version_style0).setOnClickListener(new HomeGroupStyle0Listener(this));
-			view.findViewById(R.id.version_style1).setOnClickListener(new HomeGroupStyle1Listener(this));
-			view.findViewById(R.id.version_style2).setOnClickListener(new HomeGroupStyle2Listener(this));
-			view.findViewById(R.id.version_style3).setOnClickListener(new HomeGroupStyle3Listener(this));
-			view.findViewById(R.id.version_style4).setOnClickListener(new HomeGroupStyle4Listener(this));
-			view.findViewById(R.id.version_style5).setOnClickListener(new HomeGroupStyle5Listener(this));
-			view.findViewById(R.id.version_style6).setOnClickListener(new HomeGroupStyle6Listener(this));
-			view.findViewById(R.id.version_style7).setOnClickListener(new HomeGroupStyle7Listener(this));
+			view.findViewById(R.id.version_style0).setOnClickListener(new HomeGroupRjbVersionListener(this));
+			view.findViewById(R.id.version_style1).setOnClickListener(new HomeGroupNjbVersionListener(this));
+			view.findViewById(R.id.version_style2).setOnClickListener(new HomeGroupWysVersionListener(this));
+			view.findViewById(R.id.version_style3).setOnClickListener(new HomeGroupJtbVersionListener(this));
+			view.findViewById(R.id.version_style4).setOnClickListener(new HomeGroupYiqiRjbVersionListener(this));
+			view.findViewById(R.id.version_style5).setOnClickListener(new HomeGroupYiqiWysVersionListener(this));
+			view.findViewById(R.id.version_style6).setOnClickListener(new HomeGroupJjbVersionListener(this));
+			view.findViewById(R.id.version_style7).setOnClickListener(new HomeGroupHjbVersionListener(this));
 			versionPopup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			versionPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -4,23 +4,23 @@ import android.view.View;
 
 import com.dormerel.pephelp.common.Constants;
 
-final class HomeGroupStyle3Listener implements View.OnClickListener {
+final class HomeGroupYiqiWysVersionListener implements View.OnClickListener {
 	final HomeGroupActivity activity;
 
-	HomeGroupStyle3Listener(HomeGroupActivity activity) {
+	HomeGroupYiqiWysVersionListener(HomeGroupActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public final void onClick(View view) {
-		int i = this.activity.prefs.getInt(Constants.bookVersionKey, 0);
+		int currentVersion = this.activity.prefs.getInt(Constants.bookVersionKey, 0);
 		// Picking the stored edition again does nothing. A new choice is committed, labelled, and
 		// then the tab reloads.
-		if (i != 3) {
-			this.activity.prefs.edit().putInt(Constants.bookVersionKey, 3)
+		if (currentVersion != 5) {
+			this.activity.prefs.edit().putInt(Constants.bookVersionKey, 5)
 					.commit();
 			this.activity.collectMiddleText
-					.setText(this.activity.editionNames[3]);
+					.setText(this.activity.editionNames[5]);
 			this.activity.versionPopup.dismiss();
 			this.activity.reloadMainTab();
 		}

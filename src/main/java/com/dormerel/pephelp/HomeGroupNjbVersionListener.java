@@ -4,23 +4,23 @@ import android.view.View;
 
 import com.dormerel.pephelp.common.Constants;
 
-final class HomeGroupStyle7Listener implements View.OnClickListener {
+final class HomeGroupNjbVersionListener implements View.OnClickListener {
 	final HomeGroupActivity activity;
 
-	HomeGroupStyle7Listener(HomeGroupActivity activity) {
+	HomeGroupNjbVersionListener(HomeGroupActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public final void onClick(View view) {
-		int i = this.activity.prefs.getInt(Constants.bookVersionKey, 0);
+		int currentVersion = this.activity.prefs.getInt(Constants.bookVersionKey, 0);
 		// Picking the stored edition again does nothing. A new choice is committed, labelled, and
 		// then the tab reloads.
-		if (i != 7) {
-			this.activity.prefs.edit().putInt(Constants.bookVersionKey, 7)
+		if (currentVersion != 1) {
+			this.activity.prefs.edit().putInt(Constants.bookVersionKey, 1)
 					.commit();
 			this.activity.collectMiddleText
-					.setText(this.activity.editionNames[7]);
+					.setText(this.activity.editionNames[1]);
 			this.activity.versionPopup.dismiss();
 			this.activity.reloadMainTab();
 		}

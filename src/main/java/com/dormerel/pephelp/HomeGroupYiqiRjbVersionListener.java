@@ -4,23 +4,23 @@ import android.view.View;
 
 import com.dormerel.pephelp.common.Constants;
 
-final class HomeGroupStyle6Listener implements View.OnClickListener {
+final class HomeGroupYiqiRjbVersionListener implements View.OnClickListener {
 	final HomeGroupActivity activity;
 
-	HomeGroupStyle6Listener(HomeGroupActivity activity) {
+	HomeGroupYiqiRjbVersionListener(HomeGroupActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public final void onClick(View view) {
-		int i = this.activity.prefs.getInt(Constants.bookVersionKey, 0);
+		int currentVersion = this.activity.prefs.getInt(Constants.bookVersionKey, 0);
 		// Picking the stored edition again does nothing. A new choice is committed, labelled, and
 		// then the tab reloads.
-		if (i != 6) {
-			this.activity.prefs.edit().putInt(Constants.bookVersionKey, 6)
+		if (currentVersion != 4) {
+			this.activity.prefs.edit().putInt(Constants.bookVersionKey, 4)
 					.commit();
 			this.activity.collectMiddleText
-					.setText(this.activity.editionNames[6]);
+					.setText(this.activity.editionNames[4]);
 			this.activity.versionPopup.dismiss();
 			this.activity.reloadMainTab();
 		}

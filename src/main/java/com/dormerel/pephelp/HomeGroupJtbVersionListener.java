@@ -4,23 +4,23 @@ import android.view.View;
 
 import com.dormerel.pephelp.common.Constants;
 
-final class HomeGroupStyle5Listener implements View.OnClickListener {
+final class HomeGroupJtbVersionListener implements View.OnClickListener {
 	final HomeGroupActivity activity;
 
-	HomeGroupStyle5Listener(HomeGroupActivity activity) {
+	HomeGroupJtbVersionListener(HomeGroupActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public final void onClick(View view) {
-		int i = this.activity.prefs.getInt(Constants.bookVersionKey, 0);
+		int currentVersion = this.activity.prefs.getInt(Constants.bookVersionKey, 0);
 		// Picking the stored edition again does nothing. A new choice is committed, labelled, and
 		// then the tab reloads.
-		if (i != 5) {
-			this.activity.prefs.edit().putInt(Constants.bookVersionKey, 5)
+		if (currentVersion != 3) {
+			this.activity.prefs.edit().putInt(Constants.bookVersionKey, 3)
 					.commit();
 			this.activity.collectMiddleText
-					.setText(this.activity.editionNames[5]);
+					.setText(this.activity.editionNames[3]);
 			this.activity.versionPopup.dismiss();
 			this.activity.reloadMainTab();
 		}
