@@ -25,12 +25,12 @@ final class GroupZongListAdapter extends BaseAdapter {
 	 * Rows carry no item object or id; the listeners capture the position instead.
 	 */
 	@Override
-	public final Object getItem(int i) {
+	public final Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public final long getItemId(int i) {
+	public final long getItemId(int position) {
 		return 0L;
 	}
 
