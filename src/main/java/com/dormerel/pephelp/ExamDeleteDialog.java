@@ -5,11 +5,11 @@ import android.content.Context;
 
 import com.dormerel.pephelp.common.CommonDialogHelper;
 
-final class DeleteConfirmDialog extends CommonDialogHelper {
+final class ExamDeleteDialog extends CommonDialogHelper {
 	final GroupUpExamActivity activity;
 	private final int position;
 
-	DeleteConfirmDialog(GroupUpExamActivity activity, Context context,
+	ExamDeleteDialog(GroupUpExamActivity activity, Context context,
 			int position) {
 		super(context);
 		this.activity = activity;

@@ -5,10 +5,10 @@ import java.io.File;
 import com.dormerel.pephelp.common.Constants;
 
 final class ExamDeleteTask implements Runnable {
-	final DeleteConfirmDialog owner;
+	final ExamDeleteDialog owner;
 	private final int position;
 
-	ExamDeleteTask(DeleteConfirmDialog dialog, int position) {
+	ExamDeleteTask(ExamDeleteDialog dialog, int position) {
 		this.owner = dialog;
 		this.position = position;
 	}

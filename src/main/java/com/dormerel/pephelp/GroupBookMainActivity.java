@@ -319,13 +319,13 @@ public class GroupBookMainActivity extends BaseActivity {
 		if (bookType == 0) {
 			// positions from 8 on are the old edition
 			if (position < 8) {
-				new GroupDeleteDialogListener(this, context, position)
+				new GroupBookMainRjbDeleteDialog(this, context, position)
 						.showCommonDialog("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
 						"确定删除", "取消", false, true);
 			} else {
 				// Shifted the same way as in openUnit, so the old-edition dialog sees indexes
 				// 0..7.
-				new PageDeleteDialogListener(this, context, position - 8)
+				new GroupBookMainOldRjbDeleteDialog(this, context, position - 8)
 						.showCommonDialog("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
 						"确定删除", "取消", false, true);
 			}

@@ -4,13 +4,13 @@ import android.app.Dialog;
 import android.content.Context;
 import com.dormerel.pephelp.common.CommonDialogHelper;
 
-final class PageDeleteDialogListener extends CommonDialogHelper {
+final class GroupBookMainOldRjbDeleteDialog extends CommonDialogHelper {
 	final GroupBookMainActivity activity;
 	private final int position;
 
-	PageDeleteDialogListener(GroupBookMainActivity activity, Context mContext,
+	GroupBookMainOldRjbDeleteDialog(GroupBookMainActivity activity, Context context,
 			int position) {
-		super(mContext);
+		super(context);
 		this.activity = activity;
 		this.position = position;
 	}
@@ -22,7 +22,7 @@ final class PageDeleteDialogListener extends CommonDialogHelper {
 		activity.showCancelableLoading("文件删除中，请稍候...");
 		// Deletion runs on a plain background thread; completion comes back as message 2 on the
 		// activity's handler.
-		new Thread(new PageDeleteTask(this, position)).start();
+		new Thread(new GroupBookMainOldRjbDeleteTask(this, position)).start();
 
 	}
 }

@@ -1,12 +1,12 @@
 package com.dormerel.pephelp;
 
-final class PageDeleteTask implements Runnable {
-	final PageDeleteDialogListener owner;
+final class GroupBookMainOldRjbDeleteTask implements Runnable {
+	final GroupBookMainOldRjbDeleteDialog owner;
 	private final int position;
 
-	PageDeleteTask(PageDeleteDialogListener pageDeleteDialogListener,
+	GroupBookMainOldRjbDeleteTask(GroupBookMainOldRjbDeleteDialog dialog,
 			int position) {
-		this.owner = pageDeleteDialogListener;
+		this.owner = dialog;
 		this.position = position;
 	}
 

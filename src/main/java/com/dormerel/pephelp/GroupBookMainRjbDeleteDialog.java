@@ -4,13 +4,13 @@ import android.app.Dialog;
 import android.content.Context;
 import com.dormerel.pephelp.common.CommonDialogHelper;
 
-final class GroupDeleteDialogListener extends CommonDialogHelper {
+final class GroupBookMainRjbDeleteDialog extends CommonDialogHelper {
 	final GroupBookMainActivity activity;
 	private final int position;
 
-	GroupDeleteDialogListener(GroupBookMainActivity activity, Context mContext,
+	GroupBookMainRjbDeleteDialog(GroupBookMainActivity activity, Context context,
 			int position) {
-		super(mContext);
+		super(context);
 		this.activity = activity;
 		this.position = position;
 	}
@@ -22,6 +22,6 @@ final class GroupDeleteDialogListener extends CommonDialogHelper {
 
 		// Deletion runs on a plain background thread; completion comes back as message 2 on the
 		// activity's handler.
-		new Thread(new GroupDeleteTask(this, position)).start();
+		new Thread(new GroupBookMainRjbDeleteTask(this, position)).start();
 	}
 }

@@ -1,12 +1,12 @@
 package com.dormerel.pephelp;
 
-final class GroupDeleteTask implements Runnable {
-	final GroupDeleteDialogListener owner;
+final class GroupBookMainRjbDeleteTask implements Runnable {
+	final GroupBookMainRjbDeleteDialog owner;
 	private final int position;
 
-	GroupDeleteTask(GroupDeleteDialogListener groupDeleteDialogListener,
+	GroupBookMainRjbDeleteTask(GroupBookMainRjbDeleteDialog dialog,
 			int position) {
-		owner = groupDeleteDialogListener;
+		owner = dialog;
 		this.position = position;
 	}
 

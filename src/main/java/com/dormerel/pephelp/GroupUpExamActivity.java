@@ -46,7 +46,7 @@ public class GroupUpExamActivity extends BaseActivity {
 	public final void confirmDelete(int position){
 		
 		// The grid position is passed on so the dialog knows which course to act on.
-		DeleteConfirmDialog dialog = new DeleteConfirmDialog(GroupUpExamActivity.this,context,position);
+		ExamDeleteDialog dialog = new ExamDeleteDialog(GroupUpExamActivity.this,context,position);
 		
 		dialog.showCommonDialog("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。", "确定删除", "取消", false, true);
 	}
