@@ -11,7 +11,7 @@ final class HomeGroupVersionPopupListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// Only opens the popup; the Style listeners handle the choices.
+		// Only opens the popup; the edition (Version) listeners handle the choices.
 		this.activity.showVersionPopup();
 	}
 }

@@ -6,8 +6,8 @@ final class AboutUsClickListener implements View.OnClickListener {
 
 	final MoreInfoActivity activity;
 
-	AboutUsClickListener(MoreInfoActivity a) {
-		activity = a;
+	AboutUsClickListener(MoreInfoActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

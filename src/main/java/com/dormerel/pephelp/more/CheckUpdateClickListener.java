@@ -8,8 +8,8 @@ final class CheckUpdateClickListener implements View.OnClickListener {
 
 	final MoreInfoActivity activity;
 
-	CheckUpdateClickListener(MoreInfoActivity a) {
-		activity = a;
+	CheckUpdateClickListener(MoreInfoActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -9,8 +9,8 @@ final class DisableHintListener implements
 
 	final MoreInfoActivity activity;
 	
-	DisableHintListener(MoreInfoActivity a) {
-		activity = a;
+	DisableHintListener(MoreInfoActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ final class FeedbackClickListener implements View.OnClickListener {
 
 	final MoreInfoActivity activity;
 
-	FeedbackClickListener(MoreInfoActivity a) {
-		activity = a;
+	FeedbackClickListener(MoreInfoActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -11,9 +11,9 @@ final class FeedbackDialog extends CommonDialogHelper {
 
 	final FeedbackClickListener feedbackListener;
 
-	FeedbackDialog(FeedbackClickListener l, Context c) {
-		super(c);
-		feedbackListener = l;
+	FeedbackDialog(FeedbackClickListener listener, Context context) {
+		super(context);
+		feedbackListener = listener;
 	}
 
 	@Override

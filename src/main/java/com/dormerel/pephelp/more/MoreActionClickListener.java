@@ -6,8 +6,8 @@ final class MoreActionClickListener implements View.OnClickListener {
 
 	final MoreInfoActivity activity;
 
-	MoreActionClickListener(MoreInfoActivity a) {
-		activity = a;
+	MoreActionClickListener(MoreInfoActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ final class MoreDialogCancelListener implements View.OnClickListener {
 	final MoreInfoActivity activity;
 	private final Dialog dialog;
 
-	MoreDialogCancelListener(MoreInfoActivity a, Dialog dialog) {
-		activity = a;
+	MoreDialogCancelListener(MoreInfoActivity activity, Dialog dialog) {
+		this.activity = activity;
 		this.dialog = dialog;
 	}
 

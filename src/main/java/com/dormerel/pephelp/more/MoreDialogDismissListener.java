@@ -9,8 +9,8 @@ final class MoreDialogDismissListener implements View.OnClickListener {
 
 	final MoreInfoActivity activity;
 
-	MoreDialogDismissListener(MoreInfoActivity a) {
-		this.activity = a;
+	MoreDialogDismissListener(MoreInfoActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

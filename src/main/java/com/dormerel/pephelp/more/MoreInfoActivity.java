@@ -111,7 +111,7 @@ public class MoreInfoActivity extends BaseActivity implements UpdatePointsListen
 				}
 				success = true;
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 
 		return success;

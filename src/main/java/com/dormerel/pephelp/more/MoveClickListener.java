@@ -6,8 +6,8 @@ final class MoveClickListener implements View.OnClickListener {
 
 	final MoveSdcardActivity activity;
 
-	MoveClickListener(MoveSdcardActivity a) {
-		activity = a;
+	MoveClickListener(MoveSdcardActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -9,9 +9,9 @@ final class MoveCompleteDialog extends CommonDialogHelper {
 
 	final MoveResultHandler handler;
 
-	MoveCompleteDialog(MoveResultHandler h, Context c) {
-		super(c);
-		handler = h;
+	MoveCompleteDialog(MoveResultHandler handler, Context context) {
+		super(context);
+		this.handler = handler;
 	}
 
 	@Override

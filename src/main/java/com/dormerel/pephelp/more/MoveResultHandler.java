@@ -10,9 +10,9 @@ final class MoveResultHandler extends Handler {
 
 	final MoveSdcardActivity activity;
 
-	MoveResultHandler(MoveSdcardActivity a) {
+	MoveResultHandler(MoveSdcardActivity activity) {
 		super();
-		activity = a;
+		this.activity = activity;
 	}
 
 	@Override

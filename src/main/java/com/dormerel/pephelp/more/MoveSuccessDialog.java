@@ -9,9 +9,9 @@ final class MoveSuccessDialog extends CommonDialogHelper {
 
 	final MoveResultHandler handler;
 
-	MoveSuccessDialog(MoveResultHandler h, Context c) {
-		super(c);
-		handler = h;
+	MoveSuccessDialog(MoveResultHandler handler, Context context) {
+		super(context);
+		this.handler = handler;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ final class MoveTask implements Runnable {
 
 	final MoveClickListener listener;
 
-	MoveTask(MoveClickListener l) {
-		listener = l;
+	MoveTask(MoveClickListener listener) {
+		this.listener = listener;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ final class OtherSoftClickListener implements View.OnClickListener {
 
 	final MoreInfoActivity activity;
 
-	OtherSoftClickListener(MoreInfoActivity a) {
-		activity = a;
+	OtherSoftClickListener(MoreInfoActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -10,19 +10,19 @@ final class PathItemClickListener implements View.OnClickListener {
 	final PathListAdapter adapter;
 	private final BookSummary item;
 
-	PathItemClickListener(PathListAdapter a, BookSummary book) {
-		adapter = a;
-		item = book;
+	PathItemClickListener(PathListAdapter adapter, BookSummary item) {
+		this.adapter = adapter;
+		this.item = item;
 	}
 
 	@Override
 	public void onClick(View v) {
 		adapter.activity.pathDialog.cancel();
-		String pHand = item.getTitle() + "/wordspephelp";
+		String dataRoot = item.getTitle() + "/wordspephelp";
 		// Choosing the volume that already holds the data only closes the dialog. Any other volume
 		// starts a move to title plus /wordspephelp.
-		if (!pHand.equals(Constants.unsetPath)) {
-			MoreInfoActivity.moveDownloadedFiles(adapter.activity, pHand);
+		if (!dataRoot.equals(Constants.unsetPath)) {
+			MoreInfoActivity.moveDownloadedFiles(adapter.activity, dataRoot);
 		}
 		
 	}

@@ -22,13 +22,13 @@ final class PathListAdapter extends BaseAdapter {
 	 */
 	private ArrayList items;
 
-	PathListAdapter(MoreInfoActivity a) {
+	PathListAdapter(MoreInfoActivity activity) {
 		super();
-		activity = a;
+		this.activity = activity;
 	}
 
-	public void setItems(ArrayList lists) {
-		items = lists;
+	public void setItems(ArrayList items) {
+		this.items = items;
 	}
 
 	@Override
@@ -54,27 +54,27 @@ final class PathListAdapter extends BaseAdapter {
 		convertView = LayoutInflater.from(activity.context).inflate(
 				R.layout.item_path_listview, null);
 		TextView title = (TextView) convertView.findViewById(R.id.item_path_tv);
-		TextView des = (TextView) convertView.findViewById(R.id.item_size_tv);
+		TextView description = (TextView) convertView.findViewById(R.id.item_size_tv);
 		ImageView selImg = (ImageView) convertView
 				.findViewById(R.id.item_path_select);
-		RelativeLayout alllayout = (RelativeLayout) convertView
+		RelativeLayout rowLayout = (RelativeLayout) convertView
 				.findViewById(R.id.item_path_layout);
 
 		BookSummary book = (BookSummary) items.get(position);
 
 		title.setText(book.getTitle());
-		des.setText(book.getDescription());
+		description.setText(book.getDescription());
 		// mark the volume that currently holds the app data
-		String pHand = book.getTitle() + "/wordspephelp";
+		String dataRoot = book.getTitle() + "/wordspephelp";
 		// For example, the title /mnt/sdcard gives /mnt/sdcard/wordspephelp, which is compared
 		// with the current data root.
-		if (pHand.equals(Constants.unsetPath)) {
+		if (dataRoot.equals(Constants.unsetPath)) {
 			selImg.setVisibility(View.VISIBLE);
 		} else {
 			selImg.setVisibility(View.INVISIBLE);
 		}
 		// The listener is bound to the whole row layout, and each one holds its own BookSummary.
-		alllayout.setOnClickListener(new PathItemClickListener(this, book));
+		rowLayout.setOnClickListener(new PathItemClickListener(this, book));
 		return convertView;
 	}
 }

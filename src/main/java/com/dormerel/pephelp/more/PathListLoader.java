@@ -13,8 +13,8 @@ final class PathListLoader implements Runnable {
 
 	final MoreInfoActivity activity;
 
-	PathListLoader(MoreInfoActivity a) {
-		activity = a;
+	PathListLoader(MoreInfoActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ final class PathSelectTask implements Runnable {
 	final MoreInfoActivity activity;
 	private final String path;
 	
-	PathSelectTask(MoreInfoActivity a, String path) {
-		this.activity = a;
+	PathSelectTask(MoreInfoActivity activity, String path) {
+		this.activity = activity;
 		this.path = path;
 	}
 

@@ -8,8 +8,8 @@ final class ShowMoreAdsClickListener implements View.OnClickListener {
 
 	final OtherSoftActivity activity;
 	
-	ShowMoreAdsClickListener(OtherSoftActivity a) {
-		activity = a;
+	ShowMoreAdsClickListener(OtherSoftActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

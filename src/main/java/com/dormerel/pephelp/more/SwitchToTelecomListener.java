@@ -13,8 +13,8 @@ final class SwitchToTelecomListener implements View.OnClickListener {
 	private final ImageView unicomIcon;
 	private final Dialog dialog;
 	
-	SwitchToTelecomListener(MoreInfoActivity a, ImageView telecomIcon, ImageView unicomIcon, Dialog dialog) {
-		activity = a;
+	SwitchToTelecomListener(MoreInfoActivity activity, ImageView telecomIcon, ImageView unicomIcon, Dialog dialog) {
+		this.activity = activity;
 		this.telecomIcon = telecomIcon;
 		this.unicomIcon = unicomIcon;
 		this.dialog = dialog;

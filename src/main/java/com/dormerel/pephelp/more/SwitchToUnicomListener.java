@@ -13,8 +13,8 @@ final class SwitchToUnicomListener implements View.OnClickListener {
 	private final ImageView telecomIcon;
 	private final ImageView unicomIcon;
 
-	SwitchToUnicomListener(MoreInfoActivity a, ImageView telecomIcon, ImageView unicomIcon, Dialog dialog) {
-		activity = a;
+	SwitchToUnicomListener(MoreInfoActivity activity, ImageView telecomIcon, ImageView unicomIcon, Dialog dialog) {
+		this.activity = activity;
 		this.telecomIcon = telecomIcon;
 		this.unicomIcon = unicomIcon;
 		this.dialog = dialog;

@@ -6,8 +6,8 @@ final class UseTipClickListener implements View.OnClickListener {
 
 	final MoreInfoActivity activity;
 
-	UseTipClickListener(MoreInfoActivity a) {
-		activity = a;
+	UseTipClickListener(MoreInfoActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
