@@ -5,8 +5,8 @@ import android.view.View;
 final class CancelAndCallbackListener implements android.view.View.OnClickListener {
 	final CommonDialogHelper owner;
 	
-	CancelAndCallbackListener(CommonDialogHelper commonDialogEntity) {
-		owner = commonDialogEntity;
+	CancelAndCallbackListener(CommonDialogHelper helper) {
+		owner = helper;
 	}
 
 	@Override

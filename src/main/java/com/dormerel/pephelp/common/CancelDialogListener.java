@@ -8,8 +8,8 @@ import android.view.View;
 final class CancelDialogListener implements android.view.View.OnClickListener {
 	final CommonDialogHelper owner;
 	
-	CancelDialogListener(CommonDialogHelper commonDialogEntity) {
-		owner = commonDialogEntity;
+	CancelDialogListener(CommonDialogHelper helper) {
+		owner = helper;
 	}
 
 	@Override

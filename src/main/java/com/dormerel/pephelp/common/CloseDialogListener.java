@@ -8,8 +8,8 @@ import android.view.View;
 final class CloseDialogListener implements android.view.View.OnClickListener {
 	final CommonDialogHelper owner;
 	
-	CloseDialogListener(CommonDialogHelper commonDialogEntity) {
-		owner = commonDialogEntity;
+	CloseDialogListener(CommonDialogHelper helper) {
+		owner = helper;
 	}
 
 	@Override

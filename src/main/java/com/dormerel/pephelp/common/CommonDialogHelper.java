@@ -66,7 +66,7 @@ public abstract class CommonDialogHelper{
 		
 		final Button btnCancel = (Button)dialogView.findViewById(R.id.commondialog_cancel);
 		btnCancel.setText(btnCancelText);
-		btnCancel.setOnClickListener(new CancelDialogListener2(this));
+		btnCancel.setOnClickListener(new DismissDialogListener(this));
 		
 		//根据夜晚模式调整对话框的样式
 		if(CommonUtils.isNightMode(context)){			

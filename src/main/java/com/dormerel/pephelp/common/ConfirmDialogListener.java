@@ -8,8 +8,8 @@ import android.view.View;
 final class ConfirmDialogListener implements android.view.View.OnClickListener {
 	final CommonDialogHelper owner;
 	
-	ConfirmDialogListener(CommonDialogHelper commonDialogEntity) {
-		owner = commonDialogEntity;
+	ConfirmDialogListener(CommonDialogHelper helper) {
+		owner = helper;
 	}
 
 	@Override

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Closes through dismiss(), so a subclass override of dismiss takes effect.
  */
-final class CancelDialogListener2 implements android.view.View.OnClickListener {
+final class DismissDialogListener implements android.view.View.OnClickListener {
 	final CommonDialogHelper owner;
 	
-	CancelDialogListener2(CommonDialogHelper commonDialogEntity) {
-		owner = commonDialogEntity;
+	DismissDialogListener(CommonDialogHelper helper) {
+		owner = helper;
 	}
 
 	@Override
