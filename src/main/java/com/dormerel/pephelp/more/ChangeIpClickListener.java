@@ -2,17 +2,17 @@ package com.dormerel.pephelp.more;
 
 import android.view.View;
 
-final class MoreActionClickListener implements View.OnClickListener {
+final class ChangeIpClickListener implements View.OnClickListener {
 
 	final MoreInfoActivity activity;
 
-	MoreActionClickListener(MoreInfoActivity activity) {
+	ChangeIpClickListener(MoreInfoActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		// Despite the generic class name, this opens the server-switch dialog.
+		// Opens the server-switch dialog.
 		activity.showChangeIpDialog();
 	}
 

@@ -78,7 +78,7 @@ public class MoreInfoActivity extends BaseActivity implements UpdatePointsListen
 		findViewById(R.id.more_checkupdate).setOnClickListener(new CheckUpdateClickListener(this));
 		findViewById(R.id.more_usetip).setOnClickListener(new UseTipClickListener(this));
 		findViewById(R.id.more_high).setOnClickListener(new OtherSoftClickListener(this));
-		findViewById(R.id.more_changeip).setOnClickListener(new MoreActionClickListener(this));
+		findViewById(R.id.more_changeip).setOnClickListener(new ChangeIpClickListener(this));
 
 		RelativeLayout pointsLayout = (RelativeLayout) findViewById(R.id.more_points);
 		if (getPoints2() > 0) {

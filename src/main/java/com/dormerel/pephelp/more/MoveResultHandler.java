@@ -33,7 +33,7 @@ final class MoveResultHandler extends Handler {
 			// Message 2 means source and target were the same and nothing moved, yet the same
 			// success text is shown.
 			activity.dismissLoading();
-			(new MoveCompleteDialog(this, activity))
+			(new MoveSamePathDialog(this, activity))
 					.showTipDialogWithCallback(
 							"移动成功！建议您退出应用，然后重新进入，保证软件的正常运行。", "我知道了");
 			break;

@@ -5,11 +5,11 @@ import android.content.Context;
 
 import com.dormerel.pephelp.common.CommonDialogHelper;
 
-final class MoveCompleteDialog extends CommonDialogHelper {
+final class MoveSamePathDialog extends CommonDialogHelper {
 
 	final MoveResultHandler handler;
 
-	MoveCompleteDialog(MoveResultHandler handler, Context context) {
+	MoveSamePathDialog(MoveResultHandler handler, Context context) {
 		super(context);
 		this.handler = handler;
 	}
