@@ -25,7 +25,7 @@ public final class DownloadDialog {
 		this.context = context;
 		View view = ((Activity)this.context).getLayoutInflater().inflate(R.layout.dialog_download,
 				null);
-		View contentlayout = view.findViewById(R.id.dialog_content_layout);
+		View contentLayout = view.findViewById(R.id.dialog_content_layout);
 		this.dialog = new Dialog(this.context, R.style.commondialog);
 		this.sizeText = (TextView) view.findViewById(R.id.download_size_tv);
 		this.percentText = (TextView) view.findViewById(R.id.download_percent_tv);
@@ -36,13 +36,13 @@ public final class DownloadDialog {
 		this.dialog.setCancelable(false);
 		
 		if (CommonUtils.isNightMode(context)) {
-			contentlayout.setBackgroundColor(context.getResources().getColor(R.color.dark_bg_color));
+			contentLayout.setBackgroundColor(context.getResources().getColor(R.color.dark_bg_color));
 			sizeText.setTextColor(context.getResources().getColor(R.color.dark_select_text_color));
 			percentText.setTextColor(context.getResources().getColor(R.color.dark_select_text_color));
 			tipText.setTextColor(context.getResources().getColor(R.color.black));
 			bottomLayout.setBackgroundColor(context.getResources().getColor(R.color.dark_normal_text_color));
 		} else {
-			contentlayout.setBackgroundColor(context.getResources().getColor(R.color.vf9f9f9));
+			contentLayout.setBackgroundColor(context.getResources().getColor(R.color.vf9f9f9));
 			sizeText.setTextColor(context.getResources().getColor(R.color.common_txt_color));
 			percentText.setTextColor(context.getResources().getColor(R.color.common_txt_color));
 			tipText.setTextColor(context.getResources().getColor(R.color.common_txt_color));
@@ -74,10 +74,10 @@ public final class DownloadDialog {
 	public final void updateProgress(int progress) {
 		if (progress != this.totalSize) {
 			this.progressBar.setProgress(progress);
-			DecimalFormat decimalformat = new DecimalFormat("0.0");
-			String size1 = decimalformat.format((float) progress / 1024F/1024F);
-			String size2 = decimalformat.format(totalSize / 1024F/1024F) + "M";
-			String downloadSize = size1 + "/" + size2;
+			DecimalFormat format = new DecimalFormat("0.0");
+			String downloadedText = format.format((float) progress / 1024F/1024F);
+			String totalText = format.format(totalSize / 1024F/1024F) + "M";
+			String downloadSize = downloadedText + "/" + totalText;
 			this.sizeText.setText(downloadSize);
 			int percent = (int) ((float) progress / (float) this.totalSize * 100F);
 			String percentStr = String.valueOf(percent) + "%";

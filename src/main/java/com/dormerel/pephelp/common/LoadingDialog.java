@@ -66,8 +66,8 @@ public final class LoadingDialog extends Dialog{
 		// whether focus is gained or lost.
 		if(instance != null){
 			ImageView imageView = (ImageView)instance.findViewById(R.id.loadingImageView);
-			AnimationDrawable animationDrawable2 = (AnimationDrawable) imageView.getBackground();
-			animationDrawable2.start();
+			AnimationDrawable animation = (AnimationDrawable) imageView.getBackground();
+			animation.start();
 		}
 	}
 
