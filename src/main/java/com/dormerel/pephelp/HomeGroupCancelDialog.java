@@ -9,9 +9,9 @@ import com.dormerel.pephelp.common.CommonDialogHelper;
 final class HomeGroupCancelDialog extends CommonDialogHelper {
 	final Activity activity;
 
-	HomeGroupCancelDialog(Activity homeGroupActivity, Context context) {
+	HomeGroupCancelDialog(Activity activity, Context context) {
 		super(context);
-		this.activity = homeGroupActivity;
+		this.activity = activity;
 	}
 
 	@Override
