@@ -42,16 +42,16 @@ public class GroupBookMainActivity extends BaseActivity {
 	
 	int[] unitCounts = {6,6,6,6,6,6,6,4};
 	int[] lessonCounts = {6,6,6,6,6,6,6,4};
-	int[] pageCounts = {8,8,8,8,8,8,8,8};
-	int[] pointCosts = {10,10,10,10,10,10,10,10};
-	int[] pointThresholds = {6,6,6,6,6,6,6,6};
-	int[] freeCounts = {8,8,8,8,8,8,8,8};
-	int[] partCounts = {12,12,12,12,12,12,12,12};
+	int[] njbUnitCounts = {8,8,8,8,8,8,8,8};
+	int[] wysUnitCounts = {10,10,10,10,10,10,10,10};
+	int[] jtbUnitCounts = {6,6,6,6,6,6,6,6};
+	int[] jjbUnitCounts = {8,8,8,8,8,8,8,8};
+	int[] hjbUnitCounts = {12,12,12,12,12,12,12,12};
 	/**
 	 * Sixteen entries, the same length as rjbNames.
 	 */
-	int[] termCounts = {6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6};
-	int[] unitSizes = {10,10,10,10,10,10,10,10,10,10,10,10,10,10,10,10};
+	int[] yiqiRjbUnitCounts = {6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6};
+	int[] yiqiWysUnitCounts = {10,10,10,10,10,10,10,10,10,10,10,10,10,10,10,10};
 	
 	/**
 	 * For each prefix a to d, removes both the file ending in Constants.mp3Extension and the one
@@ -319,42 +319,42 @@ public class GroupBookMainActivity extends BaseActivity {
 		if (bookType == 0) {
 			// positions from 8 on are the old edition
 			if (position < 8) {
-				new GroupDeleteDialogListener(this, context, position)
+				new GroupBookMainRjbDeleteDialog(this, context, position)
 						.showCommonDialog("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
 						"确定删除", "取消", false, true);
 			} else {
 				// Shifted the same way as in openUnit, so the old-edition dialog sees indexes
 				// 0..7.
-				new PageDeleteDialogListener(this, context, position - 8)
+				new GroupBookMainOldRjbDeleteDialog(this, context, position - 8)
 						.showCommonDialog("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
 						"确定删除", "取消", false, true);
 			}
 		} else if (bookType == 1) {
-			new GroupBookMainClearDialog(this, context, position)
+			new GroupBookMainNjbDeleteDialog(this, context, position)
 					.showCommonDialog("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
 					"确定删除", "取消", false, true);
 		} else if (bookType == 2) {
-			new GroupBookMainResetDialog(this, context, position)
+			new GroupBookMainWysDeleteDialog(this, context, position)
 					.showCommonDialog("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
 					"确定删除", "取消", false, true);
 		} else if (bookType == 3) {
-			new GroupBookMainPurgeDialog(this, context, position)
+			new GroupBookMainJtbDeleteDialog(this, context, position)
 					.showCommonDialog("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
 					"确定删除", "取消", false, true);
 		} else if (bookType == 4) {
-			new GroupBookMainWipeDialog(this, context, position)
+			new GroupBookMainYiqiRjbDeleteDialog(this, context, position)
 					.showCommonDialog("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
 					"确定删除", "取消", false, true);
 		} else if (bookType == 5) {
-			new GroupBookMainEraseDialog(this, context, position)
+			new GroupBookMainYiqiWysDeleteDialog(this, context, position)
 					.showCommonDialog("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
 					"确定删除", "取消", false, true);
 		} else if (bookType == 6) {
-			new GroupBookMainDeleteDialog(this, context, position)
+			new GroupBookMainJjbDeleteDialog(this, context, position)
 					.showCommonDialog("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
 					"确定删除", "取消", false, true);
 		} else if (bookType == 7) {
-			new GroupBookMainRemoveDialog(this, context, position)
+			new GroupBookMainHjbDeleteDialog(this, context, position)
 					.showCommonDialog("确定要删除该课程的所有文件吗？ 【注】删除后，以后再次使用该课程时，需要重新下载音频文件。",
 					"确定删除", "取消", false, true);
 		}

@@ -1,0 +1,28 @@
+package com.dormerel.pephelp;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import com.dormerel.pephelp.common.CommonDialogHelper;
+
+final class GroupBookMainYiqiWysDeleteDialog extends CommonDialogHelper {
+	final GroupBookMainActivity activity;
+	private final int index;
+
+	GroupBookMainYiqiWysDeleteDialog(GroupBookMainActivity activity,
+			Context context, int index) {
+		super(context);
+		this.activity = activity;
+
+		this.index = index;
+	}
+
+	@Override
+	public final void onDialogAction(Dialog dialog) {
+		dialog.cancel();
+		this.activity.showCancelableLoading("文件删除中，请稍候...");
+		// Files are deleted on a new thread. The loading indicator stays up until the handler
+		// receives message 2.
+		new Thread(new GroupBookMainYiqiWysDeleteTask(this, index)).start();
+	}
+}
