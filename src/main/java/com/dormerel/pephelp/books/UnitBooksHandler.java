@@ -35,7 +35,8 @@ final class UnitBooksHandler extends Handler {
                 }
                 break;
             case 5:
-                // Posted by UnitBooksDownloadAllDialog when there are too few points.
+                // Posted by UnitBooksDownloadAllDialog and UnitBooksUnitDownloadDialog when there
+                // are too few points.
                 activity.startPage(null, PointsActivity.class);
                 break;
             case 11:
