@@ -8,13 +8,6 @@ final class PlayerNewPhoneStateListener extends PhoneStateListener {
         this.activity = activity;
     }
 
-    /**
-     * The byte argument is never used.
-     */
-    PlayerNewPhoneStateListener(PlayerBooksActivityNew activity, byte unused) {
-        this(activity);
-    }
-
     public final void onCallStateChanged(int state, String incomingNumber) {
         // Only ringing pauses playback. Other states, including the return to idle, do not resume
         // it.

@@ -14,14 +14,7 @@ final class PlayerPhoneStateListener extends PhoneStateListener {
         this.activity = activity;
     }
 
-    /**
-     * The byte argument is ignored. This constructor only delegates to the one-argument one.
-     */
-    PlayerPhoneStateListener(PlayerBooksActivity activity, byte unused) {
-        this(activity);
-    }
-
-    @Override // android.telephony.PhoneStateListener
+    @Override
     public final void onCallStateChanged(int state, String incomingNumber) {
         switch (state) {
             case TelephonyManager.CALL_STATE_RINGING:

@@ -621,7 +621,7 @@ public class HjbPlayerBooksActivity extends BaseActivity implements
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		TelephonyManager phoneManager = (TelephonyManager) this
 				.getSystemService(TELEPHONY_SERVICE);
-		phoneStateListener = new HjbPlayerPhoneStateListener(this, (byte) 0);
+		phoneStateListener = new HjbPlayerPhoneStateListener(this);
 		phoneManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		recordDatabase = new WordDatabase();
 		recordDatabase.openDatabase(this);

@@ -598,7 +598,7 @@ public class HjbPlayerBooksActivity_san extends BaseActivity implements View.OnC
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
 		
 		TelephonyManager manager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-		phoneStateListener = new SanPhoneStateListener(this, (byte) 0);
+		phoneStateListener = new SanPhoneStateListener(this);
 		manager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 				
 		wordDb = new WordDatabase();

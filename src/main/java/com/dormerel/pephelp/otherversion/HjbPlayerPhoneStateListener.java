@@ -6,15 +6,8 @@ import android.telephony.TelephonyManager;
 final class HjbPlayerPhoneStateListener extends PhoneStateListener {
     final HjbPlayerBooksActivity activity;
 
-    private HjbPlayerPhoneStateListener(HjbPlayerBooksActivity activity) {
+    HjbPlayerPhoneStateListener(HjbPlayerBooksActivity activity) {
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is unused; it only selects this constructor.
-     */
-    HjbPlayerPhoneStateListener(HjbPlayerBooksActivity activity, byte ignored) {
-        this(activity);
     }
 
     /**

@@ -124,7 +124,7 @@ public class JjbPlayerBooksActivity extends BaseActivity implements View.OnClick
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// 监听来电状态
-		phoneStateListener = new JjbPlayerPhoneStateListener(this, (byte) 0);
+		phoneStateListener = new JjbPlayerPhoneStateListener(this);
 		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(
 				phoneStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);

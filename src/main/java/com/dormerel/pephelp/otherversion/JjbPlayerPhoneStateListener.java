@@ -11,17 +11,9 @@ final class JjbPlayerPhoneStateListener extends PhoneStateListener {
 	
 	final JjbPlayerBooksActivity activity;
 	
-	private JjbPlayerPhoneStateListener(JjbPlayerBooksActivity activity) {
+	JjbPlayerPhoneStateListener(JjbPlayerBooksActivity activity) {
 		
 		this.activity = activity;
-	}
-
-	/**
-	 * The byte parameter is ignored, and this constructor only delegates.
-	 */
-	JjbPlayerPhoneStateListener(JjbPlayerBooksActivity activity, byte unused) {
-		
-		this(activity);
 	}
 
 	@Override

@@ -139,7 +139,7 @@ public class JtbPlayerBooksActivity extends BaseActivity implements View.OnClick
 		TelephonyManager tm = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
 		
 		// Registers for call state changes through JtbPlayerPhoneStateListener.
-		phoneStateListener = new JtbPlayerPhoneStateListener(this, (byte) 0);
+		phoneStateListener = new JtbPlayerPhoneStateListener(this);
 		tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		
 		wordDao = new WordDatabase();

@@ -11,15 +11,8 @@ final class JtbPlayerPhoneStateListener extends PhoneStateListener {
 
 	final JtbPlayerBooksActivity activity;
 
-	private JtbPlayerPhoneStateListener(JtbPlayerBooksActivity activity) {
+	JtbPlayerPhoneStateListener(JtbPlayerBooksActivity activity) {
 		this.activity = activity;
-	}
-
-	/**
-	 * The byte argument is ignored.
-	 */
-	JtbPlayerPhoneStateListener(JtbPlayerBooksActivity activity, byte unused) {
-		this(activity);
 	}
 
 	@Override

@@ -395,7 +395,7 @@ public class PlayerWordsActivity extends BaseActivity implements OnClickListener
 		// 监听通话状态变化
 		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		phoneStateListener = new WordsCallStateListener(this, (byte) 0);
+		phoneStateListener = new WordsCallStateListener(this);
 		// The listener gets this activity so it can act on the player when the call state changes.
 		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		

@@ -6,15 +6,8 @@ import android.telephony.TelephonyManager;
 final class SanPhoneStateListener extends PhoneStateListener {
     final HjbPlayerBooksActivity_san activity;
 
-    private SanPhoneStateListener(HjbPlayerBooksActivity_san activity) {
+    SanPhoneStateListener(HjbPlayerBooksActivity_san activity) {
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is unused; it only selects this constructor.
-     */
-    SanPhoneStateListener(HjbPlayerBooksActivity_san activity, byte ignored) {
-        this(activity);
     }
 
     /**

@@ -5,15 +5,8 @@ import android.telephony.TelephonyManager;
 
 final class WordsCallStateListener extends PhoneStateListener {
 	final PlayerWordsActivity activity;
-	private WordsCallStateListener(PlayerWordsActivity activity) {
+	WordsCallStateListener(PlayerWordsActivity activity) {
 		this.activity = activity;
-	}
-	/**
-	 * The byte argument is ignored. It only picks this package-visible constructor over the
-	 * private one.
-	 */
-	WordsCallStateListener(PlayerWordsActivity activity, byte unused) {
-		this(activity);
 	}
 	@Override
 	public final void onCallStateChanged(int state, String incomingNumber) {

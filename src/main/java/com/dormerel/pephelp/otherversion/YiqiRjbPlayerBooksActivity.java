@@ -144,7 +144,7 @@ public class YiqiRjbPlayerBooksActivity extends BaseActivity implements View.OnC
         
         TelephonyManager telManager=(TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
         // Watches call state until onDestroy unregisters the listener.
-        phoneStateListener = new YiqiRjbPlayerPhoneStateListener(this, (byte) 0);
+        phoneStateListener = new YiqiRjbPlayerPhoneStateListener(this);
         telManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         
         recordStore = new WordDatabase();

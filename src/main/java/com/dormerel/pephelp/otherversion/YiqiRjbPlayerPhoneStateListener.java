@@ -7,16 +7,8 @@ final class YiqiRjbPlayerPhoneStateListener extends PhoneStateListener {
 
 	final YiqiRjbPlayerBooksActivity activity;
 
-	private YiqiRjbPlayerPhoneStateListener(YiqiRjbPlayerBooksActivity playerBooksActivity) {
+	YiqiRjbPlayerPhoneStateListener(YiqiRjbPlayerBooksActivity playerBooksActivity) {
 		this.activity = playerBooksActivity;
-	}
-
-	/**
-	 * The byte argument is ignored. It only provides a package-visible constructor alongside the
-	 * private one.
-	 */
-	YiqiRjbPlayerPhoneStateListener(YiqiRjbPlayerBooksActivity playerBooksActivity, byte unused) {
-		this(playerBooksActivity);
 	}
 
 	@Override

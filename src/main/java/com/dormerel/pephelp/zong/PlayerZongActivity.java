@@ -121,7 +121,7 @@ public class PlayerZongActivity extends BaseActivity implements OnClickListener 
 		// changes.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		phoneStateListener = new PlayerZongPhoneStateListener(this, (byte) 0);
+		phoneStateListener = new PlayerZongPhoneStateListener(this);
 		((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE))
 				.listen(phoneStateListener,
 						PhoneStateListener.LISTEN_CALL_STATE);

@@ -7,16 +7,8 @@ final class PlayerZongPhoneStateListener extends PhoneStateListener {
 
 	final PlayerZongActivity activity;
 
-	private PlayerZongPhoneStateListener(PlayerZongActivity activity) {
+	PlayerZongPhoneStateListener(PlayerZongActivity activity) {
 		this.activity = activity;
-	}
-
-	/**
-	 * The byte argument is ignored. It only picks this package-visible constructor over the
-	 * private one.
-	 */
-	PlayerZongPhoneStateListener(PlayerZongActivity activity, byte unused) {
-		this(activity);
 	}
 
 	@Override
