@@ -388,7 +388,6 @@ public class YiqiWysUnitActivity extends BaseActivity implements
 				"/yiqi_wys_unitbook_c" };
 		String[] localSuffix = { "a", "b", "c" };
 		String remoteUrl;
-		String localUrl;
 		int success = 1;
 		remoteUrl = Constants.serverUrl + Constants.yiqiWysPath + "/term" + termIndex;
 		for (int i = 0; i < suffix.length; i++) {

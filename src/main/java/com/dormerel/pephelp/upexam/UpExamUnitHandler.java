@@ -17,7 +17,5 @@ final class UpExamUnitHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		super.handleMessage(msg);
-
-		int what = msg.what;
 	}
 }
