@@ -16,7 +16,7 @@ final class PlayerDialogCancelListener implements View.OnClickListener {
         this.dialog = dialog;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View v) {
         this.dialog.cancel();
         if (this.activity.wasPlaying) {

@@ -22,7 +22,7 @@ final class PlayerDialogConfirmListener implements View.OnClickListener {
         this.dialog = dialog;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View v) {
         // Font buttons 01, 02 and 03 store 0, 1 and 2. When nothing matches, the stored value is
         // left unchanged.

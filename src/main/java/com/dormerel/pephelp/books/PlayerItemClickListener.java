@@ -14,7 +14,7 @@ final class PlayerItemClickListener implements AdapterView.OnItemClickListener {
         this.activity = activity;
     }
 
-    @Override // android.widget.AdapterView.OnItemClickListener
+    @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         this.activity.playPosition(this.activity.timeStamps.get(position).intValue());
     }

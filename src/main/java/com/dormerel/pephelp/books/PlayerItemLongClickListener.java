@@ -14,7 +14,7 @@ final class PlayerItemLongClickListener implements AdapterView.OnItemLongClickLi
         this.activity = activity;
     }
 
-    @Override // android.widget.AdapterView.OnItemLongClickListener
+    @Override
     public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         long result = this.activity.saveWordRecord(position);
         if (result == 200L)

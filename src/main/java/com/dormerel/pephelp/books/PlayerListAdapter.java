@@ -17,7 +17,7 @@ final class PlayerListAdapter extends BaseAdapter {
         this.activity = activity;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public final View getView(int position, View view, ViewGroup parent) {
         PlayerListItemHolder holder;
         if (view == null) {
@@ -55,7 +55,7 @@ final class PlayerListAdapter extends BaseAdapter {
         return view;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public final int getCount() {
         if (this.activity.titles == null) {
             return 0;
@@ -63,12 +63,12 @@ final class PlayerListAdapter extends BaseAdapter {
         return this.activity.titles.size();
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public final Object getItem(int position) {
         return null;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public final long getItemId(int position) {
         return 0;
     }

@@ -18,7 +18,7 @@ final class PlayerListLoader implements Runnable {
         this.autoPlay = autoPlay;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         ArrayList<String> lines = this.activity.getCurrentLines();
         Message message = new Message();

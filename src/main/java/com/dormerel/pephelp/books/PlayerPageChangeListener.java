@@ -14,11 +14,11 @@ final class PlayerPageChangeListener implements ViewPager.OnPageChangeListener {
         this.activity = activity;
     }
 
-    @Override // android.support.v4.view.ViewPager.OnPageChangeListener
+    @Override
     public final void onPageScrollStateChanged(int state) {
     }
 
-    @Override // android.support.v4.view.ViewPager.OnPageChangeListener
+    @Override
     public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
@@ -26,7 +26,7 @@ final class PlayerPageChangeListener implements ViewPager.OnPageChangeListener {
      * The old titles are cleared and the list refreshed before the page switch, so the outgoing
      * list shows nothing stale.
      */
-    @Override // android.support.v4.view.ViewPager.OnPageChangeListener
+    @Override
     public final void onPageSelected(int position) {
         if (this.activity.titles != null) {
             this.activity.titles.clear();

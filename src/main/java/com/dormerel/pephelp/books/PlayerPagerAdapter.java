@@ -15,24 +15,24 @@ final class PlayerPagerAdapter extends PagerAdapter {
         this.activity = activity;
     }
 
-    @Override // android.support.v4.view.PagerAdapter
+    @Override
     public final void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
-    @Override // android.support.v4.view.PagerAdapter
+    @Override
     public final int getCount() {
         return this.activity.pageViews.size();
     }
 
-    @Override // android.support.v4.view.PagerAdapter
+    @Override
     public final Object instantiateItem(ViewGroup container, int position) {
         View view = (View) this.activity.pageViews.get(position);
         container.addView(view);
         return view;
     }
 
-    @Override // android.support.v4.view.PagerAdapter
+    @Override
     public final boolean isViewFromObject(View view, Object object) {
         // Each page's view is also its key object, so identity comparison is enough.
         return view == object;

@@ -20,7 +20,7 @@ final class UnitBooksAdapter extends BaseAdapter {
         this.activity = activity;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public final View getView(int position, View view, ViewGroup parent) {
         UnitBooksViewHolder holder;
         // Inflate and look up child views only for a new row. Recycled rows get their holder back
@@ -55,7 +55,7 @@ final class UnitBooksAdapter extends BaseAdapter {
         return view;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public final int getCount() {
         if (this.activity.unitNames == null) {
             return 0;
@@ -63,12 +63,12 @@ final class UnitBooksAdapter extends BaseAdapter {
         return this.activity.unitNames.length;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public final Object getItem(int position) {
         return null;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public final long getItemId(int position) {
         return 0;
     }

@@ -21,7 +21,7 @@ final class UnitBooksNewAdapter extends BaseAdapter {
         this.activity = activity;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public final int getCount() {
         if (this.activity.unitNames == null) {
             return 0;
@@ -29,17 +29,17 @@ final class UnitBooksNewAdapter extends BaseAdapter {
         return this.activity.unitNames.length;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public final Object getItem(int position) {
         return null;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public final long getItemId(int position) {
         return 0;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public final View getView(int position, View view, ViewGroup parent) {
         UnitBooksNewViewHolder holder;
         // Inflate and look up child views only for a new row. Recycled rows reuse the holder

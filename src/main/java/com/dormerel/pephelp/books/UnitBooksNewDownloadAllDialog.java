@@ -16,7 +16,7 @@ final class UnitBooksNewDownloadAllDialog extends CommonDialogHelper {
         this.listener = listener;
     }
 
-    @Override // com.dormerel.pephelp.common.CommonDialogHelper
+    @Override
     public void onDialogAction(Dialog dialog) {
         boolean bookflag;
         // with too few points only a limited number of downloads is allowed, otherwise the points page opens

@@ -15,7 +15,7 @@ final class UnitBooksNewDownloadAllListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         if (!this.activity.isNetworkConnected()) {
             this.activity.showToast("网络连接失败");

@@ -21,7 +21,7 @@ final class UnitBooksNewDownloadRunnable implements Runnable {
         this.force = force;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         this.activity.resetFailureCount();
         Message message = new Message();

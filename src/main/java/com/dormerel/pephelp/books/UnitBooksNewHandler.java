@@ -16,7 +16,7 @@ final class UnitBooksNewHandler extends Handler {
         this.activity = activity;
     }
 
-    @Override // android.os.Handler
+    @Override
     public final void handleMessage(Message message) {
         super.handleMessage(message);
         switch (message.what) {

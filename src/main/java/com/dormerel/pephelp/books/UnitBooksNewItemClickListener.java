@@ -17,7 +17,7 @@ final class UnitBooksNewItemClickListener implements AdapterView.OnItemClickList
         this.activity = activity;
     }
 
-    @Override // android.widget.AdapterView.OnItemClickListener
+    @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (this.activity.isUnitDownloaded(this.activity.termIndex, position)) {
             Bundle bundle = new Bundle();

@@ -22,7 +22,7 @@ final class UnitBooksNewResumeDialog extends CommonDialogHelper {
         this.allUnits = allUnits;
     }
 
-    @Override // com.dormerel.pephelp.common.CommonDialogHelper
+    @Override
     public void onDialogAction(Dialog dialog) {
         // The dialog is cancelled before the download starts.
         dialog.cancel();

@@ -21,7 +21,7 @@ final class UnitBooksNewUnitDownloadDialog extends CommonDialogHelper {
         this.position = position;
     }
 
-    @Override // com.dormerel.pephelp.common.CommonDialogHelper
+    @Override
     public void onDialogAction(Dialog dialog) {
         boolean bookflag;
         // with too few points only a limited number of downloads is allowed, otherwise the points page opens

@@ -15,7 +15,7 @@ final class UnitBooksReloadListener implements View.OnClickListener {
         this.adapter = adapter;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         this.adapter.activity.showDownloadDialog(this.position, true);
     }
